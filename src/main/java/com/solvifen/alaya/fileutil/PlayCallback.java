@@ -1,0 +1,14 @@
+package com.solvifen.alaya.fileutil;
+
+public interface PlayCallback {
+
+    /**
+     * Gets the seek position plus the estimated elapsed playback, in milliseconds.
+     */
+    void onProgress2(long groupIndex);
+
+    /**
+     * 播放完毕
+     */
+    void onPlayEnd();
+}

@@ -1,0 +1,21 @@
+package com.solvifen.alaya.video.lib.view;
+
+/**
+ * Runnable bound to a CameraRecordGLSurfaceView; each run calls access$3900 with that view.
+ */
+final class AudioRunnables implements Runnable {
+
+    private final CameraRecordGLSurfaceView view;
+
+    private AudioRunnables(CameraRecordGLSurfaceView view) {
+        this.view = view;
+    }
+
+    public static Runnable create(CameraRecordGLSurfaceView view) {
+        return new AudioRunnables(view);
+    }
+
+    public void run() {
+        CameraRecordGLSurfaceView.access$3900(this.view);
+    }
+}

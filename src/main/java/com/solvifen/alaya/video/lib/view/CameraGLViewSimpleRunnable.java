@@ -1,0 +1,21 @@
+package com.solvifen.alaya.video.lib.view;
+
+/**
+ * Runnable bound to one view; each run calls access$3200 with that same view.
+ */
+final class CameraGLViewSimpleRunnable implements Runnable {
+
+    private final CameraGLSurfaceView glView;
+
+    private CameraGLViewSimpleRunnable(CameraGLSurfaceView glView) {
+        this.glView = glView;
+    }
+
+    public static Runnable create(CameraGLSurfaceView glView) {
+        return new CameraGLViewSimpleRunnable(glView);
+    }
+
+    public void run() {
+        CameraGLSurfaceView.access$3200(this.glView);
+    }
+}

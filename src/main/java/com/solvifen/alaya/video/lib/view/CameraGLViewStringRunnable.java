@@ -1,0 +1,23 @@
+package com.solvifen.alaya.video.lib.view;
+
+/**
+ * Runnable binding a view and a string; the same string reference is passed to access$3600 on run.
+ */
+final class CameraGLViewStringRunnable implements Runnable {
+
+    private final CameraGLSurfaceView glView;
+    private final String text;
+
+    private CameraGLViewStringRunnable(CameraGLSurfaceView glView, String text) {
+        this.glView = glView;
+        this.text = text;
+    }
+
+    public static Runnable create(CameraGLSurfaceView glView, String text) {
+        return new CameraGLViewStringRunnable(glView, text);
+    }
+
+    public void run() {
+        CameraGLSurfaceView.access$3600(this.glView, this.text);
+    }
+}

@@ -1,0 +1,23 @@
+package com.solvifen.alaya.video.lib.view;
+
+/**
+ * Runnable that passes the captured TypeListener with its view to access$3900; a null listener is
+ * passed through as is.
+ */
+final class CameraGLViewTypeRunnable implements Runnable {
+    private final CameraGLSurfaceView glView;
+    private final CameraGLSurfaceView.TypeListener listener;
+
+    private CameraGLViewTypeRunnable(CameraGLSurfaceView glView, CameraGLSurfaceView.TypeListener listener) {
+        this.glView = glView;
+        this.listener = listener;
+    }
+
+    public static Runnable create(CameraGLSurfaceView glView, CameraGLSurfaceView.TypeListener listener) {
+        return new CameraGLViewTypeRunnable(glView, listener);
+    }
+
+    public void run() {
+        CameraGLSurfaceView.access$3900(this.glView, this.listener);
+    }
+}

@@ -1,0 +1,314 @@
+package com.solvifen.swiss.api;
+
+import android.app.Activity;
+
+import com.solvifen.swiss.device.DefaultDeviceController;
+import com.solvifen.swiss.device.DeviceController;
+import com.solvifen.swiss.device2.DeviceInfo;
+import com.solvifen.swiss.settings.ActivityBitmap;
+import com.solvifen.swiss.settings.Intensity;
+import com.solvifen.swiss.settings.LedState;
+import com.solvifen.swiss.settings.ScenePreset;
+import com.solvifen.swiss.settings.SoundMode;
+import com.solvifen.swiss.settings.SwitchState;
+import com.solvifen.swiss.settings.Timbre;
+import com.solvifen.swiss.settings.VoiceType;
+import com.solvifen.swiss.api.listener.ActivityBinding;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ParameterSetter;
+import com.solvifen.swiss.api.listener.PresetSettings;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
+import com.solvifen.swiss.sdk.util.Checks;
+
+/**
+ * Process-wide singleton that forwards every call to a DefaultDeviceController. Calls are dropped
+ * when the delegate or a required argument is null, and queries return empty or false defaults
+ * rather than null.
+ */
+public class DeviceFacade implements DeviceController {
+    private static DeviceFacade INSTANCE = new DeviceFacade();
+
+    private DeviceController delegate;
+
+    private DeviceFacade() {
+        this.delegate = new DefaultDeviceController();
+    }
+
+    public static DeviceFacade getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void startDevice() {
+        if (Checks.isNonNull(delegate)) {
+            delegate.startDevice();
+        }
+    }
+
+    @Override
+    public void stopDevice() {
+        if (Checks.isNonNull(delegate)) {
+            delegate.stopDevice();
+        }
+    }
+
+    @Override
+    public DeviceInfo getStatus() {
+        DeviceInfo info = null;
+        if (Checks.isNonNull(delegate)) {
+            info = delegate.getStatus();
+        }
+        // Callers always get a DeviceInfo, never null: a new empty one is returned when the
+        // delegate is absent or yields null.
+        return info == null ? new DeviceInfo() : info;
+    }
+
+    @Override
+    public boolean isRecording() {
+        return Checks.isNonNull(delegate) ? delegate.isRecording() : false;
+    }
+
+    @Override
+    public void resetDevice() {
+        if (Checks.isNonNull(delegate)) {
+            delegate.resetDevice();
+        }
+    }
+
+    @Override
+    public long getPosition() {
+        // The delegate is used here with no null check, so this throws if the delegate is null.
+        return delegate.getPosition();
+    }
+
+    @Override
+    public byte[] getData() {
+        byte[] result = null;
+        if (Checks.isNonNull(delegate)) {
+            result = delegate.getData();
+        }
+        // A null result becomes an empty array, so callers need no null check.
+        return result == null ? new byte[0] : result;
+    }
+
+    @Override
+    public void attachView(Activity activity, ActivityBinding bitmap) {
+        // Only the delegate and the binding are checked; activity may be passed through as null.
+        if (Checks.bothNonNull(delegate, bitmap)) {
+            delegate.attachView(activity, bitmap);
+        }
+    }
+
+    @Override
+    public void addConnectionListener(LedState observer) {
+        if (Checks.bothNonNull(delegate, observer)) {
+            delegate.addConnectionListener(observer);
+        }
+    }
+
+    @Override
+    public void addStateListener(ActivityBitmap bitmap) {
+        // The listener itself may be null here, unlike most add methods.
+        if (Checks.isNonNull(delegate)) {
+            delegate.addStateListener(bitmap);
+        }
+    }
+
+    @Override
+    public void addErrorListener(Timbre callback) {
+        // The listener itself may be null here, unlike most add methods.
+        if (Checks.isNonNull(delegate)) {
+            delegate.addErrorListener(callback);
+        }
+    }
+
+    @Override
+    public void addDataListener(ScenePreset callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addDataListener(callback);
+        }
+    }
+
+    @Override
+    public void addEventListener(VoiceType listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.addEventListener(listener);
+        }
+    }
+
+    @Override
+    public void addStatusListener(SoundMode callback) {
+        // The listener itself may be null here, unlike most add methods.
+        if (Checks.isNonNull(delegate)) {
+            delegate.addStatusListener(callback);
+        }
+    }
+
+    @Override
+    public void addProgressListener(SwitchState callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addProgressListener(callback);
+        }
+    }
+
+    @Override
+    public void addChannelListener(ChannelListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addChannelListener(callback);
+        }
+    }
+
+    @Override
+    public void addSettingListener(SettingListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addSettingListener(callback);
+        }
+    }
+
+    @Override
+    public void addMixListener(MixListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addMixListener(callback);
+        }
+    }
+
+    @Override
+    public void addTuneListener(TuneListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addTuneListener(callback);
+        }
+    }
+
+    @Override
+    public void addLevelListener(LevelListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addLevelListener(callback);
+        }
+    }
+
+    @Override
+    public void applyPreset(PresetSettings settings, boolean forceLoad, boolean saveToPrefs) {
+        if (Checks.bothNonNull(delegate, settings)) {
+            delegate.applyPreset(settings, forceLoad, saveToPrefs);
+        }
+    }
+
+    @Override
+    public void addMonitorListener(MonitorListener callback) {
+        if (Checks.bothNonNull(delegate, callback)) {
+            delegate.addMonitorListener(callback);
+        }
+    }
+
+    @Override
+    public void setParameter(String event, ParameterSetter listener) {
+        // The call is dropped unless the delegate, the key and the setter are all non-null.
+        if (Checks.areAllNonNull(delegate, event, listener)) {
+            delegate.setParameter(event, listener);
+        }
+    }
+
+    @Override
+    public void removeDeviceListener(Intensity listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.removeDeviceListener(listener);
+        }
+    }
+
+    @Override
+    public void removeProgressListener(SwitchState listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.removeProgressListener(listener);
+        }
+    }
+
+    @Override
+    public void clearProgressListener(SwitchState listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.clearProgressListener(listener);
+        }
+    }
+
+    @Override
+    public void connect() {
+        if (Checks.isNonNull(delegate)) {
+            delegate.connect();
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        if (Checks.isNonNull(delegate)) {
+            delegate.disconnect();
+        }
+    }
+
+    @Override
+    public void setMode(int voiceType) {
+        if (Checks.isNonNull(delegate)) {
+            // The value is clamped by Checks.clampPercent before it reaches the delegate.
+            delegate.setMode(Checks.clampPercent(voiceType));
+        }
+    }
+
+    @Override
+    public void setChannel(int channelMode) {
+        if (Checks.isNonNull(delegate)) {
+            // The value is clamped by Checks.clampPercent before it reaches the delegate.
+            delegate.setChannel(Checks.clampPercent(channelMode));
+        }
+    }
+
+    @Override
+    public void setLevel(int status) {
+        if (Checks.isNonNull(delegate)) {
+            // The value is clamped by Checks.clampPercent before it reaches the delegate.
+            delegate.setLevel(Checks.clampPercent(status));
+        }
+    }
+
+    /**
+     * Has no effect; the size is ignored.
+     */
+    public void setBufferSize(int size) {
+    }
+
+    /**
+     * Has no effect; the count is ignored.
+     */
+    public void setBufferCount(int count) {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return Checks.isNonNull(delegate) ? delegate.isConnected() : false;
+    }
+
+    @Override
+    public void setOnDevocalListener(DevocalListener listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.setOnDevocalListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnEffectListener(EffectListener listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.setOnEffectListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnReverberListener(ReverberListener listener) {
+        if (Checks.bothNonNull(delegate, listener)) {
+            delegate.setOnReverberListener(listener);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvifen.swiss.api;
+
+/**
+ * Holds no members.
+ */
+class SdkConstants {
+}

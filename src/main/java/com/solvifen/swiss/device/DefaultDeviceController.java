@@ -1,0 +1,309 @@
+package com.solvifen.swiss.device;
+
+import android.app.Activity;
+
+import com.solvifen.swiss.api.exception.SdkException;
+import com.solvifen.swiss.api.listener.ActivityBinding;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ParameterSetter;
+import com.solvifen.swiss.api.listener.PresetSettings;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
+import com.solvifen.swiss.device2.DeviceInfo;
+import com.solvifen.swiss.settings.ActivityBitmap;
+import com.solvifen.swiss.settings.Intensity;
+import com.solvifen.swiss.settings.LedState;
+import com.solvifen.swiss.settings.ScenePreset;
+import com.solvifen.swiss.settings.SoundMode;
+import com.solvifen.swiss.settings.SwitchState;
+import com.solvifen.swiss.settings.Timbre;
+import com.solvifen.swiss.settings.VoiceType;
+import com.solvifen.swiss.sdk.SDKHelper;
+import com.solvifen.swiss.sdk.network.PacedStreamPumpThread;
+import com.solvifen.swiss.sdk.network.StreamPumpThread;
+import com.solvifen.swiss.sdk.network.Worker;
+import com.solvifen.swiss.sdk.util.Checks;
+import com.solvifen.swiss.sdk.device.DefaultDevice;
+import com.solvifen.swiss.sdk.device.SwissDevice;
+
+public class DefaultDeviceController implements DeviceController {
+    private Worker modeHandler;
+
+    private SwissDevice device;
+
+    /**
+     * The SDK must be initialized first; without an SDK context, construction fails with code
+     * 10000.
+     */
+    public DefaultDeviceController() {
+        if (SDKHelper.getContext() == null) {
+            throw new SdkException(10000, "error code:10000 not initialize");
+        }
+        device = new DefaultDevice();
+    }
+
+    /**
+     * Gated calls below do nothing, or return null or false, unless the device exists and the SDK
+     * authenticates.
+     */
+    private boolean isAvailable() {
+        return (Checks.isNonNull(device) && SDKHelper.authenticate());
+    }
+
+
+    @Override
+    public void startDevice() {
+        if (isAvailable()) device.startAudio();
+    }
+
+    @Override
+    public void stopDevice() {
+        if (isAvailable()) device.stopAudio();
+    }
+
+    @Override
+    public DeviceInfo getStatus() {
+        if (!isAvailable()) return null;
+        return device.getDeviceInfo();
+    }
+
+    @Override
+    public boolean isRecording() {
+        if (!isAvailable()) return false;
+        return device.isSupportedDevice();
+    }
+
+    @Override
+    public void resetDevice() {
+        // Halts and drops the pump that applyPreset started; the next applyPreset creates a new
+        // one.
+        if (modeHandler != null) {
+            modeHandler.halt();
+            modeHandler = null;
+        }
+    }
+
+    @Override
+    public long getPosition() {
+        // Unlike the other calls, this one is not gated by isAvailable.
+        return device.getTimestamp();
+    }
+
+    /**
+     * 拉流
+     */
+    @Override
+    public byte[] getData() {
+        if (!isAvailable()) return null;
+        return device.getFrame();
+    }
+
+    /*
+     * 延时监听
+     * */
+    @Override
+    public void attachView(Activity activity, final ActivityBinding callback) {
+        // begin() must run before startMeasure(), because it stores the audio-focus result that
+        // startMeasure checks. Without it the callback receives -1.
+        if (!isAvailable()) return;
+        LatencyTester tester = new LatencyTester(activity, device.getDeviceInfo().getDeviceName(),
+                this, callback);
+        tester.begin();
+        tester.startMeasure();
+    }
+
+
+    @Override
+    public void addConnectionListener(LedState state) {
+        if (!isAvailable()) return;
+        // The state only picks which parameter is written; the value sent is always OPEN.
+        device.setParam(state.getValue(), SwitchState.OPEN.getValue());
+    }
+
+    @Override
+    public void addStateListener(ActivityBitmap activity) {
+        if (!isAvailable()) return;
+        device.setWorkMode(activity);
+    }
+
+
+    @Override
+    public void addErrorListener(Timbre model) {
+        if (!isAvailable()) return;
+        // Writes the timbre value to device parameter 50; no listener is registered.
+        device.setParam(50, model.getValue());
+    }
+
+    @Override
+    public void addDataListener(ScenePreset preset) {
+        if (!isAvailable()) return;
+        device.setParam(101, preset.getValue());
+    }
+
+    @Override
+    public void addEventListener(VoiceType type) {
+        if (!isAvailable()) return;
+        device.setParam(26, type.getValue());
+    }
+
+    @Override
+    public void addStatusListener(SoundMode mode) {
+        if (!isAvailable()) return;
+        device.setParam(51, mode.getValue());
+    }
+
+
+    @Override
+    public void addLevelListener(SwitchState state) {
+        if (!isAvailable()) return;
+        device.setParam(14, state.getValue());
+    }
+
+    @Override
+    public void addChannelListener(ChannelListener listener) {
+        if (!isAvailable()) return;
+        device.setOnErrorListener(listener);
+    }
+
+    @Override
+    public void addConnectionListener(SettingListener listener) {
+        if (!isAvailable()) return;
+        device.setOnProgressListener(listener);
+    }
+
+    @Override
+    public void addDataListener(MixListener listener) {
+        if (!isAvailable()) return;
+        device.setOnCompleteListener(listener);
+    }
+
+    @Override
+    public void addStatusListener(TuneListener listener) {
+        if (!isAvailable()) return;
+        device.setOnPacketListener(listener);
+    }
+
+    @Override
+    public void addLevelListener(LevelListener listener) {
+        if (!isAvailable()) return;
+        device.setOnStatusListener(listener);
+    }
+
+    @Override
+    public void applyPreset(PresetSettings settings, boolean mix, boolean resetMode) {
+        if (!isAvailable()) return;
+        // resetMode first switches parameter 100 off and applies THIRD_MODE, before the mute and
+        // the pump start.
+        if (resetMode) {
+            clearProgressListener(SwitchState.CLOSE);
+            addDataListener(ScenePreset.THIRD_MODE);
+        }
+        device.setMuted(mix);
+        // mix selects the paced pump. Either pump gets settings and is started at once;
+        // resetDevice halts it.
+        if (mix) {
+            modeHandler = new PacedStreamPumpThread(device, settings);
+        } else {
+            modeHandler = new StreamPumpThread(device, settings);
+        }
+        if (modeHandler != null) modeHandler.begin();
+    }
+
+    @Override
+    public void addMonitorListener(MonitorListener listener) {
+        if (!isAvailable()) return;
+        device.setOnVersionListener(listener);
+    }
+
+    @Override
+    public void setParameter(String key, ParameterSetter parameter) {
+        if (!isAvailable()) return;
+        device.sendRequest(key, parameter);
+    }
+
+    @Override
+    public void removeDeviceListener(Intensity intensity) {
+        if (!isAvailable()) return;
+        device.setParam(15, intensity.getValue());
+    }
+
+    @Override
+    public void removeProgressListener(SwitchState state) {
+        if (!isAvailable()) return;
+        // CLOSE sends 0, and every other state, null included, sends 100.
+        device.setParam(17, state == SwitchState.CLOSE ? 0 : 100);
+    }
+
+    @Override
+    public void clearProgressListener(SwitchState state) {
+        if (!isAvailable()) return;
+        device.setParam(100, state.getValue());
+    }
+
+    @Override
+    public void connect() {
+        if (!isAvailable()) return;
+        device.startTimer();
+    }
+
+    @Override
+    public void disconnect() {
+        // Checks only the device and not authentication, so this still runs when authentication
+        // fails.
+        if (!Checks.isNonNull(device)) return;
+        device.showProgress();
+    }
+
+    @Override
+    public void setMode(int mode) {
+        if (!isAvailable()) return;
+        // The same mode value goes to both parameters 8 and 11.
+        device.setParam(8, mode);
+        device.setParam(11, mode);
+    }
+
+    @Override
+    public void setChannel(int channel) {
+        if (!isAvailable()) return;
+        device.setParam(5, channel);
+    }
+
+    @Override
+    public void setLevel(int level) {
+        if (!isAvailable()) return;
+        device.setParam(16, level);
+    }
+
+    @Override
+    public boolean isConnected() {
+        if (!isAvailable()) return false;
+        return device.isReady();
+    }
+
+    /**
+     * 伴唱
+     */
+    @Override
+    public void setOnDevocalListener(DevocalListener listener) {
+        if (!isAvailable()) return;
+        device.setOnStateListener(listener);
+    }
+
+    @Override
+    public void setOnEffectListener(EffectListener listener) {
+        if (!isAvailable()) return;
+        device.setOnDataListener(listener);
+    }
+
+    @Override
+    public void setOnReverberListener(ReverberListener listener) {
+        if (!isAvailable()) return;
+        device.setOnEventListener(listener);
+    }
+}

@@ -1,0 +1,114 @@
+package com.solvifen.swiss.device;
+
+import android.app.Activity;
+
+import com.solvifen.swiss.device2.DeviceInfo;
+import com.solvifen.swiss.settings.ActivityBitmap;
+import com.solvifen.swiss.settings.Intensity;
+import com.solvifen.swiss.settings.LedState;
+import com.solvifen.swiss.settings.ScenePreset;
+import com.solvifen.swiss.settings.SoundMode;
+import com.solvifen.swiss.settings.SwitchState;
+import com.solvifen.swiss.settings.Timbre;
+import com.solvifen.swiss.settings.VoiceType;
+import com.solvifen.swiss.api.listener.ActivityBinding;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ParameterSetter;
+import com.solvifen.swiss.api.listener.PresetSettings;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
+
+/**
+ * Contract for driving a device: lifecycle, status queries, listener registration and parameter
+ * setters. DeviceFacade forwards each call to an implementation of this same interface.
+ */
+public interface DeviceController {
+
+    void startDevice();
+
+    void stopDevice();
+
+    DeviceInfo getStatus();
+
+    boolean isRecording();
+
+    void resetDevice();
+
+    /**
+     * DeviceFacade calls this without a null check on its delegate, unlike the other methods.
+     */
+    long getPosition();
+
+    byte[] getData();
+
+    void attachView(Activity activity, ActivityBinding binding);
+
+    void addConnectionListener(LedState listener);
+
+    void addStateListener(ActivityBitmap listener);
+
+    void addErrorListener(Timbre listener);
+
+    void addDataListener(ScenePreset listener);
+
+    void addEventListener(VoiceType listener);
+
+    void addStatusListener(SoundMode listener);
+
+    void addProgressListener(SwitchState listener);
+
+    void addChannelListener(ChannelListener listener);
+
+    void addSettingListener(SettingListener listener);
+
+    void addMixListener(MixListener listener);
+
+    void addTuneListener(TuneListener listener);
+
+    void addLevelListener(LevelListener listener);
+
+    /**
+     * forceLoad and saveToPrefs pass through DeviceFacade unchanged; it drops the call only when
+     * settings is null.
+     */
+    void applyPreset(PresetSettings settings, boolean forceLoad, boolean saveToPrefs);
+
+    void addMonitorListener(MonitorListener listener);
+
+    void setParameter(String key, ParameterSetter setter);
+
+    void removeDeviceListener(Intensity listener);
+
+    void removeProgressListener(SwitchState listener);
+
+    void clearProgressListener(SwitchState listener);
+
+    void connect();
+
+    void disconnect();
+
+    /**
+     * DeviceFacade clamps the value with Checks.clampPercent before passing it here, as it does
+     * for setChannel and setLevel.
+     */
+    void setMode(int mode);
+
+    void setChannel(int channel);
+
+    void setLevel(int level);
+
+    boolean isConnected();
+
+    void setOnDevocalListener(DevocalListener listener);
+
+    void setOnEffectListener(EffectListener listener);
+
+    void setOnReverberListener(ReverberListener listener);
+
+}

@@ -1,0 +1,17 @@
+package com.solvifen.swiss.device;
+
+/**
+ * Runnable that resets the codec of the given session's pipeline when run.
+ */
+class ReleaseTaskC implements Runnable {
+    final DeviceSession session;
+
+    ReleaseTaskC(DeviceSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        session.pipeline.codec.reset();
+    }
+}

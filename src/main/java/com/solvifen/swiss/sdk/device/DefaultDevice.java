@@ -1,0 +1,212 @@
+package com.solvifen.swiss.sdk.device;
+
+import android.text.TextUtils;
+
+import com.solvifen.swiss.device2.DeviceInfo;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ParameterSetter;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
+import com.solvifen.swiss.settings.ActivityBitmap;
+import com.solvifen.swiss.settings.ResultCode;
+import com.solvifen.swiss.settings.ScenePreset;
+import com.solvifen.swiss.api.util.VersionUtil;
+import com.solvifen.swiss.jni.JitterProvider;
+
+/**
+ * Fields such as deviceInfo, ready, lastValue and the listeners come from BaseDevice.
+ */
+public class DefaultDevice extends BaseDevice {
+
+    /**
+     * Set only through MuteCallback while a RequestTask runs; it gates frames, timers, audio and
+     * requests.
+     */
+    boolean muted = false;
+
+    @Override
+    public void setMuted(boolean muted) {
+        // Does not change the muted field; only forwards the flag to JitterProvider.
+        JitterProvider.getInstance().setEnabled(muted);
+    }
+
+    @Override
+    public byte[] getFrame() {
+        // While muted, callers get no frame at all rather than a stale one.
+        return muted ? null : super.getFrame();
+    }
+
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    @Override
+    public boolean isSupportedDevice() {
+        // An unnamed device is never treated as supported.
+        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceName())) {
+            return false;
+        }
+        return deviceInfo.getDeviceName().contains("Sabine ALAYA Pro") ||
+                deviceInfo.getDeviceName().contains("Sabine ALAYA") ||
+                deviceInfo.getDeviceName().contains("Sabine SMIC") ||
+                deviceInfo.getDeviceName().contains("Sabine SOLO") ||
+                deviceInfo.getDeviceName().contains("小米K歌") ||
+                deviceInfo.getDeviceName().contains("Smart Mike+");
+    }
+
+    @Override
+    public boolean isReady() {
+        return ready;
+    }
+
+    @Override
+    public void setOnStateListener(DevocalListener listener) {
+        stateListener = listener;
+    }
+
+    @Override
+    public void setOnDataListener(EffectListener listener) {
+        dataListener = listener;
+    }
+
+    @Override
+    public void setOnEventListener(ReverberListener listener) {
+        eventListener = listener;
+    }
+
+    @Override
+    public void setParam(int type, int value) {
+        // Unsupported commands are dropped silently with no callback.
+        if (DeviceSupport.getInstance().isFeatureUnsupported(type)) {
+            return;
+        }
+        switch (type) {
+            case 0x64:
+                // Value goes into the high nibble, e.g. 5 becomes 0x50; bits above 4 are lost, so
+                // 0x1F also gives 0xF0.
+                value = (value << 4) & 0xFF;
+                break;
+            case 0x65:
+                // 107 时恢复上次记录的值
+                if (107 == value) {
+                    if (lastValue > 0) {
+                        value = lastValue;
+                    }
+                } else if (value != ScenePreset.DEVOCAL_OPEN.getValue()) {
+                    lastValue = value;
+                }
+                break;
+            default:
+                break;
+        }
+        sendParam(type, value);
+    }
+
+    @Override
+    public void setWorkMode(ActivityBitmap mode) {
+        // Work mode goes through setParam, so it is subject to the same feature check.
+        setParam(0x63, mode.getValue());
+    }
+
+    @Override
+    public void setOnErrorListener(ChannelListener listener) {
+        errorListener = listener;
+    }
+
+    @Override
+    public void setOnProgressListener(SettingListener listener) {
+        progressListener = listener;
+    }
+
+    @Override
+    public void setOnCompleteListener(MixListener listener) {
+        completeListener = listener;
+    }
+
+    @Override
+    public void setOnPacketListener(TuneListener listener) {
+        packetListener = listener;
+    }
+
+    @Override
+    public void setOnStatusListener(LevelListener listener) {
+        statusListener = listener;
+    }
+
+    @Override
+    public void setOnVersionListener(MonitorListener listener) {
+        versionListener = listener;
+    }
+
+    @Override
+    public void sendRequest(String path, ParameterSetter listener) {
+        // While muted, a request without a listener is dropped; with a listener it proceeds, and a
+        // null listener would fail below.
+        if (muted && listener == null) {
+            return;
+        }
+        if (stateError) {
+            // Error results are reported through the listener, which must be non-null here.
+            listener.onResult(ResultCode.STATE_ERROR);
+        } else if (DeviceSupport.getInstance().isDfuUnsupported()) {
+            listener.onResult(ResultCode.NO_SUPPORT);
+        } else {
+            RequestTask task = new RequestTask(this, path, listener);
+            // The task toggles this device's muted flag through the callback.
+            task.setMuteListener(new MuteCallback(this));
+            task.start();
+        }
+    }
+
+    @Override
+    public void startTimer() {
+        if (muted) {
+            return;
+        }
+        if (progress != null) {
+            // Progress shows only after a 500 ms delay, so short operations may never display it.
+            progress.delayShow(500L);
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        if (progress != null) {
+            progress.show();
+        }
+    }
+
+    @Override
+    public void startAudio() {
+        if (muted) {
+            return;
+        }
+        // Firmware 0.4.9 or newer expects 0xBE as the argument; older or unknown-info devices get
+        // 0x00.
+        if (deviceInfo != null && VersionUtil.compareVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
+            sendParam(0x03, 0xBE);
+        } else {
+            sendParam(0x03, 0x00);
+        }
+    }
+
+    @Override
+    public void stopAudio() {
+        if (muted) {
+            return;
+        }
+        // Same firmware split as startAudio, using command 0x04.
+        if (deviceInfo != null && VersionUtil.compareVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
+            sendParam(0x04, 0xBE);
+        } else {
+            sendParam(0x04, 0x00);
+        }
+    }
+}

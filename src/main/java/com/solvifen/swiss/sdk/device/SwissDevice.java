@@ -1,0 +1,76 @@
+package com.solvifen.swiss.sdk.device;
+
+import com.solvifen.swiss.device2.DeviceInfo;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ParameterSetter;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
+import com.solvifen.swiss.settings.ActivityBitmap;
+
+/**
+ * 设备通讯接口
+ */
+public interface SwissDevice {
+
+    /**
+     * Listeners are stored by the implementation; passing null clears the previous one.
+     */
+    void setOnStateListener(DevocalListener listener);
+
+    void setOnDataListener(EffectListener listener);
+
+    void setOnEventListener(ReverberListener listener);
+
+    /**
+     * type is a command code checked against DeviceSupport before it is sent.
+     */
+    void setParam(int type, int value);
+
+    void setWorkMode(ActivityBitmap mode);
+
+    void setOnErrorListener(ChannelListener listener);
+
+    void setOnProgressListener(SettingListener listener);
+
+    void setOnCompleteListener(MixListener listener);
+
+    void setOnPacketListener(TuneListener listener);
+
+    void setOnStatusListener(LevelListener listener);
+
+    void setOnVersionListener(MonitorListener listener);
+
+    void sendRequest(String request, ParameterSetter listener);
+
+    void startTimer();
+
+    void showProgress();
+
+    /**
+     * May return null, for example while a request has muted the device.
+     */
+    byte[] getFrame();
+
+    DeviceInfo getDeviceInfo();
+
+    /**
+     * True only when the reported name contains one of the known model names.
+     */
+    boolean isSupportedDevice();
+
+    boolean isReady();
+
+    long getTimestamp();
+
+    void startAudio();
+
+    void stopAudio();
+
+    void setMuted(boolean muted);
+}

@@ -1,0 +1,25 @@
+package com.solvifen.swiss.sdk.module;
+
+import com.solvifen.swiss.sdk.module.bluetooth.StateListener;
+
+/**
+ * Contract for the headset module: audio reads, command writes and connection control.
+ */
+public interface ModuleApi {
+
+    void setActive(boolean active);
+
+    byte[] readData();
+
+    byte[] readProcessed();
+
+    void initialize(final StateListener listener);
+
+    void write(byte[] bytes);
+
+    void setTimeout(long time);
+
+    <T> void setParameter(int id, T data);
+
+    void reset();
+}

@@ -1,0 +1,4 @@
+package com.solvifen.swiss.sdk.module.bluetooth2;
+
+class BluetoothPlaceholder {
+}

@@ -1,0 +1,65 @@
+package com.solvifen.swiss.sdk.module.parser;
+
+import com.solvifen.swiss.common.log.HexLogger;
+import com.solvifen.swiss.common.log.Logger;
+import com.solvifen.swiss.sdk.core.command.CommandType;
+import com.solvifen.swiss.sdk.util.ByteUtil;
+import com.solvifen.swiss.sdk.dispatch.FrameInfo;
+import com.solvifen.swiss.sdk.dispatch.HandlerFactory;
+import com.solvifen.swiss.sdk.dispatch.ResponseHandler;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
+
+/**
+ * 解析器，由 PacketDecoder 使用
+ */
+
+public class PacketParser {
+
+    private static final int MIN_PACKET_LENGTH = 21;
+
+    protected byte[] decodeFrame(byte[] packet, FrameInfo frame) {
+        PacketFactory.channel = packet[5] & 0xff;
+        byte[] tran = null;
+        if (frame.valid && frame.type != null) {
+            ResponseHandler handler = HandlerFactory.getInstance().getHandler(frame.type);
+            if (handler != null) {
+                tran = handler.handle(packet, frame);
+            }
+        }
+
+        return tran;
+    }
+
+    protected final FrameInfo parsePacket(final byte[] packet) {
+        FrameInfo frame = new FrameInfo();
+        if (packet == null || packet.length < MIN_PACKET_LENGTH) {
+            frame.valid = false;
+            Logger.e("packet too short");
+            return frame;
+        }
+        frame.command = ByteUtil.readUnsignedInt(packet, 2, 3);
+        frame.length = ByteUtil.readUnsignedInt(packet, 13, 14);
+        if (frame.length > 0) {
+            if (frame.command < 1 || frame.command > packet.length) {
+                frame.valid = false;
+                HexLogger.print("parsePacket", packet);
+                Logger.e("frameData length mismatch");
+
+                return frame;
+            }
+            frame.valid = ByteUtil.verifyChecksum(packet, 9,
+                    frame.command - 1, packet[frame.command - 1]);
+
+            if (!frame.valid) {
+                HexLogger.print("parsePacket", packet);
+                Logger.e("frameData check fail");
+
+                return frame;
+            }
+        }
+        frame.type = CommandType.fromCode(ByteUtil.readUnsignedInt(packet, 15, 16));
+        frame.subCode = ByteUtil.readUnsignedInt(packet, 19, 20);
+
+        return frame;
+    }
+}

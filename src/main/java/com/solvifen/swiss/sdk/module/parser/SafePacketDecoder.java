@@ -1,0 +1,21 @@
+package com.solvifen.swiss.sdk.module.parser;
+
+import com.solvifen.swiss.sdk.core.util.ObjectUtil;
+
+/**
+ * 避免解析源为空
+ */
+
+public class SafePacketDecoder implements PacketCodec {
+
+    private PacketCodec decoder;
+
+    public SafePacketDecoder() {
+        decoder = new PacketDecoder();
+    }
+
+    @Override
+    public byte[] decode(byte[] packet) {
+        return ObjectUtil.isNonNull(decoder) ? decoder.decode(packet) : null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.solvifen.swiss.sdk.network;
+
+import com.solvifen.swiss.core.log.LogUtil;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class LoggingHostnameVerifier implements HostnameVerifier {
+  // verifier that was the default before this class is installed
+  private static final HostnameVerifier DEFAULT_VERIFIER =
+      HttpsURLConnection.getDefaultHostnameVerifier();
+
+  final HttpPostTask owner;
+
+  LoggingHostnameVerifier(HttpPostTask owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean verify(String hostname, SSLSession session) {
+    LogUtil.e("PostRunnable", "hostname = " + hostname);
+    LogUtil.e("PostRunnable", "session = " + session.toString());
+    // Only logs; the accept or reject decision is left to the earlier default.
+    return DEFAULT_VERIFIER.verify(hostname, session);
+  }
+}

@@ -1,0 +1,150 @@
+package com.torbelio.voice.mobile.audio;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.solvifen.alaya.media.codec.AudioDecoder;
+import com.solvifen.alaya.views.AudioWave;
+
+import java.io.IOException;
+
+public class AudioPlayer {
+
+    /**
+     * Shared by every instance, so the play loop in any player reads and writes this single flag.
+     */
+    public static PlayState state = PlayState.STOP;
+    private AudioDecoder decoder;
+    private AudioWave waveForm;
+    private int duration;
+    private int sampleRate;
+    private int seekPos = 0;
+    private String filePath;
+    private Thread playThread;
+	private Context context;
+	
+    public void setup(Context cx, String filepath, AudioWave wav) {
+    	context = cx;
+    	waveForm = wav;
+    	filePath = filepath;
+    	decoder = new AudioDecoder();
+    }
+
+    public void play(int pos) {
+    	if (PlayState.START == state) {
+    		// Stop current play firstly.
+    		stopPlayback(false);
+		}
+        // Set before opening so the play thread, once started, enters its loop.
+        state = PlayState.START;
+        seekPos = pos;
+        openAndStart();
+    }
+
+    public void stop() {
+        state = PlayState.STOP;
+    }
+
+
+    private void openAndStart() {
+    	if (decoder != null) {
+    		boolean result = decoder.open(filePath);
+    		if (result) {
+				// init time
+				duration = decoder.getDuration();
+				sampleRate = decoder.getSampleRate();
+				waveForm.setShowTimeProgress(false);
+				waveForm.setAudioInfo(duration, sampleRate);
+				// A thread is only created when none is held; stopPlayback clears the reference so
+				// the next play can start a new one.
+				if (playThread == null) {
+		            playThread = new Thread(playRunnable);
+		            // This changes the priority of the calling thread, not of playThread.
+		            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+		            playThread.setPriority(5);
+		            playThread.start();
+		        }
+			}
+		}
+    	
+    }
+    
+    private Runnable playRunnable = new Runnable() {
+        @Override
+        public void run() {
+
+        	// Positions of 0 and 1 skip the seek and play from the start.
+        	if (seekPos > 1){
+        		decoder.seek(seekPos);
+        	}
+
+            // Loops until state leaves START, either through stop() or another call to
+            // stopPlayback.
+            while (PlayState.START == state) {
+            	feedWaveform();
+			}
+            
+            stopPlayback(false);
+        }
+    };
+
+    private void feedWaveform() {
+		try {
+			byte[] data = decoder.readPcm();
+			if (data != null && data.length > 0) {
+				if (waveForm != null) {
+					waveForm.addPcm(data);
+				}
+			}
+			else {
+                // no decoded data available, wait briefly
+                SystemClock.sleep(5);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+    /**
+     * With destory true the decoder is closed, otherwise it is only stopped and can be opened
+     * again by play.
+     */
+    private void stopPlayback(boolean destory) {
+		state = PlayState.STOP;
+    	if (playThread != null) {
+			playThread.interrupt();
+			playThread = null;
+		}
+    	if (waveForm != null) {
+			waveForm.reset();
+		}
+    	
+    	AudioDecoder tmp_decoder = decoder;
+		
+		try {
+			if(tmp_decoder!=null){
+				if(destory){
+					decoder.close();
+				}else{
+					decoder.stop();
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+    
+    
+    public void release() {
+        stopPlayback(true);
+    }
+
+    /**
+     * 播放状态
+     */
+    public enum PlayState {
+        START,
+        STOP
+    }
+}
