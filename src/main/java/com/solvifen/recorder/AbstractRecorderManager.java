@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solvifen.alaya.core.AccompanimentPlayer;
 import com.solvifen.alaya.core.LogUtils;
-import com.solvifen.recorder.capture.AudioCapture;
+import com.solvifen.audio.device.AudioCapture;
 
 /**
  * Base for the audio and video recorders. isRecording is static, so every manager instance shares
@@ -50,18 +50,18 @@ public abstract class AbstractRecorderManager implements RecordController {
 
         // The mode is fixed at init time from the capture's stereo state; a later change of input
         // is not picked up until init runs again.
-        audioMode = !AudioCapture.getInstance().isStereo() ? "3D" : "STEREO";
+        audioMode = !AudioCapture.getInstance().isLocal() ? "3D" : "STEREO";
     }
 
     protected void onRecordStarted() {
-        LogUtils.error(TAG, "_ui_startRecord");
+        LogUtils.e(TAG, "_ui_startRecord");
         // Resets the success flag so a previous stop() does not mark this run as failed.
         recordSuccess = true;
         isRecording = true;
     }
 
     public void onRecordStopped() {
-        LogUtils.error(TAG, "_ui_stopRecord");
+        LogUtils.e(TAG, "_ui_stopRecord");
 
         isRecording = false;
         // Zero is passed so the reported time resets to 0 ms after every stop.

@@ -8,8 +8,8 @@ import com.solvifen.alaya.media.writer.AudioFileWriter;
 import com.solvifen.alaya.media.writer.AudioWriter;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.views.WaveDataCallback;
-import com.solvifen.recorder.capture.AudioCapture;
-import com.solvifen.recorder.capture.AudioRecorder;
+import com.solvifen.audio.device.AudioCapture;
+import com.solvifen.audio.device.AudioRecorder;
 import com.solvifen.service.SWRecordService;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.solvifen.recorder;
 
-import com.solvifen.recorder.capture.AudioCapture;
+import com.solvifen.audio.device.AudioCapture;
 import com.solvifen.service.SWRecordService;
 
 /**
@@ -23,9 +23,9 @@ final class RecordLoopRunnable implements Runnable {
         try {
             // Also stops when capture is not stereo and the service has no device name.
             while (AbstractRecorderManager.isRecording && owner.audioWriter != null && (
-                    AudioCapture.getInstance().isStereo() ||
+                    AudioCapture.getInstance().isLocal() ||
                             !"".equals(SWRecordService.deviceName))) {
-                byte[] data = AudioCapture.getInstance().readData();
+                byte[] data = AudioCapture.getInstance().readBuffer();
                 // Data is taken only while the wave view index is 0; other chunks are read and
                 // dropped.
                 if (data != null && data.length > 0 && owner.waveView != null && owner.waveView

@@ -45,7 +45,7 @@ public class AacRandomAccessReader implements AudioSource {
     public boolean openFile(String file) {
         boolean ret = false;
 
-        LogUtils.error("ReadFileAAC", "openFile");
+        LogUtils.e("ReadFileAAC", "openFile");
         File audioFile = new File(file);
         fileSize = audioFile.length();
         // Files under 128 bytes are rejected before any header is parsed.
@@ -229,7 +229,7 @@ public class AacRandomAccessReader implements AudioSource {
 
     @Override
     public void stop() throws IOException {
-        LogUtils.error("ReadFileAAC", "stop");
+        LogUtils.e("ReadFileAAC", "stop");
         if (randomAccessFile != null) {
             randomAccessFile.close();
             randomAccessFile = null;

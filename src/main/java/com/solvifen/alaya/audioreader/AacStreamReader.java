@@ -49,7 +49,7 @@ public class AacStreamReader implements AudioSource {
                 e.printStackTrace();
             }
         }
-        LogUtils.error("ReadFileAAC", "openFile");
+        LogUtils.e("ReadFileAAC", "openFile");
         File audioFile = new File(file);
         fileSize = audioFile.length();
         if (fileSize < 128) {
@@ -178,10 +178,10 @@ public class AacStreamReader implements AudioSource {
         // ms. This throws ArithmeticException when duration is 0.
         long readSize = (fileSize * readDuration) / duration;
 
-        LogUtils.error("ReadFileAAC", "readDuration = " + readDuration);
-        LogUtils.error("ReadFileAAC", "fileSize = " + fileSize);
-        LogUtils.error("ReadFileAAC", "duration = " + duration);
-        LogUtils.error("ReadFileAAC", "readSize = " + readSize);
+        LogUtils.e("ReadFileAAC", "readDuration = " + readDuration);
+        LogUtils.e("ReadFileAAC", "fileSize = " + fileSize);
+        LogUtils.e("ReadFileAAC", "duration = " + duration);
+        LogUtils.e("ReadFileAAC", "readSize = " + readSize);
 
         // A target at or past the end skips nothing.
         if (readSize >= fileSize) {
@@ -191,7 +191,7 @@ public class AacStreamReader implements AudioSource {
         // The stream cannot move back, so readSize is consumed forward from the current position
         // rather than used as an absolute offset.
         skipFrames(readSize);
-        LogUtils.error("ReadFileAAC", "frameCount = " + frameCount);
+        LogUtils.e("ReadFileAAC", "frameCount = " + frameCount);
     }
 
     /**
@@ -234,7 +234,7 @@ public class AacStreamReader implements AudioSource {
 
     @Override
     public void stop() throws IOException {
-        LogUtils.error("ReadFileAAC", "stop");
+        LogUtils.e("ReadFileAAC", "stop");
         if (input != null) {
             input.close();
             input = null;

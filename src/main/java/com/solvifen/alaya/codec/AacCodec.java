@@ -66,7 +66,7 @@ public class AacCodec {
         int state = -1;
 
         if (coder != null && codecParam != null) {
-            state = coder.initAACEncoder(brtRate, channelsNum, smpRate, bit16FlagNum, codecParam);
+            state = coder.initAACEncoder(channelsNum, smpRate, brtRate, bit16FlagNum, codecParam);
         }
 
         if (state > 0) {
@@ -144,7 +144,7 @@ public class AacCodec {
             if (directInputBuffer.remaining() >= buffer.length)
                 directInputBuffer.put(buffer, 0, buffer.length);
             else
-                LogUtils.error("CoderAAC", "encoder:byteBuffer");
+                LogUtils.e("CoderAAC", "encoder:byteBuffer");
             ((Buffer) directInputBuffer).flip();
             int totalLen = 0;
             // Encode every complete input block; leftover bytes stay for the next call.

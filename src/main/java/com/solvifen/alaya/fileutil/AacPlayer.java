@@ -57,7 +57,7 @@ public class AacPlayer {
     }
 
     public void seekTo(int seek) {
-        LogUtils.error(TAG,"seek = "+seek);
+        LogUtils.e(TAG,"seek = "+seek);
         // Progress is counted from the new seek position, so the byte counters restart at zero.
         bytesRead = 0;
         bytesAtLastReport = 0;
@@ -66,26 +66,26 @@ public class AacPlayer {
         seekPosition = (long) ((seek * duration) / MS_PER_SECOND);
         // Clearing this lets the running loop apply the new position on its next pass.
         seekApplied = false;
-        LogUtils.error(TAG,"readDuration = "+seekPosition);
+        LogUtils.e(TAG,"readDuration = "+seekPosition);
         if (seekPosition > duration) {
             seekPosition = duration;
         }
     }
 
     public void start(){
-        LogUtils.error(TAG,"start");
+        LogUtils.e(TAG,"start");
         isRunning = true;
         PlayTask aacTask = new PlayTask();
         ExecutorManager.getInstance().execute(aacTask);
     }
 
     public void stop(){
-        LogUtils.error(TAG,"stop");
+        LogUtils.e(TAG,"stop");
         isRunning = false;
     }
 
     public void release(){
-        LogUtils.error(TAG,"release");
+        LogUtils.e(TAG,"release");
         releaseResources(true);
     }
 

@@ -112,22 +112,22 @@ public class FileUtils {
         if (sdCardExist) {
             // Parent folders come before child folders, although mkdirs() would create missing
             // parents anyway.
-            File dirFirstFile = new File(StoragePaths.DIR_FIRST);// 新建一级主目录
+            File dirFirstFile = new File(StoragePaths.ROOT_DIR);// 新建一级主目录
             ensureDirectoryExists(dirFirstFile);
 
-            File dirSecondAudioFile = new File(StoragePaths.DIR_SECOND_AUDIO);// 新建二级音频主目录
+            File dirSecondAudioFile = new File(StoragePaths.AUDIO_DIR);// 新建二级音频主目录
             ensureDirectoryExists(dirSecondAudioFile);
 
-            File dirSecondVideoFile = new File(StoragePaths.DIR_SECOND_VIDEO);// 新建二级录像主目录
+            File dirSecondVideoFile = new File(StoragePaths.VIDEO_DIR);// 新建二级录像主目录
             ensureDirectoryExists(dirSecondVideoFile);
 
-            File dirThridVideoFile = new File(StoragePaths.DIR_THIRD_VIDEO);// 新建三级录像目录
+            File dirThridVideoFile = new File(StoragePaths.VIDEO_DIR);// 新建三级录像目录
             ensureDirectoryExists(dirThridVideoFile);
 
-            File dirThridAccomFile = new File(StoragePaths.DIR_THIRD_ACCOM);// 新建三级伴奏目录
+            File dirThridAccomFile = new File(StoragePaths.ACCOM_DIR);// 新建三级伴奏目录
             ensureDirectoryExists(dirThridAccomFile);
 
-            File dirThridImageFile = new File(StoragePaths.DIR_THIRD_IMAGE);// 新建三级图片目录
+            File dirThridImageFile = new File(StoragePaths.IMAGE_DIR);// 新建三级图片目录
             ensureDirectoryExists(dirThridImageFile);
         }
     }
@@ -327,7 +327,7 @@ public class FileUtils {
         Iterator<ResolveInfo> i = shareApps.iterator();
         while ( i.hasNext() ) {
             ResolveInfo app = i.next();
-            LogUtils.error("getAppInfo","activityInfo:" + app.activityInfo);
+            LogUtils.e("getAppInfo","activityInfo:" + app.activityInfo);
 
             // The target matches by substring of the activity description, for example "Bluetooth"
             // matches any activity whose info text contains it. The first match wins.
@@ -348,7 +348,7 @@ public class FileUtils {
      * @param sendType 分享的MIME类型
      */
     public static  <T> void shareContent(Context context, T content, String sendType) {
-        LogUtils.error("sendType = " + sendType);
+        LogUtils.e("sendType = " + sendType);
         Intent sendIntent = new Intent();
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Nimbus Share file.");
         // A single Uri is sent as ACTION_SEND. An ArrayList is sent as ACTION_SEND_MULTIPLE, and
@@ -450,10 +450,10 @@ public class FileUtils {
     public static void ensureDirectoryExists(File file) {
         // Logs only; mkdirs() runs when the path is absent or is not a directory.
         if (file.exists() && file.isDirectory()) {
-            LogUtils.debug("file", "nofind dir");
+            LogUtils.d("file", "nofind dir");
         } else {
             file.mkdirs();
-            LogUtils.debug("file", "nofind dir mkdirs");
+            LogUtils.d("file", "nofind dir mkdirs");
         }
     }
 
@@ -784,10 +784,10 @@ public class FileUtils {
      * 文件包括路径
      */
     public static String buildFilePath(CharSequence fileName, String extension) {
-        // The parent folder is taken from DIR_SECOND_AUDIO with its last segment removed. The
-        // returned path, however, is built on DIR_SECOND_AUDIO itself, or on "/sdcard" if the
+        // The parent folder is taken from AUDIO_DIR with its last segment removed. The
+        // returned path, however, is built on AUDIO_DIR itself, or on "/sdcard" if the
         // folder is not a directory.
-        String parentdir = StoragePaths.DIR_SECOND_AUDIO;
+        String parentdir = StoragePaths.AUDIO_DIR;
         String path = parentdir.substring(0, parentdir.lastIndexOf("/"));
         File parentDirFile = new File(path);
         if (!parentDirFile.getParentFile().exists()) {

@@ -23,7 +23,7 @@ final class ReadEndHandler implements ReadEndListener {
 
     @Override
     public void onReadEnd() {
-        LogUtils.error(TAG, "onReadEnd");
+        LogUtils.e(TAG, "onReadEnd");
         // Ends the play loop and zeroes the position and byte counters for the next start().
         owner.isRunning = false;
         owner.seekPosition = 0L;

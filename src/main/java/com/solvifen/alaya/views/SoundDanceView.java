@@ -94,7 +94,7 @@ public class SoundDanceView extends View {
      * 绘制格子
      */
     public void drawBars() {
-        Logger.error("SoundDanceView "+"drawItem " + level +" "+ maxLevel);
+        Logger.e("SoundDanceView "+"drawItem " + level +" "+ maxLevel);
         int drawLevel = (int) (level * scale * levelScale);
 
         for (int i = 0; i < drawLevel; i++) {

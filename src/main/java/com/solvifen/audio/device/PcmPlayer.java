@@ -47,7 +47,7 @@ public class PcmPlayer {
             // Staging buffer for writePcm. The leftover from earlier calls plus each new pcm array
             // must fit in 2 × minBufferSize, or put throws BufferOverflowException.
             byteBuffer = ByteBuffer.allocateDirect(minBufferSize * 2);
-            LogUtils.error("AudioTrackDevice", "audioMinBufferSize = " + minBufferSize);
+            LogUtils.e("AudioTrackDevice", "audioMinBufferSize = " + minBufferSize);
             audioTrack.play();
         }
         return minBufferSize;

@@ -10,17 +10,17 @@ public class RemoteRecorder implements AudioSource {
     @Override
     public void start() {
         //开始录音
-        DeviceFacade.getInstance().startRecording();
+        DeviceFacade.getInstance().startDevice();
     }
 
     @Override
     public byte[] readBuffer() {
-        return DeviceFacade.getInstance().readBuffer();
+        return DeviceFacade.getInstance().getData();
     }
 
     @Override
     public void stop() {
-        DeviceFacade.getInstance().stopRecording();
+        DeviceFacade.getInstance().stopDevice();
     }
 
     @Override
