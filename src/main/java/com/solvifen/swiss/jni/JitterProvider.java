@@ -1,7 +1,7 @@
 package com.solvifen.swiss.jni;
 
 import com.solvifen.swiss.jni.buffer.JitterBuffer;
-import com.solvifen.swiss.util.log.LogUtils;
+import com.solvifen.swiss.util.Logger;
 
 /**
  * Process-wide jitter buffer wrapper; reads return null until enough packets have been written.
@@ -15,7 +15,7 @@ public class JitterProvider {
     /**
      * Static and rewritten by createBuffer, so every reader sees the last codec chosen.
      */
-    public static long frameDurationNs = 17_415_000L;
+    public static long FRAME_DURATION_NS = 17_415_000L;
 
     private JitterBuffer jitterBuffer;
     private int frameMs = 16; // default: SBC
@@ -47,22 +47,22 @@ public class JitterProvider {
             jitterBuffer.release();
         }
 
-        LogUtils.e("JitterProvider", "createBuffer:" + codec);
+        Logger.e("JitterProvider", "createBuffer:" + codec);
         jitterBuffer = new JitterBuffer();
 
         // 根据 codecType 设置参数
         if (codec == CodecType.SBC) {
             frameMs = 16;
             frameBytes = 3072;
-            frameDurationNs = 17_415_000L;
+            FRAME_DURATION_NS = 17_415_000L;
         } else if (codec == CodecType.OPUS) {
             frameMs = 20;
             frameBytes = 3840;
-            frameDurationNs = 20_000_000L;
+            FRAME_DURATION_NS = 20_000_000L;
         } else if (codec == CodecType.QCELT){
             frameMs = 20;
             frameBytes = 2048;
-            frameDurationNs = 11_610_000L;
+            FRAME_DURATION_NS = 11_610_000L;
 
         }
         // Buffer is opened at 44100 Hz stereo holding 200 frames, whatever the codec.
@@ -83,7 +83,7 @@ public class JitterProvider {
 
             // 累计写入足够的包后才开始读取
             if (!ready && putCount >= 6) {
-                LogUtils.e("putTimes = " + putCount);
+                Logger.e("putTimes = " + putCount);
                 ready = true;
             }
         }
