@@ -2,7 +2,7 @@ package com.solvifen.swiss.api;
 
 import android.content.Context;
 
-import com.solvifen.swiss.api.error.SdkException;
+import com.solvifen.swiss.api.exception.SdkException;
 import com.solvifen.swiss.sdk.SDKHelper;
 
 /**
@@ -11,15 +11,15 @@ import com.solvifen.swiss.sdk.SDKHelper;
 public class SdkInitializer {
 
     public static void setDebugEnabled(boolean enable) {
-        SDKHelper.setDebugEnabled(enable);
+        SDKHelper.setDebugMode(enable);
     }
 
     @Deprecated
     public static void initWithCredentials(Context context, String key, String secret) {
         SDKHelper.setContext(context.getApplicationContext());
-        // The session id is the package name and the current epoch milliseconds joined by an
-        // underscore, for example "pkg_1000".
-        SDKHelper.setSessionId(context.getPackageName() + "_" + System.currentTimeMillis());
+        // The session id, the app value the licence check reads, is the package name and the
+        // current epoch milliseconds joined by an underscore, for example "pkg_1000".
+        SDKHelper.setAppValue(context.getPackageName() + "_" + System.currentTimeMillis());
         // Context and session id are stored before this check, so they stay set even when the
         // exception is thrown.
         if (key == null || secret == null) {

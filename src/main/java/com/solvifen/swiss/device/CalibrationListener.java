@@ -14,11 +14,11 @@ class CalibrationListener implements com.solvifen.swiss.api.listener.PresetSetti
     }
 
     @Override
-    public void onComplete() {
+    public void onStreamEnd() {
     }
 
     @Override
-    public void onData(byte[] chunkdata, long pts, long duration) {
+    public void onAudioData(byte[] chunkdata, long pts, long duration) {
         // The first five frames are skipped. The next frame starts the clip once and schedules
         // DeviceSession 1900 ms later, and every frame after that is scanned for the peak.
         if (tester.skipCount < 5) {

@@ -160,7 +160,7 @@ public class DefaultDeviceController implements DeviceController {
 
 
     @Override
-    public void addLevelListener(SwitchState state) {
+    public void addProgressListener(SwitchState state) {
         if (!isAvailable()) return;
         device.setParam(14, state.getValue());
     }
@@ -172,19 +172,19 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public void addConnectionListener(SettingListener listener) {
+    public void addSettingListener(SettingListener listener) {
         if (!isAvailable()) return;
         device.setOnProgressListener(listener);
     }
 
     @Override
-    public void addDataListener(MixListener listener) {
+    public void addMixListener(MixListener listener) {
         if (!isAvailable()) return;
         device.setOnCompleteListener(listener);
     }
 
     @Override
-    public void addStatusListener(TuneListener listener) {
+    public void addTuneListener(TuneListener listener) {
         if (!isAvailable()) return;
         device.setOnPacketListener(listener);
     }

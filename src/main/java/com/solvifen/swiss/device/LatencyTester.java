@@ -79,7 +79,7 @@ public class LatencyTester {
 
     public void begin() {
         if (device != null) {
-            device.addLevelListener(com.solvifen.swiss.settings.SwitchState.CLOSE);
+            device.addProgressListener(com.solvifen.swiss.settings.SwitchState.CLOSE);
             device.setChannel(0);
             device.removeProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
             device.addDataListener(com.solvifen.swiss.settings.ScenePreset.DEVOCAL_OPEN);
@@ -94,7 +94,7 @@ public class LatencyTester {
 
     public void finish() {
         if (device != null) {
-            device.addLevelListener(com.solvifen.swiss.settings.SwitchState.OPEN);
+            device.addProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
             device.removeProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
             device.addDataListener(com.solvifen.swiss.settings.ScenePreset.REVERT);
             device.setMode(90);

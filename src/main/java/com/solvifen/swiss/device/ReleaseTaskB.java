@@ -1,7 +1,7 @@
 package com.solvifen.swiss.device;
 
 /**
- * Runnable that resets the codec of the given session's pipeline when run.
+ * Runnable that starts the next latency measurement of the given session when run.
  */
 class ReleaseTaskB implements Runnable {
     final DeviceSession session;
@@ -12,6 +12,6 @@ class ReleaseTaskB implements Runnable {
 
     @Override
     public void run() {
-        session.pipeline.codec.reset();
+        session.calibrator.tester.startMeasure();
     }
 }

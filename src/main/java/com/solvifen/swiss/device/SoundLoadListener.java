@@ -16,7 +16,7 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
         // Set before notifyAll so a woken waiter sees loaded as true and leaves its wait loop.
-        owner.loaded = true;
+        owner.ready = true;
         synchronized (owner.obj) {
             owner.obj.notifyAll();
         }

@@ -17,7 +17,7 @@ class SoundPlayTask implements Runnable {
         synchronized (owner.obj) {
             // Looping on the flag guards against spurious wakeups and against a notify sent before
             // this wait began.
-            while (!owner.loaded) {
+            while (!owner.ready) {
                 try {
                     owner.obj.wait();
                 } catch (InterruptedException e) {
@@ -27,7 +27,7 @@ class SoundPlayTask implements Runnable {
                 }
             }
         }
-        if (owner.loaded) {
+        if (owner.ready) {
             try {
                 for (int i : owner.soundIds) {
                     owner.soundPool.play(i, 15.0f, 15.0f, 1, 0, 1.0f);

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.settings;
 
-import com.solvifen.swiss.sdk.core.constant.ContactState;
+import com.solvifen.swiss.sdk.core.model.ContactState;
 import com.solvifen.swiss.sdk.util.SdkIntents;
 
 /**
@@ -11,22 +11,22 @@ public enum ActivityBitmap {
     /**
      * 麦克风激活
      */
-    BITMAP_MIKE_ACTIVE(SdkIntents.combine(ContactState.OPEN, ContactState.CLOSE)),
+    BITMAP_MIKE_ACTIVE(SdkIntents.pack(ContactState.OPEN, ContactState.CLOSE)),
 
     /**
      * 耳机激活
      */
-    BITMAP_HEADSET_ACTIVE(SdkIntents.combine(ContactState.CLOSE, ContactState.THIRD)),
+    BITMAP_HEADSET_ACTIVE(SdkIntents.pack(ContactState.CLOSE, ContactState.THIRD)),
 
     /**
      * 麦克风耳机都激活
      */
-    BITMAP_BOTH_ACTIVE(SdkIntents.combine(ContactState.OPEN, ContactState.THIRD)),
+    BITMAP_BOTH_ACTIVE(SdkIntents.pack(ContactState.OPEN, ContactState.THIRD)),
 
     /**
      * 麦克风，耳机都不激活
      */
-    BITMAP_BOTH_INACTIVE(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE));
+    BITMAP_BOTH_INACTIVE(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE));
 
     private int value;
 

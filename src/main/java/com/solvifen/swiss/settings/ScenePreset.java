@@ -1,6 +1,6 @@
 package com.solvifen.swiss.settings;
 
-import com.solvifen.swiss.sdk.core.constant.ContactState;
+import com.solvifen.swiss.sdk.core.model.ContactState;
 import com.solvifen.swiss.sdk.util.SdkIntents;
 
 /**
@@ -11,43 +11,43 @@ public enum ScenePreset {
     /**
      * 正常-闭耳
      */
-    NORMAL_CLOSE(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.FOURTH,ContactState.CLOSE)),
+    NORMAL_CLOSE(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.FOURTH,ContactState.CLOSE)),
     /**
      * 正常-开耳
      */
-    NORMAL_OPEN(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.FOURTH,ContactState.OPEN)),
+    NORMAL_OPEN(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.FOURTH,ContactState.OPEN)),
     /**
      * 干声-闭耳
      */
-    DRY_CLOSE(SdkIntents.combine(ContactState.OPEN, ContactState.CLOSE, ContactState.THIRD, ContactState.CLOSE)),
+    DRY_CLOSE(SdkIntents.pack(ContactState.OPEN, ContactState.CLOSE, ContactState.THIRD, ContactState.CLOSE)),
     /**
      * 干声-开耳
      */
-    DRY_OPEN(SdkIntents.combine(ContactState.OPEN, ContactState.CLOSE, ContactState.THIRD,ContactState.OPEN)),
+    DRY_OPEN(SdkIntents.pack(ContactState.OPEN, ContactState.CLOSE, ContactState.THIRD,ContactState.OPEN)),
     /**
      * 合唱-闭耳
      */
-    SING_ALONG_CLOSE(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.CLOSE,ContactState.CLOSE)),
+    SING_ALONG_CLOSE(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.CLOSE,ContactState.CLOSE)),
     /**
      * 合唱-开耳
      */
-    SING_ALONG_OPEN(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.CLOSE,ContactState.OPEN)),
+    SING_ALONG_OPEN(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.CLOSE,ContactState.OPEN)),
     /**
      * 清唱-闭耳
      */
-    CANTATA_CLOSE(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.THIRD,ContactState.CLOSE)),
+    CANTATA_CLOSE(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.THIRD,ContactState.CLOSE)),
     /**
      * 清唱-开耳
      */
-    CANTATA_OPEN(SdkIntents.combine(ContactState.CLOSE, ContactState.CLOSE, ContactState.THIRD,ContactState.OPEN)),
+    CANTATA_OPEN(SdkIntents.pack(ContactState.CLOSE, ContactState.CLOSE, ContactState.THIRD,ContactState.OPEN)),
     /**
      * 第三方播放器
      */
-    THIRD_MODE(SdkIntents.combine(ContactState.OPEN, ContactState.OPEN, ContactState.THIRD, ContactState.OPEN)),
+    THIRD_MODE(SdkIntents.pack(ContactState.OPEN, ContactState.OPEN, ContactState.THIRD, ContactState.OPEN)),
     /**
      * 消声器
      */
-    DEVOCAL_OPEN(SdkIntents.combine(ContactState.OPEN, ContactState.CLOSE, ContactState.OPEN, ContactState.OPEN)),
+    DEVOCAL_OPEN(SdkIntents.pack(ContactState.OPEN, ContactState.CLOSE, ContactState.OPEN, ContactState.OPEN)),
     /**
      * 恢复至出厂值
      */

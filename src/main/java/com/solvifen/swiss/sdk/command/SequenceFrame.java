@@ -13,7 +13,7 @@ public class SequenceFrame implements PacketEncoder {
     @Override
     public byte[] encode(ModuleCommand mc) {
         byte[] data = new byte[9];
-        System.arraycopy(SEQUENCE_FRAME_SEND, 0, data, 0, SEQUENCE_FRAME_SEND.length);
+        System.arraycopy(FRAME_HEADER_TEMPLATE, 0, data, 0, FRAME_HEADER_TEMPLATE.length);
         data[3] = (byte) data.length;
         // The check runs before the post-increment, so 255 is sent once and the next call restarts
         // at 0.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.solvifen.swiss.settings.ResultCode;
 import com.solvifen.swiss.sdk.SDKHelper;
 import com.solvifen.swiss.sdk.util.ByteUtil;
-import com.solvifen.swiss.sdk.core.util.StreamUtil;
+import com.solvifen.swiss.sdk.core.util.IoUtil;
 
 import java.io.IOException;
 
@@ -113,7 +113,7 @@ class AssetPlaybackTask implements Runnable {
             // On an I/O error the stream is closed, FAIL is reported and the connection is marked
             // false.
             e.printStackTrace();
-            StreamUtil.close(player.assetStream);
+            IoUtil.closeQuietly(player.assetStream);
             if (player.playListener != null) {
                 player.playListener.onResult(ResultCode.FAIL);
             }
@@ -123,7 +123,7 @@ class AssetPlaybackTask implements Runnable {
         } finally {
             // The stream is closed here only if the state reached 2.
             if (AssetPlayer.playState == 2) {
-                StreamUtil.close(player.assetStream);
+                IoUtil.closeQuietly(player.assetStream);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.device;
 
 import android.os.Handler;
 
-import com.solvifen.swiss.base.api.ParameterSetter;
+import com.solvifen.swiss.api.listener.ParameterSetter;
 import com.solvifen.swiss.settings.ResultCode;
 import com.solvifen.swiss.sdk.network.TaskScheduler;
 import com.solvifen.swiss.sdk.util.Checks;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.solvifen.swiss.settings.ResultCode;
 import com.solvifen.swiss.sdk.SDKHelper;
 import com.solvifen.swiss.sdk.util.ByteUtil;
-import com.solvifen.swiss.sdk.core.util.StreamUtil;
+import com.solvifen.swiss.sdk.core.util.IoUtil;
 
 import java.io.IOException;
 
@@ -99,14 +99,14 @@ class AssetStreamTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             // Reports FAIL but leaves the connection state unchanged.
-            StreamUtil.close(player.assetStream);
+            IoUtil.closeQuietly(player.assetStream);
             if (player.playListener != null) {
                 player.playListener.onResult(ResultCode.FAIL);
             }
         } finally {
             // The stream stays open after section one so section two can continue reading it.
             if (AssetPlayer.playState == 2) {
-                StreamUtil.close(player.assetStream);
+                IoUtil.closeQuietly(player.assetStream);
             }
         }
     }

@@ -19,7 +19,7 @@ class ConnectCallback implements StateListener {
      */
     @Override
     public void onStateChanged(boolean connected) {
-        Logger.errorWithTag("SocketConnect", "connected = " + connected);
+        Logger.e("SocketConnect", "connected = " + connected);
         device.connected = connected;
         device.deviceInfo.reset();
         device.statistics.reset();

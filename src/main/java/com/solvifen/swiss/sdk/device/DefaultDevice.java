@@ -16,16 +16,16 @@ import com.solvifen.swiss.api.listener.TuneListener;
 import com.solvifen.swiss.settings.ActivityBitmap;
 import com.solvifen.swiss.settings.ResultCode;
 import com.solvifen.swiss.settings.ScenePreset;
-import com.solvifen.swiss.api.util.VersionUtil;
+import com.solvifen.swiss.util.SwissUtils;
 import com.solvifen.swiss.jni.JitterProvider;
 
 /**
- * Fields such as deviceInfo, ready, lastValue and the listeners come from BaseDevice.
+ * Fields such as deviceInfo, connected, lastValue and the listeners come from DeviceBase.
  */
-public class DefaultDevice extends BaseDevice {
+public class DefaultDevice extends DeviceBase {
 
     /**
-     * Set only through MuteCallback while a RequestTask runs; it gates frames, timers, audio and
+     * Set only through MuteCallback while an AssetPlayer runs; it gates frames, timers, audio and
      * requests.
      */
     boolean muted = false;
@@ -53,32 +53,32 @@ public class DefaultDevice extends BaseDevice {
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceName())) {
             return false;
         }
-        return deviceInfo.getDeviceName().contains("Sabine ALAYA Pro") ||
-                deviceInfo.getDeviceName().contains("Sabine ALAYA") ||
-                deviceInfo.getDeviceName().contains("Sabine SMIC") ||
-                deviceInfo.getDeviceName().contains("Sabine SOLO") ||
-                deviceInfo.getDeviceName().contains("小米K歌") ||
+        return deviceInfo.getDeviceName().contains("Acme ALAYA Pro") ||
+                deviceInfo.getDeviceName().contains("Acme ALAYA") ||
+                deviceInfo.getDeviceName().contains("Acme SMIC") ||
+                deviceInfo.getDeviceName().contains("Acme SOLO") ||
+                deviceInfo.getDeviceName().contains("星辰K歌") ||
                 deviceInfo.getDeviceName().contains("Smart Mike+");
     }
 
     @Override
     public boolean isReady() {
-        return ready;
+        return connected;
     }
 
     @Override
     public void setOnStateListener(DevocalListener listener) {
-        stateListener = listener;
+        switchListener = listener;
     }
 
     @Override
     public void setOnDataListener(EffectListener listener) {
-        dataListener = listener;
+        volumeListener = listener;
     }
 
     @Override
     public void setOnEventListener(ReverberListener listener) {
-        eventListener = listener;
+        levelListener = listener;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DefaultDevice extends BaseDevice {
             default:
                 break;
         }
-        sendParam(type, value);
+        notifyModule(type, value);
     }
 
     @Override
@@ -117,32 +117,32 @@ public class DefaultDevice extends BaseDevice {
 
     @Override
     public void setOnErrorListener(ChannelListener listener) {
-        errorListener = listener;
+        dataListener = listener;
     }
 
     @Override
     public void setOnProgressListener(SettingListener listener) {
-        progressListener = listener;
-    }
-
-    @Override
-    public void setOnCompleteListener(MixListener listener) {
-        completeListener = listener;
-    }
-
-    @Override
-    public void setOnPacketListener(TuneListener listener) {
-        packetListener = listener;
-    }
-
-    @Override
-    public void setOnStatusListener(LevelListener listener) {
         statusListener = listener;
     }
 
     @Override
+    public void setOnCompleteListener(MixListener listener) {
+        resultListener = listener;
+    }
+
+    @Override
+    public void setOnPacketListener(TuneListener listener) {
+        flagListener = listener;
+    }
+
+    @Override
+    public void setOnStatusListener(LevelListener listener) {
+        stateListener = listener;
+    }
+
+    @Override
     public void setOnVersionListener(MonitorListener listener) {
-        versionListener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -152,15 +152,15 @@ public class DefaultDevice extends BaseDevice {
         if (muted && listener == null) {
             return;
         }
-        if (stateError) {
+        if (recording) {
             // Error results are reported through the listener, which must be non-null here.
             listener.onResult(ResultCode.STATE_ERROR);
         } else if (DeviceSupport.getInstance().isDfuUnsupported()) {
             listener.onResult(ResultCode.NO_SUPPORT);
         } else {
-            RequestTask task = new RequestTask(this, path, listener);
+            AssetPlayer task = new AssetPlayer(this, path, listener);
             // The task toggles this device's muted flag through the callback.
-            task.setMuteListener(new MuteCallback(this));
+            task.setConnectionListener(new MuteCallback(this));
             task.start();
         }
     }
@@ -170,16 +170,16 @@ public class DefaultDevice extends BaseDevice {
         if (muted) {
             return;
         }
-        if (progress != null) {
-            // Progress shows only after a 500 ms delay, so short operations may never display it.
-            progress.delayShow(500L);
+        if (module != null) {
+            // The module reconnects the headset after a 500 ms delay.
+            module.setTimeout(500L);
         }
     }
 
     @Override
     public void showProgress() {
-        if (progress != null) {
-            progress.show();
+        if (module != null) {
+            module.reset();
         }
     }
 
@@ -190,10 +190,10 @@ public class DefaultDevice extends BaseDevice {
         }
         // Firmware 0.4.9 or newer expects 0xBE as the argument; older or unknown-info devices get
         // 0x00.
-        if (deviceInfo != null && VersionUtil.compareVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
-            sendParam(0x03, 0xBE);
+        if (deviceInfo != null && SwissUtils.compareVersions(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
+            notifyModule(0x03, 0xBE);
         } else {
-            sendParam(0x03, 0x00);
+            notifyModule(0x03, 0x00);
         }
     }
 
@@ -203,10 +203,10 @@ public class DefaultDevice extends BaseDevice {
             return;
         }
         // Same firmware split as startAudio, using command 0x04.
-        if (deviceInfo != null && VersionUtil.compareVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
-            sendParam(0x04, 0xBE);
+        if (deviceInfo != null && SwissUtils.compareVersions(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0) {
+            notifyModule(0x04, 0xBE);
         } else {
-            sendParam(0x04, 0x00);
+            notifyModule(0x04, 0x00);
         }
     }
 }

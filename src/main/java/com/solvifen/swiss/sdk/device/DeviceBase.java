@@ -4,15 +4,15 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.solvifen.swiss.base.api.ChannelListener;
-import com.solvifen.swiss.base.api.DevocalListener;
-import com.solvifen.swiss.base.api.EffectListener;
-import com.solvifen.swiss.base.api.LevelListener;
-import com.solvifen.swiss.base.api.MixListener;
-import com.solvifen.swiss.base.api.MonitorListener;
-import com.solvifen.swiss.base.api.ReverberListener;
-import com.solvifen.swiss.base.api.SettingListener;
-import com.solvifen.swiss.base.api.TuneListener;
+import com.solvifen.swiss.api.listener.ChannelListener;
+import com.solvifen.swiss.api.listener.DevocalListener;
+import com.solvifen.swiss.api.listener.EffectListener;
+import com.solvifen.swiss.api.listener.LevelListener;
+import com.solvifen.swiss.api.listener.MixListener;
+import com.solvifen.swiss.api.listener.MonitorListener;
+import com.solvifen.swiss.api.listener.ReverberListener;
+import com.solvifen.swiss.api.listener.SettingListener;
+import com.solvifen.swiss.api.listener.TuneListener;
 import com.solvifen.swiss.device2.DeviceInfo;
 import com.solvifen.swiss.sdk.core.bean.AudioStreamListener;
 import com.solvifen.swiss.sdk.util.ByteUtil;
@@ -66,6 +66,11 @@ public abstract class DeviceBase implements SwissDevice {
 
     protected int volume = 0;
 
+    /**
+     * Last scene preset sent (key 0x65), restored when REVERT is asked for.
+     */
+    protected int lastValue = 0;
+
     private Thread readThread;
 
     protected DeviceInfo deviceInfo = new DeviceInfo();
@@ -78,7 +83,7 @@ public abstract class DeviceBase implements SwissDevice {
      */
     public DeviceBase(){
         // register the device state with the response dispatcher
-        HandlerFactory.getInstance().init(deviceInfo, statistics, eventHandler);
+        HandlerFactory.getInstance().setListeners(deviceInfo, statistics, eventHandler);
         module = new DefaultModule();
         module.initialize(new ConnectCallback(this));
     }

@@ -27,14 +27,14 @@ public class DeviceSupport {
 
     static {
         //是否支持DFU升级
-        dfuSupportList.addAll(Arrays.asList("小米K歌"));
+        dfuSupportList.addAll(Arrays.asList("星辰K歌"));
 
         // Keys are command codes passed to setParam; a code absent from this map is allowed for
         // every device.
-        featureSupportMap.put(0x10, Arrays.asList("Sabine SMIC", "Sabine SOLO", "小米K歌", "漫步者小漫美声W800K", "Edifier Xiaoman W800K"));
-        featureSupportMap.put(0x64, Arrays.asList("Sabine SOLO", "小米K歌", "漫步者小漫美声W800K", "Edifier Xiaoman W800K"));
-        featureSupportMap.put(0x65, Arrays.asList("Sabine SOLO", "小米K歌", "漫步者小漫美声W800K", "Edifier Xiaoman W800K"));
-        featureSupportMap.put(0x1a, Arrays.asList("Sabine SOLO", "小米K歌", "漫步者小漫美声W800K", "Edifier Xiaoman W800K"));
+        featureSupportMap.put(0x10, Arrays.asList("Acme SMIC", "Acme SOLO", "星辰K歌", "明声小漫美声W800K", "Brightsound Xiaoman W800K"));
+        featureSupportMap.put(0x64, Arrays.asList("Acme SOLO", "星辰K歌", "明声小漫美声W800K", "Brightsound Xiaoman W800K"));
+        featureSupportMap.put(0x65, Arrays.asList("Acme SOLO", "星辰K歌", "明声小漫美声W800K", "Brightsound Xiaoman W800K"));
+        featureSupportMap.put(0x1a, Arrays.asList("Acme SOLO", "星辰K歌", "明声小漫美声W800K", "Brightsound Xiaoman W800K"));
     }
 
     private DeviceSupport() {
@@ -54,7 +54,7 @@ public class DeviceSupport {
         // An empty list means every device is allowed; otherwise the name must match an entry
         // exactly, not as a substring.
         if (dfuSupportList != null && !dfuSupportList.isEmpty() && !dfuSupportList.contains(deviceName)) {
-            com.solvifen.swiss.api.util.Logger.info("the device does not support DfuUpgrade !");
+            com.solvifen.swiss.util.Logger.i("the device does not support DfuUpgrade !");
             return true;
         }
         return false;
@@ -75,7 +75,7 @@ public class DeviceSupport {
         // contained and counts as unsupported.
         if (featureSupportMap != null && !featureSupportMap.isEmpty() && featureSupportMap.containsKey(cmd)) {
             if (!featureSupportMap.get(cmd).contains(deviceName)) {
-                com.solvifen.swiss.api.util.Logger.info("the device does not support !");
+                com.solvifen.swiss.util.Logger.i("the device does not support !");
                 return true;
             }
         }

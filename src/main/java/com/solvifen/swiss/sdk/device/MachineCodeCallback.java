@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.device;
 
 import android.text.TextUtils;
 
-import com.solvifen.swiss.base.api.AuthListener;
+import com.solvifen.swiss.api.listener.AuthListener;
 
 /**
  * Writes the authorization code to the device once authorized.

@@ -1,9 +1,9 @@
 package com.solvifen.swiss.sdk.device;
 
 /**
- * Lets a RequestTask set DefaultDevice.muted, which is package-private.
+ * Lets an AssetPlayer set DefaultDevice.muted, which is package-private.
  */
-class MuteCallback implements MuteListener {
+class MuteCallback implements ConnectionListener {
 
     final DefaultDevice device;
 
@@ -12,7 +12,7 @@ class MuteCallback implements MuteListener {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void onConnectionChanged(boolean muted) {
         device.muted = muted;
     }
 }

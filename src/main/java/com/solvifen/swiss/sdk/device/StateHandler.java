@@ -22,7 +22,7 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
     }
 
     @Override
-    protected void dispatchMessage(Message msg, DeviceBase target) {
+    protected void onMessage(Message msg, DeviceBase target) {
         switch (msg.what) {
             // ConnectCallback sends this when the connection state turns false. onDeviceConnected
             // reports the current connected flag to the listener.

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.dispatch;
 
-import com.solvifen.swiss.sdk.core.command.CommandType;
+import com.solvifen.swiss.sdk.core.model.CommandType;
 
 /**
  * Decoded header fields. The -1 and null defaults mean not parsed.

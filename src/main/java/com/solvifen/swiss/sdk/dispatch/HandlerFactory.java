@@ -3,17 +3,17 @@ package com.solvifen.swiss.sdk.dispatch;
 import android.os.Handler;
 
 import com.solvifen.swiss.device2.DeviceInfo;
-import com.solvifen.swiss.sdk.core.audio.AudioStreamListener;
-import com.solvifen.swiss.sdk.core.command.CommandType;
+import com.solvifen.swiss.sdk.core.bean.AudioStreamListener;
+import com.solvifen.swiss.sdk.core.model.CommandType;
 import com.solvifen.swiss.sdk.dispatch.handler.AudioStreamHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.EffectHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.EqPresetHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.HeadsetEventHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.IntValueHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.NtpDelayHandler;
-import com.solvifen.swiss.sdk.dispatch.handler.SnAuthHandler;
-import com.solvifen.swiss.sdk.dispatch.handler.SpkParamHandler;
-import com.solvifen.swiss.sdk.dispatch.handler.StatusInfoHandler;
+import com.solvifen.swiss.sdk.dispatch.handler.SerialNumberHandler;
+import com.solvifen.swiss.sdk.dispatch.handler.PresetEqHandler;
+import com.solvifen.swiss.sdk.dispatch.handler.BatteryLevelHandler;
 import com.solvifen.swiss.sdk.dispatch.handler.VersionInfoHandler;
 import com.solvifen.swiss.sdk.module.parser.TimestampListener;
 
@@ -85,14 +85,14 @@ public class HandlerFactory {
                 h = new EffectHandler(handler);
                 break;
             case STATUS_INFO:
-                h = new StatusInfoHandler(handler);
+                h = new BatteryLevelHandler(handler);
                 break;
             case BUTTON_PRESSED:
                 h = new HeadsetEventHandler(handler);
                 break;
             case SN_AUTH_CHALLENGE:
             case SN_AUTH_RESPONSE:
-                h = new SnAuthHandler(handler);
+                h = new SerialNumberHandler(handler);
                 break;
             case NTP_DELAY_REQ:
                 h = new NtpDelayHandler(handler);
@@ -101,7 +101,7 @@ public class HandlerFactory {
                 h = new EqPresetHandler(handler);
                 break;
             case SPK_PARAM:
-                h = new SpkParamHandler(handler);
+                h = new PresetEqHandler(handler);
                 break;
 
             default:

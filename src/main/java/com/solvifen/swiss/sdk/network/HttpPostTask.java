@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.network;
 import android.text.TextUtils;
 
 import com.solvifen.swiss.sdk.ResultCallback;
-import com.solvifen.swiss.sdk.internal.util.IoUtils;
+import com.solvifen.swiss.sdk.core.util.IoUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -120,10 +120,10 @@ public class HttpPostTask implements Runnable {
       callback.onFailure(e.getMessage(), "");
     } finally {
       // Reader first, then the raw streams; closeQuietly absorbs errors so disconnect always runs.
-      IoUtils.closeQuietly(bufReader);
-      IoUtils.closeQuietly(inReader);
-      IoUtils.closeQuietly(out);
-      IoUtils.closeQuietly(in);
+      IoUtil.closeQuietly(bufReader);
+      IoUtil.closeQuietly(inReader);
+      IoUtil.closeQuietly(out);
+      IoUtil.closeQuietly(in);
 
       if (urlConnection != null) {
         urlConnection.disconnect();
@@ -191,10 +191,10 @@ public class HttpPostTask implements Runnable {
     } catch (Exception e) {
       callback.onFailure(e.getMessage(), "");
     } finally {
-      IoUtils.closeQuietly(bufReader);
-      IoUtils.closeQuietly(inReader);
-      IoUtils.closeQuietly(out);
-      IoUtils.closeQuietly(in);
+      IoUtil.closeQuietly(bufReader);
+      IoUtil.closeQuietly(inReader);
+      IoUtil.closeQuietly(out);
+      IoUtil.closeQuietly(in);
 
       if (urlConnection != null) {
         urlConnection.disconnect();

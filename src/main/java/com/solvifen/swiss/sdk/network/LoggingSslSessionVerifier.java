@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.network;
 
-import com.solvifen.swiss.core.log.LogUtil;
+import com.solvifen.swiss.util.Logger;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -19,8 +19,8 @@ class LoggingSslSessionVerifier implements HostnameVerifier {
 
   @Override
   public boolean verify(String hostname, SSLSession session) {
-    LogUtil.e("PostRunnable", "hostname = " + hostname);
-    LogUtil.e("PostRunnable", "session = " + session.toString());
+    Logger.e("PostRunnable", "hostname = " + hostname);
+    Logger.e("PostRunnable", "session = " + session.toString());
     // Only logs; the accept or reject decision is left to the earlier default.
     return DEFAULT_VERIFIER.verify(hostname, session);
   }

@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.network;
 
 import android.os.Process;
 
-import com.solvifen.swiss.core.stream.PresetSettings;
+import com.solvifen.swiss.api.listener.PresetSettings;
 import com.solvifen.swiss.sdk.device.SwissDevice;
 
 /** 采集数据泵 */

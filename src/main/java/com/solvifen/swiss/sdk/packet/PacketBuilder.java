@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.packet;
 
-import com.solvifen.swiss.sdk.module.packet.PacketRequest;
+import com.solvifen.swiss.sdk.module.command.ModuleCommand;
 import com.solvifen.swiss.sdk.util.ByteUtil;
 
 /**
@@ -54,14 +54,14 @@ public abstract class PacketBuilder implements PacketEncoder {
     /**
      * 构建数据体
      */
-    public abstract byte[] buildBody(PacketRequest request);
+    public abstract byte[] buildBody(ModuleCommand request);
 
 
     /**
      * 构建数据包，包含头、校验、结束
      */
     @Override
-    public byte[] encode(PacketRequest request) {
+    public byte[] encode(ModuleCommand request) {
         byte[] packet = null;
         payload = buildBody(request);
         if (payload != null) {

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.packet;
 
-import com.solvifen.swiss.sdk.module.packet.PacketRequest;
+import com.solvifen.swiss.sdk.module.command.ModuleCommand;
 
 public interface PacketEncoder {
 
@@ -19,5 +19,5 @@ public interface PacketEncoder {
     /**
      * 对外输出，构造完整数据体
      */
-    byte[] encode(PacketRequest request);
+    byte[] encode(ModuleCommand request);
 }

@@ -1,10 +1,10 @@
 package com.solvifen.swiss.sdk.packet;
 
-import com.solvifen.swiss.sdk.packet.builder.AudioPacketBuilder;
-import com.solvifen.swiss.sdk.packet.builder.DfuPacketBuilder;
-import com.solvifen.swiss.sdk.packet.builder.NtpPacketBuilder;
-import com.solvifen.swiss.sdk.packet.builder.SnAuthPacketBuilder;
-import com.solvifen.swiss.sdk.protocol.command.CommandType;
+import com.solvifen.swiss.sdk.command.RangeCommand;
+import com.solvifen.swiss.sdk.command.OtaCommand;
+import com.solvifen.swiss.sdk.command.TimeCommand;
+import com.solvifen.swiss.sdk.command.AuthCommand;
+import com.solvifen.swiss.sdk.core.model.CommandType;
 
 public class PacketFactory {
 
@@ -27,57 +27,57 @@ public class PacketFactory {
     public PacketEncoder createEncoder(int command) {
         PacketBuilder builder = null;
         // Unknown codes yield null, so callers must check the result.
-        CommandType cmd = CommandType.fromCode(command);
+        CommandType cmd = CommandType.fromValue(command);
         if (cmd != null) {
             switch (cmd) {
                 // Each call returns a new builder, since builders keep per-packet state.
                 case DFU_BEGIN:
-                    builder = new DfuPacketBuilder();
+                    builder = new OtaCommand();
                     break;
                 case DFU_DATA:
-                    builder = new DfuPacketBuilder();
+                    builder = new OtaCommand();
                     break;
                 case DFU_END:
-                    builder = new DfuPacketBuilder();
+                    builder = new OtaCommand();
                     break;
                 case AUDIO_BEGIN:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case AUDIO_END:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case MIC_PARAM:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case SPK_PARAM:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case MONITOR:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case AGC_PARAM:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case ANS_PARAM:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case EFFECT_PARAM:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case EXTEND_PARAMTERS:
-                    builder = new AudioPacketBuilder();
+                    builder = new RangeCommand();
                     break;
                 case NTP_SYNC:
-                    builder = new NtpPacketBuilder();
+                    builder = new TimeCommand();
                     break;
                 case NTP_DELAY_RESP:
-                    builder = new NtpPacketBuilder();
+                    builder = new TimeCommand();
                     break;
                 case NTP_DELAY_RESP_FINAL:
-                    builder = new NtpPacketBuilder();
+                    builder = new TimeCommand();
                     break;
                 case SN_AUTH_RESPONSE:
-                    builder = new SnAuthPacketBuilder();
+                    builder = new AuthCommand();
                     break;
             }
         }

@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.util;
 import android.content.Intent;
 
 import com.solvifen.swiss.sdk.SDKHelper;
-import com.solvifen.swiss.sdk.core.command.ContactState;
+import com.solvifen.swiss.sdk.core.model.ContactState;
 
 public class SdkIntents {
 
@@ -40,7 +40,7 @@ public class SdkIntents {
      */
     public static void broadcastAppConnect() {
         Intent intent = new Intent("action_swiss_other_app_connect");
-        intent.putExtra("swiss_intent_key", SDKHelper.getClientKey());
+        intent.putExtra("swiss_intent_key", SDKHelper.getAppKey());
         SDKHelper.getContext().sendBroadcast(intent);
     }
 }

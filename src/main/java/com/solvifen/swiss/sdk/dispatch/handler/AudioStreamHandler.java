@@ -1,7 +1,7 @@
 package com.solvifen.swiss.sdk.dispatch.handler;
 
-import com.solvifen.swiss.sdk.core.audio.AudioStreamListener;
-import com.solvifen.swiss.sdk.core.command.CommandType;
+import com.solvifen.swiss.sdk.core.bean.AudioStreamListener;
+import com.solvifen.swiss.sdk.core.model.CommandType;
 import com.solvifen.swiss.sdk.dispatch.FrameInfo;
 import com.solvifen.swiss.sdk.dispatch.ResponseHandler;
 import com.solvifen.swiss.sdk.packet.PacketFactory;
@@ -43,7 +43,7 @@ public class AudioStreamHandler implements ResponseHandler {
             if (audioListener != null) {
                 // The device timestamp is relative and is offset by the PacketFactory.timestamp
                 // base.
-                audioListener.onTimestamp(PacketFactory.timestamp + timestamp);
+                audioListener.setNativeHandle(PacketFactory.timestamp + timestamp);
             }
 
 
@@ -53,7 +53,7 @@ public class AudioStreamHandler implements ResponseHandler {
 
 
             if (audioListener != null) {
-                audioListener.onTimestamp(0L);
+                audioListener.setNativeHandle(0L);
             }
         }
 

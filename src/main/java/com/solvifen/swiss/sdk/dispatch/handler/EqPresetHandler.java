@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solvifen.swiss.settings.Timbre;
-import com.solvifen.swiss.sdk.core.command.PresetType;
+import com.solvifen.swiss.sdk.core.model.PresetType;
 import com.solvifen.swiss.sdk.util.ByteUtil;
 import com.solvifen.swiss.sdk.dispatch.FrameInfo;
 import com.solvifen.swiss.sdk.dispatch.ResponseHandler;

@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.dispatch.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.sdk.core.command.HeadsetEvent;
+import com.solvifen.swiss.sdk.core.model.HeadsetEvent;
 import com.solvifen.swiss.sdk.dispatch.FrameInfo;
 import com.solvifen.swiss.sdk.dispatch.ResponseHandler;
 

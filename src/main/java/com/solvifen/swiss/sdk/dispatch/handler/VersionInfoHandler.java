@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.dispatch.handler;
 import android.os.Handler;
 
 import com.solvifen.swiss.device2.DeviceInfo;
-import com.solvifen.swiss.sdk.core.info.FirmwareVersion;
+import com.solvifen.swiss.sdk.core.config.FirmwareVersion;
 import com.solvifen.swiss.sdk.util.ByteUtil;
 import com.solvifen.swiss.sdk.dispatch.FrameInfo;
 import com.solvifen.swiss.sdk.dispatch.ResponseHandler;
@@ -26,7 +26,7 @@ public class VersionInfoHandler implements ResponseHandler {
         if (versionListener != null && 60 == frameInfo.command) {
 
             int socId = ByteUtil.readUnsignedInt(packet, 21, 22);
-            versionListener.setDeviceName(FirmwareVersion.fromValue(socId));
+            versionListener.setDeviceName(FirmwareVersion.getProductName(socId));
 
             int protocolEncoded = ByteUtil.readUnsignedInt(packet, 27, 28);
             versionListener.setProtocolVersion(

@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.module.bluetooth;
 
 import android.bluetooth.BluetoothHeadset;
 
-import com.solvifen.swiss.sdk.core.util.ObjectUtil;
+import com.solvifen.swiss.sdk.util.Checks;
 
 /**
  * 避免源为空
@@ -14,19 +14,19 @@ public class SafeHeadsetModule implements HeadsetTransport {
 
 	@Override
 	public byte[] readPacket() {
-		return ObjectUtil.isNonNull(delegate) ? delegate.readPacket() : null;
+		return Checks.isNonNull(delegate) ? delegate.readPacket() : null;
 	}
 
 	@Override
 	public void connect(BluetoothHeadset headset, long delay) {
-		if (ObjectUtil.isNonNull(delegate)) {
+		if (Checks.isNonNull(delegate)) {
 			delegate.connect(headset, delay);
 		}
 	}
 
 	@Override
 	public void setListener(final StateListener listener) {
-		if (ObjectUtil.isNonNull(delegate)) {
+		if (Checks.isNonNull(delegate)) {
 			delegate.setListener(listener);
 		}
 
@@ -34,14 +34,14 @@ public class SafeHeadsetModule implements HeadsetTransport {
 
 	@Override
 	public void write(final byte[] data) {
-		if (ObjectUtil.isNonNull(delegate)) {
+		if (Checks.isNonNull(delegate)) {
 			delegate.write(data);
 		}
 	}
 
 	@Override
 	public void close() {
-		if (ObjectUtil.isNonNull(delegate)) {
+		if (Checks.isNonNull(delegate)) {
 			delegate.close();
 		}
 	}

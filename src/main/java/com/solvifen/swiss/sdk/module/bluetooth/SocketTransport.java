@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothSocket;
 
-import com.solvifen.swiss.common.log.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.sdk.core.config.SdkConfig;
 import com.solvifen.swiss.sdk.core.util.IoUtil;
 

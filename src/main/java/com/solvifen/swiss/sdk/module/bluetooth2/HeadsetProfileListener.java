@@ -18,7 +18,7 @@ class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
         // headset is set before notifying, since notifyState reports disconnected while it is
         // null. This path ignores disconnectedByOther.
         if (proxy != null && profile == BluetoothProfile.HEADSET) {
-            Logger.infoWithTag(detector.TAG, "onServiceConnected");
+            Logger.i(detector.TAG, "onServiceConnected");
             detector.headset = (BluetoothHeadset) proxy;
             detector.notifyState(true);
         }

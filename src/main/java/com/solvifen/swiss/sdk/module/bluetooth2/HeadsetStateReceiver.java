@@ -31,7 +31,7 @@ final public class HeadsetStateReceiver extends BroadcastReceiver {
                         Integer.MIN_VALUE
                 );
                 if (BluetoothAdapter.STATE_OFF == newState) {
-                    Logger.infoWithTag(detector.TAG, "STATE OFF");
+                    Logger.i(detector.TAG, "STATE OFF");
                     detector.notifyState(false);
                 }
                 break;
@@ -40,16 +40,16 @@ final public class HeadsetStateReceiver extends BroadcastReceiver {
                 // as a disconnect.
                 int newState1 = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0 /* default */);
                 if (newState1 == BluetoothProfile.STATE_CONNECTED) {
-                    Logger.infoWithTag(detector.TAG, "STATE CONNECTED");
+                    Logger.i(detector.TAG, "STATE CONNECTED");
                     // Suppressed while flagged; only a profile service connect clears the flag,
                     // through notifyState(true).
                     if (detector.disconnectedByOther) {
-                        Logger.infoWithTag(detector.TAG, "disconnectFormOhter not connect");
+                        Logger.i(detector.TAG, "disconnectFormOhter not connect");
                         return;
                     }
                     detector.notifyState(true);
                 } else if (newState1 == BluetoothProfile.STATE_DISCONNECTED) {
-                    Logger.infoWithTag(detector.TAG, "STATE DISCONNECTED");
+                    Logger.i(detector.TAG, "STATE DISCONNECTED");
                     detector.notifyState(false);
                 }
                 break;
@@ -57,7 +57,7 @@ final public class HeadsetStateReceiver extends BroadcastReceiver {
                 String key = SdkIntents.getIntentKey(intent);
                 // Another app's key marks this one disconnected; the same key is ignored.
                 if (!SDKHelper.getAppKey().equals(key)) {
-                    Logger.infoWithTag(detector.TAG, "swiss disconncet AppTag \uff1a" + key);
+                    Logger.i(detector.TAG, "swiss disconncet AppTag \uff1a" + key);
                     detector.disconnectedByOther = true;
                     detector.notifyState(false);
                 }

@@ -1,7 +1,7 @@
 package com.solvifen.swiss.sdk.module.codec;
 
 import com.solvifen.swiss.jni.CodecType;
-import com.solvifen.swiss.sdk.core.util.ObjectUtil;
+import com.solvifen.swiss.sdk.util.Checks;
 
 /**
  * 避免为空
@@ -20,7 +20,7 @@ public class GuardedCodec implements AudioCodec {
 
     @Override
     public void configure(CodecType type, int frameLength) {
-        if (ObjectUtil.isNonNull(delegate)) {
+        if (Checks.isNonNull(delegate)) {
             delegate.configure(type, frameLength);
             this.ready = true;
         }
@@ -28,19 +28,19 @@ public class GuardedCodec implements AudioCodec {
 
     @Override
     public byte[] decode(byte[] buffer) {
-        return ObjectUtil.isNonNull(delegate) && ready ? delegate.decode(buffer) : null;
+        return Checks.isNonNull(delegate) && ready ? delegate.decode(buffer) : null;
     }
 
     @Override
     public void init(int inputLength, int outputLength) {
-        if (ObjectUtil.isNonNull(delegate)) {
+        if (Checks.isNonNull(delegate)) {
             delegate.init(inputLength, outputLength);
         }
     }
 
     @Override
     public void release() {
-        if (ObjectUtil.isNonNull(delegate)) {
+        if (Checks.isNonNull(delegate)) {
             this.ready = false;
             delegate.release();
         }

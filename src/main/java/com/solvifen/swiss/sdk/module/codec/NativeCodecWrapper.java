@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.module.codec;
 
-import com.solvifen.swiss.common.log.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.jni.CodecType;
 import com.solvifen.swiss.jni.JitterProvider;
 import com.solvifen.swiss.sdk.core.config.SdkConfig;

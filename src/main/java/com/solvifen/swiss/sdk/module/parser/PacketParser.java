@@ -1,8 +1,8 @@
 package com.solvifen.swiss.sdk.module.parser;
 
-import com.solvifen.swiss.common.log.HexLogger;
-import com.solvifen.swiss.common.log.Logger;
-import com.solvifen.swiss.sdk.core.command.CommandType;
+import com.solvifen.swiss.util.SwissUtils;
+import com.solvifen.swiss.util.Logger;
+import com.solvifen.swiss.sdk.core.model.CommandType;
 import com.solvifen.swiss.sdk.util.ByteUtil;
 import com.solvifen.swiss.sdk.dispatch.FrameInfo;
 import com.solvifen.swiss.sdk.dispatch.HandlerFactory;
@@ -21,7 +21,7 @@ public class PacketParser {
         PacketFactory.channel = packet[5] & 0xff;
         byte[] tran = null;
         if (frame.valid && frame.type != null) {
-            ResponseHandler handler = HandlerFactory.getInstance().getHandler(frame.type);
+            ResponseHandler handler = HandlerFactory.getInstance().createHandler(frame.type);
             if (handler != null) {
                 tran = handler.handle(packet, frame);
             }
@@ -42,7 +42,7 @@ public class PacketParser {
         if (frame.length > 0) {
             if (frame.command < 1 || frame.command > packet.length) {
                 frame.valid = false;
-                HexLogger.print("parsePacket", packet);
+                SwissUtils.logHexAll("parsePacket", packet);
                 Logger.e("frameData length mismatch");
 
                 return frame;
@@ -51,13 +51,13 @@ public class PacketParser {
                     frame.command - 1, packet[frame.command - 1]);
 
             if (!frame.valid) {
-                HexLogger.print("parsePacket", packet);
+                SwissUtils.logHexAll("parsePacket", packet);
                 Logger.e("frameData check fail");
 
                 return frame;
             }
         }
-        frame.type = CommandType.fromCode(ByteUtil.readUnsignedInt(packet, 15, 16));
+        frame.type = CommandType.fromValue(ByteUtil.readUnsignedInt(packet, 15, 16));
         frame.subCode = ByteUtil.readUnsignedInt(packet, 19, 20);
 
         return frame;

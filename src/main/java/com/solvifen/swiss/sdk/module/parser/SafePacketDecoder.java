@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.module.parser;
 
-import com.solvifen.swiss.sdk.core.util.ObjectUtil;
+import com.solvifen.swiss.sdk.util.Checks;
 
 /**
  * 避免解析源为空
@@ -16,6 +16,6 @@ public class SafePacketDecoder implements PacketCodec {
 
     @Override
     public byte[] decode(byte[] packet) {
-        return ObjectUtil.isNonNull(decoder) ? decoder.decode(packet) : null;
+        return Checks.isNonNull(decoder) ? decoder.decode(packet) : null;
     }
 }
