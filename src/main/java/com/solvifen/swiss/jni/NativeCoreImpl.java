@@ -18,6 +18,8 @@ public class NativeCoreImpl implements AudioCodec {
     private CodecType type;
     private CodecDecoder decoder;
     private int sampleFrequence, channel, frameLen, bitrate, complexity;
+    /** Format of the decoded PCM: as configured, or as the last SBC frame header said. */
+    private int decodedRate, decodedChannel;
 
     private Resample resample;
     private int resampleFrom, resampleTo, resampleChannel;
@@ -35,6 +37,8 @@ public class NativeCoreImpl implements AudioCodec {
         this.frameLen = frameLen;
         this.bitrate = bitrate;
         this.complexity = complexity;
+        decodedRate = sampleFrequence;
+        decodedChannel = channel;
         open();
         return decoder != null;
     }
@@ -49,48 +53,53 @@ public class NativeCoreImpl implements AudioCodec {
 
     @Override
     public byte[] decode(byte[] data) {
+        if (type == CodecType.SBC && data != null && data.length > 1 && (data[0] & 0xFF) == 0x9C) {
+            // SBC frames carry their own format: frequency in bits 7-6, channel mode in bits 3-2.
+            decodedRate = new int[]{16000, 32000, 44100, 48000}[(data[1] >> 6) & 3];
+            decodedChannel = ((data[1] >> 2) & 3) == 0 ? 1 : 2;
+        }
         return decoder != null ? decoder.decode(data) : null;
     }
 
     /**
-     * Converts decoded PCM from the format given to initCodec to sampleRate Hz with channelCount
+     * Converts decoded PCM from the decoder's output format to sampleRate Hz with channelCount
      * channels.
      */
     @Override
     public byte[] transform(byte[] data, int sampleRate, int channelCount) {
         if (data == null || sampleRate <= 0 || channelCount <= 0
-                || sampleFrequence <= 0 || channel <= 0) {
+                || decodedRate <= 0 || decodedChannel <= 0) {
             return data;
         }
         byte[] out = data;
-        if (channelCount != channel) {
-            int frames = data.length / (2 * channel);
+        if (channelCount != decodedChannel) {
+            int frames = data.length / (2 * decodedChannel);
             out = new byte[frames * 2 * channelCount];
             for (int i = 0; i < frames; i++) {
                 for (int c = 0; c < channelCount; c++) {
                     int v;
                     if (channelCount == 1) {
                         v = 0;
-                        for (int k = 0; k < channel; k++) {
-                            v += sample(data, i * channel + k);
+                        for (int k = 0; k < decodedChannel; k++) {
+                            v += sample(data, i * decodedChannel + k);
                         }
-                        v /= channel;
+                        v /= decodedChannel;
                     } else {
-                        v = sample(data, i * channel + c % channel);
+                        v = sample(data, i * decodedChannel + c % decodedChannel);
                     }
                     out[2 * (i * channelCount + c)] = (byte) v;
                     out[2 * (i * channelCount + c) + 1] = (byte) (v >> 8);
                 }
             }
         }
-        if (sampleRate != sampleFrequence) {
-            if (resample == null || resampleFrom != sampleFrequence || resampleTo != sampleRate
+        if (sampleRate != decodedRate) {
+            if (resample == null || resampleFrom != decodedRate || resampleTo != sampleRate
                     || resampleChannel != channelCount) {
                 if (resample != null) {
                     resample.release();
                 }
-                resample = new Resample(sampleFrequence, sampleRate, channelCount);
-                resampleFrom = sampleFrequence;
+                resample = new Resample(decodedRate, sampleRate, channelCount);
+                resampleFrom = decodedRate;
                 resampleTo = sampleRate;
                 resampleChannel = channelCount;
             }

@@ -2,6 +2,7 @@ package com.solvifen.swiss.jni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -30,15 +31,16 @@ public class NativeCoreImplTest {
     @Test
     public void sbcPacketDecodesToPcmOfTheTone() throws Exception {
         NativeCoreImpl core = new NativeCoreImpl();
-        assertTrue(core.initCodec(CodecType.SBC, 44100, 2, 0, 512, 1));
+        // The rate and channels given are Opus's; SBC output follows each frame's own header.
+        assertTrue(core.initCodec(CodecType.SBC, 48000, 2, 0, 512, 1));
         // Configuring the same codec again builds nothing; a new codec is built.
-        assertFalse(core.initCodec(CodecType.SBC, 44100, 2, 0, 512, 1));
+        assertFalse(core.initCodec(CodecType.SBC, 48000, 2, 0, 512, 1));
 
         byte[] pcm = core.decode(resource("tone-1khz-44100-stereo.sbc"));
         assertEquals(6 * 128 * 2 * 2, pcm.length);
         assertEquals(2000, rms(pcm), 200);
         // Same format asked for: the PCM passes through unchanged.
-        assertEquals(pcm.length, core.transform(pcm, 44100, 2).length);
+        assertSame(pcm, core.transform(pcm, 44100, 2));
 
         core.close();
         assertTrue(core.initCodec(CodecType.SBC, 44100, 2, 0, 512, 1));
