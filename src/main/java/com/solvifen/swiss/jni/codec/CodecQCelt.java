@@ -1,15 +1,13 @@
 package com.solvifen.swiss.jni.codec;
 
 /**
- * JNI binding of the QCELT codec; the native side keeps its decoder state in {@link #handle}.
+ * JNI binding of the QCELT codec.
  */
 public class CodecQCelt {
 
     static {
         System.loadLibrary("jni-qcelt");
     }
-
-    private long handle;
 
     public native int initDecode();
 
