@@ -6,6 +6,7 @@
 #include <libavcodec/avcodec.h>
 #include <libavutil/channel_layout.h>
 #include <libavutil/frame.h>
+#include <libavutil/log.h>
 
 #define AOT_AAC_LC 2
 
@@ -22,6 +23,7 @@ typedef struct Coder {
 static Coder *coders;
 
 static Coder *find(JNIEnv *env, jobject obj, int create) {
+    av_log_set_level(AV_LOG_ERROR);
     for (Coder *c = coders; c; c = c->next)
         if ((*env)->IsSameObject(env, c->owner, obj)) return c;
     if (!create) return NULL;

@@ -112,7 +112,7 @@ public class AacRandomAccessReader implements AudioSource {
                     // 13-bit frame length, header included: low 2 bits of byte 3, byte 4, then the
                     // top 3 bits of byte 5.
                     frameLength |= (data[3] & 0x3) << 11;
-                    frameLength |= data[4] << 3;
+                    frameLength |= (data[4] & 0xff) << 3;
                     frameLength |= (data[5] & 0xe0) >> 5;
                     // A frame must hold at least its own 7-byte header and fit the 4096-byte
                     // buffer.

@@ -110,7 +110,7 @@ public class AacStreamReader implements AudioSource {
                     // ADTS frame length, header included
                     int frameLength = 0;
                     frameLength |= (data[3] & 0x3) << 11;
-                    frameLength |= data[4] << 3;
+                    frameLength |= (data[4] & 0xff) << 3;
                     frameLength |= (data[5] & 0xe0) >> 5;
                     if (frameLength < 7 || frameLength > data.length) {
                         return -1;
@@ -148,7 +148,7 @@ public class AacStreamReader implements AudioSource {
             if (len2 > 0) {
                 int aacFrameLen = 0;
                 aacFrameLen |= (data[3] & 0x3) << 11;
-                aacFrameLen |= data[4] << 3;
+                aacFrameLen |= (data[4] & 0xff) << 3;
                 aacFrameLen |= (data[5] & 0xe0) >> 5;
                 if (aacFrameLen < 7 || aacFrameLen > data.length) {
                     return null;
@@ -213,7 +213,7 @@ public class AacStreamReader implements AudioSource {
                     if (len2 != -1) {
                         int aacFrameLen = 0;
                         aacFrameLen |= (data[3] & 0x3) << 11;
-                        aacFrameLen |= data[4] << 3;
+                        aacFrameLen |= (data[4] & 0xff) << 3;
                         aacFrameLen |= (data[5] & 0xe0) >> 5;
                         if (aacFrameLen < 7 || aacFrameLen > data.length) {
                             return;

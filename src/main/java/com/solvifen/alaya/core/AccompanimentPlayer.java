@@ -11,7 +11,7 @@ public class AccompanimentPlayer {
     private static final String TAG = "AccompanimentPlayer";
     private MediaPlayer mediaPlayer;
 
-    public void play(Context context, String path) {
+    public synchronized void play(Context context, String path) {
         stop();
         mediaPlayer = new MediaPlayer();
         try {
@@ -25,7 +25,7 @@ public class AccompanimentPlayer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
