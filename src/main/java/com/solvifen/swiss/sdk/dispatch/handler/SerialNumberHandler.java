@@ -1,6 +1,8 @@
 package com.solvifen.swiss.sdk.dispatch.handler;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import com.solvifen.swiss.util.SwissUtils;
 import com.solvifen.swiss.sdk.util.ByteUtil;
@@ -40,6 +42,14 @@ public class SerialNumberHandler implements ResponseHandler {
             String code = SwissUtils.bytesToString(machineCodeByte1)
                     + SwissUtils.bytesToString(machineCodeByte2)
                     + SwissUtils.bytesToString(machineCodeByte3);
+            // StateHandler 30007 checks the pair with the server and writes the answer back.
+            Message msg = Message.obtain();
+            msg.what = 30007;
+            Bundle data = new Bundle();
+            data.putString("sn", sn2);
+            data.putString("machine_code", code);
+            msg.setData(data);
+            handler.sendMessage(msg);
         }
         return null;
     }
