@@ -19,6 +19,7 @@ import com.solvifen.swiss.sdk.core.model.CommandType;
 import com.solvifen.swiss.sdk.core.model.EffectType;
 import com.solvifen.swiss.sdk.core.model.PresetType;
 import com.solvifen.swiss.sdk.dispatch.HandlerFactory;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 import com.solvifen.swiss.sdk.util.ByteUtil;
 import com.solvifen.swiss.settings.ActivityBitmap;
 import com.solvifen.swiss.settings.ScenePreset;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +124,35 @@ public class DefaultDeviceTest {
         assertEquals(CommandType.AUDIO_BEGIN.getValue(), value(begin, 15, 16));
         assertEquals(0xBE, value(begin, 21, 22));
         assertTrue(device.recording);
+    }
+
+    /** Four joint-stereo SBC frames (44.1 kHz, 128 samples each) of a 1 kHz tone, as the headset streams them. */
+    @Test
+    public void aStartedStreamComesOutAsPcmWithItsTimestamp() throws Exception {
+        byte[] sbc;
+        try (InputStream in = getClass().getResourceAsStream("tone-1khz-44100-joint-stereo.sbc")) {
+            sbc = in.readAllBytes();
+        }
+        device.connected = true;
+        device.getDeviceInfo().setFirmwareVersion("0.4.8");
+        device.startAudio();        // before 0.4.9: key 3 with 0, the SBC codec
+        assertEquals(0, value(link.written.get(0), 21, 22));
+
+        int[] body = new int[4 + sbc.length];
+        body[3] = 250;              // headset time in ms
+        for (int i = 0; i < sbc.length; i++) {
+            body[4 + i] = sbc[i];
+        }
+        link.queue(HeadsetLink.frame(CommandType.AUDIO_STREAM_VER, body));
+        byte[] pcm = device.getFrame();
+
+        assertEquals(4 * 128 * 2 * 2, pcm.length);
+        long energy = 0;
+        for (int i = 0; i < pcm.length; i += 2) {
+            energy += Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)));
+        }
+        assertTrue(energy / (pcm.length / 2) > 1000);
+        assertEquals(PacketFactory.timestamp + 250, device.getTimestamp());
     }
 
     @Test

@@ -37,17 +37,25 @@ public class HeadsetLink implements HeadsetTransport {
         device.module.readProcessed();
     }
 
+    /** Queues a frame for the next read of the module. */
+    void queue(byte[] frame) {
+        incoming.add(frame);
+    }
+
     static byte[] frame(CommandType command, int... body) {
         int length = 17 + body.length + 1;
         byte[] f = new byte[length];
         f[0] = (byte) 0xFF;
         f[1] = 0x5A;
+        f[2] = (byte) (length >> 8);
         f[3] = (byte) length;
         f[4] = 0x40;
         f[8] = ByteUtil.negatedChecksum(f, 8);
         f[11] = 'S';
         f[12] = 'S';
+        f[13] = (byte) ((body.length + 6) >> 8);
         f[14] = (byte) (body.length + 6);
+        f[15] = (byte) (command.getValue() >> 8);
         f[16] = (byte) command.getValue();
         for (int i = 0; i < body.length; i++) {
             f[17 + i] = (byte) body[i];
