@@ -20,7 +20,7 @@ import com.torbelio.wifi.ws.receiver.WSReceiver;
 import com.torbelio.wifi.ws.ui.WebServActivity;
 import com.torbelio.wifi.ws.util.CommonUtil;
 import com.solvifen.alaya.fileutil.FileUtils;
-import com.solvifen.alaya.base.fileutil.PathConstants;
+import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.core.ExecutorManager;
@@ -96,7 +96,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     */
    private void delete(Message msg) {
         File file = (File) msg.obj;
-        if (file.getPath().equals(PathConstants.WEB_ACCOMPANIMENT_DIR)) {
+        if (file.getPath().equals(StoragePaths.ACCOM_DIR_NO_SEP)) {
             initData();
         } else {
             if (fileList != null && fileListAdapter != null) {
@@ -118,7 +118,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
      */
     public WIFIAccomActivity(){
         needResumeServer = false;
-        webAppointDirectory = new String[]{PathConstants.WEB_ACCOMPANIMENT_DIR};
+        webAppointDirectory = new String[]{StoragePaths.ACCOM_DIR_NO_SEP};
     }
 
 
@@ -162,7 +162,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                 String url = "http://" + ipAddr
                         + ":" + Constants.Config.PORT + "/";
                 wifiIp.setText(url);
-                doBindService(PathConstants.WEB_ROOT_DIR, webAppointDirectory);
+                doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
             }
         }
     }
@@ -175,7 +175,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             showNoWifiState();
         }else{
             doStartClick();
-            audiofile = new File(PathConstants.ACCOMPANIMENT_DIR);
+            audiofile = new File(StoragePaths.ACCOM_DIR);
             // A fresh list is made before the background load fills it, so the adapter set later
             // gets the new object.
             fileList = new ArrayList<>();
@@ -236,7 +236,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             final String url = "http://" + ipAddr
                     + ":" + Constants.Config.PORT + "/";
             wifiIp.setText(url);
-            doBindService(PathConstants.WEB_ROOT_DIR, webAppointDirectory);
+            doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
         }
     }
 

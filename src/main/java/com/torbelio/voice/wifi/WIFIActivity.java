@@ -26,7 +26,7 @@ import com.torbelio.wifi.ws.receiver.WSReceiver;
 import com.torbelio.wifi.ws.ui.WebServActivity;
 import com.torbelio.wifi.ws.util.CommonUtil;
 import com.solvifen.alaya.fileutil.FileUtils;
-import com.solvifen.alaya.base.fileutil.PathConstants;
+import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.solo.R;
@@ -104,7 +104,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         File file = (File) msg.obj;
         // Deleting either web media directory triggers a full reload; for single files, only media
         // files are taken out of the list.
-        if (file.getPath().equals(PathConstants.WEB_AUDIO_DIR) || file.getPath().equals(PathConstants.WEB_VIDEO_DIR)) {
+        if (file.getPath().equals(StoragePaths.AUDIO_DIR_NO_SEP) || file.getPath().equals(StoragePaths.VIDEO_DIR_NO_SEP)) {
             initData();
         } else {
             if (FileUtils.isMediaFile(file.getName())) {
@@ -126,7 +126,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     public WIFIActivity() {
         needResumeServer = false;
         // Both the audio and the video directories are exposed under the web root.
-        webAppointDirectory = new String[]{PathConstants.WEB_AUDIO_DIR, PathConstants.WEB_VIDEO_DIR};
+        webAppointDirectory = new String[]{StoragePaths.AUDIO_DIR_NO_SEP, StoragePaths.VIDEO_DIR_NO_SEP};
     }
 
     @Override
@@ -200,8 +200,8 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             showNoWifiState();
         } else {
             doStartClick();
-            audiofile = new File(PathConstants.AUDIO_DIR);
-            videoFile = new File(PathConstants.VIDEO_DIR);
+            audiofile = new File(StoragePaths.AUDIO_DIR);
+            videoFile = new File(StoragePaths.VIDEO_DIR);
             fileList = new ArrayList<>();
             FileUtils.createAppDirectories(getApplicationContext());
             // The scan runs on a plain thread, and adapter creation is posted back with
@@ -247,7 +247,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             boolean isRunning = savedInstanceState.getBoolean("isRunning", false);
             if (isRunning) {
                 setUrlText(ipAddr);
-                doBindService(PathConstants.WEB_ROOT_DIR, webAppointDirectory);
+                doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
             }
         }
         //请求帧动画
@@ -338,7 +338,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             wifiHintNoWifi.setVisibility(View.GONE);
             wifiIp.setVisibility(View.VISIBLE);
             wifiIp.setText(url);
-            doBindService(PathConstants.WEB_ROOT_DIR, webAppointDirectory);
+            doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
         }
     }
 

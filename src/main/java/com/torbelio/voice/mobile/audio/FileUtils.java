@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.torbelio.voice.KsongApplication;
 import com.solvifen.alaya.core.LogUtils;
-import com.solvifen.alaya.media.fileutil.FilePaths;
+import com.solvifen.alaya.fileutil.StoragePaths;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class FileUtils {
         if (!TextUtils.isEmpty(path) && path.contains(File.separator)) {
             fileName = getFileName(path);
         }
-        return FilePaths.THUMB_DIR + fileName + ".jpg";
+        return StoragePaths.IMAGE_DIR + fileName + ".jpg";
     }
 
     public static String getVideoPath(String path) {
@@ -55,10 +55,10 @@ public class FileUtils {
             if (preFix.equals(".mp4")) {
                 // Extensions other than .mp4 and .aac leave newPath empty, and the rename below
                 // then targets an empty path.
-                newPath = FilePaths.VIDEO_DIR + File.separator + objectName + preFix;
+                newPath = StoragePaths.VIDEO_DIR + File.separator + objectName + preFix;
             }//若为音频文件
             else if (preFix.equals(".aac")) {
-                newPath = FilePaths.AUDIO_DIR + File.separator + objectName + preFix;
+                newPath = StoragePaths.AUDIO_DIR + File.separator + objectName + preFix;
                 //重命名与音频相关联的视频文件
                 File video = new File(getVideoPath(path));
                 if (video.exists()) {

@@ -325,7 +325,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     public void onBackCode() {
         if (fromRecord && !saved && !fileDeleted) {
             InputDialog.showConfirmDialog(mActivity, getString(R.string.str_file_not_save_tip), v -> {
-                com.solvifen.alaya.media.fileutil.FileUtils.deleteFile(filePath);
+                com.solvifen.alaya.fileutil.FileUtils.deleteFile(filePath);
                 fileDeleted = true;
                 onBackCode();
             });
@@ -435,7 +435,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                             break;
                         case 6:
                             File file = new File(filePath);
-                            com.solvifen.alaya.media.fileutil.FileUtils.shareFile(mActivity, file);
+                            com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);
                             break;
                     }
                 }

@@ -26,7 +26,7 @@ import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.core.ExecutorManager;
 import com.solvifen.alaya.file.util.FileConstants;
-import com.solvifen.alaya.file.util.FileUtils;
+import com.solvifen.alaya.fileutil.FileUtils;
 import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.solvifen.solo.R;
 

@@ -32,7 +32,7 @@ import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.db.RecordFileManager;
-import com.solvifen.alaya.storage.fileutil.FileUtils;
+import com.solvifen.alaya.fileutil.FileUtils;
 import com.solvifen.solo.R;
 import com.solvifen.swiss.util.WeakHandler;
 

@@ -16,7 +16,7 @@ import com.torbelio.voice.mobile.base.BaseActivity;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.db.RecordFileManager;
-import com.solvifen.alaya.storage.fileutil.FileUtils;
+import com.solvifen.alaya.fileutil.FileUtils;
 import com.solvifen.solo.R;
 import com.solvifen.swiss.util.WeakHandler;
 

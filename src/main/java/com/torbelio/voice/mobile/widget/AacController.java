@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.torbelio.voice.mobile.base.UiHelper;
 import com.solvifen.alaya.core.LogUtils;
-import com.solvifen.alaya.audio.player.AacPlayer;
-import com.solvifen.alaya.audio.player.PlayCallback;
+import com.solvifen.alaya.fileutil.AacPlayer;
+import com.solvifen.alaya.fileutil.PlayCallback;
 import com.solvifen.solo.R;
 import com.solvifen.swiss.api.DeviceFacade;
 import com.solvifen.swiss.settings.ScenePreset;
@@ -140,7 +140,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
       // The callback is created and registered only once per controller.
       if (playerCallback == null) {
         playerCallback = new PlayerCallback();
-        aacPlayer.setPlayCallback(playerCallback);
+        aacPlayer.setCallback(playerCallback);
       }
       // Both the bar and the player are moved to the saved percentage, so playback resumes where
       // stop or a seek left it.
@@ -236,7 +236,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
   private class PlayerCallback implements PlayCallback {
 
     @Override
-    public void onPlaybackProgress(long progress) {
+    public void onProgress2(long progress) {
       if (duration > 0) {
         // Maps elapsed time onto the 0-100 seek bar scale; multiplying before dividing keeps
         // precision, and the duration > 0 guard avoids division by zero.
@@ -253,7 +253,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onPlayEnd() {
       // On completion the bar and saved progress return to 0 so the next start plays from the
       // beginning.
       updatePlayingState(false);
