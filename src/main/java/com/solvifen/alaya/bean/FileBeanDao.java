@@ -94,7 +94,7 @@ public class FileBeanDao extends AbstractDao<FileBean, Long> {
             stmt.bindLong(1, id);
         }
         String[] texts = {entity.getName(), entity.getFilePath(), entity.getSize(), entity.getFileSize(),
-                entity.getCreateTime()};
+                entity.getCreateTime(), null, null, entity.getDurationStr(), entity.getDate(), entity.getCoverPath()};
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] != null) {
                 stmt.bindString(i + 2, texts[i]);
@@ -102,12 +102,6 @@ public class FileBeanDao extends AbstractDao<FileBean, Long> {
         }
         stmt.bindLong(7, entity.getCreateTimeLong());
         stmt.bindLong(8, entity.getDuration());
-        String[] tail = {entity.getDurationStr(), entity.getDate(), entity.getCoverPath()};
-        for (int i = 0; i < tail.length; i++) {
-            if (tail[i] != null) {
-                stmt.bindString(i + 9, tail[i]);
-            }
-        }
         stmt.bindLong(12, entity.isVideo() ? 1L : 0L);
     }
 

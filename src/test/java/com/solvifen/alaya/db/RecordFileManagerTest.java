@@ -66,5 +66,14 @@ public class RecordFileManagerTest {
         assertNull(works.getFileBean(b.getId()));
         assertFalse(new File(second).exists());
         assertEquals(1, works.getAllFiles().size());
+
+        // a new session reads the row back from SQLite rather than from the session's cache
+        new RecordFileManager();
+        FileBean stored = works.getFileBean(a.getId());
+        assertEquals("my song.aac", stored.getName());
+        assertEquals(renamed.getFilePath(), stored.getFilePath());
+        assertEquals(464, stored.getDuration());
+        assertEquals(a.getCreateTimeLong(), stored.getCreateTimeLong());
+        assertEquals(a.getCoverPath(), stored.getCoverPath());
     }
 }
