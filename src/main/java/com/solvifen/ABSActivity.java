@@ -56,7 +56,7 @@ public abstract class ABSActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.info(TAG, "onResume");
+        LogUtils.i(TAG, "onResume");
         // An empty shared device name means no device is bound yet, so a connected headset
         // triggers a connect each time an activity resumes.
         if ("".equals(SWRecordService.deviceName) && BluetoothUtils.isHeadsetConnected()) {
@@ -119,11 +119,11 @@ public abstract class ABSActivity extends FragmentActivity {
     }
 
     public void onHomeBack() {
-        LogUtils.error(TAG, "onHomeBack");
+        LogUtils.e(TAG, "onHomeBack");
     }
 
     public void onBlueRecord() {
-        LogUtils.error(TAG, "onBlueRecord");
+        LogUtils.e(TAG, "onBlueRecord");
         jumpToRecordActivity();
     }
 

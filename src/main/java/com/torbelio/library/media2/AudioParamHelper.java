@@ -136,14 +136,14 @@ public class AudioParamHelper {
     }
 
     public static void setMonitorLevel(int monitor) {
-        LogUtils.error(LOG_TAG, "setMonitor:" + monitor);
+        LogUtils.e(LOG_TAG, "setMonitor:" + monitor);
         monitorValue = clampValue(monitor);
         DeviceFacade.getInstance().setMonitor(monitorValue);
         PrefUtils.set("key_monitor", monitorValue);
     }
 
     public static void setReverberationLevel(int reverberation) {
-        LogUtils.error(LOG_TAG, "setReverberation:" + reverberation);
+        LogUtils.e(LOG_TAG, "setReverberation:" + reverberation);
         // The input is a progress step. The device gets the mapped level, but the field and prefs
         // keep the step, so readers must map it again as restoreParams does.
         int reverberaValue = progressToReverberation(reverberation);
@@ -155,7 +155,7 @@ public class AudioParamHelper {
 
     public static void setAnsLevel(Intensity ans) {
         if (ans != null) {
-            LogUtils.error(LOG_TAG, "setAnsLevel:" + ans.toString());
+            LogUtils.e(LOG_TAG, "setAnsLevel:" + ans.toString());
             ansLevel = ans.getValue();
             DeviceFacade.getInstance().setAnsLevel(ans);
             PrefUtils.set("key_ans", ansLevel);
@@ -196,7 +196,7 @@ public class AudioParamHelper {
     }
 
     public static void setLightState(int lightlevel) {
-        LogUtils.error(LOG_TAG, "setLightState:" + lightlevel);
+        LogUtils.e(LOG_TAG, "setLightState:" + lightlevel);
         // The raw level is stored even when it matches no case. getLightNameRes later indexes
         // lightNameRes with it, so callers must pass 0 to 2.
         lightState = lightlevel;
@@ -223,7 +223,7 @@ public class AudioParamHelper {
     }
 
     public static void setDevocalAutoType(int devocalAutoType) {
-        LogUtils.error(LOG_TAG, "setDevocalAutoType:" + devocalAutoType);
+        LogUtils.e(LOG_TAG, "setDevocalAutoType:" + devocalAutoType);
         AudioParamHelper.devocalAutoType = devocalAutoType;
         // Type 0 turns auto check on and any other type turns it off. getDevocalNameRes indexes a
         // one-element array with this type, so only 0 is valid there.
@@ -237,14 +237,14 @@ public class AudioParamHelper {
     }
 
     public static void setAutoCheck(boolean auto) {
-        LogUtils.error(LOG_TAG, "setAutoCheck:" + auto);
+        LogUtils.e(LOG_TAG, "setAutoCheck:" + auto);
         autoCheck = auto;
         SwitchState switchState = auto ? SwitchState.OPEN : SwitchState.CLOSE;
         DeviceFacade.getInstance().setAutoCheckState(switchState);
     }
 
     public static void setDevocal(boolean devocal) {
-        LogUtils.error(LOG_TAG, "setDevocal:" + devocal);
+        LogUtils.e(LOG_TAG, "setDevocal:" + devocal);
         AudioParamHelper.devocal = devocal;
         // Re-sends the scene preset and mix state for the current record mode.
         applyRecordMode();
@@ -254,14 +254,14 @@ public class AudioParamHelper {
         // Nothing is stored or applied while no device name is set.
         if (!TextUtils.isEmpty(SWRecordService.deviceName)) {
             PrefUtils.set("key_record_mode", recordMode);
-            LogUtils.error(LOG_TAG, "resetRecordModeParamter:" + recordMode);
+            LogUtils.e(LOG_TAG, "resetRecordModeParamter:" + recordMode);
             AudioParamHelper.recordMode = recordMode;
             applyRecordMode();
         }
     }
 
     public static void setVoiceModify(int voiceIndex) {
-        LogUtils.error(LOG_TAG, "resetVoiceModifyParamter:" + voiceIndex);
+        LogUtils.e(LOG_TAG, "resetVoiceModifyParamter:" + voiceIndex);
         PrefUtils.set("key_sound_effect", voiceIndex);
         voiceEffect = voiceIndex;
         int voiceType;

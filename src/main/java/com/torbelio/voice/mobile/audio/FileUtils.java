@@ -118,8 +118,8 @@ public class FileUtils {
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, where, new String[]{musicPath}, null);
         long duration = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            LogUtils.error("getMediaDuration", "cursor 0 :" + cursor.getString(0));
-            LogUtils.error("getMediaDuration", "cursor 1 :" + cursor.getLong(1));
+            LogUtils.e("getMediaDuration", "cursor 0 :" + cursor.getString(0));
+            LogUtils.e("getMediaDuration", "cursor 1 :" + cursor.getLong(1));
             duration = cursor.getLong(1);
         }
         return duration;

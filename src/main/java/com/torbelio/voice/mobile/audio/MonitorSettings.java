@@ -34,16 +34,16 @@ public class MonitorSettings {
 		result[0] = PrefsHelper.get(prefs, "alaya_set_monitor", defaultMonitor);
 		result[1] = PrefsHelper.get(prefs, "alaya_set_reverberation", 20);
 		result[2] = PrefsHelper.get(prefs, "alaya_set_mix", defaultMix);
-		LogUtils.error("ControlList", "MONITOR = " + result[0]);
-		LogUtils.error("ControlList", "REVERBERATION = " + result[1]);
-		LogUtils.error("ControlList", "MIX = " + result[2]);
+		LogUtils.e("ControlList", "MONITOR = " + result[0]);
+		LogUtils.e("ControlList", "REVERBERATION = " + result[1]);
+		LogUtils.e("ControlList", "MIX = " + result[2]);
 		return result;
 	}
 	
 	
 	public static void saveSetting(String key, int value) {
 		SharedPreferences prefs = getMonitorPrefs();
-		LogUtils.error("ControlList", "key = " + key + " --- value = " + value);
+		LogUtils.e("ControlList", "key = " + key + " --- value = " + value);
 		PrefsHelper.put(prefs, key, value);
 	}
 	

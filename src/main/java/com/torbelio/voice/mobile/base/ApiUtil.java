@@ -158,7 +158,7 @@ public class ApiUtil {
         if (list != null) {
             for (int i = 0, length = list.size(); i < length; i++) {
                 T obj = list.get(i);
-                LogUtils.error(TAG, mTag + "index " + i + " element : " + obj.toString());
+                LogUtils.e(TAG, mTag + "index " + i + " element : " + obj.toString());
             }
         }
     }

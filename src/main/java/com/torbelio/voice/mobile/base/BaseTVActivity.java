@@ -246,7 +246,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity
      */
     protected void updateTabGroup(int currentIndex) {
 
-        LogUtils.error("BaseTVActivity", "onAfterFocusModify:currentIndex = " + currentIndex);
+        LogUtils.e("BaseTVActivity", "onAfterFocusModify:currentIndex = " + currentIndex);
         // Only a root changes the tab. selected holds every group member, unselected only the
         // non-root ones. onTabSelected fires even when the root has no group.
         if (!rootPositions.isEmpty() && rootPositions.contains(currentIndex)) {

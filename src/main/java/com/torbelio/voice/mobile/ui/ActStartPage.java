@@ -89,7 +89,7 @@ public class ActStartPage extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtils.error("onRequestPermissionsResult");
+        LogUtils.e("onRequestPermissionsResult");
         // 如果所有权限申请成功, 进入应用
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             // A single denied entry in grantResults is enough to show the dialog instead of
@@ -107,7 +107,7 @@ public class ActStartPage extends BaseActivity {
      * 显示拒绝授权对话框
      */
     private void showPermissionDeniedDialog() {
-        LogUtils.error("openAppDetails");
+        LogUtils.e("openAppDetails");
 
         MessageDialog.showSureDialog(mActivity, "权限提示",
                 "录制音视频文件需要使用到 “本地录音” “拍照和录像” 和 “读写手机存储” 等权限，请到 “应用信息 -> 权限” 中授予！", "去授权", new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
    * start play
    */
   public void start() {
-    LogUtils.error(TAG,"start");
+    LogUtils.e(TAG,"start");
     // Runs on every start, but the preset is applied only the first time.
     ensureDevocalOpened();
     if (aacPlayer != null) { updatePlayingState(true);
@@ -158,7 +158,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
    * stop play
    */
   public void stop() {
-    LogUtils.error(TAG,"stop");
+    LogUtils.e(TAG,"stop");
     updatePlayingState(false);
     // The bar position is kept so the next start resumes from the same percentage.
     savedProgress = seekBar.getProgress();
@@ -174,7 +174,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
    * @param progress 0-100
    */
   public void seekTo(int progress) {
-    LogUtils.error(TAG, "seekTo: progress = " + progress);
+    LogUtils.e(TAG, "seekTo: progress = " + progress);
     savedProgress = progress;
     if (aacPlayer != null) {
       aacPlayer.seekTo(savedProgress);

@@ -15,12 +15,12 @@ public class BaseCallback implements Callback {
 
     @Override
     public void onError(Object tag, int code, String msg) {
-        LogUtils.error(TAG, "onError：" + msg);
+        LogUtils.e(TAG, "onError：" + msg);
     }
 
     @Override
     public void onAfter(Object tag) {
-        LogUtils.error(TAG, "onAfter");
+        LogUtils.e(TAG, "onAfter");
 
     }
 }

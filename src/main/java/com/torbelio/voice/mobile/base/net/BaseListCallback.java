@@ -11,7 +11,7 @@ public class BaseListCallback<T> implements ListCallback<T> {
     private static final String TAG = "BaseListCallback";
     @Override
     public List<T> onPreHandleData(List<T> netData) {
-        LogUtils.error(TAG, "onPreHanleData");
+        LogUtils.e(TAG, "onPreHanleData");
         return netData;
     }
 
@@ -22,7 +22,7 @@ public class BaseListCallback<T> implements ListCallback<T> {
 
     @Override
     public void onError(Object tag, String msg) {
-        LogUtils.error(TAG, "onError");
+        LogUtils.e(TAG, "onError");
 
     }
 

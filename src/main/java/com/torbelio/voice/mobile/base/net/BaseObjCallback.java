@@ -10,30 +10,30 @@ public class BaseObjCallback<T> implements ObjCallback<T> {
 
     @Override
     public T onPreHandleData(T netData) {
-        LogUtils.info(TAG, "onPreHanleData");
+        LogUtils.i(TAG, "onPreHanleData");
         return netData;
     }
 
     @Override
     public void onSuccess(Object tag, T netData) {
-        LogUtils.info(TAG, "onSuccess");
+        LogUtils.i(TAG, "onSuccess");
 
     }
 
     @Override
     public void onError(Object tag, String msg) {
-        LogUtils.info(TAG, "onError：" + msg);
+        LogUtils.i(TAG, "onError：" + msg);
     }
 
     @Override
     public void onNoData(Object tag) {
-        LogUtils.info(TAG, "onNoData");
+        LogUtils.i(TAG, "onNoData");
 
     }
 
     @Override
     public void onAfter(Object tag) {
-        LogUtils.info(TAG, "onAfter");
+        LogUtils.i(TAG, "onAfter");
 
     }
 }

@@ -54,7 +54,7 @@ public class NetUtil {
     private static PostRequest createPostRequest(Object tag, String url, Map<String, Object> params) {
         PostRequest request = OkGo.post(url);
         request.tag(tag);
-        LogUtils.info(TAG, "url = " + url);
+        LogUtils.i(TAG, "url = " + url);
         // A null or empty map sends the request with no parameters.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -77,12 +77,12 @@ public class NetUtil {
     private static GetRequest createGetRequest(Object tag, String url, Map<String, Object> params) {
         GetRequest request = OkGo.get(url);
         request.tag(tag);
-        LogUtils.info(TAG, "url = " + url);
+        LogUtils.i(TAG, "url = " + url);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 request.params(entry.getKey(), entry.getValue() != null ? entry.getValue().toString() : "");
                 // Logs every parameter value, so anything sensitive in params ends up in the log.
-                LogUtils.info(TAG, "entry.getKey() = " + entry.getKey() + "------entry.getValue() = " + entry.getValue());
+                LogUtils.i(TAG, "entry.getKey() = " + entry.getKey() + "------entry.getValue() = " + entry.getValue());
             }
         }
         return request;
@@ -116,7 +116,7 @@ public class NetUtil {
 
             void handleResponse(String responseStr, Call call, Response response) {
                 try {
-                    LogUtils.info(NetUtil.TAG, "responseStr = " + responseStr);
+                    LogUtils.i(NetUtil.TAG, "responseStr = " + responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);
@@ -181,7 +181,7 @@ public class NetUtil {
 
             void handleResponse(String responseStr, Call call, Response response) {
                 try {
-                    LogUtils.info(NetUtil.TAG, "responseStr = " + responseStr);
+                    LogUtils.i(NetUtil.TAG, "responseStr = " + responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);
@@ -210,7 +210,7 @@ public class NetUtil {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 // The tag "postObj" is shared with getObj, so the log does not tell the two apart.
-                LogUtils.info("postObj", "onError");
+                LogUtils.i("postObj", "onError");
                 iObjCallback.onError(tag, e.getMessage());
 
             }
@@ -246,7 +246,7 @@ public class NetUtil {
 
             void handleResponse(String responseStr, Call call, Response response) {
                 try {
-                    LogUtils.info(NetUtil.TAG, "responseStr = " + responseStr);
+                    LogUtils.i(NetUtil.TAG, "responseStr = " + responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);
@@ -275,7 +275,7 @@ public class NetUtil {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                LogUtils.info("postObj", "onError");
+                LogUtils.i("postObj", "onError");
                 iObjCallback.onError(tag, e.getMessage());
 
             }
@@ -311,7 +311,7 @@ public class NetUtil {
 
             void handleResponse(String responseStr, Call call, Response response) {
                 try {
-                    LogUtils.info(NetUtil.TAG, "responseStr = " + responseStr);
+                    LogUtils.i(NetUtil.TAG, "responseStr = " + responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);
@@ -380,7 +380,7 @@ public class NetUtil {
 
             void handleResponse(String responseStr, Call call, Response response) {
                 try {
-                    LogUtils.info(NetUtil.TAG, "responseStr = " + responseStr);
+                    LogUtils.i(NetUtil.TAG, "responseStr = " + responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);

@@ -182,7 +182,7 @@ public class ActionSheetDialog implements View.OnClickListener {
     }
 
     private void bindData() {
-        LogUtils.error("bindData", "selectPosition = " + selectedIndex);
+        LogUtils.e("bindData", "selectPosition = " + selectedIndex);
         if (items != null) {
             int size = items.length;
             for (int i = 0; i < size; i++) {

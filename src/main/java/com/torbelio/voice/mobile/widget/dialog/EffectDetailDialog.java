@@ -208,7 +208,7 @@ public class EffectDetailDialog {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Progress 0 and 1 both clamp to level 0, "close". Progress 3 gives level 2, "middle",
 			// and 4 or more gives "high".
-			LogUtils.error("progress = " + progress);
+			LogUtils.e("progress = " + progress);
 			if(progress < 1) {
 				progress = 1;
 			}
@@ -228,7 +228,7 @@ public class EffectDetailDialog {
 		@Override
 		public void onUserProgressCommitted(int progress, boolean fromUser) {
 			resetLayoutAlphas();
-			LogUtils.error("onStopTouch progress = " + progress);
+			LogUtils.e("onStopTouch progress = " + progress);
 			// Progress 0 sends nothing to the device, and the label keeps the level text.
 			// Otherwise the level is one less than progress, so progress 1 sends level 0.
 			if(progress > 0) {
