@@ -72,7 +72,6 @@ JNIEXPORT jint JNICALL Java_com_solvifen_alaya_audio_coder_FdkAacCoder_initAACEn
     ctx->sample_fmt = AV_SAMPLE_FMT_FLTP;
     ctx->sample_rate = sampleRate;
     ctx->bit_rate = bitRate;
-    ctx->profile = FF_PROFILE_AAC_LOW;
     av_channel_layout_default(&ctx->ch_layout, channelCount);
     if (avcodec_open2(ctx, codec, NULL) < 0) {
         avcodec_free_context(&ctx);
