@@ -18,7 +18,7 @@ final class CameraRecordStateAdapter implements CameraRecordGLSurfaceView.StartC
     }
 
     @Override
-    public void onResult(boolean success) {
+    public void onStarted(boolean success) {
         if (success) {
             owner.startAccompaniment();
 

@@ -18,7 +18,7 @@ final class CameraStopAdapter implements CameraRecordGLSurfaceView.StopCallback 
     }
 
     @Override
-    public void onStop() {
+    public void onStopped() {
         owner.releaseRecorder();
 
         if (owner.callback != null) {

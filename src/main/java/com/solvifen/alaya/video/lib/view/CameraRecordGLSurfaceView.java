@@ -230,7 +230,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                         } else {
                             System.arraycopy(pcmBuffer, 0, mixBuffer, pcmBuffer.length, pcmBuffer.length);
                             mixToggle = !mixToggle;
-                            int[] vl = AudioUtils.computeVolumes(mixBuffer, 16, 2);
+                            int[] vl = AudioUtils.getVolumes(mixBuffer, 16, 2);
                             setVolumeLevel(vl[0], 0);
                             setVolumeLevel(vl[1], 1);
                         }
@@ -262,7 +262,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             // When tracks are switched, channels are swapped before buffering, so the recording
             // and the waveform both see the swapped order.
             if (recordSwitched) {
-                ba = AudioUtils.swapChannels(ba);
+                ba = AudioUtils.reorderBytes(ba);
             }
             inputBuffer.put(ba, 0, ba.length);
             inputBuffer.flip();
@@ -360,7 +360,14 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
 
         startCallback = recordingCallback;
-        queueEvent(() -> {
+        queueEvent(StartTasks.create(this, recordingCallback, pathName));
+    }
+
+    static void access$4000(CameraRecordGLSurfaceView v, StartCallback recordingCallback, String pathName) {
+        v.startOnGlThread(recordingCallback, pathName);
+    }
+
+    private void startOnGlThread(final StartCallback recordingCallback, final String pathName) {
             if (frameRecorder == null) {
                 LogUtils.e("Video_CGE", "Error: startRecording after release!!");
                 if (recordingCallback != null) {
@@ -377,19 +384,24 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                     if (!AudioCapture.getInstance().isConnected()) {
                         int delayTime = 1050;
                         AudioCapture.getInstance().start();
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (frameRecorder != null && !frameRecorder.startRecording(frameRate, bitRate, sampleRate, channelCount, pathName)) {
+                        new Handler(Looper.getMainLooper()).postDelayed(DelayedStartTasks.create(this, pathName, recordingCallback), delayTime);
+                    }
+                    postInvalidate();
+                }
+            }
+    }
+
+    static void access$4100(CameraRecordGLSurfaceView v, final String pathName, final StartCallback recordingCallback) {
+                            if (v.frameRecorder != null && !v.frameRecorder.startRecording(v.frameRate, v.bitRate, v.sampleRate, v.channelCount, pathName)) {
                                 LogUtils.e("Video_CGE", "start recording failed!");
                                 if (recordingCallback != null) {
                                     recordingCallback.onStarted(false);
                                 }
                             }
-                        }, delayTime);
-                    }
-                    postInvalidate();
-                }
-            }
-        });
+    }
+
+    static void access$3900(CameraRecordGLSurfaceView v) {
+        v.audioRunnable.run();
     }
 
     private synchronized void pushWaveData(byte[] data) {
@@ -447,15 +459,17 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             LogUtils.e("Video_CGE", "Error: endRecording after release!!");
         } else {
             resetState();
-            queueEvent(() -> {
-                if (frameRecorder != null) {
-                    frameRecorder.endRecording(true);
+            queueEvent(StopTasks.create(this, callback));
+        }
+    }
+
+    static void access$4200(CameraRecordGLSurfaceView v, final StopCallback callback) {
+                if (v.frameRecorder != null) {
+                    v.frameRecorder.endRecording(true);
                 }
                 if (callback != null) {
                     callback.onStopped();
                 }
-            });
-        }
     }
 
     @Override
