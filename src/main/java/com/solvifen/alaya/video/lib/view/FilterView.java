@@ -262,7 +262,7 @@ public class FilterView extends View {
                 offset = Math.abs(curX - downX);
                 // Once the drag passes 50 px, the MSG_TICK redraw loop starts.
                 if(offset > MIN_SCROLL_OFFSET && !hasStartedDrag) {
-                    LogUtils.error("FilterView", "ACTION_MOVE:offset = " + offset);
+                    LogUtils.e("FilterView", "ACTION_MOVE:offset = " + offset);
 
                     //回调将要切换的滤镜
                     handler.sendEmptyMessage(MSG_TICK);
