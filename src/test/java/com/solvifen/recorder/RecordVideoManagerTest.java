@@ -60,7 +60,7 @@ public class RecordVideoManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CameraRecordGLSurfaceView view = CameraRecordGLSurfaceViewTest.openView(activity);
         view.setVolumeView(new SoundDanceView(activity, null), new SoundDanceView(activity, null));
-        List<String> events = new ArrayList<>();
+        List<String> events = java.util.Collections.synchronizedList(new ArrayList<>());
         RecordCallback callback = new RecordCallback() {
             public void onStartResult(boolean success) { events.add("start " + success); }
             public void onFinishResult(boolean success) { events.add("finish " + success); }
@@ -107,5 +107,26 @@ public class RecordVideoManagerTest {
         String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
         assertEquals(-15.2, Double.parseDouble(log.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1")), 1.5);
+    }
+
+    /** After the camera view is released a start is refused: failure goes to onStopped, no countdown end, no file. */
+    @Test
+    public void releasedCameraViewRefusesToRecord() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraRecordGLSurfaceView view = CameraRecordGLSurfaceViewTest.openView(activity);
+        boolean[] released = {false};
+        view.release(() -> released[0] = true);
+        CameraRecordGLSurfaceViewTest.waitFor(() -> released[0]);
+        List<String> events = java.util.Collections.synchronizedList(new ArrayList<>());
+        RecordVideoManager manager = new RecordVideoManager();
+        manager.init(activity, new RecordCallback() {
+            public void onStartResult(boolean success) { events.add("start " + success); }
+            public void onFinishResult(boolean success) { events.add("finish " + success); }
+            public void onStopped(boolean success) { events.add("stopped " + success); }
+        }, view);
+        manager.startRecord(0);
+        CameraRecordGLSurfaceViewTest.waitFor(() -> !events.isEmpty());
+        assertEquals("[stopped true]", events.toString());
+        assertTrue(!view.isRecording() && !new java.io.File(manager.getFilePath()).exists());
     }
 }
