@@ -52,7 +52,7 @@ public class CameraUtils {
             Camera.getCameraInfo(camNo, cameraInfo);
             Camera.Parameters params = mCamera.getParameters();
             List<Camera.Size> previewSIzes = params.getSupportedVideoSizes();
-            LogUtils.debug(TAG, "getSupportCameraInfo: " + formatSizes(previewSIzes));
+            LogUtils.d(TAG, "getSupportCameraInfo: " + formatSizes(previewSIzes));
         }
     }
 

@@ -17,8 +17,8 @@ import com.solvifen.alaya.core.BitmapScaler;
 import com.solvifen.alaya.core.LogUtils;
 import com.solvifen.alaya.views.SoundDanceView;
 import com.solvifen.alaya.views.VideoWaveForm;
-import com.solvifen.audio.recorder.AudioCapture;
-import com.solvifen.audio.recorder.AudioRecorder;
+import com.solvifen.audio.device.AudioCapture;
+import com.solvifen.audio.device.AudioRecorder;
 import com.solvifen.service.SWRecordService;
 
 import java.nio.ByteBuffer;
@@ -69,7 +69,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
 
     // 持续读取采集到的音频，结束后释放资源
     private Runnable audioRunnable = () -> {
-        while (recording && (AudioCapture.getInstance().isConnected() || !"".equals(SWRecordService.deviceName))) {
+        while (recording && (AudioCapture.getInstance().isLocal() || !"".equals(SWRecordService.deviceName))) {
             pumpAudio();
         }
         releaseResources();
@@ -146,7 +146,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), countdownIcons[index - 1]);
             // The icon is scaled to a fifth of the view width, centred horizontally, and centred
             // 40% of the way down the view.
-            bitmap = BitmapScaler.scaleToWidth(bitmap, getWidth() / 5);
+            bitmap = BitmapScaler.scale(bitmap, getWidth() / 5);
             int left = (getWidth() / 2) - bitmap.getWidth() / 2;
             int top = (getHeight() * 4 / 10) - bitmap.getHeight() / 2;
             canvas.drawBitmap(bitmap, left, top, paint);
@@ -168,7 +168,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     private void startRecording() {
         // The recorder starts here only when capture is already connected. Otherwise
         // queueRecording has already scheduled the start after capture was launched.
-        if (AudioCapture.getInstance().isConnected()) {
+        if (AudioCapture.getInstance().isLocal()) {
             //启动音频录制
             AudioCapture.getInstance().start();
             //可以从这里设置码率
@@ -202,7 +202,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
 
             @Override
             public void run() {
-                while (recording && (AudioCapture.getInstance().isConnected() || (!"".equals(SWRecordService.deviceName)))) {
+                while (recording && (AudioCapture.getInstance().isLocal() || (!"".equals(SWRecordService.deviceName)))) {
                     synchronized (ringBuffer) {
                         ringBuffer.flip();
                         // A chunk is taken only when strictly more than one chunk's worth is
@@ -230,7 +230,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                         } else {
                             System.arraycopy(pcmBuffer, 0, mixBuffer, pcmBuffer.length, pcmBuffer.length);
                             mixToggle = !mixToggle;
-                            int[] vl = AudioUtils.computeVolumes(mixBuffer, 16, 2);
+                            int[] vl = AudioUtils.getVolumes(mixBuffer, 16, 2);
                             setVolumeLevel(vl[0], 0);
                             setVolumeLevel(vl[1], 1);
                         }
@@ -257,12 +257,12 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
      */
     final void pumpAudio() {
 
-        byte[] ba = AudioCapture.getInstance().readData();
+        byte[] ba = AudioCapture.getInstance().readBuffer();
         if (ba != null && pcmBuffer != null) {
             // When tracks are switched, channels are swapped before buffering, so the recording
             // and the waveform both see the swapped order.
             if (recordSwitched) {
-                ba = AudioUtils.swapChannels(ba);
+                ba = AudioUtils.reorderBytes(ba);
             }
             inputBuffer.put(ba, 0, ba.length);
             inputBuffer.flip();
@@ -360,7 +360,14 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
 
         startCallback = recordingCallback;
-        queueEvent(() -> {
+        queueEvent(StartTasks.create(this, recordingCallback, pathName));
+    }
+
+    static void access$4000(CameraRecordGLSurfaceView v, StartCallback recordingCallback, String pathName) {
+        v.startOnGlThread(recordingCallback, pathName);
+    }
+
+    private void startOnGlThread(final StartCallback recordingCallback, final String pathName) {
             if (frameRecorder == null) {
                 LogUtils.e("Video_CGE", "Error: startRecording after release!!");
                 if (recordingCallback != null) {
@@ -374,22 +381,27 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                     // Capture is started first, and the recorder is started 1050 ms later on the
                     // main thread. The frame recorder is rechecked then because the view may have
                     // been released meanwhile.
-                    if (!AudioCapture.getInstance().isConnected()) {
+                    if (!AudioCapture.getInstance().isLocal()) {
                         int delayTime = 1050;
                         AudioCapture.getInstance().start();
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (frameRecorder != null && !frameRecorder.startRecording(frameRate, bitRate, sampleRate, channelCount, pathName)) {
+                        new Handler(Looper.getMainLooper()).postDelayed(DelayedStartTasks.create(this, pathName, recordingCallback), delayTime);
+                    }
+                    postInvalidate();
+                }
+            }
+    }
+
+    static void access$4100(CameraRecordGLSurfaceView v, final String pathName, final StartCallback recordingCallback) {
+                            if (v.frameRecorder != null && !v.frameRecorder.startRecording(v.frameRate, v.bitRate, v.sampleRate, v.channelCount, pathName)) {
                                 LogUtils.e("Video_CGE", "start recording failed!");
                                 if (recordingCallback != null) {
                                     recordingCallback.onStarted(false);
                                 }
                             }
-                        }, delayTime);
-                    }
-                    postInvalidate();
-                }
-            }
-        });
+    }
+
+    static void access$3900(CameraRecordGLSurfaceView v) {
+        v.audioRunnable.run();
     }
 
     private synchronized void pushWaveData(byte[] data) {
@@ -447,15 +459,17 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             LogUtils.e("Video_CGE", "Error: endRecording after release!!");
         } else {
             resetState();
-            queueEvent(() -> {
-                if (frameRecorder != null) {
-                    frameRecorder.endRecording(true);
+            queueEvent(StopTasks.create(this, callback));
+        }
+    }
+
+    static void access$4200(CameraRecordGLSurfaceView v, final StopCallback callback) {
+                if (v.frameRecorder != null) {
+                    v.frameRecorder.endRecording(true);
                 }
                 if (callback != null) {
                     callback.onStopped();
                 }
-            });
-        }
     }
 
     @Override
