@@ -8,8 +8,7 @@ import static org.junit.Assert.fail;
 import com.solvifen.swiss.api.exception.SdkException;
 import com.solvifen.swiss.device.DefaultDeviceController;
 import com.solvifen.swiss.sdk.SDKHelper;
-import com.solvifen.swiss.sdk.device.DeviceBase;
-import com.solvifen.swiss.sdk.device.HeadsetLink;
+import com.solvifen.swiss.sdk.device.SwissDevice;
 import com.solvifen.swiss.settings.LedState;
 import com.solvifen.swiss.settings.ScenePreset;
 
@@ -19,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import headset.HeadsetStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceGateTest {
@@ -31,6 +32,7 @@ public class LicenceGateTest {
 
     @Test
     public void withTheLicenceRefusedTheGatedCallsDoNothingAndSendNothing() throws Exception {
+        HeadsetStandIn headset = HeadsetStandIn.pair("00:11:22:33:44:55");
         SDKHelper.setContext(RuntimeEnvironment.getApplication());
         try {
             SdkInitializer.initWithCredentials(RuntimeEnvironment.getApplication(), null, "secret");
@@ -42,15 +44,21 @@ public class LicenceGateTest {
 
         DeviceFacade facade = DeviceFacade.getInstance();
         DefaultDeviceController controller = (DefaultDeviceController) field(facade, "delegate");
-        HeadsetLink link = HeadsetLink.attach((DeviceBase) field(controller, "device"));
+        SwissDevice device = (SwissDevice) field(controller, "device");
+        // The link itself is not gated: the headset connects, reports its version and gets the time sync.
+        headset.switchOn();
+        assertTrue(headset.runUntil(() -> !headset.received.isEmpty(), 5000));
+        headset.received.clear();
 
         facade.startDevice();
         facade.addDataListener(ScenePreset.THIRD_MODE);
         facade.addConnectionListener(LedState.TWINKLE);
         facade.setMode(50);
         facade.connect();
+        headset.run(50);
 
-        assertTrue(link.written.isEmpty());
+        assertTrue(headset.received.isEmpty());
+        assertTrue(device.isReady());
         assertFalse(facade.isConnected());
         assertEquals(0, facade.getData().length);
         assertEquals("", facade.getStatus().getDeviceName());
