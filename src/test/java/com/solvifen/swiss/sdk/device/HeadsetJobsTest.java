@@ -168,13 +168,14 @@ public class HeadsetJobsTest {
             Worker pump = paced ? new PacedStreamPumpThread(device, sink) : new StreamPumpThread(device, sink);
             pump.begin();
             assertTrue(headset.runUntil(() -> frames.size() >= 10, 5000));
+            // Jitter off before the stop: ReadLoop would go on decoding while stopAudio frees the codec.
+            device.setMuted(false);
             pump.halt();
             assertTrue(headset.runUntil(() -> frames.contains(null), 2000));
             byte[] first = frames.get(0);
             assertEquals(paced ? 3072 : 2048, first.length);
             assertEquals(8000 / Math.sqrt(2), rms(frames.get(8)), 600);
         }
-        device.setMuted(false);
     }
 
     /** Each setter as DefaultDeviceController calls it, and the frame the headset gets for it. */
