@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +50,7 @@ public class HeadsetStandIn {
     private static final int FRAME_SAMPLES = 512;
 
     public final BluetoothDevice device;
-    /** Every 'S''S' frame the app sent, but the firmware chunks. */
+    /** Every 'S''S' frame the app sent, except the firmware chunks. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Firmware bytes received in DFU_DATA chunks, in order. */
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
@@ -61,6 +62,8 @@ public class HeadsetStandIn {
     /** Model (SoC id) and firmware the version frame reports. */
     public int soc = 0x32;
     public int firmwareVersion = 0x0408;
+    /** Robolectric's clock runs this many times faster than real time in run(). */
+    public int pace = 10;
 
     private final ToApp toApp = new ToApp();
     private volatile boolean socketOpen = true;
@@ -79,7 +82,7 @@ public class HeadsetStandIn {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(mac);
+        device = ShadowBluetoothDevice.newInstance(mac);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(device)));
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(device);
@@ -114,9 +117,6 @@ public class HeadsetStandIn {
     public boolean isSocketOpen() {
         return socketOpen;
     }
-
-    /** Robolectric's clock runs this many times faster than real time in run(). */
-    public int pace = 10;
 
     /**
      * Lets ms of Robolectric's clock pass, at pace times real time in 1 ms steps, streaming the

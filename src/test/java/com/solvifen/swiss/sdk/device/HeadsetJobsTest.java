@@ -362,7 +362,7 @@ public class HeadsetJobsTest {
     }
 
     @Test
-    public void theLatencyTestFindsThePlayedClickInTheHeadsetsStream() {
+    public void theLatencyTestFindsThePlayedToneInTheHeadsetsStream() {
         connect();
         headset.toneLevel = 2000;
         headset.echoDelayMs = 150;
@@ -374,7 +374,8 @@ public class HeadsetJobsTest {
         tester.begin();
         tester.startMeasure();
         assertTrue(headset.runUntil(() -> latency[0] != Long.MIN_VALUE, 60000));
-        assertTrue("latency " + latency[0], latency[0] >= 140 && latency[0] <= 200);
+        // R.raw.a holds a 100 ms tone burst: its highest sample, the one the tester finds, lies in it.
+        assertTrue("latency " + latency[0], latency[0] >= 140 && latency[0] < 250);
     }
 
     @Test
