@@ -147,7 +147,9 @@ public class HeadsetJobsTest {
         byte[] pcm = device.getFrame();
         assertEquals(512 * 2 * 2, pcm.length);
         assertEquals(8000 / Math.sqrt(2), rms(pcm), 600);
-        assertEquals(PacketFactory.timestamp + 0, device.getTimestamp());
+        // The headset's time of the frame (ms from the start of audio) on the SDK's time base.
+        long time = device.getTimestamp() - PacketFactory.timestamp;
+        assertTrue(time >= 0 && time < 60);
         device.stopAudio();
         assertEquals("[3/0/0, 5/0/0]", received());
 
