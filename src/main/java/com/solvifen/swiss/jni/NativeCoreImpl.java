@@ -11,7 +11,8 @@ import java.util.Arrays;
 /**
  * AudioCodec over the SBC, Opus and QCELT decoders. initCodec builds the decoder for a type and
  * answers true only when it (re)built one, so a caller that configures on every packet sets up
- * its per-codec state once per codec change. Output is 16-bit interleaved PCM.
+ * its per-codec state once per codec change. Output is 16-bit interleaved PCM. The reading thread
+ * decodes while another may release the codec, so each call holds the instance.
  */
 public class NativeCoreImpl implements AudioCodec {
 
@@ -25,7 +26,7 @@ public class NativeCoreImpl implements AudioCodec {
     private int resampleFrom, resampleTo, resampleChannel;
 
     @Override
-    public boolean initCodec(CodecType type, int sampleFrequence, int channel, int frameLen,
+    public synchronized boolean initCodec(CodecType type, int sampleFrequence, int channel, int frameLen,
                              int bitrate, int complexity) {
         if (type == null || (type == this.type && decoder != null)) {
             return false;
@@ -52,7 +53,7 @@ public class NativeCoreImpl implements AudioCodec {
     }
 
     @Override
-    public byte[] decode(byte[] data) {
+    public synchronized byte[] decode(byte[] data) {
         if (type == CodecType.SBC && data != null && data.length > 1 && (data[0] & 0xFF) == 0x9C) {
             // SBC frames carry their own format: frequency in bits 7-6, channel mode in bits 3-2.
             decodedRate = new int[]{16000, 32000, 44100, 48000}[(data[1] >> 6) & 3];
@@ -66,7 +67,7 @@ public class NativeCoreImpl implements AudioCodec {
      * channels.
      */
     @Override
-    public byte[] transform(byte[] data, int sampleRate, int channelCount) {
+    public synchronized byte[] transform(byte[] data, int sampleRate, int channelCount) {
         if (data == null || sampleRate <= 0 || channelCount <= 0
                 || decodedRate <= 0 || decodedChannel <= 0) {
             return data;
@@ -127,7 +128,7 @@ public class NativeCoreImpl implements AudioCodec {
      * Closes the decoder and forgets the codec type, so the next initCodec builds afresh.
      */
     @Override
-    public void reset() {
+    public synchronized void reset() {
         close();
         type = null;
         if (resample != null) {
@@ -140,7 +141,7 @@ public class NativeCoreImpl implements AudioCodec {
      * Drops the decoder's running state by reopening it with the same settings.
      */
     @Override
-    public void flush() {
+    public synchronized void flush() {
         if (decoder != null) {
             open();
         }
@@ -150,7 +151,7 @@ public class NativeCoreImpl implements AudioCodec {
      * (Re)opens and configures the decoder for the current codec type.
      */
     @Override
-    public void open() {
+    public synchronized void open() {
         if (type == null) {
             return;
         }
@@ -169,7 +170,7 @@ public class NativeCoreImpl implements AudioCodec {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         if (decoder != null) {
             decoder.close();
             decoder = null;

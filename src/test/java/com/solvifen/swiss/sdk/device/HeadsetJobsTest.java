@@ -170,8 +170,6 @@ public class HeadsetJobsTest {
             Worker pump = paced ? new PacedStreamPumpThread(device, sink) : new StreamPumpThread(device, sink);
             pump.begin();
             assertTrue(headset.runUntil(() -> frames.size() >= 10, 5000));
-            // Jitter off before the stop: ReadLoop would go on decoding while stopAudio frees the codec.
-            device.setMuted(false);
             pump.halt();
             assertTrue(headset.runUntil(() -> frames.contains(null), 2000));
             byte[] first = frames.get(0);
