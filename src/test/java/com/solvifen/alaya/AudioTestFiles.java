@@ -7,6 +7,7 @@ import com.solvifen.alaya.media.writer.AudioFileWriter;
 import com.torbelio.record.RecordApp;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +36,24 @@ public final class AudioTestFiles {
             }
         }
         return pcm;
+    }
+
+    /** The microphone hears the tone at the given amplitude, delivered about as fast as a device would. */
+    public static void feedMicrophone(final int amplitude) {
+        final long[] sample = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                System.arraycopy(tone(sample[0], size, amplitude), 0, data, offset, size);
+                sample[0] += size / 4;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** Writes frames AAC frames of tone, frame k at amplitude amplitudes[k * amplitudes.length / frames]. */

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,22 +27,7 @@ public class RecordAudioManagerTest {
     @Test
     public void recordsMicrophoneToAacWithCountdownAccompanimentAndLevels() throws Exception {
         AudioTestFiles.mountStorage();
-        // the microphone hears a 1 kHz tone, delivered about as fast as a device would
-        final long[] sample = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                byte[] pcm = AudioTestFiles.tone(sample[0], size, 12000);
-                sample[0] += size / 4;
-                System.arraycopy(pcm, 0, data, offset, size);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        AudioTestFiles.feedMicrophone(12000);
         String accompaniment = StoragePaths.ACCOM_DIR + "song.mp3";
         AudioTestFiles.registerDuration(accompaniment, 60000);
         final List<ShadowMediaPlayer> players = new ArrayList<>();

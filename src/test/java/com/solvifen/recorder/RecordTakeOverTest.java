@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 
@@ -26,20 +25,7 @@ public class RecordTakeOverTest {
     @Test
     public void aRecordingTheServiceStartedIsTakenOverIntoOneAacFile() throws Exception {
         AudioTestFiles.mountStorage();
-        final long[] sample = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                System.arraycopy(AudioTestFiles.tone(sample[0], size, 12000), 0, data, offset, size);
-                sample[0] += size / 4;
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        AudioTestFiles.feedMicrophone(12000);
         SWRecordService service = Robolectric.buildService(SWRecordService.class).create().get();
         // the headset's record button as the SDK hands it on; behind the licence gate the
         // headset's audio never arrives, so the capture is the phone microphone's
