@@ -368,36 +368,36 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     }
 
     private void startOnGlThread(final StartCallback recordingCallback, final String pathName) {
-            if (frameRecorder == null) {
-                LogUtils.e("Video_CGE", "Error: startRecording after release!!");
-                if (recordingCallback != null) {
-                    recordingCallback.onStarted(false);
-                }
-            } else {
-                synchronized (recordLock) {
-                    recording = true;
-                    countingDown = true;
-                    setFilePath(pathName);
-                    // Capture is started first, and the recorder is started 1050 ms later on the
-                    // main thread. The frame recorder is rechecked then because the view may have
-                    // been released meanwhile.
-                    if (!AudioCapture.getInstance().isLocal()) {
-                        int delayTime = 1050;
-                        AudioCapture.getInstance().start();
-                        new Handler(Looper.getMainLooper()).postDelayed(DelayedStartTasks.create(this, pathName, recordingCallback), delayTime);
-                    }
-                    postInvalidate();
-                }
+        if (frameRecorder == null) {
+            LogUtils.e("Video_CGE", "Error: startRecording after release!!");
+            if (recordingCallback != null) {
+                recordingCallback.onStarted(false);
             }
+        } else {
+            synchronized (recordLock) {
+                recording = true;
+                countingDown = true;
+                setFilePath(pathName);
+                // Capture is started first, and the recorder is started 1050 ms later on the
+                // main thread. The frame recorder is rechecked then because the view may have
+                // been released meanwhile.
+                if (!AudioCapture.getInstance().isLocal()) {
+                    int delayTime = 1050;
+                    AudioCapture.getInstance().start();
+                    new Handler(Looper.getMainLooper()).postDelayed(DelayedStartTasks.create(this, pathName, recordingCallback), delayTime);
+                }
+                postInvalidate();
+            }
+        }
     }
 
     static void access$4100(CameraRecordGLSurfaceView v, final String pathName, final StartCallback recordingCallback) {
-                            if (v.frameRecorder != null && !v.frameRecorder.startRecording(v.frameRate, v.bitRate, v.sampleRate, v.channelCount, pathName)) {
-                                LogUtils.e("Video_CGE", "start recording failed!");
-                                if (recordingCallback != null) {
-                                    recordingCallback.onStarted(false);
-                                }
-                            }
+        if (v.frameRecorder != null && !v.frameRecorder.startRecording(v.frameRate, v.bitRate, v.sampleRate, v.channelCount, pathName)) {
+            LogUtils.e("Video_CGE", "start recording failed!");
+            if (recordingCallback != null) {
+                recordingCallback.onStarted(false);
+            }
+        }
     }
 
     static void access$3900(CameraRecordGLSurfaceView v) {
@@ -464,12 +464,12 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     }
 
     static void access$4200(CameraRecordGLSurfaceView v, final StopCallback callback) {
-                if (v.frameRecorder != null) {
-                    v.frameRecorder.endRecording(true);
-                }
-                if (callback != null) {
-                    callback.onStopped();
-                }
+        if (v.frameRecorder != null) {
+            v.frameRecorder.endRecording(true);
+        }
+        if (callback != null) {
+            callback.onStopped();
+        }
     }
 
     @Override
