@@ -120,7 +120,7 @@ public class AudioParamHelper {
 
     public static void setMixEnabled(boolean enable) {
         SwitchState mixState = enable ? SwitchState.OPEN : SwitchState.CLOSE;
-        DeviceFacade.getInstance().setMixState(mixState);
+        DeviceFacade.getInstance().removeProgressListener(mixState);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AudioParamHelper {
     public static void setMonitorLevel(int monitor) {
         LogUtils.e(LOG_TAG, "setMonitor:" + monitor);
         monitorValue = clampValue(monitor);
-        DeviceFacade.getInstance().setMonitor(monitorValue);
+        DeviceFacade.getInstance().setMode(monitorValue);
         PrefUtils.set("key_monitor", monitorValue);
     }
 
@@ -148,7 +148,7 @@ public class AudioParamHelper {
         // keep the step, so readers must map it again as restoreParams does.
         int reverberaValue = progressToReverberation(reverberation);
         BaseActivity.setReverberValue(clampValue(reverberaValue));
-        DeviceFacade.getInstance().setReverberation(clampValue(reverberaValue));
+        DeviceFacade.getInstance().setChannel(clampValue(reverberaValue));
         reverberValue = reverberation;
         PrefUtils.set("key_reverber", reverberValue);
     }
@@ -157,7 +157,7 @@ public class AudioParamHelper {
         if (ans != null) {
             LogUtils.e(LOG_TAG, "setAnsLevel:" + ans.toString());
             ansLevel = ans.getValue();
-            DeviceFacade.getInstance().setAnsLevel(ans);
+            DeviceFacade.getInstance().removeDeviceListener(ans);
             PrefUtils.set("key_ans", ansLevel);
         }
     }
@@ -214,7 +214,7 @@ public class AudioParamHelper {
                 break;
         }
         PrefUtils.set("key_light_state", lightlevel);
-        DeviceFacade.getInstance().setLightState(ledState);
+        DeviceFacade.getInstance().addConnectionListener(ledState);
     }
 
     public static void setResolution(int resolution) {
@@ -240,7 +240,7 @@ public class AudioParamHelper {
         LogUtils.e(LOG_TAG, "setAutoCheck:" + auto);
         autoCheck = auto;
         SwitchState switchState = auto ? SwitchState.OPEN : SwitchState.CLOSE;
-        DeviceFacade.getInstance().setAutoCheckState(switchState);
+        DeviceFacade.getInstance().clearProgressListener(switchState);
     }
 
     public static void setDevocal(boolean devocal) {
@@ -275,7 +275,7 @@ public class AudioParamHelper {
             voiceType = voiceIndex;
         }
         BaseActivity.setEffectParam(voiceType);
-        DeviceFacade.getInstance().setVoiceType(VoiceType.fromValue(voiceType));
+        DeviceFacade.getInstance().addEventListener(VoiceType.fromValue(voiceType));
     }
 
     /**
@@ -292,10 +292,10 @@ public class AudioParamHelper {
         recordMode = PrefUtils.getInt("key_record_mode", 0);
         {
             DeviceFacade deviceManager = DeviceFacade.getInstance();
-            deviceManager.setMonitor(monitorValue);
+            deviceManager.setMode(monitorValue);
             // The reverberation pref holds a progress step, so it is mapped to a level here.
-            deviceManager.setReverberation(progressToReverberation(reverberValue));
-            deviceManager.setAnsLevel(Intensity.fromValue(ansLevel));
+            deviceManager.setChannel(progressToReverberation(reverberValue));
+            deviceManager.removeDeviceListener(Intensity.fromValue(ansLevel));
             int voiceType;
             if (voiceEffect == 1) {
                 voiceType = 2;
@@ -304,7 +304,7 @@ public class AudioParamHelper {
             } else {
                 voiceType = voiceEffect;
             }
-            deviceManager.setVoiceType(VoiceType.fromValue(voiceType));
+            deviceManager.addEventListener(VoiceType.fromValue(voiceType));
             setLightState(lightState);
             applyRecordMode();
         }
@@ -318,18 +318,18 @@ public class AudioParamHelper {
             switch (recordMode) {
                 case 0://正常
                     scenePreset = ScenePreset.NORMAL_CLOSE;
-                    DeviceFacade.getInstance().setMixState(SwitchState.OPEN);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
                     break;
                 case 1://和唱
                     scenePreset = ScenePreset.SING_ALONG_OPEN;
-                    DeviceFacade.getInstance().setMixState(SwitchState.OPEN);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
                     break;
                 case 2://清唱
                     scenePreset = ScenePreset.CANTATA_CLOSE;
-                    DeviceFacade.getInstance().setMixState(SwitchState.CLOSE);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.CLOSE);
                     break;
             }
-            DeviceFacade.getInstance().setScenePreset(scenePreset);
+            DeviceFacade.getInstance().addDataListener(scenePreset);
         }
     }
 
@@ -347,7 +347,7 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.NORMAL_CLOSE;
                     }
-                    DeviceFacade.getInstance().setMixState(SwitchState.OPEN);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
                     break;
                 case 1://和唱
                     if (devocal) {
@@ -355,7 +355,7 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.SING_ALONG_CLOSE;
                     }
-                    DeviceFacade.getInstance().setMixState(SwitchState.OPEN);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
                     break;
                 case 2://清唱
                     if (devocal) {
@@ -363,10 +363,10 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.CANTATA_CLOSE;
                     }
-                    DeviceFacade.getInstance().setMixState(SwitchState.CLOSE);
+                    DeviceFacade.getInstance().removeProgressListener(SwitchState.CLOSE);
                     break;
             }
-            DeviceFacade.getInstance().setScenePreset(scenePreset);
+            DeviceFacade.getInstance().addDataListener(scenePreset);
         }
     }
 

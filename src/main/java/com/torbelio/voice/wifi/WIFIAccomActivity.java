@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.torbelio.voice.KsongApplication;
-import com.torbelio.voice.mobile.base.ViewUtils;
+import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.wifi.ws.Constants;
 import com.torbelio.wifi.ws.receiver.OnWsListener;
 import com.torbelio.wifi.ws.receiver.WSReceiver;
@@ -142,8 +142,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        ((TextView) ViewUtils.findView(mActivity,me.nereo.selector.R.id.tv_title)).setText(R.string.str_add_music_wifi);
-        ViewUtils.findView(mActivity, R.id.pll_back).setOnClickListener(this);
+        ((TextView) ApiUtil.findView(mActivity,me.nereo.selector.R.id.tv_title)).setText(R.string.str_add_music_wifi);
+        ApiUtil.findView(mActivity, R.id.pll_back).setOnClickListener(this);
         wifiHint=(TextView) findViewById(R.id.wifi_hint_tip);
         wifiIp = (TextView) findViewById(R.id.wifi_ip_address);
         wifiListview = (ListView) findViewById(R.id.wifi_listview);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torbelio.library.bean.MediaPlayBean;
 import com.torbelio.library.media.MediaPlayerManager;
-import com.torbelio.library.media.prefs.PlayInfoPrefs;
+import com.torbelio.library.media.mediaset.MediaSetPreferences;
 import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.torbelio.library.ui.views.WordTextView;
 import com.torbelio.voice.KsongApplication;
@@ -175,7 +175,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     private void isShowPlayAnimation() {
         if (playAnimation != null) {
             if (playTool != null) {
-                String contentId = PlayInfoPrefs.getContentId(this);
+                String contentId = MediaSetPreferences.getContentId(this);
                 // An empty content id means nothing has been played yet, so the play shortcut is
                 // hidden.
                 if (contentId.equals("")) {
@@ -184,7 +184,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
                     playTool.setVisibility(View.VISIBLE);
                 }
                 //添加 函数监听 判断 动画播放状态
-                MediaPlayerManager.getInstance().setOnCompletionListener(new PlayCompletionListener());
+                MediaPlayerManager.getInstance().setExternalCompletionListener(new PlayCompletionListener());
                 if (MediaPlayerManager.getInstance().isPlaying()) {
                     playAnimation.start();
                 } else {
@@ -299,10 +299,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
      * 播放界面
      */
     private void intentPlayActivity() {
-        String contentId = PlayInfoPrefs.getContentId(this);
+        String contentId = MediaSetPreferences.getContentId(this);
         // The player opens only when a previously played content id is stored.
         if (contentId != null && !contentId.equals("")) {
-            String attach = PlayInfoPrefs.getAttach(this);
+            String attach = MediaSetPreferences.getAttach(this);
             Intent intent = new Intent();
             MediaPlayBean videoDetailsBean = new MediaPlayBean();
             //内容ID

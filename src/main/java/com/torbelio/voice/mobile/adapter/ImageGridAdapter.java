@@ -105,7 +105,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionSheetDialog.show((Activity) mContext, 2, 0, new ActionSheetDialog.OnItemSelectListener() {
+                    ActionSheetDialog.showSelectDialog((Activity) mContext, 2, 0, new ActionSheetDialog.OnItemSelectListener() {
                         @Override
                         public void onItemSelected(int selectPos, String selectMsg) {
                             // Option 0 removes the first entry equal to this path, so with

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.b.a.v;
 import com.torbelio.voice.mobile.audio.BitmapUtil;
 import com.torbelio.voice.mobile.audio.FileUtils;
-import com.torbelio.voice.mobile.audio.ResUtil;
+import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.StringLruCache;
 import com.torbelio.voice.mobile.ui.ActAudioPlayer;
@@ -43,7 +43,7 @@ public class MineAdapter extends RecyclerView.Adapter {
      * Resolved once, when the class loads. It also serves as a marker in a bean's durationStr for
      * a file that could not be read, which the click handler checks with equals.
      */
-    private static final String failureTip = ResUtil.getString(R.string.str_file_falute_tip);
+    private static final String failureTip = ResourceUtils.getString(R.string.str_file_falute_tip);
     private Context mContext;
     private List<FileBean> files = new ArrayList<>();
     private ExecutorService executor;

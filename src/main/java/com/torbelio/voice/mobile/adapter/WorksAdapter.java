@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.v;
 import com.torbelio.voice.mobile.audio.FileUtils;
-import com.torbelio.voice.mobile.audio.ResUtil;
+import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseListAdapter;
 import com.torbelio.voice.mobile.base.StringLruCache;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  */
 public class WorksAdapter extends BaseListAdapter<FileBean> {
 
-    private static final String failureTip = ResUtil.getString(R.string.str_file_falute_tip);
+    private static final String failureTip = ResourceUtils.getString(R.string.str_file_falute_tip);
     /**
      * Reassigned on every getView call, so it is only meaningful inside the current call.
      */

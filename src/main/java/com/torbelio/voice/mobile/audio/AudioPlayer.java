@@ -3,7 +3,7 @@ package com.torbelio.voice.mobile.audio;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.solvifen.alaya.media.codec.AudioDecoder;
+import com.solvifen.alaya.audioreader.AacRandomAccessReader;
 import com.solvifen.alaya.views.AudioWave;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class AudioPlayer {
      * Shared by every instance, so the play loop in any player reads and writes this single flag.
      */
     public static PlayState state = PlayState.STOP;
-    private AudioDecoder decoder;
+    private AacRandomAccessReader decoder;
     private AudioWave waveForm;
     private int duration;
     private int sampleRate;
@@ -27,7 +27,7 @@ public class AudioPlayer {
     	context = cx;
     	waveForm = wav;
     	filePath = filepath;
-    	decoder = new AudioDecoder();
+    	decoder = new AacRandomAccessReader();
     }
 
     public void play(int pos) {
@@ -48,13 +48,13 @@ public class AudioPlayer {
 
     private void openAndStart() {
     	if (decoder != null) {
-    		boolean result = decoder.open(filePath);
+    		boolean result = decoder.openFile(filePath);
     		if (result) {
 				// init time
-				duration = decoder.getDuration();
+				duration = (int) decoder.getDuration();
 				sampleRate = decoder.getSampleRate();
 				waveForm.setShowTimeProgress(false);
-				waveForm.setAudioInfo(duration, sampleRate);
+				waveForm.prepare(decoder.getChannelCount(), sampleRate);
 				// A thread is only created when none is held; stopPlayback clears the reference so
 				// the next play can start a new one.
 				if (playThread == null) {
@@ -90,10 +90,10 @@ public class AudioPlayer {
 
     private void feedWaveform() {
 		try {
-			byte[] data = decoder.readPcm();
+			byte[] data = decoder.readNextFrame();
 			if (data != null && data.length > 0) {
 				if (waveForm != null) {
-					waveForm.addPcm(data);
+					waveForm.writePcm(data);
 				}
 			}
 			else {
@@ -116,10 +116,10 @@ public class AudioPlayer {
 			playThread = null;
 		}
     	if (waveForm != null) {
-			waveForm.reset();
+			waveForm.release();
 		}
     	
-    	AudioDecoder tmp_decoder = decoder;
+    	AacRandomAccessReader tmp_decoder = decoder;
 		
 		try {
 			if(tmp_decoder!=null){

@@ -47,7 +47,7 @@ public class DeviceStateUtil {
                 ledState = LedState.CLOSE;
                 break;
         }
-        DeviceFacade.getInstance().setLedState(ledState);
+        DeviceFacade.getInstance().addConnectionListener(ledState);
 
     }
 
@@ -99,14 +99,14 @@ public class DeviceStateUtil {
     public static int getDevocalAutoState(){
         // This value is kept through SceneUtils, not in this class's preferences. It defaults to
         // OPEN_STATE_VALUE.
-        return SceneUtils.getInt("alaya_set_check", AppConstants.OPEN_STATE_VALUE);
+        return SceneUtils.getSceneParam("alaya_set_check", AppConstants.OPEN_STATE_VALUE);
     }
 
     /**
      * 设置自动人声去除
      */
     public static void setDevocalAutoState(int value){
-        SceneUtils.putInt("alaya_set_check", value);
+        SceneUtils.saveSceneParam("alaya_set_check", value);
     }
 
 }

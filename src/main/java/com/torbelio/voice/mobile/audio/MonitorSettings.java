@@ -2,7 +2,7 @@ package com.torbelio.voice.mobile.audio;
 
 import android.content.SharedPreferences;
 
-import com.torbelio.library.util.PrefsHelper;
+import com.torbelio.library.media2.PrefsHelper;
 import com.torbelio.voice.mobile.config.Constants;
 import com.solvifen.alaya.core.LogUtils;
 import com.solvifen.swiss.api.DeviceFacade;
@@ -60,12 +60,12 @@ public class MonitorSettings {
 	 */
 	private synchronized static void pushToDevice(int[] vals) {
 		DeviceFacade manager = DeviceFacade.getInstance();
-		manager.setEffectSwitch(SwitchState.OPEN);
-		manager.setEffectLevel(70);
-		manager.setIntensity(Intensity.MEDIUM);
-		manager.setMonitorVolume(vals[0]);
-		manager.setReverberation(vals[1]);
-		manager.setMixSwitch(Constants.STATE_OPEN == vals[2] ? SwitchState.OPEN : SwitchState.CLOSE);
+		manager.addProgressListener(SwitchState.OPEN);
+		manager.setLevel(70);
+		manager.removeDeviceListener(Intensity.MEDIUM);
+		manager.setMode(vals[0]);
+		manager.setChannel(vals[1]);
+		manager.removeProgressListener(Constants.STATE_OPEN == vals[2] ? SwitchState.OPEN : SwitchState.CLOSE);
 	}
 	
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.torbelio.voice.mobile.base.ContextHolder;
+import com.torbelio.voice.mobile.base.ApiUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ public class PrefUtils {
 	 * 存储字符串类型键值对
 	 */
 	public static void putString(String fileName, String key, String value) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -41,7 +41,7 @@ public class PrefUtils {
 	 * 存储int类型键值对
 	 */
 	public static void putInt(String fileName, String key, int value) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -58,7 +58,7 @@ public class PrefUtils {
 		if (TextUtils.isEmpty(defaultValue)) {
 			defaultValue = "";
 		}
-		SharedPreferences sharedperferences = ContextHolder.getContext()
+		SharedPreferences sharedperferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		return sharedperferences.getString(key, defaultValue);
@@ -68,7 +68,7 @@ public class PrefUtils {
 	 * 存储boolean类型键值对
 	 */
 	public static void putBoolean(String fileName, String key, boolean value) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -81,7 +81,7 @@ public class PrefUtils {
 	 */
 	public static boolean getBooleanIn(String fileName, String key,
 									   boolean defaultValue) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		return sharedPreferences.getBoolean(key, defaultValue);
@@ -91,7 +91,7 @@ public class PrefUtils {
 	 * 取出int类型键值
 	 */
 	public static int getIntIn(String fileName, String key, int defaultValue) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		return sharedPreferences.getInt(key, defaultValue);
@@ -113,7 +113,7 @@ public class PrefUtils {
 	 * 移除某个键值对
 	 */
 	public static void remove(String fileName, String key) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -125,7 +125,7 @@ public class PrefUtils {
 	 * 清楚所有数据
 	 */
 	public static void clear(String fileName) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -137,7 +137,7 @@ public class PrefUtils {
 	 * 查询某个key是否存在
 	 */
 	public static boolean contains2(String fileName, String key) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		return sharedPreferences.contains(key);
@@ -147,7 +147,7 @@ public class PrefUtils {
 	 * 返回所有的键值对
 	 */
 	public static Map<String, ?> getAll2(String fileName) {
-		SharedPreferences sharedPreferences = ContextHolder.getContext()
+		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
 		// Returns the map given by SharedPreferences.getAll.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbelio.library.audio.effect.EffectManager;
-import com.torbelio.library.util.PrefsHelper;
-import com.torbelio.voice.mobile.base.ContextHolder;
+import com.torbelio.library.media2.PrefsHelper;
+import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.config.Constants;
 import com.torbelio.voice.mobile.config.Constants.SceneMode;
 import com.solvifen.alaya.core.ActivityChecks;
@@ -20,7 +20,7 @@ public class SceneUtils {
 	private static SharedPreferences getScenePrefs() {
         if (scenePrefs == null) {
 			// Cached on first use; each device name is a key whose value is the chosen scene.
-			scenePrefs = ContextHolder.getContext().getSharedPreferences("alaya_current_scene_select", Context.MODE_PRIVATE);
+			scenePrefs = ApiUtil.getContext().getSharedPreferences("alaya_current_scene_select", Context.MODE_PRIVATE);
 		}
 		return scenePrefs;
     }
@@ -52,12 +52,12 @@ public class SceneUtils {
 		//	设置场景
 		EffectManager.applyScene(getCurrentScene());
 		//	设置灯光
-		int light = DeviceSettings.getLightState();
-		DeviceSettings.setLightState(light);
+		int light = DeviceStateUtil.getLightState();
+		DeviceStateUtil.setLightState(light);
 		//	设置自动人声分离的状态
-		int separate = DeviceSettings.getAutoDevocalState();
+		int separate = DeviceStateUtil.getDevocalAutoState();
 		// Any stored value other than STATE_OPEN turns auto devocal off.
-		DeviceFacade.getInstance().setAutoDevocalSwitch(separate == Constants.STATE_OPEN ? SwitchState.OPEN : SwitchState.CLOSE);
+		DeviceFacade.getInstance().clearProgressListener(separate == Constants.STATE_OPEN ? SwitchState.OPEN : SwitchState.CLOSE);
 	}
 	
 	
@@ -85,31 +85,31 @@ public class SceneUtils {
 	public static SharedPreferences getSceneParamPrefs() {
 		String spName = getSceneParamSpName();
         // An empty spName still opens a file, so unknown devices all share it.
-        return ContextHolder.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
 	
 	public static SharedPreferences getFirstListPrefs(String device) {
 		String firstListSpName = firstListSpName(device);
-        return ContextHolder.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getSecondListPrefs(String device) {
 		String firstListSpName = secondListSpName(device);
-        return ContextHolder.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getThirdListPrefs(String device) {
 		String firstListSpName = thirdListSpName(device);
-        return ContextHolder.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getFourthListPrefs(String device) {
 		String firstListSpName = fourthListSpName(device);
-        return ContextHolder.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
     }
 	
 	/**
@@ -223,6 +223,6 @@ public class SceneUtils {
 	}
 
 	public static String getDeviceName() {
-		return DeviceFacade.getInstance().getDeviceInfo().getDeviceName();
+		return DeviceFacade.getInstance().getStatus().getDeviceName();
 	}
 }

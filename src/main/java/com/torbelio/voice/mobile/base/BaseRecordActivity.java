@@ -39,7 +39,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         // The accompaniment is only reapplied while idle, so a recording in progress never has its
         // track replaced on resume.
         if (null != recorder && !TextUtils.isEmpty(basicPath) && !isRecording()) {
-            recorder.setBasicPath(basicPath);
+            recorder.setAccompanimentPath(basicPath);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
                     onBasicSelected(!TextUtils.isEmpty(basicPath));
                     //更新伴奏
                     if (null != recorder) {
-                        recorder.setBasicPath(basicPath);
+                        recorder.setAccompanimentPath(basicPath);
                     }
                     break;
             }

@@ -36,7 +36,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.torbelio.library.util.PrefsHelper;
+import com.torbelio.library.media2.PrefsHelper;
 import com.torbelio.voice.KsongApplication;
 import com.solvifen.solo.R;
 
@@ -228,13 +228,13 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
                 public void onAccountLoaded(Account account) {
                     userInfo = new UserInfo();
-                    userInfo.setId(account.getId());
+                    userInfo.setUserId(account.getId());
                     // Account Kit gives no display name here, so the account id is used as the
                     // name.
-                    userInfo.setName(account.getId());
-                    userInfo.setEmail(account.getEmail());
+                    userInfo.setNickName(account.getId());
+                    userInfo.setMailAddress(account.getEmail());
                     if (account.getPhoneNumber() != null) {
-                        userInfo.setPhone(account.getPhoneNumber().getPhoneNumber());
+                        userInfo.setPhoneNum(account.getPhoneNumber().getPhoneNumber());
                     }
                     cacheUserInfo(userInfo);
                     handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
@@ -312,7 +312,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
             }
         } catch (ApiException e) {
             if (!TextUtils.isEmpty(e.cW())) {
-                userInfo.setErrorMessage(e.toString());
+                userInfo.setErrorMsg(e.toString());
             }
         }
     }
@@ -371,10 +371,10 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
             request.executeAsync();
         } else if (loginType == LOGIN_TYPE_GOOGLE) {
             userInfo = new UserInfo();
-            userInfo.setName(googleAccount.getDisplayName());
-            userInfo.setId(googleAccount.getId());
-            userInfo.setEmail(googleAccount.getEmail());
-            userInfo.setAvatarUrl(googleAccount.bJ().toString());
+            userInfo.setNickName(googleAccount.getDisplayName());
+            userInfo.setUserId(googleAccount.getId());
+            userInfo.setMailAddress(googleAccount.getEmail());
+            userInfo.setImageUrl(googleAccount.bJ().toString());
             cacheUserInfo(userInfo);
             handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
         }
@@ -457,12 +457,12 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
      */
     private void cacheUserInfo(final UserInfo userInfo) {
         if (userInfo != null) {
-            if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
+            if (!TextUtils.isEmpty(userInfo.getImageUrl())) {
                 new Thread(() -> {
                     InputStream is = null;
                     BufferedInputStream bis = null;
                     try {
-                        URL imageUri = new URL(userInfo.getAvatarUrl());
+                        URL imageUri = new URL(userInfo.getImageUrl());
                         is = imageUri.openConnection().getInputStream();
                         bis = new BufferedInputStream(is);
                         Bitmap ipImage = BitmapFactory.decodeStream(bis);

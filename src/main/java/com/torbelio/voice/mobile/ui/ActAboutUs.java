@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.torbelio.voice.KsongApplication;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
-import com.torbelio.voice.mobile.base.a.DownloadListener;
-import com.torbelio.voice.mobile.base.a.Downloader;
+import com.torbelio.voice.mobile.base.net.BaseCallback;
+import com.torbelio.voice.mobile.base.net.NetUtil;
 import com.torbelio.voice.mobile.bean.DownloadInfo;
 import com.torbelio.voice.mobile.common.AppConstants;
 import com.torbelio.voice.mobile.widget.TitleBarHelper;
@@ -78,7 +78,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void downloadUpdate() {
-		Downloader.download(mActivity, updateInfo.getUrl(), "umic.apk", new DownloadListener() {
+		NetUtil.downloadFile(mActivity, updateInfo.getUrl(), "umic.apk", new BaseCallback() {
 			@Override
 			public void onSuccess(Object tag, int statusCode) {
 				super.onSuccess(tag, statusCode);
@@ -86,8 +86,8 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(Object tag, int statusCode, String rawResult) {
-				super.onFailure(tag, statusCode, rawResult);
+			public void onError(Object tag, int statusCode, String rawResult) {
+				super.onError(tag, statusCode, rawResult);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ import com.torbelio.voice.mobile.audio.FileUtils;
 import com.torbelio.voice.mobile.audio.ViewAnimations;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
-import com.torbelio.voice.mobile.widget.ConvertCallback;
+import com.torbelio.voice.mobile.widget.ProgressListener;
 import com.torbelio.voice.mobile.widget.dialog.InputDialog;
 import com.torbelio.voice.mobile.widget.dialog.ShareDialog2;
 import com.solvifen.alaya.bean.FileBean;
@@ -360,7 +360,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 String outputPath = FileUtils.getVideoPath(filePath);
                 if (!new File(outputPath).exists()) {
                     ApiUtil.setVisible(loadingLayout, true);
-                    AudioConverter.convert(mActivity, filePath, outputPath, new ConvertCallback() {
+                    AudioConverter.convert(mActivity, filePath, outputPath, new ProgressListener() {
                         @Override
                         public void onStart() {
 

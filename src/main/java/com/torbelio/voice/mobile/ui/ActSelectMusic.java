@@ -12,10 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbelio.voice.KsongApplication;
-import com.torbelio.voice.mobile.audio.MediaUtils;
 import com.torbelio.voice.mobile.audio.PrefUtils;
-import com.torbelio.voice.mobile.base.ViewHelper;
-import com.torbelio.voice.mobile.widget.TitleBar;
+import com.torbelio.voice.mobile.base.ApiUtil;
+import com.torbelio.voice.mobile.widget.TitleBarHelper;
 import com.torbelio.wifi.ws.Constants;
 import com.torbelio.wifi.ws.receiver.OnWsListener;
 import com.torbelio.wifi.ws.receiver.WSReceiver;
@@ -25,7 +24,7 @@ import com.solvifen.alaya.audio.util.UriUtils;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.core.ExecutorManager;
-import com.solvifen.alaya.file.util.FileConstants;
+import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.fileutil.FileUtils;
 import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.solvifen.solo.R;
@@ -70,7 +69,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
 
     private String ipAddr;
     private boolean needResumeServer = false;
-    private String[] webAppointDirectory = new String[]{FileConstants.ROOT_DIR};
+    private String[] webAppointDirectory = new String[]{StoragePaths.ROOT_DIR};
 
     @Override
     public void onBackCode() {
@@ -96,16 +95,16 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        TitleBar title_bar = getTitleBar();
+        TitleBarHelper title_bar = getTitleBar();
         title_bar.init();
 
-        ViewHelper.findView(mActivity, R.id.pll_right).setVisibility(View.VISIBLE);
-        ViewHelper.findView(mActivity, R.id.pll_right).setOnClickListener(this);
-        ViewHelper.findView(mActivity, R.id.pll_back).setOnClickListener(this);
-        final TextView tv_title = (TextView) ViewHelper.findView(mActivity, me.nereo.selector.R.id.tv_title);
+        ApiUtil.findView(mActivity, R.id.pll_right).setVisibility(View.VISIBLE);
+        ApiUtil.findView(mActivity, R.id.pll_right).setOnClickListener(this);
+        ApiUtil.findView(mActivity, R.id.pll_back).setOnClickListener(this);
+        final TextView tv_title = (TextView) ApiUtil.findView(mActivity, me.nereo.selector.R.id.tv_title);
         tv_title.setText(R.string.str_add_music_wifi);
 
-        final TextView tv_right = (TextView) ViewHelper.findView(mActivity, R.id.tv_right);
+        final TextView tv_right = (TextView) ApiUtil.findView(mActivity, R.id.tv_right);
         tv_right.setText(R.string.str_local_file);
 
         wifiHint = (TextView) findViewById(R.id.wifi_hint_tip);
@@ -125,7 +124,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 String url = "http://" + ipAddr + ":" + Constants.Config.PORT + "/";
                 wifiIp.setText(url);
 
-                doBindService(FileConstants.SERVICE_ACTION, webAppointDirectory);
+                doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
             }
         }
     }
@@ -139,7 +138,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
             // Read only on the available branch, so with no network or storage selectedFilePath
             // keeps its last value.
             selectedFilePath = getIntent().getStringExtra(EXTRA_SELECTED_FILE);
-            audiofile = new File(FileConstants.AUDIO_DIR);
+            audiofile = new File(StoragePaths.AUDIO_DIR);
 
             fileList = new ArrayList<FileBean>();
             FileUtils.createAppDirectories(getApplicationContext());
@@ -200,7 +199,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         File file = (File) msg.obj;
         // Deleting the root directory reloads everything; any other path removes the matching
         // entry by file name.
-        if (file.getPath().equals(FileConstants.ROOT_DIR)) {
+        if (file.getPath().equals(StoragePaths.ROOT_DIR)) {
             initData();
         } else {
             if (fileList != null && fileListAdapter != null) {
@@ -279,7 +278,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         } else {
             String url = "http://" + ipAddr + ":" + Constants.Config.PORT + "/";
             wifiIp.setText(url);
-            doBindService(FileConstants.SERVICE_ACTION, webAppointDirectory);
+            doBindService(StoragePaths.BASE_DIR, webAppointDirectory);
         }
     }
 
@@ -310,7 +309,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
 
             if (file.exists()) {
                 FileBean fileBean = new FileBean();
-                fileBean.setName(MediaUtils.getMediaDisplayName(mActivity, file.getPath()));
+                fileBean.setName(com.torbelio.voice.mobile.audio.FileUtils.getMediaDisplayName(mActivity, file.getPath()));
                 fileBean.setFilePath(file.getPath());
                 // Integer division truncates before the double conversion: a 1,572,864-byte file
                 // shows as 1.0, and anything under 1 MiB shows as 0.0.

@@ -14,21 +14,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.v;
-import com.torbelio.library.settings.PrefsHelper;
-import com.torbelio.library.settings.SettingsManager;
+import com.torbelio.library.media2.PrefsHelper;
+import com.torbelio.library.media2.AudioParamHelper;
 import com.torbelio.library.ui.views.SwitchButton;
 import com.torbelio.voice.mobile.audio.PrefUtils;
 import com.torbelio.voice.mobile.base.BaseActivity;
-import com.torbelio.voice.mobile.base.ViewHelper;
-import com.torbelio.voice.mobile.config.AppConstants;
+import com.torbelio.voice.mobile.base.ApiUtil;
+import com.torbelio.voice.mobile.common.AppConstants;
 import com.torbelio.voice.mobile.login.SocialLoginManager;
 import com.torbelio.voice.mobile.login.UserInfo;
-import com.torbelio.voice.mobile.widget.TitleBar;
-import com.torbelio.voice.mobile.widget.dialog.SelectDialog;
+import com.torbelio.voice.mobile.widget.TitleBarHelper;
+import com.torbelio.voice.mobile.widget.dialog.ActionSheetDialog;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.solo.R;
 import com.solvifen.swiss.api.DeviceFacade;
-import com.solvifen.swiss.api.util.VersionUtils;
+import com.solvifen.swiss.util.SwissUtils;
 
 /**
  * Settings screen: login state, device light and resolution options, firmware version and the
@@ -76,60 +76,60 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
 
         // Refreshed on every resume so choices made in ActChoice show up on return.
         if (lightStateText != null){
-            lightStateText.setText(SettingsManager.getLightStateText());
+            lightStateText.setText(AudioParamHelper.getLightNameRes());
         }
 
         if(resolutionStateText != null){
-            resolutionStateText.setText(SettingsManager.getResolutionText());
+            resolutionStateText.setText(AudioParamHelper.getResolutionNameRes());
         }
 
     }
 
     @Override
     public void initView() {
-        TitleBar title_bar = getTitleBar();
+        TitleBarHelper title_bar = getTitleBar();
         title_bar.init();
         title_bar.setTitle(R.string.str_setting);
 
-        ViewHelper.findView(mActivity, R.id.top_setting_bt).setVisibility(View.GONE);
-        ViewHelper.findView(mActivity, R.id.top_rl_btn).setOnClickListener(this);
+        ApiUtil.findView(mActivity, R.id.top_setting_bt).setVisibility(View.GONE);
+        ApiUtil.findView(mActivity, R.id.top_rl_btn).setOnClickListener(this);
 
 
-        TextView tv_title = (TextView) ViewHelper.findView(mActivity, R.id.title_ecenter_tv);
+        TextView tv_title = (TextView) ApiUtil.findView(mActivity, R.id.title_ecenter_tv);
         tv_title.setText(R.string.str_setting);
-        loginView = ViewHelper.findView(mActivity, R.id.ll_login);
-        userInfoView = ViewHelper.findView(mActivity, R.id.ll_user_info);
-        nicknameText = (TextView) ViewHelper.findView(mActivity, R.id.user_nikename);
-        avatarView = (ImageView) ViewHelper.findView(mActivity, R.id.user_avatar);
-        signoutView = ViewHelper.findView(mActivity, R.id.ll_signout);
+        loginView = ApiUtil.findView(mActivity, R.id.ll_login);
+        userInfoView = ApiUtil.findView(mActivity, R.id.ll_user_info);
+        nicknameText = (TextView) ApiUtil.findView(mActivity, R.id.user_nikename);
+        avatarView = (ImageView) ApiUtil.findView(mActivity, R.id.user_avatar);
+        signoutView = ApiUtil.findView(mActivity, R.id.ll_signout);
         loginView.setOnClickListener(this);
         signoutView.setOnClickListener(this);
 
-        lightStateText = (TextView) ViewHelper.findView(mActivity, R.id.tv_light_state);
-        devocalAutoView = ViewHelper.findView(mActivity, R.id.ll_devocal_auto);
+        lightStateText = (TextView) ApiUtil.findView(mActivity, R.id.tv_light_state);
+        devocalAutoView = ApiUtil.findView(mActivity, R.id.ll_devocal_auto);
 
-        shadeSwitch = (SwitchButton) ViewHelper.findView(mActivity, R.id.swb_shade);
+        shadeSwitch = (SwitchButton) ApiUtil.findView(mActivity, R.id.swb_shade);
 
-        versionText = (TextView) ViewHelper.findView(mActivity, R.id.tv_vision);
-        newVersionHint = (TextView) ViewHelper.findView(mActivity, R.id.tv_has_new);
+        versionText = (TextView) ApiUtil.findView(mActivity, R.id.tv_vision);
+        newVersionHint = (TextView) ApiUtil.findView(mActivity, R.id.tv_has_new);
 
         // deviceName is the inherited field, read here before any onDeviceModify call.
         updateVersionInfo(deviceName);
 
-        resolutionView = ViewHelper.findView(mActivity, R.id.ll_resolution);
-        resolutionStateText = (TextView) ViewHelper.findView(mActivity, R.id.tv_resolution_state);
+        resolutionView = ApiUtil.findView(mActivity, R.id.ll_resolution);
+        resolutionStateText = (TextView) ApiUtil.findView(mActivity, R.id.tv_resolution_state);
         resolutionView.setOnClickListener(this);
     }
 
     private void updateVersionInfo(String deviceName) {
-        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getVersion());
+        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getFirmwareVersion());
         // The tip text is set when there is no device name, when the name matches neither listed
-        // model, or when the installed version is not older than LATEST_VERSION. Nothing here
+        // model, or when the installed version is not older than firmwareVersion. Nothing here
         // clears it otherwise.
         if (TextUtils.isEmpty(deviceName)
                 || !deviceName.contains("小米麦霸") && !deviceName.contains("Sabine SOLO")
-                || VersionUtils.compareVersion(AppConstants.Firmware.LATEST_VERSION,
-                        DeviceFacade.getInstance().getStatus().getVersion()) <= 0) {
+                || SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion,
+                        DeviceFacade.getInstance().getStatus().getFirmwareVersion()) <= 0) {
             newVersionHint.setText(getString(R.string.str_version_info_tip));
         }
     }
@@ -140,18 +140,18 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         updateVersionInfo(deviceName);
         if (!TextUtils.isEmpty(deviceName)) {
             // The stored switch defaults to true, which is devocal type 0; false gives type 1.
-            SettingsManager.setDevocalType(PrefsHelper.getBoolean(PreferenceManager.getDefaultSharedPreferences(ViewHelper.getContext()), "devocalautotype", true)
+            AudioParamHelper.setDevocalAutoType(PrefsHelper.getBoolean(PreferenceManager.getDefaultSharedPreferences(ApiUtil.getContext()), "devocalautotype", true)
                     ? 0 : 1);
         }
     }
 
     @Override
     public void initData() {
-        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getVersion());
+        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getFirmwareVersion());
 
-        lightStateText.setText(SettingsManager.getLightStateText());
+        lightStateText.setText(AudioParamHelper.getLightNameRes());
 
-        resolutionStateText.setText(SettingsManager.getResolutionText());
+        resolutionStateText.setText(AudioParamHelper.getResolutionNameRes());
 
         findViewById(R.id.ll_light).setOnClickListener(this);
         findViewById(R.id.ll_version).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(deviceName)) {
             shadeSwitch.setChecked(false);
         } else {
-            shadeSwitch.setChecked(PrefsHelper.getBoolean(PreferenceManager.getDefaultSharedPreferences(ViewHelper.getContext()), "devocalautotype", true));
+            shadeSwitch.setChecked(PrefsHelper.getBoolean(PreferenceManager.getDefaultSharedPreferences(ApiUtil.getContext()), "devocalautotype", true));
         }
 
         shadeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -180,10 +180,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                     if (isChecked) {
                         // Only the devocal type is changed here, not the "devocalautotype"
                         // preference that initData and onDeviceModify read.
-                        SettingsManager.setDevocalType(0);
+                        AudioParamHelper.setDevocalAutoType(0);
                         CustomToast.show(R.string.str_tip_snp_open);
                     } else {
-                        SettingsManager.setDevocalType(1);
+                        AudioParamHelper.setDevocalAutoType(1);
                         CustomToast.show(R.string.str_tip_snp_close);
                     }
                 }
@@ -222,12 +222,12 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         if (user != null) {
             // With an empty nickname the name and avatar are left as they were, but the panel
             // still switches to logged-in.
-            if (!TextUtils.isEmpty(user.getNickname())) {
-                nicknameText.setText(user.getNickname());
+            if (!TextUtils.isEmpty(user.getNickName())) {
+                nicknameText.setText(user.getNickName());
                 if (avatar != null) {
                     avatarView.setImageBitmap(avatar);
-                } else if (!TextUtils.isEmpty(user.getAvatarUrl())) {
-                    v.ba(mActivity).hL(user.getAvatarUrl()).i(avatarView);
+                } else if (!TextUtils.isEmpty(user.getImageUrl())) {
+                    v.ba(mActivity).hL(user.getImageUrl()).i(avatarView);
                 }
             }
             loginView.setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 } else {
                     // The three options are in display order, and the stored light state is passed
                     // as the preselected choice.
-                    ActChoice.start(mActivity, new String[]{getString(R.string.str_light_twinkle),
+                    ActChoice.start2(mActivity, new String[]{getString(R.string.str_light_twinkle),
                                     getString(R.string.str_light_breathing),
                                     getString(R.string.str_light_close)},
-                            getString(R.string.str_light), PrefUtils.getInt("key_light_state", SettingsManager.DEFAULT_LIGHT_STATE));
+                            getString(R.string.str_light), PrefUtils.getInt("key_light_state", AudioParamHelper.DEFAULT_LIGHT_STATE));
                 }
                 break;
             case R.id.ll_use_help:
@@ -264,25 +264,25 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(mActivity, ActFeedBack.class));
                 break;
             case R.id.ll_product:
-                ViewHelper.openWebPage(mActivity, "https://shop.example/index.htm", "");
+                ApiUtil.openCommentWeb(mActivity, "https://shop.example/index.htm", "");
                 break;
             case R.id.ll_about_us:
                 startActivity(new Intent(mActivity, ActAboutUs.class));
                 break;
             case R.id.ll_resolution:
-                ActChoice.start(mActivity, new String[]{getString(R.string.str_resolution_high),
+                ActChoice.start2(mActivity, new String[]{getString(R.string.str_resolution_high),
                                 getString(R.string.str_resolution_mid),
                                 getString(R.string.str_resolution_low)},
-                        getString(R.string.str_resolution), PrefUtils.getInt("key_resolution", SettingsManager.DEFAULT_RESOLUTION));
+                        getString(R.string.str_resolution), PrefUtils.getInt("key_resolution", AudioParamHelper.DEFAULT_RESOLUTION));
                 break;
             case R.id.ll_signout:
                 if (!SocialLoginManager.getInstance().checkLoginState(mActivity)) {
                     showUserInfo(null, null);
                 } else {
                     // The action runs only when the dialog returns position 0.
-                    SelectDialog.show(mActivity, 4, 0, new SelectDialog.OnSelectListener() {
+                    ActionSheetDialog.showSelectDialog(mActivity, 4, 0, new ActionSheetDialog.OnItemSelectListener() {
                         @Override
-                        public void onSelect(int pos, String selectResult) {
+                        public void onItemSelected(int pos, String selectResult) {
                             if (pos == 0) {
                                 mLoginManager.logout(mActivity, handler);
                             }

@@ -22,7 +22,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.torbelio.library.media2.AudioParamHelper;
 import com.torbelio.library.media2.ShareHelper;
 import com.torbelio.library.ui.views.TapTouchListener;
-import com.torbelio.voice.mobile.audio.FileNameUtils;
+import com.torbelio.voice.mobile.audio.FileUtils;
 import com.torbelio.voice.mobile.audio.ViewAnimations;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
@@ -32,7 +32,6 @@ import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.db.RecordFileManager;
-import com.solvifen.alaya.fileutil.FileUtils;
 import com.solvifen.solo.R;
 import com.solvifen.swiss.util.WeakHandler;
 
@@ -286,7 +285,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                     durationText.setText(currentFile.getDurationStr());
                 }, 300);
             }
-            fileNameText.setText(FileNameUtils.getFileNameOrEmpty(filePath));
+            fileNameText.setText(FileUtils.getFileNameOrEmpty(filePath));
         }
 
         reloadVideo();
@@ -433,14 +432,14 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_save_file:
 
-                // Save-as: renames through FileNameUtils and marks the file renamed, so the new
+                // Save-as: renames through FileUtils and marks the file renamed, so the new
                 // path is returned when the page closes.
-                InputDialog.showEditDialogWithCancel(mActivity, getString(R.string.str_modify_work_name),getString(R.string.str_modify_work_name), (modify, dialog) -> {
+                InputDialog.showEditDialogWithDismiss(mActivity, getString(R.string.str_modify_work_name),getString(R.string.str_modify_work_name), (modify, dialog) -> {
                     fileRenamed = true;
                     fileEdited = true;
 
                     fileNameText.setText(modify);
-                    filePath = FileNameUtils.renameRecording(currentFile.getFilePath(), modify);
+                    filePath = FileUtils.renameRecording(currentFile.getFilePath(), modify);
                     CustomToast.show(R.string.str_save_file_success);
 
                     onBackCode();
@@ -490,7 +489,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                 case 6:
 
                     File file = new File(filePath);
-                    FileUtils.shareFile(mActivity, file);
+                    com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);
                     break;
             }
         }).showWithCancelable(true);
@@ -502,7 +501,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
      */
     private void renameFile() {
         InputDialog.showEditDialog(mActivity, getString(R.string.str_modify_work_name),
-                FileNameUtils.getFileNameOrEmpty(filePath),
+                FileUtils.getFileNameOrEmpty(filePath),
                 ((modify, dialog) -> {
                     if (isFileNameExists(modify)){
                         CustomToast.show(R.string.str_modify_existed);

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torbelio.voice.mobile.base.UiHelper;
+import com.torbelio.voice.mobile.base.ApiUtil;
 import com.solvifen.alaya.core.LogUtils;
 import com.solvifen.alaya.fileutil.AacPlayer;
 import com.solvifen.alaya.fileutil.PlayCallback;
@@ -67,10 +67,10 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     formatter = new Formatter(formatBuilder, Locale.getDefault());
 
     rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_umic_controller, this);
-    playButton=(ImageButton) UiHelper.findView(rootView,R.id.ib_play);
-    centerPlayButton=(ImageButton) UiHelper.findView(rootView,R.id.ib_play_center);
-    seekBar=(SeekBar) UiHelper.findView(rootView,R.id.seekbar);
-    durationView=(TextView) UiHelper.findView(rootView,R.id.duration);
+    playButton=(ImageButton) ApiUtil.findViewIn(rootView,R.id.ib_play);
+    centerPlayButton=(ImageButton) ApiUtil.findViewIn(rootView,R.id.ib_play_center);
+    seekBar=(SeekBar) ApiUtil.findViewIn(rootView,R.id.seekbar);
+    durationView=(TextView) ApiUtil.findViewIn(rootView,R.id.duration);
 
     playButton.setSelected(false);
     centerPlayButton.setSelected(false);
@@ -112,7 +112,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
   // Opens the device's devocal preset once, before the first playback
   private void ensureDevocalOpened() {
     if (!isDevocalOpened) {
-      DeviceFacade.getInstance().applyPreset(ScenePreset.DEVOCAL_OPEN);
+      DeviceFacade.getInstance().addDataListener(ScenePreset.DEVOCAL_OPEN);
       isDevocalOpened = true;
     }
   }
@@ -190,9 +190,9 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     this.playing = isPlaying;
     // Posted because this is also reached from player callbacks; the playing flag itself is set at
     // once so togglePlayback sees the new state right away.
-    UiHelper.getHandler().post(() -> {
+    ApiUtil.getHandler().post(() -> {
       // The center button only shows while paused in normal mode; compact mode always hides it.
-      UiHelper.setVisible(centerPlayButton,!playing&&mode==MODE_NORMAL);
+      ApiUtil.setVisible(centerPlayButton,!playing&&mode==MODE_NORMAL);
       centerPlayButton.setSelected(playing);
       playButton.setSelected(playing);
     });
@@ -247,7 +247,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
 
         // The callback may arrive off the UI thread, so the text change is posted to the main
         // handler.
-        UiHelper.getHandler()
+        ApiUtil.getHandler()
             .post(() -> durationView.setText(formatTime(duration - progress)));
       }
     }
@@ -259,13 +259,13 @@ public class AacController extends FrameLayout implements View.OnClickListener {
       updatePlayingState(false);
       seekBar.setProgress(0);
       savedProgress = 0;
-      UiHelper.getHandler().post(() -> durationView.setText(formatTime(duration)));
+      ApiUtil.getHandler().post(() -> durationView.setText(formatTime(duration)));
     }
   }
 
   private void updateModeViews() {
-    UiHelper.setVisible(playButton, mode == MODE_NORMAL);
-    UiHelper.setVisible(centerPlayButton,mode==MODE_NORMAL);
+    ApiUtil.setVisible(playButton, mode == MODE_NORMAL);
+    ApiUtil.setVisible(centerPlayButton,mode==MODE_NORMAL);
   }
 
   public void setMode(int mode) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.torbelio.voice.mobile.audio.DensityUtil;
+import com.solvifen.alaya.core.DensityUtils;
 import com.torbelio.voice.mobile.audio.ScreenUtil;
 import com.torbelio.voice.mobile.audio.TimeFormatter;
 import com.solvifen.solo.R;
@@ -24,11 +24,11 @@ import java.util.List;
 public class RangeSeekBarView extends View {
     private static final String TAG = RangeSeekBarView.class.getSimpleName();
     //y方向上的偏移量
-    private static final int paddingTop = DensityUtil.dpToPx(15);
+    private static final int paddingTop = DensityUtils.dpToPx(15);
     //时间轴y方向上的位置
-    private static final int labelY = DensityUtil.dpToPx(10);
+    private static final int labelY = DensityUtils.dpToPx(10);
     //时间轴可移动的最大距离
-    private static final int maxX = ScreenUtil.getScreenSize().x - DensityUtil.dpToPx(12);
+    private static final int maxX = ScreenUtil.getScreenSize().x - DensityUtils.dpToPx(12);
     //游标的位置信息
     private List<RangeThumb> thumbs;
     //监听器列表
@@ -64,13 +64,13 @@ public class RangeSeekBarView extends View {
     //右侧时间轴的画笔
     private final Paint rightLabelPaint = new Paint();
     //游标的偏移
-    private int thumbInset = DensityUtil.dpToPx(3);
+    private int thumbInset = DensityUtils.dpToPx(3);
     //阴影的偏移
-    private int shadowOffset = DensityUtil.dpToPx(5);
+    private int shadowOffset = DensityUtils.dpToPx(5);
     //游标距左边的距离
-    private int thumbPadLeft = DensityUtil.dpToPx(6);
+    private int thumbPadLeft = DensityUtils.dpToPx(6);
     //偏移量
-    private int labelOffset = DensityUtil.dpToPx(6);
+    private int labelOffset = DensityUtils.dpToPx(6);
     /**
      * Index of the thumb being dragged: 0 is left, 1 is right, and -1 means the last press hit
      * neither. It keeps its value until the next press. It starts at 0, so setDurationAndRange
@@ -198,7 +198,7 @@ public class RangeSeekBarView extends View {
         //根据测量模式获取测量宽度
         measuredWidth = resolveSizeAndState(minW, widthMeasureSpec, 1);
         //高度应该是矩形的高度+游标的高度+2倍的两个游标之间的线条的粗细的倍数值
-        int minH = getPaddingBottom() + getPaddingTop() + thumbHeight + DensityUtil.dpToPx(2) * 2 + paddingTop;
+        int minH = getPaddingBottom() + getPaddingTop() + thumbHeight + DensityUtils.dpToPx(2) * 2 + paddingTop;
         // Thumb height plus two 2dp bars plus the fixed paddingTop offset. If 2dp is 4px and 15dp
         // is 30px, a 100px thumb gives 138px plus vertical padding.
         int viewHeight = resolveSizeAndState(minH, heightMeasureSpec, 1);
@@ -294,7 +294,7 @@ public class RangeSeekBarView extends View {
         int paddingTop = RangeSeekBarView.paddingTop;
         //右侧游标位置减去左内边距再加上游标偏移
         int i3=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
-        int i4=DensityUtil.dpToPx(2) + RangeSeekBarView.paddingTop;
+        int i4=DensityUtils.dpToPx(2) + RangeSeekBarView.paddingTop;
         // Top bar, 2dp high at paddingTop, from just right of the left thumb to just past the
         // right thumb.
         Rect topRect=new Rect(i2,paddingTop,i3,i4);
@@ -305,7 +305,7 @@ public class RangeSeekBarView extends View {
         int thumbHeight =this.thumbHeight+ RangeSeekBarView.paddingTop;
 
         int i6=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
-        int i7=this.thumbHeight+DensityUtil.dpToPx(2)+ RangeSeekBarView.paddingTop;
+        int i7=this.thumbHeight+DensityUtils.dpToPx(2)+ RangeSeekBarView.paddingTop;
         Rect bottomRect=new Rect((int)x,thumbHeight,i6,i7);
         canvas.drawRect(bottomRect,barPaint);
     }

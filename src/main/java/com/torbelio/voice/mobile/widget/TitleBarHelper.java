@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torbelio.voice.mobile.audio.ResUtil;
+import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.solvifen.solo.R;
@@ -36,7 +36,7 @@ public class TitleBarHelper {
         init();
     }
 
-    private void init() {
+    public void init() {
         backContainer = ApiUtil.findViewIn(view, R.id.pll_back);
         backIcon = (ImageView) ApiUtil.findViewIn(view, R.id.iv_left);
         // This id comes from the me.nereo.selector R class, not the app's R.
@@ -102,7 +102,7 @@ public class TitleBarHelper {
     public void setTitle(int resId) {
         // Ids of 0 or below are ignored, and the title is not made visible.
         if (titleView != null && resId > 0) {
-            setTitle(ResUtil.getString(resId));
+            setTitle(ResourceUtils.getString(resId));
         }
     }
 

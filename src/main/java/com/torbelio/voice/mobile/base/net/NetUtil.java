@@ -12,7 +12,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.torbelio.library.ui.views.ProgressDialog;
-import com.solvifen.alaya.base.fileutil.FileConfig;
+import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.core.LogUtils;
 import com.solvifen.solo.R;
 
@@ -421,9 +421,9 @@ public class NetUtil {
     public static void downloadFile(Object tag, String url, final String fileName, final BaseCallback baseCallback) {
         PostRequest postRequest = OkGo.post(url);
         postRequest.tag(tag);
-        // The file is written to FileConfig.DOWNLOAD_DIR under the given name; an existing file
+        // The file is written to StoragePaths.CACHE_DIR under the given name; an existing file
         // with that name may be replaced.
-        postRequest.execute(new FileCallback(FileConfig.DOWNLOAD_DIR, fileName) {  //文件下载时，需要指定下载的文件目录和文件名
+        postRequest.execute(new FileCallback(StoragePaths.CACHE_DIR, fileName) {  //文件下载时，需要指定下载的文件目录和文件名
             ProgressBar progressBar;
 
             @Override

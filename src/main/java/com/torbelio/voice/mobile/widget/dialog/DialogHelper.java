@@ -7,7 +7,7 @@ import android.view.View;
 import com.torbelio.library.audio.dialog.FirmwareUpdateDialog;
 import com.torbelio.voice.KsongApplication;
 import com.torbelio.voice.mobile.common.AppConstants;
-import com.torbelio.voice.mobile.audio.ResUtil;
+import com.solvifen.alaya.core.ResourceUtils;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.service.SWRecordService;
@@ -35,23 +35,23 @@ public class DialogHelper {
     private static FirmwareUpdateDialog recordingDialog;
 
     public static void showVideoInterruptionDialog(Activity activity) {
-        String videoPrefix = ResUtil.getString(R.string.dialog_record_video_interruption_front_body);
+        String videoPrefix = ResourceUtils.getString(R.string.dialog_record_video_interruption_front_body);
         String date = DateTimeUtils.getCurrentDateTime();
-        String videoSuffix = ResUtil.getString(R.string.dialog_record_video_interruption_after_body);
+        String videoSuffix = ResourceUtils.getString(R.string.dialog_record_video_interruption_after_body);
         // Message is prefix + current date-time + suffix, with nothing between the parts.
         String text = videoPrefix + date + videoSuffix;
         new MessageDialog(activity)
                 .setMessage(text)
-                .setConfirmButton(null, ResUtil.getString(R.string.dialog_bt_confirm))
+                .setConfirmButton(null, ResourceUtils.getString(R.string.dialog_bt_confirm))
                 .showDialog();
     }
 
     public static void showExitConfirmDialog(Activity activity, View.OnClickListener comfireLisetener) {
-        String message = ResUtil.getString(R.string.record_audio_recording_sure_to_exit);
+        String message = ResourceUtils.getString(R.string.record_audio_recording_sure_to_exit);
         new MessageDialog(activity)
                 .setMessage(message)
-                .setCancelButton(null, ResUtil.getString(R.string.cancel))
-                .setConfirmButton(comfireLisetener, ResUtil.getString(R.string.ok))
+                .setCancelButton(null, ResourceUtils.getString(R.string.cancel))
+                .setConfirmButton(comfireLisetener, ResourceUtils.getString(R.string.ok))
                 .showDialog();
     }
 
@@ -68,7 +68,7 @@ public class DialogHelper {
                 // version is positive.
                 if ((SWRecordService.deviceName.contains("小米麦霸") || SWRecordService.deviceName.contains(
                         "Sabine SOLO")) && SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion,
-                        DeviceFacade.getInstance().getDeviceInfo().getFirmwareVersion()) > 0) {
+                        DeviceFacade.getInstance().getStatus().getFirmwareVersion()) > 0) {
                     recordingDialog = new FirmwareUpdateDialog(context).buildDialog();
                     recordingDialog.show();
                     // Set right after showing, so a second call cannot stack another update

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torbelio.library.percent.PercentLinearLayout;
-import com.torbelio.voice.mobile.audio.ResUtil;
+import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.audio.ScreenUtil;
 import com.solvifen.solo.R;
 
@@ -114,7 +114,7 @@ public class MessageDialog extends Dialog {
     }
 
     /**
-     * A negative resource id hides the title. Zero is still passed to ResUtil as a real id. The
+     * A negative resource id hides the title. Zero is still passed to ResourceUtils as a real id. The
      * lint suppression allows a plain int that may not be a resource id.
      */
     @Override
@@ -124,7 +124,7 @@ public class MessageDialog extends Dialog {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(ResUtil.getResString(activity, tile));
+            titleView.setText(ResourceUtils.getString(tile));
         }
     }
 
@@ -324,7 +324,7 @@ public class MessageDialog extends Dialog {
     public static void showMessage(Activity context, String message) {
         MessageDialog dialog = new MessageDialog(context);
         dialog.setMessage(message);
-        dialog.setCancelButton(null, ResUtil.getString(R.string.str_dialog_know));
+        dialog.setCancelButton(null, ResourceUtils.getString(R.string.str_dialog_know));
         dialog.showDialog();
     }
 
@@ -347,7 +347,7 @@ public class MessageDialog extends Dialog {
     public static void showDeleteConfirm(Activity context, String message,
                                          final View.OnClickListener deleteClick) {
         MessageDialog.createDialog(context, "", message).setConfirmButton(deleteClick,
-                ResUtil.getResString(context, R.string.delete)).setCancelButton(null, "").showDialog();
+                ResourceUtils.getString(R.string.delete)).setCancelButton(null, "").showDialog();
 
     }
 
@@ -355,7 +355,7 @@ public class MessageDialog extends Dialog {
                                     final View.OnClickListener deleteClick) {
         MessageDialog dialog = new MessageDialog(context);
         dialog.setMessage(message);
-        dialog.setConfirmButtonWithColor(deleteClick, ResUtil.getResString(context, R.string.ok),
+        dialog.setConfirmButtonWithColor(deleteClick, ResourceUtils.getString(R.string.ok),
                 Color.parseColor("#ce09bb07"));
         dialog.setCancelButton(null, "");
         dialog.showDialog();
@@ -391,7 +391,7 @@ public class MessageDialog extends Dialog {
         // The empty message hides the message view, so the custom view takes its place.
         MessageDialog dialog = MessageDialog.createDialog(context, title, "");
         dialog.setCustomView(contentView);
-        dialog.setConfirmButton(confirmListener, ResUtil.getResString(context, R.string.ok));
+        dialog.setConfirmButton(confirmListener, ResourceUtils.getString(R.string.ok));
         dialog.showDialog();
     }
 
