@@ -134,7 +134,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         initData();
 
         // Transfer mode starts here and is stopped in onDestroy; both calls must stay paired.
-        KsongApplication.getInstance().startWifiTransfer();
+        KsongApplication.getInstance().startWsService();
 
         // 注册广播接收者
         WSReceiver.register(this, this);
@@ -346,7 +346,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
         WSReceiver.unregister(this);
 
-        KsongApplication.getInstance().stopWifiTransfer();
+        KsongApplication.getInstance().stopWsService();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         initData();
         initListener();
 
-        KsongApplication.getInstance().startWifiTransfer();
+        KsongApplication.getInstance().startWsService();
 
         // 注册广播接收者
         WSReceiver.register(this, this);
@@ -463,7 +463,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
 
         WSReceiver.unregister(this);
 
-        KsongApplication.getInstance().stopWifiTransfer();
+        KsongApplication.getInstance().stopWsService();
     }
 
     /**

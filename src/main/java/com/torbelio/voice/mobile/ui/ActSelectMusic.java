@@ -90,7 +90,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         initViews(savedInstanceState);
         initData();
 
-        KsongApplication.getInstance().onPageEnter();
+        KsongApplication.getInstance().startWsService();
         WSReceiver.register(this, this);
     }
 
@@ -397,7 +397,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         WSReceiver.unregister(this);
-        KsongApplication.getInstance().onPageExit();
+        KsongApplication.getInstance().stopWsService();
     }
     /*************************************** Web Server Control End   **************************************/
 
