@@ -1,0 +1,8 @@
+package com.torbelio.library.ui.views;
+
+/**
+ * Called when the list is pulled down and released to refresh.
+ */
+public interface OnRefreshListener {
+    void onRefresh();
+}
