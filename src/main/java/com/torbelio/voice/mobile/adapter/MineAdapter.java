@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.audio.BitmapUtil;
 import com.torbelio.voice.mobile.audio.FileUtils;
 import com.torbelio.voice.mobile.audio.ResUtil;
@@ -162,15 +162,15 @@ public class MineAdapter extends RecyclerView.Adapter {
         File f = new File(file.getCoverPath());
         if (f != null && f.exists()) {
             if (file.isVideo()) {
-                v.ba(mContext).
-                        w(f).
-                        aw(file.getFilePath()).
-                        i(ivIcon);
+                Picasso.with(mContext).
+                        load(f).
+                        tag(file.getFilePath()).
+                        into(ivIcon);
             } else {
-                v.ba(mContext).
-                        w(f).
-                        aw(file.getFilePath()).
-                        i(ivIcon);
+                Picasso.with(mContext).
+                        load(f).
+                        tag(file.getFilePath()).
+                        into(ivIcon);
             }
         } else {
             executor.execute(() -> {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.audio.FileUtils;
 import com.torbelio.voice.mobile.audio.ResUtil;
 import com.torbelio.voice.mobile.base.ApiUtil;
@@ -149,17 +149,17 @@ public class WorksAdapter extends BaseListAdapter<FileBean> {
             // The two branches differ only in the size pair passed: 180, 320 for video and 360,
             // 200 for audio.
             if (file.isVideo()) {
-                v.ba(mContext).
-                        w(f).
-                        aw(180, 320).
-                        aw(file.getFilePath()).
-                        i(ivIcon);
+                Picasso.with(mContext).
+                        load(f).
+                        resize(180, 320).
+                        tag(file.getFilePath()).
+                        into(ivIcon);
             } else {
-                v.ba(mContext).
-                        w(f).
-                        aw(360, 200).
-                        aw(file.getFilePath()).
-                        i(ivIcon);
+                Picasso.with(mContext).
+                        load(f).
+                        resize(360, 200).
+                        tag(file.getFilePath()).
+                        into(ivIcon);
             }
         } else {
             // Audio without a cover file shows the placeholder in place of the icon.

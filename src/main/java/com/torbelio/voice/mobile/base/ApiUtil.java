@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.base.api.ApiApplication;
 import com.torbelio.voice.mobile.audio.PrefUtils;
 import com.torbelio.voice.mobile.ui.ActCommentWeb;
@@ -93,11 +93,11 @@ public class ApiUtil {
     public static <T extends ImageView> void loadImageWithTag(T imageView, File file, Object tag) {
         // Only files that exist are loaded; a null or missing file leaves the view as it is.
         if (null != file && file.exists()) {
-            v.ba(getContext())
-                    .w(file)
-                    .aw(300, 210)
-                    .aw(tag)
-                    .i(imageView);
+            Picasso.with(getContext())
+                    .load(file)
+                    .resize(300, 210)
+                    .tag(tag)
+                    .into(imageView);
         }
     }
 
@@ -121,10 +121,10 @@ public class ApiUtil {
      */
     public static <T extends ImageView> void loadImageFromFile(T imageView, File file, int width, int heigh) {
         if (null != file) {
-            v.ba(getContext())
-                    .w(file)
-                    .aw(width, heigh)
-                    .i(imageView);
+            Picasso.with(getContext())
+                    .load(file)
+                    .resize(width, heigh)
+                    .into(imageView);
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.adapter.MineAdapter;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.base.ApiUtil;
@@ -187,7 +187,7 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
                 avatarView.setImageBitmap(avatar);
             } else {
                 if (!TextUtils.isEmpty(userInfoBean.getImageUrl())) {
-                    v.ba(mActivity).hL(userInfoBean.getImageUrl()).i(avatarView);
+                    Picasso.with(mActivity).load(userInfoBean.getImageUrl()).into(avatarView);
                 }
             }
             if (!TextUtils.isEmpty(userInfoBean.getNickName())) {

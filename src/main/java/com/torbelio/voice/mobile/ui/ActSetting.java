@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.library.settings.PrefsHelper;
 import com.torbelio.library.settings.SettingsManager;
 import com.torbelio.library.ui.views.SwitchButton;
@@ -227,7 +227,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 if (avatar != null) {
                     avatarView.setImageBitmap(avatar);
                 } else if (!TextUtils.isEmpty(user.getAvatarUrl())) {
-                    v.ba(mActivity).hL(user.getAvatarUrl()).i(avatarView);
+                    Picasso.with(mActivity).load(user.getAvatarUrl()).into(avatarView);
                 }
             }
             loginView.setVisibility(View.GONE);

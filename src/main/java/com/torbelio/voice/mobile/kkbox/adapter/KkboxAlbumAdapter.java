@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.base.AbsRecyclerAdapter;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.kkbox.model.Album;
@@ -34,7 +34,7 @@ public class KkboxAlbumAdapter extends AbsRecyclerAdapter<Album> {
         AlbumHolder holder = (AlbumHolder) holder1;
 
         // Every album must have a non-empty image list and a non-null artist, or binding throws.
-        v.ba(mContext).hL(mDataList.get(position).getImages().get(0).getUrl()).i(holder.thumbView);
+        Picasso.with(mContext).load(mDataList.get(position).getImages().get(0).getUrl()).into(holder.thumbView);
         holder.nameView.setText(mDataList.get(position).getName());
         holder.artistView.setText(mDataList.get(position).getArtist().getName());
         // This is set to GONE on every bind, so recycled holders never show a duration here.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.base.AbsRecyclerAdapter;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.kkbox.model.SongBean;
@@ -59,7 +59,7 @@ public class KkboxDetailAdapter extends AbsRecyclerAdapter<SongBean> {
             // The emptiness check covers only the URL. getAlbum(), its image list and element 0
             // must still exist.
             if (!TextUtils.isEmpty(songBean.getAlbum().getImages().get(0).getUrl())) {
-                v.ba(mContext).hL(songBean.getAlbum().getImages().get(0).getUrl()).i(holder.thumbView);
+                Picasso.with(mContext).load(songBean.getAlbum().getImages().get(0).getUrl()).into(holder.thumbView);
             }
             // Default mode titles the row with the album name, not the track name.
             holder.trackNameView.setText(songBean.getAlbum().getName());
@@ -105,7 +105,7 @@ public class KkboxDetailAdapter extends AbsRecyclerAdapter<SongBean> {
         } else if(type == TYPE_SONG){
             // Same as default mode except that the title shows the song's own name.
             if (!TextUtils.isEmpty(songBean.getAlbum().getImages().get(0).getUrl())) {
-                v.ba(mContext).hL(songBean.getAlbum().getImages().get(0).getUrl()).i(holder.thumbView);
+                Picasso.with(mContext).load(songBean.getAlbum().getImages().get(0).getUrl()).into(holder.thumbView);
             }
             holder.trackNameView.setText(songBean.getName());
 

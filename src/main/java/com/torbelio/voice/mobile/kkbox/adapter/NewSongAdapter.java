@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.base.AbsRecyclerAdapter;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.kkbox.model.SongBean;
@@ -36,7 +36,7 @@ public class NewSongAdapter extends AbsRecyclerAdapter<SongBean> {
         NewSongHolder holder = (NewSongHolder) holder1;
 
         // Reads only image 0. Each item needs a non-null, non-empty image list.
-        v.ba(mContext).hL(mDataList.get(position).getImages().get(0).getUrl()).i(holder.thumbView);
+        Picasso.with(mContext).load(mDataList.get(position).getImages().get(0).getUrl()).into(holder.thumbView);
         holder.titleView.setText(mDataList.get(position).getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
