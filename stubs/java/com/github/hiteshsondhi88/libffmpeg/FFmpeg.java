@@ -1,0 +1,77 @@
+// Stand-in for FFmpeg for Android (com.github.hiteshsondhi88.libffmpeg.FFmpeg): runs Debian's
+// ffmpeg binary with the given arguments and reports through the response handler.
+package com.github.hiteshsondhi88.libffmpeg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FFmpeg {
+    private static final String BINARY = "ffmpeg";
+    private static FFmpeg instance;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private FFmpeg() {
+    }
+
+    public static synchronized FFmpeg getInstance(Context context) {
+        if (instance == null) {
+            instance = new FFmpeg();
+        }
+        return instance;
+    }
+
+    /** Checks that the binary runs: o with its version line, or q. */
+    public void loadBinary(e handler) {
+        execute(new String[]{"-version"}, handler);
+    }
+
+    /** Runs ffmpeg with cmd on its own thread; exit code 0 ends in o, anything else in q. */
+    public void execute(String[] cmd, e handler) {
+        List<String> command = new ArrayList<>();
+        command.add(BINARY);
+        command.addAll(Arrays.asList(cmd));
+        mainHandler.post(handler::onStart);
+        new Thread(() -> {
+            String output;
+            boolean success;
+            try {
+                Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                // No input: ffmpeg's prompts (overwrite?) read end of input and answer no.
+                process.getOutputStream().close();
+                output = readAll(process.getInputStream());
+                success = process.waitFor() == 0;
+            } catch (IOException | InterruptedException ex) {
+                output = ex.toString();
+                success = false;
+            }
+            final String message = output;
+            final boolean ok = success;
+            mainHandler.post(() -> {
+                if (ok) {
+                    handler.o(message);
+                } else {
+                    handler.q(message);
+                }
+                handler.onFinish();
+            });
+        }).start();
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
