@@ -56,11 +56,11 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         if (asked != null) {
-            System.out.println("permissions asked: " + Arrays.toString(asked.permissions) + " -> allowed");
-            shadowOf(app).grantPermissions(asked.permissions);
-            int[] granted = new int[asked.permissions.length];
+            System.out.println("permissions asked: " + Arrays.toString(asked.requestedPermissions) + " -> allowed");
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(asked.requestCode, asked.permissions, granted);
+            splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity record = open(next);
