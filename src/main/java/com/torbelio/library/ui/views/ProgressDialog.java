@@ -75,6 +75,6 @@ public class ProgressDialog {
      * The layout's bar; null before setLayout.
      */
     public ProgressBar getProgressBar() {
-        return contentView == null ? null : (ProgressBar) contentView.findViewById(R.id.progress_bar);
+        return contentView == null ? null : (ProgressBar) contentView.findViewById(R.id.pb_download);
     }
 }
