@@ -74,6 +74,8 @@ public class WebServiceTest {
         TagLibrary.addTag(new ResColorTag());
         TagLibrary.addTag(new UUIDTag());
         TempCacheFilter.addCacheTemps("403.html", "404.html", "503.html");
+        // the application, KsongApplication from the manifest, has already started its record service
+        shadowOf(app).clearStartedServices();
         Intent serviceIntent = new Intent("org.join.service.WS");
         serviceIntent.setPackage(app.getPackageName());
         app.startService(serviceIntent);
