@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torbelio.library.bean.MediaPlayBean;
 import com.torbelio.library.media.MediaPlayerManager;
 import com.torbelio.library.media.mediaset.MediaSetPreferences;
 import com.torbelio.library.ui.adapter.FileListAdapter;
@@ -304,11 +303,11 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         if (contentId != null && !contentId.equals("")) {
             String attach = MediaSetPreferences.getAttach(this);
             Intent intent = new Intent();
-            MediaPlayBean videoDetailsBean = new MediaPlayBean();
+            FileBean videoDetailsBean = new FileBean();
             //内容ID
-            videoDetailsBean.setContentId(contentId);
-            videoDetailsBean.setAttach(attach);
-            intent.putExtra("videoDetails", videoDetailsBean);
+            videoDetailsBean.setName(contentId);
+            videoDetailsBean.setFilePath(attach);
+            intent.putExtra("key_obj", videoDetailsBean);
             intent.setClass(this, ActVideoPlayer.class);
             startActivity(intent);
         }

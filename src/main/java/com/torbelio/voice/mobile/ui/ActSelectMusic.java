@@ -20,6 +20,7 @@ import com.torbelio.wifi.ws.receiver.OnWsListener;
 import com.torbelio.wifi.ws.receiver.WSReceiver;
 import com.torbelio.wifi.ws.ui.WebServActivity;
 import com.torbelio.wifi.ws.util.CommonUtil;
+import com.torbelio.voice.wifi.WIFIAccomActivity;
 import com.solvifen.alaya.audio.util.UriUtils;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.DateTimeUtils;
@@ -103,6 +104,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         ApiUtil.findView(mActivity, R.id.pll_back).setOnClickListener(this);
         final TextView tv_title = (TextView) ApiUtil.findView(mActivity, me.nereo.selector.R.id.tv_title);
         tv_title.setText(R.string.str_add_music_wifi);
+        tv_title.setOnClickListener(v -> startActivityForResult(new Intent(mActivity, WIFIAccomActivity.class), REQUEST_SELECT_FILE));
 
         final TextView tv_right = (TextView) ApiUtil.findView(mActivity, R.id.tv_right);
         tv_right.setText(R.string.str_local_file);
@@ -182,9 +184,8 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                     //标记上一次选择同行
                     for(int i = 0; i < fileList.size(); i++){
                         if(fileList.get(i).getFilePath().equals(selectedFilePath)){
-                            // The index is shifted by one here, while a click passes the raw
-                            // position, so both paths rely on the adapter's own offset rule.
-                            fileListAdapter.setSelectedPosition(i + 1);
+                            // The same position a click passes: the list has no header.
+                            fileListAdapter.setSelectedPosition(i);
                         }
                     }
                     wifiListview.setAdapter(fileListAdapter);
