@@ -55,7 +55,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void initData() {
 		updateInfo = KsongApplication.getAppUpdate();
-		ApiUtil.findView(mActivity, R.id.tv_vision).setOnClickListener(this);
+		ApiUtil.findView(mActivity, R.id.ll_version).setOnClickListener(this);
 		ApiUtil.findView(mActivity, R.id.user_agreement).setOnClickListener(this);
 	}
 	
