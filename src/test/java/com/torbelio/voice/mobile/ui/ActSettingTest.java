@@ -25,6 +25,7 @@ import com.facebook.accountkit.AccountKit;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.solvifen.RecordConstants;
 import com.solvifen.solo.R;
+import com.solvifen.swiss.util.SwissUtils;
 import com.torbelio.library.media2.AudioParamHelper;
 import com.torbelio.voice.mobile.audio.PrefUtils;
 import com.torbelio.voice.mobile.common.AppConstants;
@@ -63,6 +64,7 @@ import okio.Buffer;
 public class ActSettingTest {
     /** The app's own server: feedback answers the envelope's success, pictures are small PNGs. */
     private static final MockWebServer server = new MockWebServer();
+    private static volatile String feedbackAnswer = "{\"code\":0,\"result\":\"ok\"}";
 
     static {
         try {
@@ -72,7 +74,7 @@ public class ActSettingTest {
                 public MockResponse dispatch(RecordedRequest request) {
                     return request.getPath().endsWith(".png")
                             ? new MockResponse().setBody(new Buffer().write(png))
-                            : new MockResponse().setBody("{\"code\":0,\"result\":\"ok\"}");
+                            : new MockResponse().setBody(feedbackAnswer);
                 }
             });
             server.start();
@@ -207,6 +209,16 @@ public class ActSettingTest {
         assertFalse(((android.widget.CompoundButton) settings().get().findViewById(R.id.swb_shade)).isChecked());
     }
 
+    /** The new-version hint's rule: numeric parts compared in order; an empty or differently shaped version is no newer. */
+    @Test
+    public void firmwareVersionsCompareByNumber() {
+        assertEquals(1, SwissUtils.compareVersions("0.4.10", "0.4.9"));
+        assertEquals(-1, SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion, "0.5.0"));
+        assertEquals(0, SwissUtils.compareVersions("0.4.10", "0.4.10"));
+        assertEquals(0, SwissUtils.compareVersions("0.4.10", "0"));
+        assertEquals(0, SwissUtils.compareVersions("0.4.10", ""));
+    }
+
     /** About us: the app's version, the agreement by language; help and the product page as web pages. */
     @Test
     public void aboutHelpAndProductPages() {
@@ -263,6 +275,12 @@ public class ActSettingTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         ((TextView) feedback.findViewById(R.id.et_feedback)).setText(" Echo too long ");
+        // A refusal (a code other than 0) is told and the screen stays for another try.
+        feedbackAnswer = "{\"code\":3}";
+        feedback.findViewById(R.id.pll_right).performClick();
+        waitFor(() -> str(R.string.str_feedback_fail).equals(toast()));
+        assertFalse(feedback.isFinishing());
+        feedbackAnswer = "{\"code\":0,\"result\":\"ok\"}";
         feedback.findViewById(R.id.pll_right).performClick();
         waitFor(feedback::isFinishing);
         assertEquals(str(R.string.str_feedback_success), toast());
@@ -273,6 +291,7 @@ public class ActSettingTest {
         }
         assertEquals("/feedback", text.getPath());
         assertEquals("content=Echo%20too%20long", text.getBody().readUtf8());
+        assertEquals("content=Echo%20too%20long", server.takeRequest().getBody().readUtf8());
         for (File f : pictures) {
             String body = server.takeRequest().getBody().readUtf8();
             assertTrue(body.contains("name=\"fileName\"\r\n") && body.contains(f.getName()));
@@ -306,6 +325,10 @@ public class ActSettingTest {
     }
 
     private static void signOut(ActSetting setting) {
+        setting.findViewById(R.id.ll_signout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.ll_user_info).getVisibility());
         setting.findViewById(R.id.ll_signout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
