@@ -108,6 +108,13 @@ public class KkboxScreensTest {
         }
     }
 
+    private static void layOut(Activity act) {
+        View decor = act.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
@@ -125,9 +132,7 @@ public class KkboxScreensTest {
         edit.setText("rain");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(act);
         View row = list.getChildAt(1);
         assertEquals("Love in Rain", text(row, R.id.track_name));
         assertEquals("Mira-Seasons", text(row, R.id.track_artist));
@@ -138,7 +143,7 @@ public class KkboxScreensTest {
         edit.setText("morning");
         act.findViewById(R.id.btn_search).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
-        list.layout(0, 0, 1080, 1920);
+        layOut(act);
         assertEquals(1, list.getChildCount());
         row = list.getChildAt(0);
         assertEquals("Morning Light", text(row, R.id.track_name));
@@ -209,9 +214,7 @@ public class KkboxScreensTest {
         ActKkboxAlbum albums = Robolectric.buildActivity(ActKkboxAlbum.class, opened).setup().get();
         assertEquals("Rock", ((TextView) albums.findViewById(me.nereo.selector.R.id.tv_title)).getText().toString());
         RecyclerView list = albums.findViewById(R.id.album_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(albums);
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
         assertEquals("Seasons", text(row, R.id.track_name));
