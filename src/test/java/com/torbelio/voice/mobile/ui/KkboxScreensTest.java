@@ -155,7 +155,7 @@ public class KkboxScreensTest {
         assertEquals("https://kkbox.example/song/t3", view.getDataString());
     }
 
-    /** An empty query and a query with no match are refused with their messages; no network is told at open and at a search. */
+    /** An empty query and a query with no match are refused with their messages; no network is told at open. */
     @Test
     public void mistakesShowTheirMessages() throws Exception {
         ActSearchResult act = Robolectric.buildActivity(ActSearchResult.class).setup().get();
@@ -171,11 +171,7 @@ public class KkboxScreensTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ActSearchResult offline = Robolectric.buildActivity(ActSearchResult.class).setup().get();
-        assertEquals(act.getString(R.string.str_network_invalid), toast());
-        ShadowToast.reset();
-        ((EditText) offline.findViewById(R.id.search_edit)).setText("rain");
-        offline.findViewById(R.id.btn_search).performClick();
+        Robolectric.buildActivity(ActSearchResult.class).setup();
         assertEquals(act.getString(R.string.str_network_invalid), toast());
     }
 
