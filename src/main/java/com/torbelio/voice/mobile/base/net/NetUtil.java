@@ -121,9 +121,9 @@ public class NetUtil {
                         JSONObject responseObject = new JSONObject(responseStr);
                         code = responseObject.optInt(CODE);
                         codeMsg = responseObject.optString(CODE_MSG);
-                        // Throws NullPointerException if "result" is missing or is not an object;
-                        // the JSONException catch does not handle it.
-                        String resultStr = responseObject.optJSONObject(RESULT).optString(RESULTS);
+                        // A "result" that is missing or not an object (an error envelope) gives no list.
+                        JSONObject result = responseObject.optJSONObject(RESULT);
+                        String resultStr = result != null ? result.optString(RESULTS) : "";
                         List<T> list = JsonUtil.parseList(resultStr, tClazz);
                         // A null list gets neither onSuccess nor onError, and onNoData is never
                         // called, so only onAfter follows.
