@@ -131,7 +131,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity
     }
 
     public void moveFocusVertically(boolean down) {
-        dispatchDirectionKey(down ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+        dispatchDirectionKey(down ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
     }
 
     /**

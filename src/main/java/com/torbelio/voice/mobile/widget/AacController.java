@@ -145,7 +145,8 @@ public class AacController extends FrameLayout implements View.OnClickListener {
       // Both the bar and the player are moved to the saved percentage, so playback resumes where
       // stop or a seek left it.
       seekBar.setProgress(savedProgress);
-      aacPlayer.seekTo(savedProgress);
+      // AacPlayer seeks in thousandths of the duration; the bar counts in percent
+      aacPlayer.seekTo(savedProgress * 10);
       if (aacPlayer != null) {
         aacPlayer.start();
       }
@@ -177,7 +178,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     LogUtils.e(TAG, "seekTo: progress = " + progress);
     savedProgress = progress;
     if (aacPlayer != null) {
-      aacPlayer.seekTo(savedProgress);
+      aacPlayer.seekTo(savedProgress * 10);
     }
     if (playListener != null) {
       // The listener gets a time in the duration's unit, not a percentage: progress 50 of 200000
