@@ -51,12 +51,17 @@ public class ActivityChecks {
         }
     }
 
+    /**
+     * The music volume on the 0..100 scale of the screens' volume bars.
+     */
     public static int getCurrentVolume() {
-        return audioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
+        return audioManager().getStreamVolume(AudioManager.STREAM_MUSIC) * 100
+                / audioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static void setCurrentVolume(int volume) {
-        audioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        audioManager().setStreamVolume(AudioManager.STREAM_MUSIC,
+                volume * audioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
     }
 
     private static AudioManager audioManager() {

@@ -643,6 +643,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     protected void onBasicSelected(boolean selected) {
         // The time display is shown only while recording with no accompaniment selected.
         ApiUtil.setVisible(timeLayout, !selected && isRecording());
+        ApiUtil.setVisible(musicInfoLayout, selected);
         addMusicIcon.setImageResource(selected ? R.mipmap.home_icon_accompany_added : R.mipmap.home_icon_accompany);
         //添加伴奏提示
         musicInfoText.setText(FileUtils.getFileBaseName(basicPath));

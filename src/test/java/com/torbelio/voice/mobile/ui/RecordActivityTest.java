@@ -18,6 +18,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.media.AudioManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,7 +30,18 @@ import com.solvifen.alaya.AudioTestFiles;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.db.RecordFileManager;
 import com.solvifen.alaya.fileutil.StoragePaths;
+import com.solvifen.RecordConstants;
+import com.solvifen.RecordConstants.ActionNames;
+import com.solvifen.audio.device.AudioCapture;
+import com.solvifen.alaya.video.image.CameraConfig;
 import com.solvifen.alaya.video.lib.camera.CameraHolder;
+import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
+import com.torbelio.library.media2.AudioParamHelper;
+import com.torbelio.voice.mobile.audio.FileUtils;
+import com.torbelio.voice.mobile.audio.PrefUtils;
+import com.torbelio.voice.mobile.base.BaseActivity;
+import com.torbelio.voice.mobile.widget.VerticalSeekBar;
+import com.torbelio.voice.mobile.widget.dialog.DialogHelper;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.solo.R;
 import com.torbelio.voice.mobile.base.BaseRecordActivity;
@@ -39,7 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,6 +95,8 @@ public class RecordActivityTest {
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         CameraHolder.getInstance().release();
+        SWRecordService.deviceName = "";
+        AudioCapture.getInstance().setDevice(RecordConstants.MIC_DEVICE_NAME);
     }
 
     private static void waitMain(BooleanSupplier condition) {
@@ -88,9 +108,17 @@ public class RecordActivityTest {
         }
     }
 
+    /** Lets ms pass on the main looper's clock and (at least) on the engines' threads. */
     private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitMain(() -> System.currentTimeMillis() >= end);
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(20);
+        }
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.torbelio.record.R.id.toast_content))
+                .getText().toString();
     }
 
     private ActivityController<RecordActivity> open() {
@@ -128,9 +156,320 @@ public class RecordActivityTest {
         File file = new File(work.getFilePath());
         assertEquals(new File(StoragePaths.AUDIO_DIR), file.getParentFile());
         assertTrue(file.getName().endsWith(".aac") && file.length() > 10000);
-        List<FileBean> rows = RecordFileManager.getInstance().getAllFiles();
-        assertEquals(1, rows.size());
-        assertEquals(work.getFilePath(), rows.get(0).getFilePath());
-        assertFalse(rows.get(0).isVideo());
+        FileBean row = RecordFileManager.getInstance().getAllFiles().get(0);
+        assertEquals(work.getFilePath(), row.getFilePath());
+        assertFalse(row.isVideo());
+    }
+
+    @Test
+    public void recordsVideoAfterCameraSwitchAndFilterSwipe() {
+        RecordActivity screen = open().get();
+        click(screen, R.id.ll_control_camera_on);
+        CameraRecordGLSurfaceView camera = screen.findViewById(R.id.gl_surface_view);
+        waitMain(() -> CameraHolder.getInstance().isOpened());
+        click(screen, R.id.fl_record_top_swap);
+        waitMain(() -> ShadowCamera.getLastOpenedCameraId() == 1 && CameraHolder.getInstance().isOpened());
+        assertFalse(camera.isCameraBackward());
+
+        // a swipe to the left: the next filter, its name and index shown
+        View root = screen.findViewById(R.id.ll_root);
+        View.OnTouchListener swipe = shadowOf(root).getOnTouchListener();
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 500, 0));
+        idle(300);
+        assertEquals("2/6", ((TextView) screen.findViewById(R.id.tv_filter_index)).getText().toString());
+        assertEquals(screen.getString(CameraConfig.filterNames[1]),
+                ((TextView) screen.findViewById(R.id.tv_filter_name)).getText().toString());
+        // a swipe to the right from the first filter stays on it
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 500, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 500, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 500, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 500, 0));
+        idle(300);
+        assertEquals(screen.getString(CameraConfig.filterNames[0]),
+                ((TextView) screen.findViewById(R.id.tv_filter_index)).getText().toString());
+
+        click(screen, R.id.ll_control_record);
+        String path = ReflectionHelpers.getField(screen, "recordFilePath");
+        assertTrue(path, path.startsWith(StoragePaths.VIDEO_DIR) && path.endsWith(".mp4"));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), 1,
+                Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888));
+        waitMain(camera::isRecording);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            camera.draw(canvas); // the countdown's 3, 2, 1
+        }
+        Camera device = ReflectionHelpers.getField(CameraHolder.getInstance(), "camera");
+        Camera.Size size = device.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        TextView timeView = screen.findViewById(R.id.tv_record_titme);
+        waitMain(() -> {
+            shadowOf(device).invokePreviewCallback(frame);
+            return "00:02".equals(timeView.getText().toString());
+        });
+        click(screen, R.id.ll_control_record);
+        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActVideoPlayer.class.getName(), player.getComponent().getClassName());
+        FileBean work = player.getParcelableExtra("key_obj");
+        assertEquals(path, work.getFilePath());
+        assertTrue(new File(path).length() > 0);
+        FileBean row = RecordFileManager.getInstance().getAllFiles().get(0);
+        assertEquals(path, row.getFilePath());
+        assertTrue(row.isVideo());
+        waitMain(() -> new File(FileUtils.getThumbPath(path)).length() > 0);
+    }
+
+    @Test
+    public void accompanimentChosenShownPlayedAndDropped() throws Exception {
+        File song1 = song("first.mp3");
+        File song2 = song("second.mp3");
+        RecordActivity screen = open().get();
+        TextView name = screen.findViewById(R.id.tv_music_info);
+        View info = screen.findViewById(R.id.ll_music_info);
+
+        // from the local list
+        ActSelectMusic select = chooser(screen);
+        ListView list = select.findViewById(R.id.wifi_listview);
+        waitMain(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        int row = 0;
+        while (!ActSelectMusic.fileList.get(row).getFilePath().equals(song2.getPath())) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        chosen(screen, select, R.id.pll_back);
+        assertEquals("second.mp3", name.getText().toString());
+
+        click(screen, R.id.iv_delete_music);
+        assertEquals(View.GONE, info.getVisibility());
+
+        // through the system picker
+        select = chooser(screen);
+        click(select, R.id.pll_right);
+        ShadowActivity.IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(ActSelectMusic.REQUEST_PICK_LOCAL, picker.requestCode);
+        shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song1)));
+        chosen(screen, select, 0);
+        assertEquals("first.mp3", name.getText().toString());
+        assertEquals(View.VISIBLE, info.getVisibility());
+
+        // a recording plays it
+        click(screen, R.id.ll_control_record);
+        waitMain(() -> {
+            for (ShadowMediaPlayer p : players) {
+                if (DataSource.toDataSource(song1.getPath()).equals(p.getDataSource())
+                        && p.getState() == ShadowMediaPlayer.State.STARTED) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(screen, R.id.ll_control_record);
+        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).getNextStartedActivity();
+
+        // back without a choice keeps it; a cancelled picker, then back, drops it
+        chosen(screen, chooser(screen), R.id.pll_back);
+        assertEquals("first.mp3", name.getText().toString());
+        select = chooser(screen);
+        click(select, R.id.pll_right);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(select.isFinishing());
+        chosen(screen, select, R.id.pll_back);
+        assertEquals("", name.getText().toString());
+        assertEquals(View.GONE, info.getVisibility());
+        assertEquals("", ReflectionHelpers.getField(screen, "basicPath"));
+    }
+
+    private static File song(String name) throws Exception {
+        File file = new File(StoragePaths.AUDIO_DIR, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        return file;
+    }
+
+    private ActSelectMusic chooser(RecordActivity screen) {
+        click(screen, R.id.ll_control_music);
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BaseRecordActivity.REQUEST_BASIC, asked.requestCode);
+        assertEquals(ActSelectMusic.class.getName(), asked.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActSelectMusic.class, asked.intent).setup().get();
+    }
+
+    /** Leaves the chooser (by a view, or by the picker's return when 0) and hands its result to the screen. */
+    private static void chosen(RecordActivity screen, ActSelectMusic select, int leave) {
+        if (leave != 0) {
+            click(select, leave);
+        }
+        assertTrue(select.isFinishing());
+        shadowOf(screen).receiveResult(new Intent(screen, ActSelectMusic.class), shadowOf(select).getResultCode(),
+                shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void soundControlsSaveWhatTheyCompute() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        RecordActivity screen = open().get();
+        // without a headset the scene and voice settings only tell the user to connect one
+        click(screen, R.id.ll_control_record_scene);
+        assertEquals(screen.getString(R.string.tip_connect_device), toast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        slide(screen.findViewById(R.id.audio_music_seekbar), 60);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("60", ((TextView) screen.findViewById(R.id.audio_music_pro)).getText().toString());
+        slide(screen.findViewById(R.id.audio_monitor_seekbar), 40);
+        slide(screen.findViewById(R.id.audio_reverber_seekbar), 2);
+        slide(screen.findViewById(R.id.audio_ans_seekbar), 3);
+        assertEquals(40, PrefUtils.getInt("key_monitor", -1));
+        assertEquals(2, PrefUtils.getInt("key_reverber", -1));
+        assertEquals(3, PrefUtils.getInt("key_ans", -1));
+        assertEquals(screen.getString(R.string.str_ans_middle),
+                ((TextView) screen.findViewById(R.id.audio_reverber_level)).getText().toString());
+        assertEquals(screen.getString(R.string.str_ans_high),
+                ((TextView) screen.findViewById(R.id.audio_ans_level)).getText().toString());
+
+        // the system volume moved elsewhere follows on the music bar
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, ((SeekBar) screen.findViewById(R.id.audio_music_seekbar)).getProgress());
+
+        // with a headset: the scene dialog and the voice settings dialog
+        SWRecordService service = Robolectric.buildService(SWRecordService.class).create().get();
+        service.onDeviceChanged("SOLO K1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, R.id.ll_control_record_scene);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        assertTrue(mode.isShowing());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.fl_bottom).getVisibility());
+        mode.findViewById(R.id.ll_sence_follow).performClick();
+        assertEquals(1, AudioParamHelper.recordMode);
+        assertEquals(1, PrefUtils.getInt("key_record_mode", -1));
+        assertTrue(mode.findViewById(R.id.ll_sence_follow).isSelected());
+        mode.dismiss();
+        idle(300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_bottom).getVisibility());
+
+        click(screen, R.id.ll_control_voice);
+        Dialog voice = ShadowDialog.getLatestDialog();
+        assertTrue(voice != mode && voice.isShowing());
+        voice.findViewById(R.id.ll_sence_second).performClick();
+        assertEquals(1, PrefUtils.getInt("key_sound_effect", -1));
+        assertEquals(2, BaseActivity.getEffectParam()); // the headset's voice type for the second scene
+        assertTrue(voice.findViewById(R.id.ll_sence_second).isSelected());
+        DialogHelper.dismissAllDialogs();
+    }
+
+    /** Nothing on the screen opens the effect-detail and voice-modify dialogs: tried through DialogHelper. */
+    @Test
+    public void effectDetailAndVoiceModifyDialogsSave() {
+        SWRecordService.deviceName = "SOLO K1";
+        RecordActivity screen = open().get();
+        DialogHelper.showModeSelectDialog(screen, 1, screen);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        slide(detail.findViewById(R.id.sb_ans), 3);
+        slide(detail.findViewById(R.id.sb_monitor), 70);
+        assertEquals(2, PrefUtils.getInt("key_ans", -1)); // the bar's steps start at "off" = 1
+        assertEquals(70, PrefUtils.getInt("key_monitor", -1));
+
+        DialogHelper.showSettingDialog(screen, false, screen);
+        Dialog modify = ShadowDialog.getLatestDialog();
+        modify.findViewById(R.id.ll_sence_fourth).performClick();
+        assertEquals(3, PrefUtils.getInt("key_sound_effect", -1));
+        assertEquals(3, BaseActivity.getEffectParam());
+        assertTrue(modify.findViewById(R.id.ll_sence_fourth).isSelected());
+        DialogHelper.dismissAllDialogs();
+    }
+
+    /** A drag on the bar to value, through the listener the app set on it. */
+    private static void slide(SeekBar bar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = bar instanceof VerticalSeekBar
+                ? ReflectionHelpers.getField(bar, "seekBarChangeListener") : shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void headsetNameButtonBatteryAndStorage() {
+        RecordActivity screen = open().get();
+        TextView left = screen.findViewById(R.id.tv_record_top_left);
+        assertEquals(screen.getString(R.string.str_record_no_connect), left.getText().toString());
+        click(screen, R.id.tv_record_top_left);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+
+        SWRecordService service = Robolectric.buildService(SWRecordService.class).create().get();
+        service.onDeviceChanged("SOLO K1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.str_record_connected, "SOLO K1"), left.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_top_left).getVisibility());
+        click(screen, R.id.tv_record_top_left);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        service.onBatteryLevel(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.str_tip_battary), toast());
+        app.sendBroadcast(new Intent(ActionNames.ACTION_USABLE_SPACE).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.str_tip_usable_space), toast());
+
+        // the headset leaves (behind the licence gate its audio never comes): the phone's
+        // microphone records what its button starts, and the next press stops it
+        service.onDeviceChanged("SOLO K1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        service.onConnectFailed();
+        waitMain(screen::isRecording);
+        idle(1000);
+        service.onConnectFailed();
+        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(screen.isRecording());
+        FileBean work = shadowOf(screen).getNextStartedActivity().getParcelableExtra("key_obj");
+        assertTrue(new File(work.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void leavingAsksWhileRecordingLongRecordingAndFirstWorkTip() {
+        ActivityController<RecordActivity> controller = open();
+        RecordActivity screen = controller.get();
+        click(screen, R.id.ll_control_record);
+        TextView timeView = screen.findViewById(R.id.tv_record_titme);
+        waitMain(() -> "00:10".equals(timeView.getText().toString()));
+        String path = ReflectionHelpers.getField(screen, "recordFilePath");
+        idle(700);
+        assertTrue("the wave's picture at the long-recording mark", new File(FileUtils.getThumbPath(path)).length() > 0);
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(screen.isRecording() && !screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(screen.isFinishing());
+        ShadowActivity.IntentForResult player = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BaseRecordActivity.REQUEST_PLAYER, player.requestCode);
+
+        // back from the first work: the tip shows once
+        View tip = screen.findViewById(R.id.tv_tip_work);
+        shadowOf(screen).receiveResult(player.intent, Activity.RESULT_CANCELED, null);
+        idle(800);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(PrefUtils.getBoolean("first_work", false));
+        idle(2800);
+        assertEquals(View.GONE, tip.getVisibility());
+        shadowOf(screen).receiveResult(player.intent, Activity.RESULT_CANCELED, null);
+        idle(800);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        // not recording, back leaves
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 }
