@@ -113,6 +113,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         RecordFileManager.getInstance().saveFile(fileBean);
         if (!this.destroyed) {
             playIntent.putExtra("key_obj", fileBean);
+            playIntent.putExtra(ActAudioPlayer.KEY_FROM_RECORD, true);
             // 跳转至回放页面查看数据
             startActivityForResult(playIntent, REQUEST_PLAYER);
         }
