@@ -200,4 +200,51 @@ public class ActAudioPlayerTest {
         // the wave drawn while playing is saved as the work's picture
         assertTrue(BitmapFactory.decodeFile(FileUtils.getThumbPath(row.getFilePath())) != null);
     }
+
+    /**
+     * Share: the video targets get the work turned into an .mp4 first (picture and its sound), an
+     * installed audio target gets the .aac, a missing one its market page, Facebook its share dialog.
+     */
+    @Test
+    public void shareConvertsForVideoTargets() throws Exception {
+        ActWorksTest.emptyCatalogue();
+        FileBean song = ActWorksTest.importAac(100);
+        install("com.tumblr", "video/*");
+        install("com.tencent.mm", "audio/*");
+        ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class, playerIntent(ActAudioPlayer.class, song)).setup().get();
+        player.findViewById(R.id.fl_send).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_layout).getVisibility());
+        long deadline = System.currentTimeMillis() + 60000;
+        while (player.findViewById(R.id.loading_layout).getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        String mp4 = FileUtils.getVideoPath(song.getFilePath());
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", mp4).start();
+        String streams = new String(p.getInputStream().readAllBytes()).trim();
+        assertEquals(0, p.waitFor());
+        assertTrue(streams, streams.contains("video") && streams.contains("audio"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.pll_tumblr).performClick();
+        Intent send = sent(player);
+        assertEquals("com.tumblr", send.getComponent().getPackageName());
+        assertEquals("video/*", send.getType());
+        player.findViewById(R.id.fl_send).performClick(); // the .mp4 is there: the targets at once
+        ShadowDialog.getLatestDialog().findViewById(R.id.pll_wechat).performClick();
+        send = sent(player);
+        assertEquals("audio/*", send.getType());
+        assertEquals(Uri.fromFile(new File(song.getFilePath())), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        player.findViewById(R.id.fl_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pll_qq).performClick();
+        assertEquals("market://details?id=com.tencent.mobileqq", shadowOf(player).getNextStartedActivity().getDataString());
+        player.findViewById(R.id.fl_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pll_facebook).performClick();
+        assertEquals("market://details?id=com.facebook.katana", shadowOf(player).getNextStartedActivity().getDataString());
+        install("com.facebook.katana", "video/*");
+        player.findViewById(R.id.fl_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pll_facebook).performClick();
+        Intent facebook = shadowOf(player).getNextStartedActivity();
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        assertEquals(Intent.ACTION_SEND, facebook.getAction());
+    }
 }
