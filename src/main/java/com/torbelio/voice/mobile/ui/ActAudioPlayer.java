@@ -398,7 +398,9 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                             resultChanged = true;
                             saved = true;
                             fileNameText.setText(modify);
-                            FileUtils.renameRecording(fileBean.getFilePath(), modify);
+                            fileBean.setFilePath(FileUtils.renameRecording(fileBean.getFilePath(), modify));
+                            fileBean.setName(modify + ".aac");
+                            RecordFileManager.getInstance().saveFile(fileBean);
                             CustomToast.show(R.string.str_save_file_success);
                             onBackCode();
                             dialog.dismiss();

@@ -247,4 +247,42 @@ public class ActAudioPlayerTest {
         assertEquals("com.facebook.katana", facebook.getPackage());
         assertEquals(Intent.ACTION_SEND, facebook.getAction());
     }
+
+    /** A take just recorded opens with save-as instead of rename; the saved name moves file and catalogue row. */
+    @Test
+    public void recordedTakeSavedAs() throws Exception {
+        RecordFileManager works = ActWorksTest.emptyCatalogue();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioTestFiles.feedMicrophone(8000);
+        // the media framework reads the take's length
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertTrue(record.toggleRecord(false));
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(30);
+            idle(30);
+        }
+        record.toggleRecord(false);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = null;
+        long deadline = System.currentTimeMillis() + 20000;
+        while (open == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(30);
+            idle(30);
+            open = shadowOf(record).getNextStartedActivityForResult();
+        }
+        assertEquals(ActAudioPlayer.class.getName(), open.intent.getComponent().getClassName());
+        FileBean take = open.intent.getParcelableExtra("key_obj");
+        ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class, open.intent).setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tv_save_file).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_edit).getVisibility());
+        String old = take.getFilePath();
+        player.findViewById(R.id.tv_save_file).performClick();
+        typeName("first take");
+        assertTrue(player.isFinishing());
+        FileBean row = works.getFileBean(take.getId());
+        assertEquals("first take.aac", row.getName());
+        assertTrue(new File(row.getFilePath()).exists());
+        assertFalse(new File(old).exists());
+    }
 }
