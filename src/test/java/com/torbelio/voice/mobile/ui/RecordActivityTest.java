@@ -135,8 +135,14 @@ public class RecordActivityTest {
         TextView timeView = screen.findViewById(R.id.tv_record_titme);
         waitMain(() -> time.equals(timeView.getText().toString()));
         click(screen, R.id.ll_control_record);
-        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
+        return playerOpened(screen).intent;
+    }
+
+    /** Waits for the record screen to open the player on a saved take (a started chooser or picker stays listed). */
+    private static ShadowActivity.IntentForResult playerOpened(RecordActivity screen) {
+        waitMain(() -> shadowOf(screen).peekNextStartedActivityForResult() != null
+                && shadowOf(screen).peekNextStartedActivityForResult().requestCode == BaseRecordActivity.REQUEST_PLAYER);
+        return shadowOf(screen).getNextStartedActivityForResult();
     }
 
     @Test
@@ -208,8 +214,7 @@ public class RecordActivityTest {
             return "00:02".equals(timeView.getText().toString());
         });
         click(screen, R.id.ll_control_record);
-        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent player = shadowOf(screen).getNextStartedActivity();
+        Intent player = playerOpened(screen).intent;
         assertEquals(ActVideoPlayer.class.getName(), player.getComponent().getClassName());
         FileBean work = player.getParcelableExtra("key_obj");
         assertEquals(path, work.getFilePath());
@@ -266,8 +271,7 @@ public class RecordActivityTest {
             return false;
         });
         click(screen, R.id.ll_control_record);
-        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        shadowOf(screen).getNextStartedActivity();
+        playerOpened(screen);
 
         // back without a choice keeps it; a cancelled picker, then back, drops it
         chosen(screen, chooser(screen), R.id.pll_back);
@@ -428,9 +432,8 @@ public class RecordActivityTest {
         waitMain(screen::isRecording);
         idle(1000);
         service.onConnectFailed();
-        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        FileBean work = playerOpened(screen).intent.getParcelableExtra("key_obj");
         assertFalse(screen.isRecording());
-        FileBean work = shadowOf(screen).getNextStartedActivity().getParcelableExtra("key_obj");
         assertTrue(new File(work.getFilePath()).length() > 0);
     }
 
@@ -451,10 +454,8 @@ public class RecordActivityTest {
         assertTrue(screen.isRecording() && !screen.isFinishing());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        waitMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult player = playerOpened(screen);
         assertFalse(screen.isFinishing());
-        ShadowActivity.IntentForResult player = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(BaseRecordActivity.REQUEST_PLAYER, player.requestCode);
 
         // back from the first work: the tip shows once
         View tip = screen.findViewById(R.id.tv_tip_work);
