@@ -3,17 +3,14 @@
 package com.facebook;
 
 import java.util.Date;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public final class AccessToken {
     private static AccessToken current;
-    private final String token;
     private final String userId;
     private final Date expires;
 
     public AccessToken(String userId) {
-        this.token = UUID.randomUUID().toString();
         this.userId = userId;
         this.expires = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60));
     }
@@ -24,10 +21,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken token) {
         current = token;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

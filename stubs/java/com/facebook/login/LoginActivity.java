@@ -11,7 +11,6 @@ import com.facebook.FacebookSdk;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
-    static final String EXTRA_PERMISSIONS = "permissions";
     static final String EXTRA_USER_ID = "user_id";
 
     @Override

@@ -91,11 +91,7 @@ public class SelectorActivity extends Activity {
             if (in == null) {
                 throw new IOException("No content at " + uri);
             }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            in.transferTo(out);
         }
         return file.getPath();
     }

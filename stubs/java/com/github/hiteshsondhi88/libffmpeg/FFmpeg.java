@@ -6,9 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,11 +27,6 @@ public class FFmpeg {
         return instance;
     }
 
-    /** Checks that the binary runs: o with its version line, or q. */
-    public void loadBinary(e handler) {
-        execute(new String[]{"-version"}, handler);
-    }
-
     /** Runs ffmpeg with cmd on its own thread; exit code 0 ends in o, anything else in q. */
     public void execute(String[] cmd, e handler) {
         List<String> command = new ArrayList<>();
@@ -46,7 +40,7 @@ public class FFmpeg {
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
                 // No input: ffmpeg's prompts (overwrite?) read end of input and answer no.
                 process.getOutputStream().close();
-                output = readAll(process.getInputStream());
+                output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
                 success = process.waitFor() == 0;
             } catch (IOException | InterruptedException ex) {
                 output = ex.toString();
@@ -63,15 +57,5 @@ public class FFmpeg {
                 handler.onFinish();
             });
         }).start();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -13,7 +13,6 @@ import com.torbelio.voice.mobile.kkbox.model.Album;
 import com.torbelio.voice.mobile.kkbox.model.SongBean;
 import com.solvifen.solo.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,7 +52,7 @@ public class ActKkboxAlbum extends BaseActivity {
         if (category != null) {
             getTitleBar().setTitle(category.getTitle());
             List<Album> albums = category.getAlbums() == null ? null : category.getAlbums().getAlbums();
-            albumAdapter.setData(albums == null ? new ArrayList<>() : albums);
+            albumAdapter.setData(albums);
         }
     }
 }

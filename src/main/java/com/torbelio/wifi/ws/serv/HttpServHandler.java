@@ -35,12 +35,14 @@ public abstract class HttpServHandler implements HttpRequestHandler {
     protected final Context context;
     private final String prefix;
     private final File root;
+    private final String rootPath;
     private final List<String> exposed = new ArrayList<>();
 
     protected HttpServHandler(Context context, String prefix, File root, List<String> dirs) throws IOException {
         this.context = context;
         this.prefix = prefix;
         this.root = root;
+        this.rootPath = root.getCanonicalPath();
         for (String dir : dirs) {
             exposed.add(new File(dir).getCanonicalPath());
         }
@@ -95,7 +97,6 @@ public abstract class HttpServHandler implements HttpRequestHandler {
     /** The folder is the web root, or lies in it, on the way to an exposed folder. */
     protected boolean leadsToExposed(File folder) throws IOException {
         String path = folder.getCanonicalPath();
-        String rootPath = root.getCanonicalPath();
         if (!path.equals(rootPath) && !path.startsWith(rootPath + File.separator)) {
             return false;
         }

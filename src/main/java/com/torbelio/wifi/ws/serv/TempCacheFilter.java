@@ -2,7 +2,6 @@ package com.torbelio.wifi.ws.serv;
 
 import com.torbelio.wifi.ws.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,13 +29,7 @@ public class TempCacheFilter {
         String template = cache.get(name);
         if (template == null) {
             try (InputStream in = new FileInputStream(Constants.Config.SERV_ROOT_DIR + name)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                template = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             if (cacheTemps.contains(name)) {
                 cache.put(name, template);

@@ -1,10 +1,7 @@
 package com.torbelio.wifi.ws.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-
+import com.solvifen.alaya.fileutil.FileUtils;
+import com.torbelio.library.media2.NetworkUtils;
 import com.torbelio.record.RecordApp;
 
 import java.net.Inet4Address;
@@ -29,14 +26,11 @@ public class CommonUtil {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) RecordApp.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(RecordApp.getContext());
     }
 
     public boolean isExternalStorageMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return FileUtils.isSdCardMounted();
     }
 
     /**

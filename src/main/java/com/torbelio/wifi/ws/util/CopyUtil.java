@@ -3,7 +3,6 @@ package com.torbelio.wifi.ws.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,12 +31,12 @@ public class CopyUtil {
         if (names == null || names.length == 0) {
             byte[] data;
             try (InputStream in = assets.open(assetsPath)) {
-                data = readAll(in);
+                data = in.readAllBytes();
             }
             File dest = new File(dir);
             if (smart && dest.length() == data.length) {
                 try (InputStream in = new FileInputStream(dest)) {
-                    if (Arrays.equals(readAll(in), data)) {
+                    if (Arrays.equals(in.readAllBytes(), data)) {
                         return;
                     }
                 }
@@ -54,15 +53,5 @@ public class CopyUtil {
         for (String name : names) {
             assetsCopy(assetsPath + "/" + name, new File(folder, name).getPath(), smart);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
