@@ -3,7 +3,6 @@ package com.torbelio.voice.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -264,13 +261,7 @@ public class ActAudioPlayerTest {
             idle(30);
         }
         record.toggleRecord(false);
-        org.robolectric.shadows.ShadowActivity.IntentForResult open = null;
-        long deadline = System.currentTimeMillis() + 20000;
-        while (open == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(30);
-            idle(30);
-            open = shadowOf(record).getNextStartedActivityForResult();
-        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = RecordActivityTest.playerOpened(record);
         assertEquals(ActAudioPlayer.class.getName(), open.intent.getComponent().getClassName());
         FileBean take = open.intent.getParcelableExtra("key_obj");
         ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class, open.intent).setup().get();

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -85,7 +84,7 @@ public class ActSettingTest {
         System.setProperty("solo.server.url.backup", server.url("/en/").toString());
     }
 
-    private static byte[] png() throws Exception {
+    static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
@@ -108,10 +107,6 @@ public class ActSettingTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.torbelio.record.R.id.toast_content)).getText().toString();
     }
 
     private static String str(int res) {
@@ -161,7 +156,7 @@ public class ActSettingTest {
         ActSetting setting = controller.get();
         assertEquals(str(R.string.str_light_twinkle), text(setting, R.id.tv_light_state));
         setting.findViewById(R.id.ll_light).performClick();
-        assertEquals(str(R.string.tip_connect_device), toast());
+        assertEquals(str(R.string.tip_connect_device), ActWorksTest.toastText());
         assertNull(shadowOf(setting).getNextStartedActivity());
 
         deviceNamed("Sabine SOLO");
@@ -196,14 +191,14 @@ public class ActSettingTest {
         assertEquals(str(R.string.str_version_info_tip), text(setting, R.id.tv_has_new));
         View shade = setting.findViewById(R.id.swb_shade);
         shade.performClick();
-        assertEquals(str(R.string.tip_connect_device), toast());
+        assertEquals(str(R.string.tip_connect_device), ActWorksTest.toastText());
         assertFalse(((android.widget.CompoundButton) shade).isChecked());
 
         deviceNamed("Sabine SOLO");
         ((android.widget.CompoundButton) shade).setChecked(true);
-        assertEquals(str(R.string.str_tip_snp_open), toast());
+        assertEquals(str(R.string.str_tip_snp_open), ActWorksTest.toastText());
         shade.performClick();
-        assertEquals(str(R.string.str_tip_snp_close), toast());
+        assertEquals(str(R.string.str_tip_snp_close), ActWorksTest.toastText());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean(AudioParamHelper.DEVOCAL_AUTO_KEY, true));
         // The next settings screen shows the stored choice.
         assertFalse(((android.widget.CompoundButton) settings().get().findViewById(R.id.swb_shade)).isChecked());
@@ -254,7 +249,7 @@ public class ActSettingTest {
         setting.findViewById(R.id.ll_feedback).performClick();
         ActFeedBack feedback = Robolectric.buildActivity(ActFeedBack.class, next(setting, ActFeedBack.class)).setup().get();
         feedback.findViewById(R.id.pll_right).performClick();
-        assertEquals(str(R.string.str_cannot_be_null), toast());
+        assertEquals(str(R.string.str_cannot_be_null), ActWorksTest.toastText());
 
         File[] pictures = {new File(feedback.getCacheDir(), "a.png"), new File(feedback.getCacheDir(), "b.png")};
         for (File f : pictures) {
@@ -278,12 +273,12 @@ public class ActSettingTest {
         // A refusal (a code other than 0) is told and the screen stays for another try.
         feedbackAnswer = "{\"code\":3}";
         feedback.findViewById(R.id.pll_right).performClick();
-        waitFor(() -> str(R.string.str_feedback_fail).equals(toast()));
+        waitFor(() -> str(R.string.str_feedback_fail).equals(ActWorksTest.toastText()));
         assertFalse(feedback.isFinishing());
         feedbackAnswer = "{\"code\":0,\"result\":\"ok\"}";
         feedback.findViewById(R.id.pll_right).performClick();
         waitFor(feedback::isFinishing);
-        assertEquals(str(R.string.str_feedback_success), toast());
+        assertEquals(str(R.string.str_feedback_success), ActWorksTest.toastText());
         // Pictures other tests asked for are passed over; an empty text sent would come first.
         RecordedRequest text = server.takeRequest();
         while (text.getPath().endsWith(".png")) {
@@ -332,7 +327,7 @@ public class ActSettingTest {
         setting.findViewById(R.id.ll_signout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(str(R.string.str_signout_success), toast());
+        assertEquals(str(R.string.str_signout_success), ActWorksTest.toastText());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.ll_login).getVisibility());
     }
 

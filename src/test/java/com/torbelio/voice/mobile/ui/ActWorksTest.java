@@ -138,7 +138,7 @@ public class ActWorksTest {
         Intent toVideo = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ActVideoPlayer.class.getName(), toVideo.getComponent().getClassName());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowActivityResult opened = new ShadowActivityResult(screen);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActAudioPlayer.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(5001, opened.requestCode);
         assertEquals(song.getId(), ((FileBean) opened.intent.getParcelableExtra("key_obj")).getId());
@@ -156,17 +156,6 @@ public class ActWorksTest {
         grid = loadedGrid(screen, 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("take", text(grid, 1, R.id.mine_file_name));
-    }
-
-    private static class ShadowActivityResult {
-        final Intent intent;
-        final int requestCode;
-
-        ShadowActivityResult(Activity screen) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(screen).getNextStartedActivityForResult();
-            intent = r.intent;
-            requestCode = r.requestCode;
-        }
     }
 
     /** No works: the tip. A work whose file is gone: its row says so and opens nothing. ActMine shows the same grid. */

@@ -1,9 +1,6 @@
 package com.torbelio.voice.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import kkbox.KkboxApiServer;
 import okhttp3.mockwebserver.Dispatcher;
@@ -65,12 +58,11 @@ public class KkboxScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] png = ActSettingTest.png();
         covers.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
             }
         });
         cover = covers.url("/cover.png").toString();
@@ -115,10 +107,6 @@ public class KkboxScreensTest {
         decor.layout(0, 0, 1080, 1920);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -161,18 +149,18 @@ public class KkboxScreensTest {
         ActSearchResult act = Robolectric.buildActivity(ActSearchResult.class).setup().get();
         RecyclerView list = act.findViewById(R.id.search_result_list);
         act.findViewById(R.id.btn_search).performClick();
-        assertEquals(act.getString(R.string.str_cannot_be_null), toast());
+        assertEquals(act.getString(R.string.str_cannot_be_null), ActWorksTest.toastText());
 
         ((EditText) act.findViewById(R.id.search_edit)).setText("zzz");
         act.findViewById(R.id.btn_search).performClick();
-        await(() -> act.getString(R.string.str_search_error).equals(toast()));
+        await(() -> act.getString(R.string.str_search_error).equals(ActWorksTest.toastText()));
         assertEquals(0, list.getAdapter().getItemCount());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(ActSearchResult.class).setup();
-        assertEquals(act.getString(R.string.str_network_invalid), toast());
+        assertEquals(act.getString(R.string.str_network_invalid), ActWorksTest.toastText());
     }
 
     private static <T> Intent tap(AbsRecyclerAdapter<T> adapter, T item, Activity host, int viewId) {

@@ -2,7 +2,6 @@ package com.torbelio.voice.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -116,11 +114,6 @@ public class RecordActivityTest {
         }
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.torbelio.record.R.id.toast_content))
-                .getText().toString();
-    }
-
     private ActivityController<RecordActivity> open() {
         return Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)).setup();
     }
@@ -139,7 +132,7 @@ public class RecordActivityTest {
     }
 
     /** Waits for the record screen to open the player on a saved take (a started chooser or picker stays listed). */
-    private static ShadowActivity.IntentForResult playerOpened(RecordActivity screen) {
+    static ShadowActivity.IntentForResult playerOpened(RecordActivity screen) {
         waitMain(() -> shadowOf(screen).peekNextStartedActivityForResult() != null
                 && shadowOf(screen).peekNextStartedActivityForResult().requestCode == BaseRecordActivity.REQUEST_PLAYER);
         return shadowOf(screen).getNextStartedActivityForResult();
@@ -319,7 +312,7 @@ public class RecordActivityTest {
         RecordActivity screen = open().get();
         // without a headset the scene and voice settings only tell the user to connect one
         click(screen, R.id.ll_control_record_scene);
-        assertEquals(screen.getString(R.string.tip_connect_device), toast());
+        assertEquals(screen.getString(R.string.tip_connect_device), ActWorksTest.toastText());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         slide(screen.findViewById(R.id.audio_music_seekbar), 60);
@@ -416,10 +409,10 @@ public class RecordActivityTest {
 
         service.onBatteryLevel(10);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.str_tip_battary), toast());
+        assertEquals(screen.getString(R.string.str_tip_battary), ActWorksTest.toastText());
         app.sendBroadcast(new Intent(ActionNames.ACTION_USABLE_SPACE).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.str_tip_usable_space), toast());
+        assertEquals(screen.getString(R.string.str_tip_usable_space), ActWorksTest.toastText());
 
         // the headset leaves (behind the licence gate its audio never comes): the phone's
         // microphone records what its button starts, and the next press stops it

@@ -13,17 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.solvifen.solo.R;
-import com.torbelio.record.RecordApp;
-import com.torbelio.wifi.jangod.lib.tag.ResColorTag;
-import com.torbelio.wifi.jangod.lib.tag.ResStrTag;
-import com.torbelio.wifi.jangod.lib.tag.UUIDTag;
 import com.torbelio.wifi.ws.Constants;
 import com.torbelio.wifi.ws.receiver.OnWsListener;
 import com.torbelio.wifi.ws.receiver.WSReceiver;
-import com.torbelio.wifi.ws.serv.TempCacheFilter;
-import com.torbelio.wifi.ws.util.CopyUtil;
-
-import net.asfun.jangod.lib.TagLibrary;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -66,14 +58,6 @@ public class WebServiceTest {
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // what the application does at its start: ApiApplication's RecordApp.init, then
-        // KsongApplication's asset copy, template tags, cached error pages and the service start
-        RecordApp.init(app, "key", "secret");
-        new CopyUtil(app).assetsCopy("ws", Constants.Config.SERV_ROOT_DIR, true);
-        TagLibrary.addTag(new ResStrTag());
-        TagLibrary.addTag(new ResColorTag());
-        TagLibrary.addTag(new UUIDTag());
-        TempCacheFilter.addCacheTemps("403.html", "404.html", "503.html");
         // the application, KsongApplication from the manifest, has already started its record service
         shadowOf(app).clearStartedServices();
         Intent serviceIntent = new Intent("org.join.service.WS");
