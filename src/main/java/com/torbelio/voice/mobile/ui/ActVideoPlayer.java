@@ -432,14 +432,17 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_save_file:
 
-                // Save-as: renames through FileUtils and marks the file renamed, so the new
-                // path is returned when the page closes.
+                // Save-as: renames through FileUtils, moves the catalogue row with it and marks
+                // the file renamed, so the new path is returned when the page closes.
                 InputDialog.showEditDialogWithDismiss(mActivity, getString(R.string.str_modify_work_name),getString(R.string.str_modify_work_name), (modify, dialog) -> {
                     fileRenamed = true;
                     fileEdited = true;
 
                     fileNameText.setText(modify);
                     filePath = FileUtils.renameRecording(currentFile.getFilePath(), modify);
+                    currentFile.setFilePath(filePath);
+                    currentFile.setName(modify + ".mp4");
+                    RecordFileManager.getInstance().saveFile(currentFile);
                     CustomToast.show(R.string.str_save_file_success);
 
                     onBackCode();

@@ -216,6 +216,14 @@ public class RecordActivityTest {
         assertEquals(path, row.getFilePath());
         assertTrue(row.isVideo());
         waitMain(() -> new File(FileUtils.getThumbPath(path)).length() > 0);
+
+        // saved under a name from the player: the catalogue row follows the file
+        ActVideoPlayer video = Robolectric.buildActivity(ActVideoPlayer.class, player).setup().get();
+        video.findViewById(R.id.tv_save_file).performClick();
+        ActAudioPlayerTest.typeName("video take");
+        row = RecordFileManager.getInstance().getFileBean(row.getId());
+        assertEquals(new File(StoragePaths.VIDEO_DIR, "video take.mp4"), new File(row.getFilePath()));
+        assertTrue(new File(row.getFilePath()).exists());
     }
 
     @Test
