@@ -58,11 +58,10 @@ public class FileUtils {
      * @return time string
      */
     public static String getTimestampString() {
-        // The pattern yields 17 digits, for example "20240105031530123", so names sort by time
-        // within one half of the day.
+        // The pattern yields 17 digits, for example "20240105151530123", so names sort by time.
         String fileName;
         SimpleDateFormat timeDateFormat = new SimpleDateFormat(
-                "yyyyMMddhhmmssSSS");
+                "yyyyMMddHHmmssSSS");
         fileName = timeDateFormat.format(new Date().getTime());
         return fileName;
     }

@@ -37,7 +37,7 @@ public class AudioParamHelper {
     public static final int DEFAULT_LIGHT_STATE = 0;
 
     public static int lightState = DEFAULT_LIGHT_STATE;
-    public static int resolutionIndex = 0;
+    public static int resolutionIndex = DEFAULT_RESOLUTION;
     public static int devocalAutoType = DEFAULT_DEVOCAL_AUTO_TYPE;
     public static boolean devocal = true;
     public static boolean autoCheck = true;

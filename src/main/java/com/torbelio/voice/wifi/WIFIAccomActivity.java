@@ -267,9 +267,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                     FileBean fileBean = new FileBean();
                     fileBean.setName(files.getName());
                     fileBean.setFilePath(files.getPath());
-                    // Integer division truncates before the value becomes a double, e.g. 1,572,864
-                    // bytes gives 1.0, and any file under 1 MiB shows 0.0.
-                    double fileSize = files.length() / 1024 / 1024;
+                    double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
                     fileBean.setSize(String.valueOf(fileSize));
                     String dateStr = DateTimeUtils.formatDate(files.lastModified());
                     fileBean.setDate(dateStr);

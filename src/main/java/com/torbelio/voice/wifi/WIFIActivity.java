@@ -364,9 +364,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
                 FileBean fileBean = new FileBean();
                 fileBean.setName(files.getName());
                 fileBean.setFilePath(files.getPath());
-                // Integer division: sizes are whole MiB rounded down, and files under 1 MiB show
-                // 0.0.
-                double fileSize = files.length() / 1024 / 1024;
+                double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
                 fileBean.setSize(String.valueOf(fileSize));
                 String dateStr = DateTimeUtils.formatDate(files.lastModified());
                 fileBean.setDate(dateStr);

@@ -76,9 +76,10 @@ public class WIFIActivityTest {
 
         assertTrue(host.get("/video").contains(">clip.mp4</a>"));
         assertEquals("200 an audio work", host.get("/audio/song.aac"));
-        assertEquals(200, host.upload("audio", "new take.aac", "a new take".getBytes()));
+        assertEquals(200, host.upload("audio", "new take.aac", new byte[900 * 1024]));
         until(() -> rows(list) == 3);
         assertEquals("new take.aac", ((FileListAdapter) list.getAdapter()).getItems().get(0).getName());
+        assertEquals("0.9", ((FileListAdapter) list.getAdapter()).getItems().get(0).getSize());
         assertEquals(200, host.upload("video", "notes.txt", "not a work".getBytes()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows(list));

@@ -503,6 +503,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
     }
 
     private void clearCache() {
+        avatarBitmap = null;
         if (cache != null) {
             cache.clear();
         }

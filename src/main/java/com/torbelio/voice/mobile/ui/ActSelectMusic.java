@@ -312,9 +312,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 FileBean fileBean = new FileBean();
                 fileBean.setName(com.torbelio.voice.mobile.audio.FileUtils.getMediaDisplayName(mActivity, file.getPath()));
                 fileBean.setFilePath(file.getPath());
-                // Integer division truncates before the double conversion: a 1,572,864-byte file
-                // shows as 1.0, and anything under 1 MiB shows as 0.0.
-                double fileSize = file.length() / 1024 / 1024;
+                double fileSize = Math.round(file.length() * 10.0 / 1024 / 1024) / 10.0;
                 fileBean.setFileSize(String.valueOf(fileSize));
                 String dateStr = DateTimeUtils.formatDate(file.lastModified());
                 fileBean.setDate(dateStr);
@@ -327,7 +325,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 FileBean fileBean = new FileBean();
                 fileBean.setName(files.getName());
                 fileBean.setFilePath(files.getPath());
-                double fileSize = files.length() / 1024 / 1024;
+                double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
                 fileBean.setFileSize(String.valueOf(fileSize));
                 String dateStr = DateTimeUtils.formatDate(files.lastModified());
                 fileBean.setDate(dateStr);

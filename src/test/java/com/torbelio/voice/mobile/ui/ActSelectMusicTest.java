@@ -83,10 +83,11 @@ public class ActSelectMusicTest {
 
         ListView list = accom.findViewById(R.id.wifi_listview);
         until(() -> list.getAdapter() != null);
-        assertEquals(200, host.upload("accom", "backing one.m4a", new byte[]{1, 2}));
+        assertEquals(200, host.upload("accom", "backing one.m4a", new byte[1572864]));
         assertEquals(200, host.upload("accom", "backing two.m4a", new byte[]{3, 4}));
         assertTrue(host.get("/audio").startsWith("403"));
         until(() -> list.getAdapter().getCount() == 2);
+        assertTrue(WIFIAccomActivity.fileList.stream().anyMatch(row -> "1.5".equals(row.getSize())));
         String tapped = WIFIAccomActivity.fileList.get(1).getFilePath();
         list.performItemClick(null, 1, 0);
         assertTrue(accom.isFinishing());
@@ -107,11 +108,14 @@ public class ActSelectMusicTest {
         for (String name : new String[]{"one.m4a", "two.m4a", "three.m4a"}) {
             Files.write(new File(dir, name).toPath(), name.getBytes());
         }
+        Files.write(new File(dir, "one.m4a").toPath(), new byte[900 * 1024]);
         File two = new File(dir, "two.m4a");
         ActSelectMusic screen = Robolectric.buildActivity(ActSelectMusic.class,
                 new Intent().putExtra(ActSelectMusic.EXTRA_SELECTED_FILE, two.getPath())).setup().get();
         ListView list = screen.findViewById(R.id.wifi_listview);
         until(() -> list.getAdapter() != null);
         assertEquals(two.getPath(), ((FileListAdapter) list.getAdapter()).getSelectedPath());
+        assertTrue(((FileListAdapter) list.getAdapter()).getItems().stream()
+                .anyMatch(row -> row.getName().equals("one.m4a") && "0.9".equals(row.getFileSize())));
     }
 }

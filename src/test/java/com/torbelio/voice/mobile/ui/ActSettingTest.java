@@ -155,6 +155,8 @@ public class ActSettingTest {
         ActivityController<ActSetting> controller = Robolectric.buildActivity(ActSetting.class, next(record, ActSetting.class)).setup();
         ActSetting setting = controller.get();
         assertEquals(str(R.string.str_light_twinkle), text(setting, R.id.tv_light_state));
+        // A fresh install: the row shows the default the chooser preselects below.
+        assertEquals(str(R.string.str_resolution_mid), text(setting, R.id.tv_resolution_state));
         setting.findViewById(R.id.ll_light).performClick();
         assertEquals(str(R.string.tip_connect_device), ActWorksTest.toastText());
         assertNull(shadowOf(setting).getNextStartedActivity());
@@ -315,6 +317,8 @@ public class ActSettingTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Intent result = shadowOf(login).getResultIntent();
+        // No picture of a user signed out before is handed on: the screens load this user's picture URL.
+        assertNull(result.getParcelableExtra(ActLogin.EXTRA_AVATAR));
         shadowOf(setting).receiveResult(started.intent, Activity.RESULT_OK, result);
         return (UserInfo) result.getSerializableExtra(ActLogin.EXTRA_USER);
     }
@@ -338,8 +342,9 @@ public class ActSettingTest {
     }
 
     /**
-     * Facebook, email, phone and Google, each with an account on the stand-in: the settings show the
-     * name and picture, the next start is still signed in, sign-out ends it.
+     * Facebook, Google, email and phone, each with an account on the stand-in: the settings show the
+     * name and picture, the next start is still signed in, sign-out ends it; the next way signs in
+     * in that same run.
      */
     @Test
     public void signInEachWayStaysSignedInUntilSignOut() throws Exception {
@@ -347,8 +352,8 @@ public class ActSettingTest {
         FacebookSdk.setAccount("fb-7", "Ann Lee", "ann@example.org", "+15550100", picture);
         GoogleSignIn.setAccount("g-9", "Bo Chen", "bo@example.org", picture);
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "login_cache/key_user_info_cache");
-        Object[][] ways = {{R.id.fb_login_button, "Ann Lee"}, {R.id.fb_login_email, "fb-7"},
-                {R.id.fb_login_phone, "fb-7"}, {R.id.gmail_login, "Bo Chen"}};
+        Object[][] ways = {{R.id.fb_login_button, "Ann Lee"}, {R.id.gmail_login, "Bo Chen"},
+                {R.id.fb_login_email, "fb-7"}, {R.id.fb_login_phone, "fb-7"}};
         for (Object[] way : ways) {
             ActivityController<ActSetting> controller = settings();
             ActSetting setting = controller.get();
@@ -369,7 +374,6 @@ public class ActSettingTest {
             assertNotNull(((ImageView) again.findViewById(R.id.user_avatar)).getDrawable());
             signOut(again);
             assertFalse(cache.exists());
-            restart();
         }
     }
 

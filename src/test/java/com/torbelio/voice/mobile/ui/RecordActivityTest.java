@@ -65,9 +65,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,7 @@ public class RecordActivityTest {
         CameraHolder.getInstance().release();
         SWRecordService.deviceName = "";
         AudioCapture.getInstance().setDevice(RecordConstants.MIC_DEVICE_NAME);
+        TimeZone.setDefault(null);
     }
 
     private static void waitMain(BooleanSupplier condition) {
@@ -140,6 +144,8 @@ public class RecordActivityTest {
 
     @Test
     public void recordsAudioIntoTheCatalogueAndOpensThePlayer() {
+        // A phone where it is now 15:xx: the take is named by the hour on the 24-hour clock.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - LocalTime.now(ZoneOffset.UTC).getHour())));
         RecordActivity screen = open().get();
         TextView timeView = screen.findViewById(R.id.tv_record_titme);
         click(screen, R.id.ll_control_record);
@@ -155,6 +161,7 @@ public class RecordActivityTest {
         File file = new File(work.getFilePath());
         assertEquals(new File(StoragePaths.AUDIO_DIR), file.getParentFile());
         assertTrue(file.getName().endsWith(".aac") && file.length() > 10000);
+        assertTrue(file.getName(), Integer.parseInt(file.getName().substring(8, 10)) >= 15);
         FileBean row = RecordFileManager.getInstance().getAllFiles().get(0);
         assertEquals(work.getFilePath(), row.getFilePath());
         assertFalse(row.isVideo());
