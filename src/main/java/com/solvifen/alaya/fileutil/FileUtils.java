@@ -603,7 +603,7 @@ public class FileUtils {
     // 筛选出媒体文件，不是文件的删除
     public static List<File> selectMediaFiles(File[] fs) {
         List<File> lstFile = new ArrayList<File>();
-        for (int i = 0; i < fs.length; i++) {
+        for (int i = 0; fs != null && i < fs.length; i++) {
             if (!fs[i].isFile()) {
                 fs[i].delete();
                 continue;

@@ -12,7 +12,7 @@ import java.util.List;
  * None of the setters validate or copy their input.
  */
 public class ContentRequestBean implements Serializable {
-    private Context context;
+    private transient Context context;
     private String from; //内容来源
     private String sourceId;
     private File srcFile; //源音频文件

@@ -30,6 +30,7 @@ public class MediaPlayerManager {
 
     // media player state
     private int bufferPercent;
+    private boolean prepared;
 
     private boolean enabled;
 
@@ -70,8 +71,8 @@ public class MediaPlayerManager {
     }
 
     /**
-     * Builds a player only when none exists. Otherwise the uri is ignored, and the stored prepared
-     * and buffering state is replayed to the current listeners.
+     * Builds a player only when none exists. Otherwise the uri is ignored, and once that player is
+     * prepared the stored prepared and buffering state is replayed to the current listeners.
      */
     public void open(Context context, Uri uri) {
         if (this.mediaPlayer == null) {
@@ -93,6 +94,7 @@ public class MediaPlayerManager {
                 // Per-source values start at 0. duration is filled in by preparedHandler.
                 this.duration = 0;
                 this.bufferPercent = 0;
+                this.prepared = false;
 
                 // Handlers are attached before the data source and prepareAsync, so no early
                 // callback is missed.
@@ -109,13 +111,13 @@ public class MediaPlayerManager {
                 this.mediaPlayer.prepareAsync();
             }
             catch (Exception ex) {
-                // Setup failures go through errorHandler as MEDIA_ERROR_UNKNOWN. The player field
-                // stays assigned, so later open calls take the resend path until release or
-                // stopPlayback.
+                // Setup failures go through errorHandler as MEDIA_ERROR_UNKNOWN. The failed player
+                // is then released, so the next open builds a new one.
                 errorHandler.onError(getInstance().getPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                release(false);
             }
         }
-        else {
+        else if (this.prepared) {
             resendCallbacks();
         }
 
@@ -428,6 +430,7 @@ public class MediaPlayerManager {
             // Duration is recorded before the enabled check, so getDuration is correct after
             // preparation either way.
             duration = mp.getDuration();
+            prepared = true;
 
             if (enabled) {
                 if (preparedCallback != null)

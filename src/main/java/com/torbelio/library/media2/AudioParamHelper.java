@@ -246,8 +246,9 @@ public class AudioParamHelper {
     public static void setDevocal(boolean devocal) {
         LogUtils.e(LOG_TAG, "setDevocal:" + devocal);
         AudioParamHelper.devocal = devocal;
-        // Re-sends the scene preset and mix state for the current record mode.
-        applyRecordMode();
+        // Re-sends the scene preset, in its devocal OPEN or CLOSE form, and mix state for the
+        // current record mode.
+        applyRecordModeWithDevocal(devocal);
     }
 
     public static void setRecordMode(int recordMode) {

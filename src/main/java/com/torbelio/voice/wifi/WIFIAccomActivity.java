@@ -44,7 +44,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private static final int SET_ADAPTER_DATA = 0x107;
     /**
      * Static, so it outlives this screen and is shared by every instance; each successful initData
-     * replaces it with a new list.
+     * replaces it with a new list, and each load's own list replaces it on the main thread.
      */
     public static List<FileBean> fileList = null;
     private boolean needResumeServer;
@@ -81,6 +81,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                     delete(msg);
                     break;
                 case SET_ADAPTER_DATA:
+                    fileList = (List<FileBean>) msg.obj;
                     fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
                     wifiListview.setAdapter(fileListAdapter);
                     break;
@@ -176,8 +177,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         }else{
             doStartClick();
             audiofile = new File(StoragePaths.ACCOM_DIR);
-            // A fresh list is made before the background load fills it, so the adapter set later
-            // gets the new object.
+            // A fresh list stands in until the background load's own list replaces it, together
+            // with the adapter.
             fileList = new ArrayList<>();
             FileUtils.createAppDirectories(getApplicationContext());
             loadAudioFileData();
@@ -250,17 +251,18 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // Files are read off the UI thread, and the adapter is set through SET_ADAPTER_DATA on the
         // main thread.
         ExecutorManager.getInstance().execute(() -> {
-            // listFiles returns null if the directory does not exist or cannot be read, and
-            // fs.length would then throw.
+            // listFiles returns null if the directory does not exist or cannot be read, and then
+            // nothing is listed.
             File[] fs = audiofile.listFiles();
             List<File> listfile = new ArrayList<>();
-            for (int i = 0; i < fs.length; i++) {
+            for (int i = 0; fs != null && i < fs.length; i++) {
                 listfile.add(fs[i]);
             }
             // The sorted list is walked from the end, so the list shows it in reverse of the order
             // it was returned in.
             List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
-            fileList.clear();
+            // Each load fills a list of its own; the main thread puts it in fileList.
+            final List<FileBean> beans = new ArrayList<>();
             for (int i = listfile1.size() - 1; i >= 0; i--) {
                 File files = listfile1.get(i);
                 {
@@ -271,10 +273,10 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                     fileBean.setSize(String.valueOf(fileSize));
                     String dateStr = DateTimeUtils.formatDate(files.lastModified());
                     fileBean.setDate(dateStr);
-                    fileList.add(fileBean);
+                    beans.add(fileBean);
                 }
             }
-            mHandler.sendEmptyMessage(SET_ADAPTER_DATA);
+            mHandler.obtainMessage(SET_ADAPTER_DATA, beans).sendToTarget();
         });
     }
 

@@ -207,10 +207,11 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             // runOnUiThread.
             new Thread() {
                 public void run() {
-                    // loadAudioFileData clears and refills the current static list and returns it;
-                    // if initData runs again meanwhile, both threads can write to the same list.
-                    fileList = loadAudioFileData();
+                    // loadAudioFileData fills and returns a list of its own; it replaces the
+                    // static list on the UI thread, together with the adapter.
+                    List<FileBean> loaded = loadAudioFileData();
                     runOnUiThread(() -> {
+                        fileList = loaded;
                         fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
                         wifiListview.setAdapter(fileListAdapter);
                         fileListAdapter.notifyDataSetInvalidated();
@@ -349,15 +350,15 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     }
 
     public  List<FileBean> loadAudioFileData() {
-        // Either listFiles call returns null for a missing or unreadable directory;
-        // selectMediaFiles receives that value as it is.
+        // Either listFiles call returns null for a missing or unreadable directory, which
+        // selectMediaFiles takes as no files.
         File[] fs = audiofile.listFiles();
         File[] fs1 = videoFile.listFiles();
         // Video files are added before audio files, then the whole list is sorted by time.
         List<File> listfile = FileUtils.selectMediaFiles(fs1);
         listfile.addAll(FileUtils.selectMediaFiles(fs));
         List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
-        fileList.clear();
+        List<FileBean> beans = new ArrayList<>();
         for (int i = listfile1.size() - 1; i >= 0; i--) {
             File files = listfile1.get(i);
             {
@@ -368,10 +369,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
                 fileBean.setSize(String.valueOf(fileSize));
                 String dateStr = DateTimeUtils.formatDate(files.lastModified());
                 fileBean.setDate(dateStr);
-                fileList.add(fileBean);
+                beans.add(fileBean);
             }
         }
-        return fileList;
+        return beans;
     }
 
     @Override
@@ -482,9 +483,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     private class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            // playAnimation is null after onDestroy, so a completion event after destroy would
-            // throw here.
-            playAnimation.stop();
+            // playAnimation is null after onDestroy; a completion event after destroy is let be.
+            if (playAnimation != null) {
+                playAnimation.stop();
+            }
         }
     }
 }

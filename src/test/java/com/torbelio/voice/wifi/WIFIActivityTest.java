@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.solo.R;
+import com.torbelio.library.media.MediaPlayerManager;
 import com.torbelio.library.media.mediaset.MediaSetPreferences;
 import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.torbelio.voice.mobile.ui.ActSelectMusic;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -94,12 +98,16 @@ public class WIFIActivityTest {
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isUpdate", false));
     }
 
-    /** The play shortcut opens the video player on the last played work, under the extra it reads. */
+    /**
+     * The play shortcut opens the video player on the last played work, under the extra it reads;
+     * a track that ends after the screen is gone is let be.
+     */
     @Test
     public void thePlayShortcutOpensTheVideoPlayer() {
         String clip = new File(video, "clip.mp4").getPath();
         MediaSetPreferences.saveMediaSet(host.app, "clip", clip);
-        WIFIActivity screen = Robolectric.buildActivity(WIFIActivity.class).setup().get();
+        ActivityController<WIFIActivity> controller = Robolectric.buildActivity(WIFIActivity.class).setup();
+        WIFIActivity screen = controller.get();
         View play = screen.findViewById(R.id.top_play_bt);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
@@ -107,6 +115,10 @@ public class WIFIActivityTest {
         assertEquals(ActVideoPlayer.class.getName(), started.getComponent().getClassName());
         ActVideoPlayer player = Robolectric.buildActivity(ActVideoPlayer.class, started).setup().get();
         assertEquals("clip", ((TextView) player.findViewById(R.id.tv_file_name)).getText().toString());
+
+        controller.pause().stop().destroy();
+        MediaPlayer.OnCompletionListener ended = ReflectionHelpers.getField(MediaPlayerManager.getInstance(), "completionCallback");
+        ended.onCompletion(null);
     }
 
     /** No network, no storage, no address: each screen shows its hint and binds nothing. */

@@ -155,7 +155,7 @@ public class MediaPlayerService
 
     private void prepareSource(String filePath) {
         // A source is loaded only when no player exists. While one exists, loadInfo still replaces
-        // currentInfo but not what is played.
+        // currentInfo but not what is played. A source that fails to set up releases its player.
         if (player == null) {
             try {
                 player = new MediaPlayer();
@@ -170,12 +170,16 @@ public class MediaPlayerService
                 player.setOnErrorListener(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -204,12 +208,15 @@ public class MediaPlayerService
     }
 
     /**
-     * Leaves the player allocated. Only onDestroy and onError release it.
+     * A stopped player cannot start again unprepared, so it is released; the next loadInfo builds
+     * a new one.
      */
     private synchronized void stop() {
         playing = false;
         playState = PlaybackState.START;
         stopPlayer();
+        releasePlayer(player);
+        player = null;
     }
 
     private void seekProgress(int progress) {

@@ -430,7 +430,11 @@ public class SwipePullToRefreshListView extends SwipeMenuListView implements Abs
 	public void setLoadEnable(boolean loadEnable)
 	{
 		this.loadEnabled = loadEnable;
-		removeFooterView(footerView);
+		if (!loadEnable && !isFooterRemoved)
+		{
+			removeFooterView(footerView);
+			isFooterRemoved = true;
+		}
 	}
 
 	public int getPageSize()

@@ -82,6 +82,9 @@ public class ActSearchResult extends BaseActivity implements View.OnClickListene
     private void search() {
         if (TextUtils.isEmpty(searchEdit.getText())) {
             CustomToast.showMessage(getString(R.string.str_cannot_be_null));
+        } else if (kkboxApi == null) {
+            // No network or no token when the screen opened: there is nothing to search with.
+            CustomToast.showMessage(getString(R.string.str_network_invalid));
         } else {
             // The query blocks on get(), so it runs on its own thread. Messages and list updates
             // are posted through ApiUtil.getHandler().

@@ -57,8 +57,8 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
     private ListView wifiListview;
 
     /**
-     * Static and replaced on every initData call, so a background load still running writes into
-     * whichever list was current when it read the field.
+     * Static and replaced on every initData call; each background load fills a list of its own,
+     * which the main thread puts here when it builds the adapter.
      */
     public static List<FileBean> fileList = null;
     private FileListAdapter fileListAdapter;
@@ -180,6 +180,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                     break;
                 case SET_ADAPTER_DATA:
                     // A new adapter is built on each load, which drops the old selection state.
+                    fileList = (List<FileBean>) msg.obj;
                     fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
                     //标记上一次选择同行
                     for(int i = 0; i < fileList.size(); i++){
@@ -292,17 +293,17 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
     public void loadAudioFileData() {
         ExecutorManager.getInstance().execute(() -> {
             // Runs on the executor thread; listFiles returns null when the directory is missing or
-            // unreadable, and then the loop throws.
+            // unreadable, and then nothing is listed.
             final File[] fs = audiofile.listFiles();
             List<File> listfile = new ArrayList<File>();
-            for (int i = 0; i < fs.length; i++) {
+            for (int i = 0; fs != null && i < fs.length; i++) {
                 listfile.add(fs[i]);
             }
 
             // The list is walked backwards below, so the display order is the reverse of the order
             // sortFilesByTime returns.
             List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
-            fileList.clear();
+            final List<FileBean> beans = new ArrayList<FileBean>();
 
             // The saved local pick, when it still exists, becomes the first row, and the same path
             // is skipped in the directory loop so it is not listed twice.
@@ -316,7 +317,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 fileBean.setFileSize(String.valueOf(fileSize));
                 String dateStr = DateTimeUtils.formatDate(file.lastModified());
                 fileBean.setDate(dateStr);
-                fileList.add(fileBean);
+                beans.add(fileBean);
             }
 
             for (int i = listfile1.size() - 1; i >= 0; i--) {
@@ -330,11 +331,11 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 String dateStr = DateTimeUtils.formatDate(files.lastModified());
                 fileBean.setDate(dateStr);
                 if (!files.getPath().equals(file.getPath())) {
-                    fileList.add(fileBean);
+                    beans.add(fileBean);
                 }
             }
             // The adapter is built on the main thread from the list filled here.
-            mHandler.sendEmptyMessage(SET_ADAPTER_DATA);
+            mHandler.obtainMessage(SET_ADAPTER_DATA, beans).sendToTarget();
         });
     }
 

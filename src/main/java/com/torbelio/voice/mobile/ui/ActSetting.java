@@ -178,8 +178,8 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                     shadeSwitch.setChecked(false);
                 } else {
                     if (isChecked) {
-                        // Only the devocal type is changed here, not the "devocalautotype"
-                        // preference that initData and onDeviceModify read.
+                        // setDevocalAutoType also stores the "devocalautotype" preference that
+                        // initData and onDeviceModify read.
                         AudioParamHelper.setDevocalAutoType(0);
                         CustomToast.show(R.string.str_tip_snp_open);
                     } else {

@@ -16,6 +16,7 @@ public class ActStartPage extends BaseActivity {
 
     public static final int REQUEST_CODE_PERMISSIONS = 1355;
     private static final int REQUEST_CODE_OPEN_SETTINGS = 1000;                // 应用详情
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,10 +45,17 @@ public class ActStartPage extends BaseActivity {
     @Override
     public void initView() {
         // Waits 2000 ms before the first permission check, so the start page stays on screen for
-        // at least that long before the record page or a permission prompt appears.
-        new Handler().postDelayed(() -> {
+        // at least that long before the record page or a permission prompt appears. A page left
+        // before then drops the check in onDestroy.
+        handler.postDelayed(() -> {
             checkPermissionsAndGo();
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void openRecordPage(){

@@ -159,6 +159,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         if (videoView != null && videoView.isPlaying()){
             resumePosition = videoView.getCurrentPosition();
             videoView.pause();
+            wakeLock.release();
             progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
             progressHandler.sendEmptyMessage(MSG_SHOW_CONTROLS);
         }
@@ -173,7 +174,8 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         initData();
 
         powerManager = (PowerManager) getSystemService( Context.POWER_SERVICE );
-        // The lock is acquired on each start in togglePlay and released only in onDestroy.
+        // The lock is acquired on each start in togglePlay and released when playback pauses or
+        // ends, and in onDestroy.
         wakeLock = powerManager.newWakeLock( PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
         // Not reference counted, so one release undoes any number of acquires.
         wakeLock.setReferenceCounted(false);
@@ -294,6 +296,9 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
             // After completion, the path is set again and resumePosition is reset to 0, so the
             // next play starts from the beginning. The completion message follows 500 ms later.
             progressHandler.sendEmptyMessageDelayed(MSG_PLAY_COMPLETE, PROGRESS_INTERVAL); //播放结束
+            if (wakeLock != null){
+                wakeLock.release();
+            }
             videoView.setVideoPath(filePath);
             currentFile.setDuration(duration);
             durationText.setText(currentFile.getDurationStr());
@@ -542,6 +547,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
         if (videoView.isPlaying()) {
             videoView.pause();
+            wakeLock.release();
             resumePosition = videoView.getCurrentPosition();
             progressHandler.sendEmptyMessage(MSG_PAUSE_PROGRESS);
             progressHandler.sendEmptyMessage(MSG_SHOW_CONTROLS);

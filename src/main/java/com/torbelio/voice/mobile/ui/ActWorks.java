@@ -49,6 +49,15 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         public void onMessage(Message msg, ActWorks actx) {
             switch (msg.what) {
                 case loadedMessage:
+                    // The old lists are cleared and the field replaced with the manager's list
+                    // here on the main thread, together with the adapter.
+                    if (works != null){
+                        works.clear();
+                    }
+                    if (tempWorks != null){
+                        tempWorks.clear();
+                    }
+                    works = (List<FileBean>) msg.obj;
                     // The toast appears on every load that finds no works.
                     if (works.size() == 0) {
                         CustomToast.show(R.string.str_tip_no_works);
@@ -113,17 +122,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // Loads off the main thread. The result reaches the adapter on the main thread through
         // mHandler.
         new Thread(()->{
-            if (works != null){
-                works.clear();
-            }
-            if (tempWorks != null){
-                tempWorks.clear();
-            }
-
-            // The old lists are cleared first, then the field is replaced with the manager's list.
-            works = RecordFileManager.getInstance().getAllFiles();
-
-            mHandler.sendEmptyMessage(loadedMessage);
+            mHandler.obtainMessage(loadedMessage, RecordFileManager.getInstance().getAllFiles()).sendToTarget();
         }).start();
 
     }

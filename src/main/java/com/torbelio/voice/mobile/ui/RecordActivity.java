@@ -165,9 +165,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             }
         };
         // On devices without an orientation sensor the listener is disabled, so rotation keeps
-        // whatever value it already has.
+        // whatever value it already has; otherwise it listens until onDestroy.
         if (!orientationListener.canDetectOrientation()) {
             orientationListener.disable();
+        } else {
+            orientationListener.enable();
         }
     }
 
@@ -541,9 +543,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 ViewAnimations.animateVisibilityWithAlpha(audioSettingsBottom, 350, false, TextUtils.isEmpty(deviceName) ? 0.5f : 1.0f, false);
             }
             updateCameraUi(delay);
-            // The recorder is rebuilt on every call, filter swipes included, so it always matches
-            // the current camera mode.
-            recorder = createRecorder();
+            // The recorder is rebuilt so it always matches the current camera mode; a filter swipe
+            // while recording keeps the running one.
+            if (!isRecording()) {
+                recorder = createRecorder();
+            }
             // The filter is applied 100 ms later through the shared handler rather than right
             // away.
             ApiUtil.getHandler().postDelayed(() -> applyFilter(currentIndex), 100);

@@ -59,4 +59,14 @@ public class ActStartPageTest {
         assertEquals(RecordActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
+
+    /** Left (back or a rotation) before its two seconds are up, the splash neither asks nor opens anything. */
+    @Test
+    public void leftEarlyItDoesNothingLater() {
+        ActivityController<ActStartPage> controller = Robolectric.buildActivity(ActStartPage.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
 }

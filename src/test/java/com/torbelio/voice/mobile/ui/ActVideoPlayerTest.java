@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -41,9 +42,10 @@ public class ActVideoPlayerTest {
     }
 
     /**
-     * A video work plays, a double tap pauses, a tap shows or hides the controls, the seek bar
-     * moves the video; rename (+.mp4; empty and taken names refused), share to an installed target,
-     * delete back to the list; a file the player cannot read tells so and closes.
+     * A video work plays (the screen kept on), a double tap pauses (and lets the screen go), a tap
+     * shows or hides the controls, the seek bar moves the video; rename (+.mp4; empty and taken
+     * names refused), share to an installed target, delete back to the list; a file the player
+     * cannot read tells so and closes.
      */
     @Test
     public void playTapsSeekRenameShareDelete() throws Exception {
@@ -56,6 +58,7 @@ public class ActVideoPlayerTest {
 
         player.findViewById(R.id.iv_play).performClick();
         assertEquals(ShadowVideoView.START, video[0].getCurrentVideoState());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         View root = player.findViewById(R.id.ll_root);
         long down = SystemClock.uptimeMillis();
         touch(root, MotionEvent.ACTION_DOWN, down);
@@ -65,6 +68,7 @@ public class ActVideoPlayerTest {
         touch(root, MotionEvent.ACTION_UP, down + 80);
         idle(400);
         assertEquals(ShadowVideoView.PAUSE, video[0].getCurrentVideoState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         View seekPanel = player.findViewById(R.id.fl_seek);
         assertEquals(View.VISIBLE, seekPanel.getVisibility());
         touch(root, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());

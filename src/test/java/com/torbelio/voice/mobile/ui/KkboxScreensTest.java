@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class KkboxScreensTest {
         assertEquals("https://kkbox.example/song/t3", view.getDataString());
     }
 
-    /** An empty query and a query with no match are refused with their messages; no network is told at open. */
+    /** An empty query and a query with no match are refused with their messages; no network is told at open and on a search. */
     @Test
     public void mistakesShowTheirMessages() throws Exception {
         ActSearchResult act = Robolectric.buildActivity(ActSearchResult.class).setup().get();
@@ -159,7 +160,13 @@ public class KkboxScreensTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(ActSearchResult.class).setup();
+        ActSearchResult offline = Robolectric.buildActivity(ActSearchResult.class).setup().get();
+        assertEquals(act.getString(R.string.str_network_invalid), ActWorksTest.toastText());
+        // a search typed there is refused with the same message
+        int shown = ShadowToast.shownToastCount();
+        ((EditText) offline.findViewById(R.id.search_edit)).setText("rain");
+        offline.findViewById(R.id.btn_search).performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals(act.getString(R.string.str_network_invalid), ActWorksTest.toastText());
     }
 

@@ -2,6 +2,7 @@ package com.torbelio.voice.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,6 +63,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -167,8 +172,12 @@ public class RecordActivityTest {
         assertFalse(row.isVideo());
     }
 
+    /** A filter swipe while recording keeps the running take; turning the phone marks the next take's rotation. */
     @Test
     public void recordsVideoAfterCameraSwitchAndFilterSwipe() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         RecordActivity screen = open().get();
         click(screen, R.id.ll_control_camera_on);
         CameraRecordGLSurfaceView camera = screen.findViewById(R.id.gl_surface_view);
@@ -213,6 +222,10 @@ public class RecordActivityTest {
             shadowOf(device).invokePreviewCallback(frame);
             return "00:02".equals(timeView.getText().toString());
         });
+        Object recorder = ReflectionHelpers.getField(screen, "recorder");
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 500, 0));
+        assertSame(recorder, ReflectionHelpers.getField(screen, "recorder"));
         click(screen, R.id.ll_control_record);
         Intent player = playerOpened(screen).intent;
         assertEquals(ActVideoPlayer.class.getName(), player.getComponent().getClassName());
@@ -231,6 +244,11 @@ public class RecordActivityTest {
         row = RecordFileManager.getInstance().getFileBean(row.getId());
         assertEquals(new File(StoragePaths.VIDEO_DIR, "video take.mp4"), new File(row.getFilePath()));
         assertTrue(new File(row.getFilePath()).exists());
+
+        // the phone turned on its side
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0, 0}).build());
+        assertEquals(90, (int) ReflectionHelpers.getField(screen, "rotation"));
     }
 
     @Test
