@@ -26,7 +26,7 @@ public abstract class AbsCallback<T> {
     public void onAfter(T t, Exception e) {
     }
 
-    /** Download progress: bytes so far, total bytes (-1 if unknown), percent, bytes per second. */
+    /** Download progress: bytes so far, total bytes (-1 if unknown), the fraction done (0..1), bytes per second. */
     public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
     }
 }

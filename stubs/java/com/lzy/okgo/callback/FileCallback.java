@@ -44,9 +44,9 @@ public abstract class FileCallback extends AbsCallback<File> {
                 if (now - lastReport >= PROGRESS_INTERVAL_MS || current == total) {
                     lastReport = now;
                     final long size = current;
-                    final float percent = total > 0 ? size * 100f / total : 0;
+                    final float fraction = total > 0 ? (float) size / total : 0;
                     final long speed = size * 1000 / Math.max(1, now - start);
-                    handler.post(() -> downloadProgress(size, total, percent, speed));
+                    handler.post(() -> downloadProgress(size, total, fraction, speed));
                 }
             }
         }

@@ -65,7 +65,7 @@ public class ProgressDialog {
         return this;
     }
 
-    private void dismiss() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -20,7 +20,7 @@ public class AudioPlayer {
     private int sampleRate;
     private int seekPos = 0;
     private String filePath;
-    private Thread playThread;
+    private volatile Thread playThread;
 	private Context context;
 	
     public void setup(Context cx, String filepath, AudioWave wav) {
@@ -30,9 +30,9 @@ public class AudioPlayer {
     	decoder = new AacRandomAccessReader();
     }
 
-    public void play(int pos) {
-    	if (PlayState.START == state) {
-    		// Stop current play firstly.
+    public synchronized void play(int pos) {
+    	if (playThread != null) {
+    		// Stop current play firstly, also when stop() was called but its thread has not ended.
     		stopPlayback(false);
 		}
         // Set before opening so the play thread, once started, enters its loop.
@@ -79,12 +79,16 @@ public class AudioPlayer {
         	}
 
             // Loops until state leaves START, either through stop() or another call to
-            // stopPlayback.
-            while (PlayState.START == state) {
+            // stopPlayback, or until a newer play has taken over; only the current thread cleans up.
+            while (PlayState.START == state && playThread == Thread.currentThread()) {
             	feedWaveform();
 			}
             
-            stopPlayback(false);
+            synchronized (AudioPlayer.this) {
+                if (playThread == Thread.currentThread()) {
+                    stopPlayback(false);
+                }
+            }
         }
     };
 

@@ -53,8 +53,6 @@ public class FileUtils {
             String preFix = path.substring(path.length() - 4, path.length());
             //若为视频文件
             if (preFix.equals(".mp4")) {
-                // Extensions other than .mp4 and .aac leave newPath empty, and the rename below
-                // then targets an empty path.
                 newPath = StoragePaths.VIDEO_DIR + File.separator + objectName + preFix;
             }//若为音频文件
             else if (preFix.equals(".aac")) {
@@ -64,6 +62,9 @@ public class FileUtils {
                 if (video.exists()) {
                     video.renameTo(new File(getVideoPath(newPath)));
                 }
+            } else {
+                // Other extensions are renamed in their own folder.
+                newPath = new File(path).getParent() + File.separator + objectName + preFix;
             }
             File file = new File(path);
             if (file.exists()) {
@@ -84,12 +85,10 @@ public class FileUtils {
             return "";
         }
         int lastX = filePath.lastIndexOf(File.separator);
-        // Uses the last dot anywhere in the path, so a name with no extension but a dotted
-        // directory gives the wrong substring.
         int lastPoint = filePath.lastIndexOf(".");
-        // Without both a separator and a dot the result is empty; for example "/a/b.aac" gives
-        // "b".
-        if (lastX >= 0 && lastPoint >= 0) {
+        // Without both a separator and a dot after it the result is empty; for example "/a/b.aac"
+        // gives "b", and "/a.b/c" gives "".
+        if (lastX >= 0 && lastPoint > lastX) {
             return filePath.substring(lastX + 1, lastPoint);
         }
         return "";
@@ -122,6 +121,9 @@ public class FileUtils {
             LogUtils.e("getMediaDuration", "cursor 1 :" + cursor.getLong(1));
             duration = cursor.getLong(1);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return duration;
     }
 
@@ -136,6 +138,9 @@ public class FileUtils {
         String name = "";
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             name = cursor.getString(1);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return name;
     }

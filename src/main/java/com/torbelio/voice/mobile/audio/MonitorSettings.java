@@ -17,11 +17,8 @@ public class MonitorSettings {
 	private static int defaultMonitor = 80;
 	
 	public static SharedPreferences getMonitorPrefs() {
-        if (settingsPrefs == null) {
-			// Cached on first call, so later scene or device changes are not picked up by this
-			// class.
-			settingsPrefs = SceneUtils.getSceneParamPrefs();
-		}
+		// Looked up on each call, so the current scene's and device's file is read and saved.
+		settingsPrefs = SceneUtils.getSceneParamPrefs();
 		return settingsPrefs;
     }
 	

@@ -177,15 +177,15 @@ public abstract class BaseTVActivity extends BaseRecordActivity
                 if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
                     moveFocus(registeredViews, unselectedGroupPositions, false);
                     return true;
-                } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
-                    // Needs a selected tab group; this jumps back to its first entry, the group's
-                    // key.
+                } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && !selectedGroupPositions.isEmpty()) {
+                    // With a selected tab group this jumps back to its first entry, the group's
+                    // key; without one the key passes on.
                     setFocusIndex(selectedGroupPositions.get(0));
                     return true;
                 } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                     moveFocus(registeredViews, unselectedGroupPositions, true);
                     return true;
-                } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
+                } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && !selectedGroupPositions.isEmpty()) {
                     setFocusIndex(selectedGroupPositions.get(0));
                     return true;
                 }

@@ -79,8 +79,8 @@ public class UserInfo  implements Serializable {
 
     /**
      * name, id and email are read with optString, so a missing key gives an empty string. The
-     * avatar URL comes from the nested picture.data.url. phoneNum and errorMsg are left as they
-     * were.
+     * avatar URL comes from the nested picture.data.url, empty when either object is missing.
+     * phoneNum and errorMsg are left as they were.
      */
     public void parseJson(JSONObject beanObj){
         String userName = beanObj.optString(NAME_KEY);
@@ -88,8 +88,8 @@ public class UserInfo  implements Serializable {
         String userLoginAddress = beanObj.optString(EMAIL_KEY);
 
         JSONObject obj = beanObj.optJSONObject(PICTURE_KEY);
-        JSONObject objData =obj.optJSONObject("data");
-        String imageUrl = objData.optString("url");
+        JSONObject objData =obj == null ? null : obj.optJSONObject("data");
+        String imageUrl = objData == null ? "" : objData.optString("url");
         setImageUrl(imageUrl);
         setMailAddress(userLoginAddress);
         setUserId(userId);

@@ -137,11 +137,11 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     // Runs on every start, but the preset is applied only the first time.
     ensureDevocalOpened();
     if (aacPlayer != null) { updatePlayingState(true);
-      // The callback is created and registered only once per controller.
+      // The callback is created once per controller and handed to whichever player is set.
       if (playerCallback == null) {
         playerCallback = new PlayerCallback();
-        aacPlayer.setCallback(playerCallback);
       }
+      aacPlayer.setCallback(playerCallback);
       // Both the bar and the player are moved to the saved percentage, so playback resumes where
       // stop or a seek left it.
       seekBar.setProgress(savedProgress);

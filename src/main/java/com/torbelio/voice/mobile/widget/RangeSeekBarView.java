@@ -157,8 +157,10 @@ public class RangeSeekBarView extends View {
         mDuration = durationMs;
         // Pixel limit for the right thumb while dragging, and the right edge of the right shadow.
         rightBound = pixelRangeMax;
-        // Reports the value of the thumb last pressed.
-        notifyStart(this, activeIndex, getThumbValue(activeIndex));
+        // Reports the value of the thumb last pressed, if the last press hit one.
+        if (activeIndex != -1) {
+            notifyStart(this, activeIndex, getThumbValue(activeIndex));
+        }
     }
 
     /**
@@ -389,9 +391,8 @@ public class RangeSeekBarView extends View {
                         mThumb.setEndOffset(mThumb2.getEndOffset()
                                 + mThumb.getBitmapWidth());
                     } else if (newX >= maxX) {
-                        // maxX is checked before rightBound, so a move past maxX lands on maxX
-                        // even when rightBound is lower.
-                        mThumb.setEndOffset(maxX);
+                        // A move past maxX lands on maxX, or on rightBound when that is lower.
+                        mThumb.setEndOffset(Math.min(maxX, rightBound));
                     } else if (newX >= rightBound) {
                         // 右侧游标不能超过右边界
                         mThumb.setEndOffset(rightBound);

@@ -208,8 +208,8 @@ public class VerticalSeekBar extends SeekBar {
                 }
                 setProgress(p);
                 // lastProgress is set only on the first move of a gesture, so p is compared with
-                // that first value. If the first value was 0, this branch is skipped.
-                if (seekBarChangeListener != null && Math.abs(p - lastProgress) > 5 && lastProgress > 0) {
+                // that first value.
+                if (seekBarChangeListener != null && Math.abs(p - lastProgress) > 5 && lastProgress >= 0) {
                     seekBarChangeListener.onProgressChanged(this, p, true);
                 }
                 // In segmented mode every move is reported, whether or not the branch above also

@@ -177,14 +177,18 @@ public class VolumeSeekBar extends SeekBar {
                     if (displayLevel < getProgress()) {
                         displayLevel = getProgress();
                     }
-                    // Ticks every 10 ms until the messages are removed by clampProgress or reset.
-                    sendEmptyMessageDelayed(UPDATE, 10);
+                    // Ticks every 10 ms while the marker is above the progress; clampProgress
+                    // starts the ticks again when the progress drops below it.
+                    if (displayLevel > getProgress()) {
+                        sendEmptyMessageDelayed(UPDATE, 10);
+                    }
                     break;
                 }
                 case RESET: {
                     setProgress(0);
                     levelStep = 1;
-                    // Zeroes the bar and then removes the view from layout.
+                    displayLevel = 0;
+                    // Zeroes the bar and the marker, and then removes the view from layout.
                     setVisibility(View.GONE);
                     break;
                 }
@@ -214,7 +218,7 @@ public class VolumeSeekBar extends SeekBar {
             progress = 0;
         }
         // A value at or above the marker moves the marker to it. The fall then restarts with a
-        // step of 1, while lower values leave the marker falling.
+        // step of 1, while lower values leave the marker falling, or set it falling again.
         if (displayLevel <= progress) {
             if (progressHandler == null) {
                 progressHandler = new ProgressHandler();
@@ -225,6 +229,8 @@ public class VolumeSeekBar extends SeekBar {
             displayLevel = progress;
             levelStep = 1;
             // Pending UPDATE messages are removed first, so only one tick chain runs.
+            progressHandler.sendEmptyMessage(UPDATE);
+        } else if (!progressHandler.hasMessages(UPDATE)) {
             progressHandler.sendEmptyMessage(UPDATE);
         }
         return progress;

@@ -276,4 +276,15 @@ public class ActAudioPlayerTest {
         assertTrue(new File(row.getFilePath()).exists());
         assertFalse(new File(old).exists());
     }
+
+    /** Names of takes outside the usual form: a dotted folder, another extension. */
+    @Test
+    public void namesAndRenamesOfOtherTakes() throws Exception {
+        assertEquals("", FileUtils.getFileName("/sdcard/my.songs/take"));
+        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.wav");
+        assertTrue(take.createNewFile());
+        String renamed = FileUtils.renameRecording(take.getPath(), "song");
+        assertEquals(new File(take.getParent(), "song.wav").getPath(), renamed);
+        assertTrue(new File(renamed).exists());
+    }
 }

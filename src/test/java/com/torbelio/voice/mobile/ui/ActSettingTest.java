@@ -33,6 +33,7 @@ import com.torbelio.voice.mobile.login.LoginCache;
 import com.torbelio.voice.mobile.login.SocialLoginManager;
 import com.torbelio.voice.mobile.login.UserInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -386,5 +387,14 @@ public class ActSettingTest {
             controller.pause().resume();
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ll_login).getVisibility());
         }
+    }
+
+    /** A Graph answer without a picture still signs the user in, with no picture. */
+    @Test
+    public void userWithoutPictureParses() throws Exception {
+        UserInfo user = new UserInfo();
+        user.parseJson(new JSONObject("{\"id\":\"fb-7\",\"name\":\"Ann Lee\"}"));
+        assertEquals("Ann Lee", user.getNickName());
+        assertEquals("", user.getImageUrl());
     }
 }

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -480,5 +481,29 @@ public class RecordActivityTest {
         // not recording, back leaves
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Camera mode's voice settings: the bar comes back with the parameter tab, a cancel lets go
+     *  of the volume; the effect detail's noise bar at 0 sends "off". */
+    @Test
+    public void voiceSettingsTabsCancelAndAnsOff() {
+        SWRecordService.deviceName = "SOLO K1";
+        RecordActivity screen = open().get();
+        int observers = shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+        DialogHelper.showCameraDialog(screen, true, screen);
+        Dialog voice = ShadowDialog.getLatestDialog();
+        TabLayout tabs = voice.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertEquals(View.INVISIBLE, voice.findViewById(R.id.setting_seekbar).getVisibility());
+        tabs.getTabAt(0).select();
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.setting_seekbar).getVisibility());
+        voice.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(observers, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+
+        DialogHelper.showModeSelectDialog(screen, 1, screen);
+        slide(ShadowDialog.getLatestDialog().findViewById(R.id.sb_ans), 0);
+        assertEquals(0, PrefUtils.getInt("key_ans", -1));
+        DialogHelper.dismissAllDialogs();
     }
 }

@@ -425,6 +425,7 @@ public class NetUtil {
         // with that name may be replaced.
         postRequest.execute(new FileCallback(StoragePaths.CACHE_DIR, fileName) {  //文件下载时，需要指定下载的文件目录和文件名
             ProgressBar progressBar;
+            ProgressDialog alertDialog;
 
             @Override
             public void onSuccess(File o, Call call, Response response) {
@@ -435,7 +436,7 @@ public class NetUtil {
             public void onBefore(BaseRequest request) {
                 // The tag must be an Activity or this cast throws, so only callers that pass an
                 // Activity can use downloadFile.
-                final ProgressDialog alertDialog = new ProgressDialog((Activity) tag);
+                alertDialog = new ProgressDialog((Activity) tag);
                 alertDialog.setLayout(R.layout.dialog_downapk_progress)
                         .setCancelClickListener(new View.OnClickListener() {
                             @Override
@@ -452,9 +453,8 @@ public class NetUtil {
 
             @Override
             public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
-                // The value is truncated to int; this assumes the bar's max matches the scale of
-                // the library's progress value.
-                progressBar.setProgress((int) progress);
+                // The library reports the fraction done (0..1); the bar counts percent.
+                progressBar.setProgress((int) (progress * 100));
             }
 
             void handleFile(File file, Call call, Response response) {
@@ -465,9 +465,15 @@ public class NetUtil {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // -1 marks a failed or cancelled download. onAfter is never overridden here, so
-                // baseCallback.onAfter is not called and nothing here dismisses the dialog.
+                // -1 marks a failed or cancelled download.
                 baseCallback.onError(tag, -1, e.getMessage());
+            }
+
+            @Override
+            public void onAfter(File file, Exception e) {
+                // After success and error alike the dialog goes and the caller hears onAfter.
+                alertDialog.dismiss();
+                baseCallback.onAfter(tag);
             }
 
 

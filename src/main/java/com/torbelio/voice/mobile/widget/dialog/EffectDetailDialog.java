@@ -229,12 +229,10 @@ public class EffectDetailDialog {
 		public void onUserProgressCommitted(int progress, boolean fromUser) {
 			resetLayoutAlphas();
 			LogUtils.e("onStopTouch progress = " + progress);
-			// Progress 0 sends nothing to the device, and the label keeps the level text.
-			// Otherwise the level is one less than progress, so progress 1 sends level 0.
-			if(progress > 0) {
-				AudioParamHelper.setAnsLevel(Intensity.fromValue(progress - 1));
-				ansText.setText(R.string.str_ans);
-			}
+			// The level is one less than progress, so progress 1 sends level 0; progress 0 is
+			// level 0 too, as the label shows.
+			AudioParamHelper.setAnsLevel(Intensity.fromValue(Math.max(progress - 1, 0)));
+			ansText.setText(R.string.str_ans);
 		}
 	}
 

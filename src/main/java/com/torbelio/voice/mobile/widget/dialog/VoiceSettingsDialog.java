@@ -136,7 +136,9 @@ public class VoiceSettingsDialog implements TabLayout.OnTabSelectedListener
             }
             return false;
         });
+        // Runs after a cancel (back, a touch outside) as after dismiss().
         dialog.setOnDismissListener(dialogInterface -> {
+            volumeMonitor.unregister();
             if (dismissListener != null) {
                 dismissListener.onDismiss();
             }
@@ -462,9 +464,11 @@ public class VoiceSettingsDialog implements TabLayout.OnTabSelectedListener
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // Page 1 is the effect page, which has no use for the parameter bar, so it is hidden
-        // there.
+        // there and shown again on the parameter page.
         if (tab.getPosition() == 1) {
             updateSeekBar(AudioParamHelper.unusedMode, false);
+        } else if (seekBar.getVisibility() == View.INVISIBLE) {
+            updateSeekBar(AudioParamHelper.unusedMode, true);
         }
     }
 

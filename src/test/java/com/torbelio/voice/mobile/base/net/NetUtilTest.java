@@ -1,10 +1,18 @@
 package com.torbelio.voice.mobile.base.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ProgressBar;
+
+import com.solvifen.solo.R;
+import com.torbelio.voice.mobile.base.ApiUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,12 +22,16 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The envelope rules of NetUtil's requests against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +162,23 @@ public class NetUtilTest {
             got.remove("after");
         }
         assertEquals("[code 0, error 3 解析错误, error -1 解析错误]", got.toString());
+    }
+
+    /** The update download as ActAboutUs starts it: the bar fills, the dialog goes, the installer gets the file. */
+    @Test
+    public void downloadFillsTheBarThenHandsTheApkToTheInstaller() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[40000])));
+        NetUtil.downloadFile(Robolectric.setupActivity(Activity.class), url(), "umic.apk", new BaseCallback() {
+            public void onSuccess(Object tag, int code) { ApiUtil.installApk(); got.add("code " + code); }
+            public void onAfter(Object tag) { got.add("after"); }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        await();
+        assertEquals("[code 0, after]", got.toString());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_download)).getProgress());
+        assertFalse(dialog.isShowing());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
