@@ -17,6 +17,9 @@ import java.io.RandomAccessFile;
  * AacCodec.
  */
 public class AacRandomAccessReader implements AudioSource {
+    /** ADTS sampling-frequency index to Hz. */
+    static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
     private ReadEndListener readCallback;
     private AacCodec aacDecoder;
 
@@ -24,6 +27,8 @@ public class AacRandomAccessReader implements AudioSource {
     private long duration;
 
     private byte[] headerBuffer;
+    /** The first frame's header; every frame of the file starts with the same first three bytes. */
+    private byte[] firstHeader;
     private MediaInfo audioOutput;
     private String filePath, fileName;
 
@@ -67,14 +72,9 @@ public class AacRandomAccessReader implements AudioSource {
                 input.close();
                 return false;
             }
-            // 4-bit sampling-frequency index. Only indexes 4 and 3 are mapped to Hz. For example,
-            // byte 0x50 gives (0x50 & 0x3c) >> 2 = 4, so 44100.
-            sampleRate = (headerBuffer[2] & 0x3c) >> 2;
-            if (sampleRate == 4) {
-                sampleRate = 44100;
-            } else if (sampleRate == 3) {
-                sampleRate = 48000;
-            }
+            // 4-bit sampling-frequency index, mapped to Hz. For example, byte 0x50 gives
+            // (0x50 & 0x3c) >> 2 = 4, so 44100.
+            sampleRate = SAMPLE_RATES[(headerBuffer[2] & 0x3c) >> 2];
             // Channel configuration is 3 bits split across two bytes: the low bit of byte 2 and
             // the top two bits of byte 3. Bytes 0x50, 0x80 give (0 << 2) | 2 = 2.
             channelCount = (headerBuffer[2] & 0x1) << 2;
@@ -86,6 +86,7 @@ public class AacRandomAccessReader implements AudioSource {
             duration = getMediaDuration(audioFile.getPath());
 
             input.close();
+            firstHeader = headerBuffer;
             headerBuffer = null;
             // The probe used its own stream, so this file starts at offset 0 with the first
             // header.
@@ -123,12 +124,13 @@ public class AacRandomAccessReader implements AudioSource {
                     // bytes follow it.
                     randomAccessFile.read(data, 7, frameLength - 7);
 
-                    srcBuffer = aacDecoder.decode(data, frameLength);
-                    if (srcBuffer == null) {
+                    byte[] pcm = aacDecoder.decode(data, frameLength);
+                    if (pcm == null) {
                         return -1;
                     }
+                    System.arraycopy(pcm, 0, srcBuffer, 0, pcm.length);
+                    destSize = pcm.length;
                 }
-                destSize = srcBuffer.length;
             }
         }catch (Exception e) {
             throw e;
@@ -147,17 +149,17 @@ public class AacRandomAccessReader implements AudioSource {
         boolean readEnd = false;
 
         if (randomAccessFile != null) {
-            data = new byte[1024];
+            data = new byte[4096];
             // Locks on the class, so header scans of all instances run one at a time.
             synchronized (AacRandomAccessReader.class) {
-                // Scan byte by byte for the header bytes FF F1 50
+                // Scan byte by byte for the first header's three bytes, e.g. FF F1 50
                 while (!isGetHead) {
                     int len = randomAccessFile.read(data, 0, 1);
                     if (len == 1 && (data[0] & 0xff) == 0xff) {
                         int len1 = randomAccessFile.read(data, 1, 1);
-                        if (len1 == 1 && (data[1] & 0xff) == 0xf1) {
+                        if (len1 == 1 && data[1] == firstHeader[1]) {
                             int len2 = randomAccessFile.read(data, 2, 1);
-                            if (len2 == 1 && (data[2] & 0xff) == 0x50) {
+                            if (len2 == 1 && data[2] == firstHeader[2]) {
                                 isGetHead = true;
                             } else if (len2 < 0) {
                                 readEnd = true;
@@ -183,11 +185,10 @@ public class AacRandomAccessReader implements AudioSource {
             if (len2 > 0) {
                 int aacFrameLen = 0;
                 aacFrameLen |= (data[3] & 0x3) << 11;
-                aacFrameLen |= data[4] << 3;
+                aacFrameLen |= (data[4] & 0xff) << 3;
                 aacFrameLen |= (data[5] & 0xe0) >> 5;
-                // The 1024-byte buffer limits frames here to 1000 bytes. A bad length returns null
-                // without notifying the listener.
-                if (aacFrameLen < 7 || aacFrameLen > 1000) {
+                // A bad length returns null without notifying the listener.
+                if (aacFrameLen < 7 || aacFrameLen > data.length) {
                     return null;
                 }
                 int len3 = randomAccessFile.read(data, 7, aacFrameLen - 7);
@@ -205,8 +206,11 @@ public class AacRandomAccessReader implements AudioSource {
     @Override
     public void seek(long readDuration) {
         // Maps time to a byte offset in proportion, e.g. 10000000 bytes and 200000 ms put 50000 ms
-        // at 2500000. This throws ArithmeticException when duration is 0. The offset may fall
-        // mid-frame, and readNextFrame() finds the next header.
+        // at 2500000. The offset may fall mid-frame, and readNextFrame() finds the next header.
+        // With no known duration (0) the file pointer stays where it was.
+        if (duration <= 0) {
+            return;
+        }
         long readSize = (fileSize * readDuration) / duration;
 
         // A target at or past the end only notifies the listener and leaves the file pointer where

@@ -13,8 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Same ADTS parsing as AacRandomAccessReader, but through a forward-only FileInputStream. Seeking
- * therefore reads and drops frames, and reading is paced to play time.
+ * Same ADTS parsing as AacRandomAccessReader, but through a FileInputStream. Seeking therefore
+ * goes back to the start and reads and drops frames, and reading is paced to play time.
  */
 public class AacStreamReader implements AudioSource {
     private ReadEndListener readCallback;
@@ -24,6 +24,8 @@ public class AacStreamReader implements AudioSource {
     private long duration;
 
     private byte[] headerBuffer;
+    /** The first frame's header; every frame of the file starts with the same first bytes. */
+    private byte[] firstHeader;
     private MediaInfo audioOutput;
     private String filePath, fileName;
 
@@ -71,14 +73,8 @@ public class AacStreamReader implements AudioSource {
                 input.close();
                 return false;
             }
-            // Sampling-frequency index. Only 4 (44100) and 3 (48000) are mapped; byte 0x50 gives
-            // index 4.
-            sampleRate = (headerBuffer[2] & 0x3c) >> 2;
-            if (sampleRate == 4) {
-                sampleRate = 44100;
-            } else if (sampleRate == 3) {
-                sampleRate = 48000;
-            }
+            // Sampling-frequency index, mapped to Hz; byte 0x50 gives index 4, so 44100.
+            sampleRate = AacRandomAccessReader.SAMPLE_RATES[(headerBuffer[2] & 0x3c) >> 2];
             // 3-bit channel configuration across bytes 2 and 3; bytes 0x50, 0x80 give 2.
             channelCount = (headerBuffer[2] & 0x1) << 2;
             channelCount |= (headerBuffer[3] & 0xc0) >> 6;
@@ -87,6 +83,7 @@ public class AacStreamReader implements AudioSource {
             duration = getMediaDuration(audioFile.getPath());
 
             input.close();
+            firstHeader = headerBuffer;
             headerBuffer = null;
             // A fresh stream so reading begins with the first frame header.
             this.input = new FileInputStream(audioFile);
@@ -117,12 +114,13 @@ public class AacStreamReader implements AudioSource {
                     }
                     input.read(data, 7, frameLength - 7);
 
-                    srcBuffer = aacDecoder.decode(data, frameLength);
-                    if (srcBuffer == null) {
+                    byte[] pcm = aacDecoder.decode(data, frameLength);
+                    if (pcm == null) {
                         return -1;
                     }
+                    System.arraycopy(pcm, 0, srcBuffer, 0, pcm.length);
+                    destSize = pcm.length;
                 }
-                destSize = srcBuffer.length;
             }
         } catch (Exception e) {
             throw e;
@@ -140,10 +138,13 @@ public class AacStreamReader implements AudioSource {
 
         if (input != null && input.available() > 0) {
             data = new byte[4096];
-            // Skips 2 bytes at a time until the pair is FF F1, the ADTS sync word with no CRC.
+            // Skips 2 bytes at a time until the pair is FF and the first header's second byte, e.g.
+            // FF F1, the ADTS sync word with no CRC. End of file returns null.
             do {
-                input.read(data, 0, 2);
-            } while ((data[0] & 0xff) != 0xff || (data[1] & 0xff) != 0xf1);
+                if (input.read(data, 0, 2) < 0) {
+                    return null;
+                }
+            } while ((data[0] & 0xff) != 0xff || data[1] != firstHeader[1]);
             int len2 = input.read(data, 2, 5);
             if (len2 > 0) {
                 int aacFrameLen = 0;
@@ -173,9 +174,12 @@ public class AacStreamReader implements AudioSource {
     }
 
     @Override
-    public void seek(long readDuration) {
+    public void seek(long readDuration) throws IOException {
         // Byte count in proportion to time; 10000000 bytes and 200000 ms give 2500000 for 50000
-        // ms. This throws ArithmeticException when duration is 0.
+        // ms. With no known duration (0) nothing is skipped.
+        if (duration <= 0) {
+            return;
+        }
         long readSize = (fileSize * readDuration) / duration;
 
         LogUtils.e("ReadFileAAC", "readDuration = " + readDuration);
@@ -183,21 +187,22 @@ public class AacStreamReader implements AudioSource {
         LogUtils.e("ReadFileAAC", "duration = " + duration);
         LogUtils.e("ReadFileAAC", "readSize = " + readSize);
 
-        // A target at or past the end skips nothing.
+        // A target at or past the end skips nothing. Otherwise the stream goes back to the start,
+        // so readSize is consumed forward from there as an absolute offset.
         if (readSize >= fileSize) {
             readSize = 0;
+        } else if (input != null) {
+            input.getChannel().position(0);
         }
 
-        // The stream cannot move back, so readSize is consumed forward from the current position
-        // rather than used as an absolute offset.
         skipFrames(readSize);
         LogUtils.e("ReadFileAAC", "frameCount = " + frameCount);
     }
 
     /**
      * Reads and drops whole frames until at least readSize bytes of frame data are consumed. It
-     * stops early on a bad length or an exception. frameCount grows with each pass and is not
-     * reset here.
+     * stops early at end of file, on a bad length or an exception. frameCount grows with each pass
+     * and is not reset here.
      */
     private void skipFrames(long readSize) {
         byte data[];
@@ -207,8 +212,10 @@ public class AacStreamReader implements AudioSource {
                 try {
                     data = new byte[4096];
                     do {
-                        input.read(data, 0, 2);
-                    } while ((data[0] & 0xff) != 0xff || (data[1] & 0xff) != 0xf1);
+                        if (input.read(data, 0, 2) < 0) {
+                            return;
+                        }
+                    } while ((data[0] & 0xff) != 0xff || data[1] != firstHeader[1]);
                     int len2 = input.read(data, 2, 5);
                     if (len2 != -1) {
                         int aacFrameLen = 0;

@@ -35,7 +35,7 @@ public class WavFileReader implements AudioSource {
         headerBuffer = new byte[44];
         filePath = audioFile.getPath();
         try {
-            randomAccessFile = new RandomAccessFile(audioFile, "rw");
+            randomAccessFile = new RandomAccessFile(audioFile, "r");
             randomAccessFile.read(headerBuffer, 0, headerBuffer.length);
 
             if (headerBuffer[0] == 'R' && headerBuffer[1] == 'I'

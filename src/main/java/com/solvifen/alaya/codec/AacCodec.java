@@ -6,6 +6,7 @@ import com.solvifen.alaya.core.LogUtils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class AacCodec {
     private AacCoderParam codecParam;
@@ -117,7 +118,7 @@ public class AacCodec {
 
     /**
      * Returns null if decoding fails or the decoder was never initialised. Otherwise it returns
-     * the same shared array on every call, so copy it before the next decode.
+     * a new array holding just the decoded PCM bytes.
      */
     public byte[] decode(byte[] buffer, int length) throws Exception {
         int value = -1;
@@ -129,7 +130,7 @@ public class AacCodec {
         if (value < 0) {
             return null;
         } else {
-            return decodeOutBuffer;
+            return Arrays.copyOf(decodeOutBuffer, value);
         }
     }
 

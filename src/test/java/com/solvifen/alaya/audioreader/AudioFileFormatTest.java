@@ -11,15 +11,20 @@ import com.solvifen.alaya.AudioTestFiles;
 import com.solvifen.alaya.codec.AacCodec;
 import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.fileutil.WavWriter;
+import com.solvifen.alaya.media.writer.AudioFileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFileFormatTest {
@@ -55,18 +60,30 @@ public class AudioFileFormatTest {
         assertTrue(longest > 1024);
         AudioTestFiles.registerDuration(big.getPath(), frames * 1024 * 1000 / 44100);
 
+        byte[] pcm = new byte[AudioTestFiles.FRAME_BYTES];
+        for (AudioSource source : new AudioSource[] {new AacRandomAccessReader(), new AacStreamReader()}) {
+            assertTrue(source.openFile(big.getPath()));
+            assertEquals(44100, source.getSampleRate());
+            assertEquals(2, source.getChannelCount());
+            for (int k = 0; k < frames; k++) {
+                assertEquals("frame " + k, AudioTestFiles.FRAME_BYTES, source.read(pcm));
+            }
+            assertFalse("the decoded noise is in the caller's buffer", Arrays.equals(new byte[pcm.length], pcm));
+            assertEquals("end of file", -1, source.read(pcm));
+            source.close();
+        }
+
         AacRandomAccessReader reader = new AacRandomAccessReader();
         assertTrue(reader.openFile(big.getPath()));
-        assertEquals(44100, reader.getSampleRate());
-        assertEquals(2, reader.getChannelCount());
-        for (int k = 0; k < frames; k++) {
-            assertEquals("frame " + k, AudioTestFiles.FRAME_BYTES, reader.read(new byte[0]));
+        int decoded = 0;
+        while (reader.readNextFrame() != null) {
+            decoded++;
         }
+        assertEquals(frames, decoded);
         reader.close();
-
         AacStreamReader stream = new AacStreamReader();
         assertTrue(stream.openFile(big.getPath()));
-        int decoded = 0;
+        decoded = 0;
         while (stream.readNextFrame() != null) {
             decoded++;
         }
@@ -85,17 +102,65 @@ public class AudioFileFormatTest {
         }
         assertEquals(19.5, rest, 2);
         reader.close();
+        // bytes after the last frame end the stream, and a seek after the end still lands on its time
+        try (FileOutputStream out = new FileOutputStream(small, true)) {
+            out.write(new byte[3]);
+        }
         stream = new AacStreamReader();
         assertTrue(stream.openFile(small));
-        stream.seek(stream.getDuration() / 2);
-        rest = 0;
-        while (stream.readNextFrame() != null) {
-            rest++;
-        }
-        assertEquals(19.5, rest, 2);
+        assertEquals(39, framesAfterSeek(stream, -1));
+        assertEquals(19.5, framesAfterSeek(stream, stream.getDuration() / 2), 2);
         stream.close();
 
         assertFalse("no ADTS sync word", new AacRandomAccessReader().openFile(writeWav(1000).getPath()));
+    }
+
+    /** Frames the stream reader gives after a seek to ms (none if negative); a hang fails the test. */
+    private static int framesAfterSeek(AacStreamReader stream, long ms) throws Exception {
+        FutureTask<Integer> task = new FutureTask<>(() -> {
+            if (ms >= 0) {
+                stream.seek(ms);
+            }
+            int frames = 0;
+            while (stream.readNextFrame() != null) {
+                frames++;
+            }
+            return frames;
+        });
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void monoAdtsAt22050HzWithNoKnownDuration() throws Exception {
+        AudioTestFiles.mountStorage();
+        AudioFileWriter writer = new AudioFileWriter();
+        writer.init(RuntimeEnvironment.getApplication(), 1, 22050, "MONO");
+        for (int k = 0; k < 10; k++) {
+            writer.write(AudioTestFiles.tone(k * 512L, 2048, 9000));
+        }
+        writer.stop();
+        String path = writer.getFilePath();
+        AudioTestFiles.registerDuration(path, 0); // the media framework could not tell the length
+        byte[] pcm = new byte[AudioTestFiles.FRAME_BYTES];
+        for (AudioSource source : new AudioSource[] {new AacRandomAccessReader(), new AacStreamReader()}) {
+            assertTrue(source.openFile(path));
+            assertEquals(source.getFormatName(), 22050, source.getSampleRate());
+            assertEquals(1, source.getChannelCount());
+            source.seek(1000);
+            assertEquals("one frame of 16-bit mono", 2048, source.read(pcm));
+            source.close();
+        }
+        AacRandomAccessReader reader = new AacRandomAccessReader();
+        assertTrue(reader.openFile(path));
+        int frames = 0;
+        while (reader.readNextFrame() != null) {
+            frames++;
+        }
+        assertEquals(9, frames);
+        reader.close();
     }
 
     private static File writeWav(int ms) throws Exception {
