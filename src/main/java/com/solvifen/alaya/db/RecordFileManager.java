@@ -142,9 +142,8 @@ public class RecordFileManager {
             fileBean = new FileBean();
             fileBean.setName(recordingFile.getName());
             fileBean.setFilePath(recordFilePath);
-            // Long division truncates to whole MiB before widening, e.g. 3,500,000 bytes → 3 →
-            // "3.0"; files under 1 MiB show "0.0".
-            double fileSize = (recordingFile.length() / 1024 / 1024);
+            // In MiB with one decimal, e.g. 1,572,864 bytes → "1.5".
+            double fileSize = Math.round(recordingFile.length() * 10.0 / 1024 / 1024) / 10.0;
             fileBean.setSize(String.valueOf(fileSize));
             fileBean.setCreateTime(DateTimeUtils.formatDate(recordingFile.lastModified()));
             long recordTotalTime = AacRandomAccessReader.getMediaDuration(recordFilePath);

@@ -227,9 +227,9 @@ public class FileUtils {
      * 根据文件绝对路径获取相对路径
      */
     public static String getFileNameFromPath(String filePath) {
-        // The pattern is greedy up to the last backslash, and group 1 captures what follows it.
-        // Only a path containing a backslash matches. Otherwise the result is null.
-        String regEx = ".+\\\\(.+)$";
+        // The pattern is greedy up to the last slash, and group 1 captures what follows it.
+        // Only a path containing a slash matches. Otherwise the result is null.
+        String regEx = ".+/(.+)$";
         String fileName = filePath;
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(fileName);
@@ -376,10 +376,10 @@ public class FileUtils {
                 mUris[i] = Uri.fromFile(audios.get(i));
             }
             Intent it = new Intent();
-            it.setAction(Intent.ACTION_SEND);
-            // The Uri array goes into one EXTRA_STREAM of a plain ACTION_SEND, and the intent is
-            // started directly without a chooser.
-            it.putExtra(Intent.EXTRA_STREAM, mUris);
+            it.setAction(Intent.ACTION_SEND_MULTIPLE);
+            // The Uris go as a list into the EXTRA_STREAM of an ACTION_SEND_MULTIPLE, and the intent
+            // is started directly without a chooser.
+            it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(mUris)));
             it.setType("*/*");
             context.startActivity(it);
         }
@@ -409,9 +409,8 @@ public class FileUtils {
 
             // 执行md5算法
             byte[] md5Data = digest.digest();
-            // Leading zero bytes are dropped by BigInteger, so the hex string can be shorter than
-            // 32 characters.
-            return new BigInteger(1, md5Data).toString(16).trim();
+            // Padded to 32 hex digits, as BigInteger drops leading zeros.
+            return String.format("%032x", new BigInteger(1, md5Data));
 
         } else {
             return null;
@@ -437,7 +436,7 @@ public class FileUtils {
 
     public static boolean fileExists(String path) {
         if (path.startsWith("file://")) {
-            path = path.substring(8);
+            path = path.substring(7);
         }
         File f = new File(path);
         return f.exists();

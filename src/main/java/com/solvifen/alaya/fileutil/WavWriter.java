@@ -54,7 +54,7 @@ public class WavWriter {
     public synchronized void pause() throws IOException {
         // Below 44 bytes means the header was never written or the file was already closed,
         // because closeFile sets the count to 0. Such calls do nothing.
-        if (bytesWritten > 1024 * 1024 * 1000 || bytesWritten < 44) {
+        if (bytesWritten < 44) {
             return;
         }
         // Data length equals total written minus the 44-byte header. The file stays open for more
@@ -65,7 +65,7 @@ public class WavWriter {
     }
 
     public synchronized void stop() throws IOException {
-        if (bytesWritten > 1024 * 1024 * 1000 || bytesWritten < 44) {
+        if (bytesWritten < 44) {
             return;
         }
         randomAccessFile.seek(0);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,11 @@ public class RecordFileManagerTest {
         assertEquals(464, stored.getDuration());
         assertEquals(a.getCreateTimeLong(), stored.getCreateTimeLong());
         assertEquals(a.getCoverPath(), stored.getCoverPath());
+
+        // the size is in MiB with one decimal, as the Wi-Fi lists show it: 1,572,864 bytes is 1.5
+        File big = new File(new File(first).getParent(), "big.aac");
+        Files.write(big.toPath(), new byte[1572864]);
+        AudioTestFiles.registerDuration(big.getPath(), 1000);
+        assertEquals("1.5", works.importFile(big.getPath()).getSize());
     }
 }

@@ -1,6 +1,7 @@
 package com.solvifen.alaya.fileutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
@@ -97,6 +98,24 @@ public class AacPlayerTest {
             peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
         }
         assertEquals(15000, peak, 1250);
+        player.release();
+    }
+
+    @Test
+    public void playsToTheEndWithoutACallback() throws Exception {
+        AudioTestFiles.mountStorage();
+        String path = AudioTestFiles.writeAac(100, 2500);
+        AudioTestFiles.registerDuration(path, 100 * 1024 * 1000 / 44100);
+        ShadowAudioTrack.addAudioDataListener(track);
+        AacPlayer player = new AacPlayer(path, null);
+        player.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (player.isRunning && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse(player.isRunning);
+        int minBuffer = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        assertEquals(99 * 4096, played.size(), minBuffer);
         player.release();
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,5 +81,21 @@ public class FileUtilsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertEquals(Uri.fromFile(old), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        FileUtils.shareFiles(new ArrayList<>(Arrays.asList(old, recent)), activity);
+        Intent many = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, many.getAction());
+        assertEquals(Arrays.asList(Uri.fromFile(old), Uri.fromFile(recent)), many.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void nameExistenceAndMd5OfAFile() throws Exception {
+        AudioTestFiles.mountStorage();
+        File f = new File(StoragePaths.AUDIO_DIR, "a.aac");
+        Files.write(f.toPath(), "a".getBytes("US-ASCII"));
+        assertEquals("a.aac", FileUtils.getFileNameFromPath(f.getPath()));
+        assertTrue(FileUtils.fileExists(Uri.fromFile(f).toString()));
+        // the MD5 of "a" begins with a zero nibble
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils.getFileMd5(f));
     }
 }

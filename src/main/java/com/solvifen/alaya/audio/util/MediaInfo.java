@@ -49,38 +49,47 @@ public class MediaInfo {
 		// act as wildcards and ASCII case is ignored.
 		Cursor c = context.getContentResolver().query(
 				uri,
-				new String[] { MediaStore.Audio.AudioColumns.TITLE },
+				new String[] { MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns._ID,
+						MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
+						MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DATA,
+						MediaStore.Audio.AudioColumns.YEAR, MediaStore.Audio.AudioColumns.DURATION,
+						MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.DATE_ADDED,
+						MediaStore.Audio.AudioColumns.MIME_TYPE },
 				MediaStore.Audio.AudioColumns.DATA + " LIKE ?",
 				new String[] { filePath }, null);
 
-		// No media entry was found, so fall back to the file name and empty fields.
-		if (c.getCount() == 0) {
-			title = getFileNameWithoutExt(filePath);
-			artist = "";
-			album = "";
-			year = -1;
-			mId = "";
-			contentType = "";
-		} else {
-			c.moveToFirst();
-			title = getString(c, MediaStore.Audio.AudioColumns.TITLE);
-			if (title == null || title.length() == 0) {
+		try {
+			// No media entry was found, so fall back to the file name and empty fields.
+			if (c.getCount() == 0) {
 				title = getFileNameWithoutExt(filePath);
+				artist = "";
+				album = "";
+				year = -1;
+				mId = "";
+				contentType = "";
+			} else {
+				c.moveToFirst();
+				title = getString(c, MediaStore.Audio.AudioColumns.TITLE);
+				if (title == null || title.length() == 0) {
+					title = getFileNameWithoutExt(filePath);
+				}
+				mId = getString(c, MediaStore.Audio.AudioColumns._ID);
+				artist = getString(c, MediaStore.Audio.AudioColumns.ARTIST);
+				album = getString(c, MediaStore.Audio.AudioColumns.ALBUM);
+				displayName = getString(c,
+						MediaStore.Audio.AudioColumns.DISPLAY_NAME);
+				dataPath = getString(c, MediaStore.Audio.AudioColumns.DATA);
+				year = getInt(c, MediaStore.Audio.AudioColumns.YEAR);
+				mDuration = getLong(c, MediaStore.Audio.AudioColumns.DURATION);
+				mSize = getInt(c, MediaStore.Audio.AudioColumns.SIZE);
+				dateAdded = getLong(c, MediaStore.Audio.AudioColumns.DATE_ADDED);
+				contentType = getString(c, MediaStore.Audio.AudioColumns.MIME_TYPE);
+				// MediaStore stores DATE_ADDED in seconds, so this converts to milliseconds. A zero
+				// column has already become -1, which turns into -1000 here.
+				dateAdded *= 1000;
 			}
-			mId = getString(c, MediaStore.Audio.AudioColumns._ID);
-			artist = getString(c, MediaStore.Audio.AudioColumns.ARTIST);
-			album = getString(c, MediaStore.Audio.AudioColumns.ALBUM);
-			displayName = getString(c,
-					MediaStore.Audio.AudioColumns.DISPLAY_NAME);
-			dataPath = getString(c, MediaStore.Audio.AudioColumns.DATA);
-			year = getInt(c, MediaStore.Audio.AudioColumns.YEAR);
-			mDuration = getLong(c, MediaStore.Audio.AudioColumns.DURATION);
-			mSize = getInt(c, MediaStore.Audio.AudioColumns.SIZE);
-			dateAdded = getLong(c, MediaStore.Audio.AudioColumns.DATE_ADDED);
-			contentType = getString(c, MediaStore.Audio.Media.CONTENT_TYPE);
-			// MediaStore stores DATE_ADDED in seconds, so this converts to milliseconds. A zero
-			// column has already become -1, which turns into -1000 here.
-			dateAdded *= 1000;
+		} finally {
+			c.close();
 		}
 	}
 
