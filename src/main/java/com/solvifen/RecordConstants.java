@@ -8,9 +8,9 @@ public class RecordConstants {
     public static final int SAMPLE_RATE = 44100;
     public static final int CHANNEL_COUNT = 2;
     /**
-     * Equals 44100 samples/s × 2 channels × 16 bits, which is 1411200.
+     * Equals 44100 samples/s × 2 channels × 2 bytes, which is 176400.
      */
-    public static final int PCM_BYTE_RATE = 1411200;
+    public static final int PCM_BYTE_RATE = 176400;
     public static final int MIN_FREE_BYTES = 2160000;
     /**
      * Larger than MIN_FREE_BYTES, so the warning level is reached before the minimum.

@@ -37,10 +37,11 @@ final class RecordLoopRunnable implements Runnable {
                     owner.audioWriter.write(data);
                 }
             }
-            // Normal loop exit tears the recording down; an exception skips this cleanup.
+            // Normal loop exit tears the recording down; an exception does so below.
             owner.onRecordStopped();
         } catch (Exception ex) {
             ex.printStackTrace();
+            owner.onRecordStopped();
         }
     }
 }

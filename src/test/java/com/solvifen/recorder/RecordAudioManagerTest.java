@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import com.solvifen.alaya.AudioTestFiles;
 import com.solvifen.alaya.audioreader.AacRandomAccessReader;
 import com.solvifen.alaya.fileutil.StoragePaths;
+import com.solvifen.alaya.media.writer.AudioFileWriter;
 import com.solvifen.alaya.views.AudioWave;
+import com.solvifen.alaya.views.WaveDataCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +113,71 @@ public class RecordAudioManagerTest {
         assertTrue(written[0] >= 2000 * 176400L / 1000);
         // the encoder holds back one frame of look-ahead
         assertEquals(written[0], decoded, AudioTestFiles.FRAME_BYTES);
+    }
+
+    /** A write error in the file ends the take on its own; a read error from the microphone leaves stop able to end it. */
+    @Test
+    public void aFileOrMicrophoneErrorStillEndsTheTake() throws Exception {
+        AudioTestFiles.mountStorage();
+        final int[] stopped = {0};
+        RecordAudioManager manager = new RecordAudioManager();
+        manager.init(RuntimeEnvironment.getApplication(), new RecordCallback() {
+            public void onStartResult(boolean success) {
+            }
+
+            public void onFinishResult(boolean success) {
+            }
+
+            public void onStopped(boolean success) {
+                stopped[0]++;
+            }
+        }, new WaveDataCallback() { // the countdown already over
+            public void prepare(int channels, int sampleRateInHz) {
+            }
+
+            public void writePcm(byte[] data) {
+            }
+
+            public void release() {
+            }
+
+            public void setShowTimeProgress(boolean isShow) {
+            }
+
+            public void setTimerListener(TimerEndListener listener) {
+            }
+
+            public int getIndex() {
+                return 0;
+            }
+        });
+        manager.audioWriter = new AudioFileWriter() {
+            @Override
+            public synchronized void write(byte[] pcm) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertTrue(manager.startRecord(0));
+        long deadline = System.currentTimeMillis() + 3000;
+        while (stopped[0] < 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, stopped[0]);
+        assertFalse(manager.isRecording());
+
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        assertTrue(manager.startRecord(0));
+        Thread.sleep(200);
+        manager.stop();
+        deadline = System.currentTimeMillis() + 3000;
+        while (stopped[0] < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, stopped[0]);
     }
 }

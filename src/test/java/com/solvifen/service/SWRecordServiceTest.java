@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.solvifen.RecordConstants.ActionNames;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,26 @@ public class SWRecordServiceTest {
         AudioCapture.getInstance().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(AudioCapture.getInstance().isLocal());
+    }
+
+    /** Each switch of the capture, to the microphone again or to the headset, releases the microphone it leaves. */
+    @Test
+    public void aCaptureSwitchReleasesTheMicrophoneItLeaves() {
+        SWRecordService service = Robolectric.buildService(SWRecordService.class).create().get();
+        final List<AudioRecord> microphones = new ArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphones.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+            };
+        });
+        AudioCapture.getInstance().readBuffer();
+        service.onDeviceChanged("", false);
+        AudioCapture.getInstance().readBuffer();
+        service.onDeviceChanged("Test Headset", true);
+        service.onDeviceChanged("Test Headset", false);
+
+        assertEquals(2, microphones.size());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphones.get(0).getState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphones.get(1).getState());
     }
 }

@@ -26,9 +26,10 @@ public class AudioCapture {
 
     /**
      * An empty string or "MicDevice" selects the phone microphone. Any other value, including
-     * null, selects the remote device.
+     * null, selects the remote device. A local recorder it leaves is released.
      */
     public void setDevice(String device) {
+        releaseSource();
         if ("".equals(device) || "MicDevice".equals(device)) {
             this.source = new AudioRecorder();
         } else {

@@ -31,8 +31,13 @@ public class AudioRecorder implements AudioSource {
             int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, channelConfig, audioFormat);
             // The internal buffer is four times the platform minimum. If creation throws, recorder
             // keeps its previous value, which is null on the first call.
+            AudioRecord previous = recorder;
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, channelConfig,
                     audioFormat, minBufferSize * 4);
+            // The shared field held the only reference to the recorder it replaced.
+            if (previous != null) {
+                previous.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,12 +66,15 @@ public class AudioRecorder implements AudioSource {
             data = new byte[BUFFER_SIZE];
         }
         int curPos = 0;
-        // Only returns once the whole buffer is filled. The same array is reused on every call, so
-        // callers must consume it before reading again.
+        // Only returns once the whole buffer is filled, or null on a read error (a stopped or
+        // failed recorder). The same array is reused on every call, so callers must consume it
+        // before reading again.
         while (curPos < BUFFER_SIZE) {
             int bytesRead = recorder.read(data, curPos, BUFFER_SIZE - curPos);
             if (bytesRead > 0) {
                 curPos += bytesRead;
+            } else if (bytesRead < 0) {
+                return null;
             }
         }
         return data;

@@ -23,7 +23,7 @@ public class NativeBridge {
     }
 
     public void start() {
-        if (this.core != null) this.core.close();
+        if (this.core != null) this.core.open();
     }
 
     public void pause() {

@@ -206,7 +206,8 @@ public class DefaultDeviceController implements DeviceController {
         }
         device.setMuted(mix);
         // mix selects the paced pump. Either pump gets settings and is started at once;
-        // resetDevice halts it.
+        // resetDevice halts it, as does the next applyPreset before replacing it.
+        if (modeHandler != null) modeHandler.halt();
         if (mix) {
             modeHandler = new PacedStreamPumpThread(device, settings);
         } else {

@@ -54,12 +54,12 @@ class DeviceSession implements Runnable {
             new Handler(Looper.getMainLooper()).postDelayed(
                     new ReleaseTaskA(this), 3000);
         } else {
-            // Also reached when ten attempts gave fewer than four samples. A new sample within 50
-            // ms of latencyMs reports latencyMs. Past six samples, the mean of adjustedSamples is
-            // reported instead.
+            // Also reached when ten attempts gave fewer than four samples, latencyMs then still -1.
+            // A new sample within 50 ms of latencyMs, above or below, reports latencyMs. Past six
+            // samples, the mean of adjustedSamples is reported instead.
             if (Build.BRAND.equalsIgnoreCase("Xiaomi")) timeDiff += 50;
             calibrator.tester.adjustedSamples.add(timeDiff);
-            if (calibrator.tester.latencyMs - timeDiff < 50) {
+            if (Math.abs(calibrator.tester.latencyMs - timeDiff) < 50) {
                 if (calibrator.tester.callback != null)
                     calibrator.tester.callback.onLatencyMeasured(calibrator.tester.latencyMs);
                 calibrator.tester.finish();

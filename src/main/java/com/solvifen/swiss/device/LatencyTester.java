@@ -16,12 +16,13 @@ public class LatencyTester {
     WavePlayer player;
     ArrayList<Long> latencySamples = new ArrayList<>(8);
     ArrayList<Long> adjustedSamples = new ArrayList<>(8);
-    long latencyMs, startDelay, peakSampleIndex;
+    long latencyMs = -1, startDelay, peakSampleIndex;
     private long totalSamples;
     short skipCount, state = 0;
     private short peakValue;
     int retryCount = 0;
     private int focusResult = -1;
+    private final FocusListener focusListener = new FocusListener(this);
     com.solvifen.swiss.api.listener.ActivityBinding callback;
     Context context;
     com.solvifen.swiss.sdk.dialog.WaitDialog sdkHandle;
@@ -87,7 +88,7 @@ public class LatencyTester {
             AudioManager audio =
                     (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The request result is kept for startMeasure; later focus changes are ignored.
-            focusResult = audio.requestAudioFocus(new FocusListener(this),
+            focusResult = audio.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
         }
     }
@@ -98,6 +99,9 @@ public class LatencyTester {
             device.removeProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
             device.addDataListener(com.solvifen.swiss.settings.ScenePreset.REVERT);
             device.setMode(90);
+            // Gives back the focus begin() requested.
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                    .abandonAudioFocus(focusListener);
             // Posted on the calling thread's Looper, which must exist.
             new Handler().post(new RevertTask(this));
         }

@@ -3,11 +3,12 @@ package com.solvifen.swiss.device;
 import android.media.SoundPool;
 
 /**
- * Marks the owning SoundPlayer as loaded and wakes every thread waiting on its lock object, so
- * SoundPlayTask can go on.
+ * Once every sound of the owning SoundPlayer has reported its load, marks the player ready and
+ * wakes every thread waiting on its lock object, so SoundPlayTask can go on.
  */
 class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     final SoundPlayer owner;
+    private int loadCount;
 
     SoundLoadListener(SoundPlayer owner) {
         this.owner = owner;
@@ -15,7 +16,10 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-        // Set before notifyAll so a woken waiter sees loaded as true and leaves its wait loop.
+        if (++loadCount < owner.soundIds.length) {
+            return;
+        }
+        // Set before notifyAll so a woken waiter sees ready as true and leaves its wait loop.
         owner.ready = true;
         synchronized (owner.obj) {
             owner.obj.notifyAll();

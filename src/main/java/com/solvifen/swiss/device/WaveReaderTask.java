@@ -39,12 +39,12 @@ class WaveReaderTask implements Runnable {
         // byteRate should be equal to sampleRate * bitsPerSample * channels / 8
         player.blockAlign = player.readUInt16();
         player.bitsPerSample = player.readUInt16();
-        // Skips one byte at a time up to the next 'd', passing any extra fmt bytes or other chunks
-        // that come before "data".
-        do {
-            player.dataTag = player.readTag(1);
-        } while (!player.dataTag.endsWith("d"));
-        player.dataTag += player.readTag(WavePlayer.dataIdLength - 1);
+        // Slides one byte at a time until the last four read are "data", passing any extra fmt
+        // bytes or other chunks that come before it.
+        player.dataTag = player.readTag(WavePlayer.dataIdLength);
+        while (!player.dataTag.endsWith("data")) {
+            player.dataTag = player.dataTag.substring(1) + player.readTag(1);
+        }
         if (!player.dataTag.endsWith("data")) {
             throw new IllegalArgumentException("data miss, this is not a wave file.");
         }

@@ -10,9 +10,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ class AudioDecoder implements CodecCallback, Callable {
 
     AudioDecoder(Player player) {
         this.player = player;
-        this.bufferQueue = new ArrayDeque<>();
+        this.bufferQueue = new ConcurrentLinkedQueue<>();
         bufferInfo = new MediaCodec.BufferInfo();
         lock = new ReentrantLock();
         bufferAvailable = lock.newCondition();

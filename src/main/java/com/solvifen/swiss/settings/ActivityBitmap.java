@@ -4,7 +4,7 @@ import com.solvifen.swiss.sdk.core.model.ContactState;
 import com.solvifen.swiss.sdk.util.SdkIntents;
 
 /**
- * Each constant's value is built by SdkIntents.combine from ContactState parts, not written as a
+ * Each constant's value is built by SdkIntents.pack from ContactState parts, not written as a
  * literal.
  */
 public enum ActivityBitmap {
@@ -48,7 +48,7 @@ public enum ActivityBitmap {
 
     /**
      * The numbers here are matched literally and do not consult getValue(), so they agree with the
-     * combined constants only if combine yields 1 to 4. Any other value returns null.
+     * packed constants only if pack yields 1 to 4. Any other value returns null.
      */
     public static ActivityBitmap fromValue(int value) {
         ActivityBitmap bitmap = null;

@@ -4,7 +4,7 @@ import com.solvifen.swiss.sdk.core.model.ContactState;
 import com.solvifen.swiss.sdk.util.SdkIntents;
 
 /**
- * Each preset encodes four ContactState parts through SdkIntents.combine, and within each pair the
+ * Each preset encodes four ContactState parts through SdkIntents.pack, and within each pair the
  * last part selects close or open ear. REVERT alone is a fixed literal, 0x6B.
  */
 public enum ScenePreset {

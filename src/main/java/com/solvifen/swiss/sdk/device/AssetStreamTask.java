@@ -8,6 +8,7 @@ import com.solvifen.swiss.sdk.util.ByteUtil;
 import com.solvifen.swiss.sdk.core.util.IoUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Streams one section per run, chosen by playState. State 1 opens the asset and reads the header.
@@ -53,7 +54,7 @@ class AssetStreamTask implements Runnable {
                     int len;
                     if (player.firstSectionLength - offset > 128) {
                         len = player.assetStream.read(buff, 0, 128);
-                        player.module.notifyModule(1, buff);
+                        player.module.notifyModule(1, len < 128 ? Arrays.copyOf(buff, len) : buff);
                     } else {
                         len = player.assetStream.read(buff, 0,
                                 (int) (player.firstSectionLength - offset));
@@ -81,7 +82,7 @@ class AssetStreamTask implements Runnable {
                     int len;
                     if (player.secondSectionLength - offset > 128) {
                         len = player.assetStream.read(buff, 0, 128);
-                        player.module.notifyModule(1, buff);
+                        player.module.notifyModule(1, len < 128 ? Arrays.copyOf(buff, len) : buff);
                     } else {
                         len = player.assetStream.read(buff, 0,
                                 (int) (player.secondSectionLength - offset));

@@ -11,7 +11,7 @@ public class PacedStreamPumpThread extends Thread implements Worker {
   private PresetSettings sink;
   private SwissDevice source;
 
-  private boolean running = true;
+  private volatile boolean running = true;
 
   /**
    * Reset to 0 after the loop; never reset on an exception exit.

@@ -11,9 +11,9 @@ public class StreamPumpThread extends Thread implements Worker {
   private SwissDevice source;
 
   /**
-   * Not volatile, so halt() from another thread may not be seen by the loop at once.
+   * Volatile, so the loop sees halt() called from another thread.
    */
-  private boolean running = true;
+  private volatile boolean running = true;
 
   private long bytesSent = 0;
 

@@ -3,10 +3,14 @@ package com.solvifen.swiss.sdk.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.solvifen.swiss.api.SdkInitializer;
 import com.solvifen.swiss.api.listener.ChannelListener;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -197,6 +202,7 @@ public class HeadsetJobsTest {
         device.setParam(11, 40);
         device.setParam(5, 30);
         device.setParam(16, 70);
+        device.setParam(16, 510);
         int effect = CommandType.EFFECT_PARAM.getValue();
         int mic = CommandType.MIC_PARAM.getValue();
         int spk = CommandType.SPK_PARAM.getValue();
@@ -215,7 +221,8 @@ public class HeadsetJobsTest {
                 spk + "/" + EqParam.SPK_VOLUME_LEFT_CHANNEL.getValue() + "/40",
                 spk + "/" + EqParam.SPK_VOLUME_RIGHT_CHANNEL.getValue() + "/40",
                 effect + "/" + EffectType.REVB_RATIO.getValue() + "/30",
-                mic + "/" + PresetType.MIC_BOTH_CHANNEL_G.getValue() + "/70").toString(), received());
+                mic + "/" + PresetType.MIC_BOTH_CHANNEL_G.getValue() + "/70",
+                mic + "/" + PresetType.MIC_BOTH_CHANNEL_G.getValue() + "/510").toString(), received());
     }
 
     @Test
@@ -325,7 +332,7 @@ public class HeadsetJobsTest {
     }
 
     /** LatencyTester drives a DeviceController: here one that goes to the device as DefaultDeviceController does, the gate left out. */
-    private DeviceController ungated() {
+    private DeviceController ungated(Runnable onAttempt) {
         final Worker[] pump = new Worker[1];
         return (DeviceController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceController.class}, (proxy, method, args) -> {
@@ -347,6 +354,7 @@ public class HeadsetJobsTest {
                             device.setParam(11, (Integer) args[0]);
                             break;
                         case "applyPreset":
+                            onAttempt.run();
                             device.setMuted((Boolean) args[1]);
                             pump[0] = new StreamPumpThread(device, (PresetSettings) args[0]);
                             pump[0].begin();
@@ -361,21 +369,41 @@ public class HeadsetJobsTest {
                 });
     }
 
-    @Test
-    public void theLatencyTestFindsThePlayedToneInTheHeadsetsStream() {
+    /** A latency test whose echo comes back echoMs late, from the fifth attempt (after four samples) laterEchoMs. */
+    private long measureLatency(Activity activity, int echoMs, int laterEchoMs) {
         connect();
         headset.toneLevel = 2000;
-        headset.echoDelayMs = 150;
+        headset.echoDelayMs = echoMs;
         headset.pace = 1;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final long[] latency = {Long.MIN_VALUE};
-        LatencyTester tester = new LatencyTester(activity, device.getDeviceInfo().getDeviceName(), ungated(),
-                ms -> latency[0] = ms);
+        final int[] attempts = {0};
+        LatencyTester tester = new LatencyTester(activity, device.getDeviceInfo().getDeviceName(), ungated(() -> {
+            if (++attempts[0] == 5) {
+                headset.echoDelayMs = laterEchoMs;
+            }
+        }), ms -> latency[0] = ms);
         tester.begin();
         tester.startMeasure();
         assertTrue(headset.runUntil(() -> latency[0] != Long.MIN_VALUE, 60000));
+        return latency[0];
+    }
+
+    @Test
+    public void theLatencyTestFindsThePlayedToneInTheHeadsetsStream() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long latency = measureLatency(activity, 150, 150);
         // R.raw.a holds a 100 ms tone burst: its highest sample, the one the tester finds, lies in it.
-        assertTrue("latency " + latency[0], latency[0] >= 140 && latency[0] < 250);
+        assertTrue("latency " + latency, latency >= 140 && latency < 250);
+        // the focus the test took is given back
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    /** A later sample far above the first four is no match: the tester measures on and reports the new latency. */
+    @Test
+    public void aLaterSampleFarFromTheFirstFourIsNoMatch() {
+        long latency = measureLatency(Robolectric.buildActivity(Activity.class).setup().get(), 150, 600);
+        assertTrue("latency " + latency, latency >= 590 && latency < 700);
     }
 
     @Test

@@ -30,6 +30,7 @@ public class AacEncoder {
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        MediaCodec mc = null;
         try {
             fis = new FileInputStream(audioPath);
             fos = new FileOutputStream(aacPath);
@@ -38,7 +39,7 @@ public class AacEncoder {
             fis.available();
             // 跳过 wav 文件头
             fis.skip(44);
-            MediaCodec mc = createEncoder(2);
+            mc = createEncoder(2);
             mc.start();
 
             ByteBuffer[] codecInputBuffers = mc.getInputBuffers();
@@ -126,6 +127,9 @@ public class AacEncoder {
             e.printStackTrace();
             listener.onError();
         } finally {
+            if (mc != null) {
+                mc.release();
+            }
             try {
                 if (fis != null) {
                     fis.close();

@@ -17,6 +17,8 @@ public class PacketDecoder implements PacketCodec {
 
     @Override
     public byte[] decode(byte[] packet) {
+        // Too short to carry the channel byte: rejected, as the parser rejects short packets.
+        if (packet == null || packet.length < 6) return null;
         PacketFactory.channel = packet[5] & 0xff;
         if (parser != null) {
             FrameInfo frame = parser.parsePacket(packet);
