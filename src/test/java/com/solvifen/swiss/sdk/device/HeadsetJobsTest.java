@@ -372,9 +372,7 @@ public class HeadsetJobsTest {
     /** A latency test whose echo comes back echoMs late, from the fifth attempt (after four samples) laterEchoMs. */
     private long measureLatency(Activity activity, int echoMs, int laterEchoMs) {
         connect();
-        headset.toneLevel = 2000;
         headset.echoDelayMs = echoMs;
-        headset.pace = 1;
         final long[] latency = {Long.MIN_VALUE};
         final int[] attempts = {0};
         LatencyTester tester = new LatencyTester(activity, device.getDeviceInfo().getDeviceName(), ungated(() -> {
@@ -391,6 +389,8 @@ public class HeadsetJobsTest {
     @Test
     public void theLatencyTestFindsThePlayedToneInTheHeadsetsStream() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        headset.toneLevel = 2000;
+        headset.pace = 1;
         long latency = measureLatency(activity, 150, 150);
         // R.raw.a holds a 100 ms tone burst: its highest sample, the one the tester finds, lies in it.
         assertTrue("latency " + latency, latency >= 140 && latency < 250);
@@ -402,8 +402,17 @@ public class HeadsetJobsTest {
     /** A later sample far above the first four is no match: the tester measures on and reports the new latency. */
     @Test
     public void aLaterSampleFarFromTheFirstFourIsNoMatch() {
+        headset.toneLevel = 2000;
+        headset.pace = 1;
         long latency = measureLatency(Robolectric.buildActivity(Activity.class).setup().get(), 150, 600);
         assertTrue("latency " + latency, latency >= 590 && latency < 700);
+    }
+
+    /** Silence in all ten attempts (no echo, no tone) measures nothing: -1, not a latency of 0. */
+    @Test
+    public void tenAttemptsWithoutAPeakReportNoLatency() {
+        headset.toneLevel = 0;
+        assertEquals(-1, measureLatency(Robolectric.buildActivity(Activity.class).setup().get(), 60000, 60000));
     }
 
     @Test
