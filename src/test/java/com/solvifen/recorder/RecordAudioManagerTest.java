@@ -12,7 +12,6 @@ import com.solvifen.alaya.audioreader.AacRandomAccessReader;
 import com.solvifen.alaya.fileutil.StoragePaths;
 import com.solvifen.alaya.media.writer.AudioFileWriter;
 import com.solvifen.alaya.views.AudioWave;
-import com.solvifen.alaya.views.WaveDataCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,26 +130,7 @@ public class RecordAudioManagerTest {
             public void onStopped(boolean success) {
                 stopped[0]++;
             }
-        }, new WaveDataCallback() { // the countdown already over
-            public void prepare(int channels, int sampleRateInHz) {
-            }
-
-            public void writePcm(byte[] data) {
-            }
-
-            public void release() {
-            }
-
-            public void setShowTimeProgress(boolean isShow) {
-            }
-
-            public void setTimerListener(TimerEndListener listener) {
-            }
-
-            public int getIndex() {
-                return 0;
-            }
-        });
+        }, new AudioWave(RuntimeEnvironment.getApplication()));
         manager.audioWriter = new AudioFileWriter() {
             @Override
             public synchronized void write(byte[] pcm) throws IOException {
@@ -158,7 +138,7 @@ public class RecordAudioManagerTest {
             }
         };
         assertTrue(manager.startRecord(0));
-        long deadline = System.currentTimeMillis() + 3000;
+        long deadline = System.currentTimeMillis() + 10000; // writing begins after the countdown
         while (stopped[0] < 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
