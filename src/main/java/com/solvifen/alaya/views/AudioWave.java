@@ -243,7 +243,7 @@ public class AudioWave extends WaveFormData {
             // or index is no longer 0.
             postDelayed(PostInvalidateRunnable.create(this), 30);
         }
-        if (started && getIndex() > 0) {
+        if (started && getIndex() > 0 && getIndex() < initialIndex) {
             waveVisible = true;
             drawTimerIcon(canvas);
         }

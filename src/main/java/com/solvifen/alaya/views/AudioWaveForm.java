@@ -156,7 +156,9 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
             startTimer();
         } else {
             index = 0;
-            timerListener.onEnd();
+            if (timerListener != null) {
+                timerListener.onEnd();
+            }
         }
         postInvalidate();
     }
@@ -212,9 +214,8 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Centres the row on width as set by the last drawTitleBar; before the first draw width is 0,
-     * so the row is centred on x = 0. The 20 dp total is the two 10 dp gaps between icon, text and
-     * icon.
+     * Centres the row on width as set by the last drawTitleBar, which lays the row out again when
+     * the width changes. The 20 dp total is the two 10 dp gaps between icon, text and icon.
      */
     private void updateTitleLayout() {
         if (text != null) {
@@ -353,9 +354,10 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     private void drawTitleBar(Canvas canvas) {
+        int lastWidth = width;
         width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        if (lightBitmap == null || text == null || moreBitmap == null) {
+        if (lightBitmap == null || text == null || moreBitmap == null || width != lastWidth) {
             updateTitleLayout();
         }
         if (lightBitmap != null && iconPaint != null) {

@@ -53,7 +53,7 @@ public class SoundDanceView extends View {
         if (NODE_COUNT * 3 > mHeight) {     //格子高度和空隙高度合起来要是小于等于mHeight对scale进行缩放
             scale = mHeight / (NODE_COUNT * 3.0f);
         }
-        int node_height = mHeight / (int) (NODE_COUNT * scale);//结点高度只是 mHeight / NODE_COUNT的一部分，compareTo scail 这部分比例
+        int node_height = mHeight / Math.max(1, (int) (NODE_COUNT * scale));//结点高度只是 mHeight / NODE_COUNT的一部分，compareTo scail 这部分比例
         gapHeight = node_height / 3;                            //空隙占结点高的1/3
         barHeight = node_height - gapHeight;                            //中间的长格子占结点高的2/3
     }

@@ -161,7 +161,8 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
 
     private void computeLayout() {
 
-        // Decodes the bitmap again on every call; prepare and drawLabels both reach this method.
+        // Decodes the bitmap again on every call; prepare, drawBackground and drawLabels reach this
+        // method.
         switchBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.record_video_switch_channel);
 
         int switchWidth = switchBitmap.getWidth();
@@ -178,8 +179,8 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         float oneSpacePixel = DensityUtils.dpToPx(10);
         float twoSpacePixel = DensityUtils.dpToPx(8);
 
-        // Uses width and height from the last drawBackground call, so before the first draw both
-        // are 0 and the button and labels are laid out around x = 0.
+        // Uses width and height from the last drawBackground call, which lays out again when the
+        // size changes.
         switchLeft = (width / 2f) - (switchWidth / 2f);
         leftTextLeft = switchLeft - oneWidth - oneSpacePixel;
         rightTextLeft = (width / 2f) + (switchWidth / 2f) + twoSpacePixel;
@@ -298,8 +299,12 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
     private void drawBackground(Canvas canvas) {
         // width and height are refreshed here on each frame; computeLayout and the bar drawing
         // read these values.
+        int lastWidth = width, lastHeight = height;
         width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        if (width != lastWidth || height != lastHeight) {
+            computeLayout();
+        }
         if (needClear) {
             for (int i = 0; i < width; i++) {
                 canvas.drawLine(i, getPaddingTop(), i, height, backgroundPaint);
@@ -364,7 +369,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         // Caps the stored levels at right / sampleStep entries, dropping the oldest first; with
         // right = 300 and sampleStep = 2 at most 149 levels remain. If right is zero or negative,
         // every level is removed.
-        while (leftLevels.size() >= (right / sampleStep)) {
+        while (!leftLevels.isEmpty() && leftLevels.size() >= (right / sampleStep)) {
             leftLevels.remove(0);
         }
     }
@@ -425,7 +430,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
 
     //防止堆积,x除以采样率，得来的值作为左右边界值
     private synchronized void trimRightLevels(float right) {
-        while (rightLevels.size() >= (right / sampleStep)) {
+        while (!rightLevels.isEmpty() && rightLevels.size() >= (right / sampleStep)) {
             rightLevels.remove(0);
         }
     }

@@ -35,6 +35,7 @@ import com.solvifen.audio.device.AudioCapture;
 import com.solvifen.alaya.video.image.CameraConfig;
 import com.solvifen.alaya.video.lib.camera.CameraHolder;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
+import com.solvifen.alaya.views.AudioWave;
 import com.torbelio.library.media2.AudioParamHelper;
 import com.torbelio.voice.mobile.audio.FileUtils;
 import com.torbelio.voice.mobile.audio.PrefUtils;
@@ -480,5 +481,19 @@ public class RecordActivityTest {
         // not recording, back leaves
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
+    }
+
+    /** A volume meter measured with no height, and the wave drawn after the countdown starts but before the timer's first tick. */
+    @Test
+    public void volumeMeterAndWaveDrawAtTheirEdges() {
+        RecordActivity screen = open().get();
+        screen.findViewById(R.id.record_volume_left).measure(View.MeasureSpec.makeMeasureSpec(12, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        AudioWave wave = screen.findViewById(R.id.aw_audio_wave);
+        wave.prepare(2, 44100);
+        waitMain(() -> wave.getIndex() == 3);
+        wave.setIndex(4); // as before the first tick; the next comes 800 ms later
+        wave.draw(new Canvas(Bitmap.createBitmap(1080, 480, Bitmap.Config.ARGB_8888)));
+        wave.release();
     }
 }

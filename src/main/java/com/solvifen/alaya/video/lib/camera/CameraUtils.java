@@ -52,6 +52,10 @@ public class CameraUtils {
             Camera.getCameraInfo(camNo, cameraInfo);
             Camera.Parameters params = mCamera.getParameters();
             List<Camera.Size> previewSIzes = params.getSupportedVideoSizes();
+            // null means the camera records at its preview sizes.
+            if (previewSIzes == null) {
+                previewSIzes = params.getSupportedPreviewSizes();
+            }
             LogUtils.d(TAG, "getSupportCameraInfo: " + formatSizes(previewSIzes));
         }
     }

@@ -176,13 +176,14 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 LogUtils.e("Video_CGE", "start recording failed!");
                 if (startCallback != null) {
                     startCallback.onStarted(false);
+                    startCallback = null;
                 }
             }
         }
 
         shortBuffer = ringBuffer.asShortBuffer();
         // The pump thread is created only once until resetState clears the field. The start
-        // callback is cleared after reporting success so it fires at most once.
+        // callback is cleared after reporting success or failure so it fires at most once.
         if (audioThread == null) {
             audioThread = new Thread(audioRunnable);
             android.os.Process.setThreadPriority(-19);
@@ -205,30 +206,30 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 while (recording && (AudioCapture.getInstance().isLocal() || (!"".equals(SWRecordService.deviceName)))) {
                     synchronized (ringBuffer) {
                         ringBuffer.flip();
-                        // A chunk is taken only when strictly more than one chunk's worth is
-                        // buffered. flip and compact must stay paired under the lock so the
-                        // producer keeps appending after unread bytes.
-                        if (ringBuffer.remaining() > bb.length) {
+                        // A chunk is taken only when the last one has been recorded and strictly
+                        // more than one chunk's worth is buffered. flip and compact must stay
+                        // paired under the lock so the producer keeps appending after unread bytes.
+                        if (!hasData && ringBuffer.remaining() > bb.length) {
                             ringBuffer.get(bb, 0, bb.length);
                             hasData = true;
                         }
                         ringBuffer.compact();
                     }
                     // Audio is written only while the video timestamp is ahead of the audio stream
-                    // time. This keeps the audio track from running ahead of the video.
+                    // time. This keeps the audio track from running ahead of the video; the chunk
+                    // waits in bb meanwhile.
                     if (hasData && frameRecorder != null && frameRecorder.getTimestamp() > frameRecorder.getAudioStreamTime()) {
                         hasData = false;
-                        shortBuffer.position(0);
-                        frameRecorder.recordAudioFrame(shortBuffer, pcmBuffer.length);
+                        frameRecorder.recordAudioFrame(ByteBuffer.wrap(bb).asShortBuffer(), bb.length);
                         setTimestamp(frameRecorder.getTimestamp());
 
                         // Two successive chunks are joined in mixBuffer, so volume levels are
                         // computed on every second chunk from 8192 bytes of 16-bit stereo samples.
                         if (!mixToggle) {
-                            System.arraycopy(pcmBuffer, 0, mixBuffer, 0, pcmBuffer.length);
+                            System.arraycopy(bb, 0, mixBuffer, 0, bb.length);
                             mixToggle = !mixToggle;
                         } else {
-                            System.arraycopy(pcmBuffer, 0, mixBuffer, pcmBuffer.length, pcmBuffer.length);
+                            System.arraycopy(bb, 0, mixBuffer, bb.length, bb.length);
                             mixToggle = !mixToggle;
                             int[] vl = AudioUtils.getVolumes(mixBuffer, 16, 2);
                             setVolumeLevel(vl[0], 0);
@@ -397,6 +398,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             if (recordingCallback != null) {
                 recordingCallback.onStarted(false);
             }
+            v.startCallback = null;
         }
     }
 

@@ -468,6 +468,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
     private static final int MODE_NONE = 0;
     private PointF touchPoint = new PointF();
     private float pinchStartDistance;
+    private float pinchStartZoom;
     private float minZoom = 0f;
     private Bitmap zoomIconBitmap;
     private Paint zoomLinePaint;
@@ -583,6 +584,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
                 mode = MODE_ZOOM;
                 isPinching = true;
                 pinchStartDistance = VideoUtils.getTwoFingerSpacing(event);
+                pinchStartZoom = zoomValue;
                 handler.removeMessages(1);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -698,10 +700,11 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
             float pinchEndDistance = VideoUtils.getTwoFingerSpacing(event);
             // Spacings of 10 px or less are ignored.
             if (pinchEndDistance > 10f) {
-                // The ratio is against the spacing at POINTER_DOWN. For example, 200 → 300 px
-                // gives 1.5, so zoom 4 becomes 6, clamped to [minZoom, maxZoom].
+                // The ratio is against the spacing at POINTER_DOWN and moves the zoom held then by
+                // that share of the range. For example, 200 → 300 px gives 1.5, so zoom 4 of
+                // 0..30 becomes 4 + 0.5 * 30 = 19, clamped to [minZoom, maxZoom].
                 float tempPinchScale = pinchEndDistance / pinchStartDistance;
-                zoomValue = tempPinchScale * zoomValue;
+                zoomValue = pinchStartZoom + (tempPinchScale - 1) * zoomRange;
                 if (zoomValue >= maxZoom) {
                     zoomValue = maxZoom;
                 } else if (zoomValue <= minZoom) {

@@ -112,11 +112,7 @@ public class FilterView extends View {
                         if(changeListener != null){
                             changeListener.onFilterChanged(currentIndex,direction);
                         }
-
-                        return;
-                    }
-
-                    if (changeListener != null) {
+                    } else if (changeListener != null) {
                         changeListener.onFilterChanged(currentIndex,direction);
                         // The tick loop stops 300 ms after a committed switch.
                         handler.sendEmptyMessageDelayed(MSG_STOP,300);
@@ -157,10 +153,7 @@ public class FilterView extends View {
                         if(changeListener != null){
                             changeListener.onFilterChanged(currentIndex,direction);
                         }
-                        return;
-                    }
-
-                    if (changeListener != null) {
+                    } else if (changeListener != null) {
                         changeListener.onFilterChanged(currentIndex,direction);
                         handler.sendEmptyMessageDelayed(MSG_STOP,300);
                     }
@@ -182,10 +175,10 @@ public class FilterView extends View {
         // onSizeChanged.
         RectF rf = new RectF(0,0,offset,height);
 
-        if(currentIndex + 1 > filterColors.length){
-            paint.setColor(filterColors[currentIndex + 1]);
+        if(currentIndex + 1 < filterColors.length){
+            paint.setColor(getResources().getColor(filterColors[currentIndex + 1]));
         }else{
-            paint.setColor(R.color.transparent);
+            paint.setColor(getResources().getColor(R.color.transparent));
         }
 
         canvas.drawRect(rf, paint);
@@ -197,10 +190,10 @@ public class FilterView extends View {
      */
     private void drawPreviousBackground(Canvas canvas){
         RectF rf = new RectF(0,0,width - offset,height);
-        if(currentIndex - 1 > 0){
-            paint.setColor(filterColors[currentIndex - 1]);
+        if(currentIndex - 1 >= 0){
+            paint.setColor(getResources().getColor(filterColors[currentIndex - 1]));
         }else{
-            paint.setColor(R.color.transparent);
+            paint.setColor(getResources().getColor(R.color.transparent));
         }
         canvas.drawRect(rf, paint);
     }
@@ -237,10 +230,10 @@ public class FilterView extends View {
             return;
         }
 
-        hasStartedDrag = false;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
+                hasStartedDrag = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
