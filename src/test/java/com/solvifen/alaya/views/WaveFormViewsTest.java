@@ -57,6 +57,6 @@ public class WaveFormViewsTest {
         tap(wave, 500, 100);
         assertEquals(1, clicks[0]);
         wave.writePcm(new byte[30 * 2 * 44100 * 2 / 1000]); // one 30 ms chunk: a level on each side
-        show(wave, 100, 200);
+        show(wave, 10, 200);
     }
 }
