@@ -250,9 +250,9 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Built only once, from the measured size at the first call; later size changes keep the old
-     * rectangle. The gradient runs from the background colour at the left to transparent 2 *
-     * barOffset short of the centre, fading out the oldest bars.
+     * Built from the measured size at the first call after each size change. The gradient runs
+     * from the background colour at the left to transparent 2 * barOffset short of the centre,
+     * fading out the oldest bars.
      */
     private void initLeftShadow() {
         if (leftShadowPaint == null || leftShadowRect == null) {
@@ -533,6 +533,14 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The next drawShadow builds both fades again on the new size.
+        leftShadowRect = null;
+        rightShadowRect = null;
     }
 
     /**

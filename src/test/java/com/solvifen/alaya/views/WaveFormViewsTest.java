@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveFormViewsTest {
@@ -31,19 +37,27 @@ public class WaveFormViewsTest {
         event.recycle();
     }
 
-    /** The title set before the first draw sits in the middle of the drawn view; a start without countdown needs no listener. */
+    /** Title and start before the first layout: the title row and the fades sit on the drawn size; no countdown needs no listener. */
     @Test
-    public void audioWaveFormCentresItsTitleAndStartsWithoutCountdown() {
+    public void audioWaveFormLaysOutOnItsDrawnSizeAndStartsWithoutCountdown() {
         AudioWaveForm wave = new AudioWaveForm(app);
         int[] clicks = {0};
         wave.setItemOnClickListener(() -> clicks[0]++);
         wave.setTitle("SOLO K1");
-        show(wave, 1000, 300);
-        tap(wave, 500, DensityUtils.dpToPx(15));
-        assertEquals(1, clicks[0]);
         wave.setShowTimeProgress(false);
         wave.prepare(2, 44100);
         assertEquals(0, wave.getIndex());
+        show(wave, 1000, 300);
+        tap(wave, 500, DensityUtils.dpToPx(15));
+        assertEquals(1, clicks[0]);
+        List<Float> fades = new ArrayList<>();
+        wave.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                fades.add(rect.width());
+            }
+        });
+        assertEquals(Arrays.asList(498f, 498f), fades);
     }
 
     /** Prepared before its first draw, the switch sits in the middle of the drawn view; a narrow view draws levels. */
