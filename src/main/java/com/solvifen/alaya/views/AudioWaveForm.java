@@ -156,7 +156,9 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
             startTimer();
         } else {
             index = 0;
-            timerListener.onEnd();
+            if (timerListener != null) {
+                timerListener.onEnd();
+            }
         }
         postInvalidate();
     }
@@ -212,9 +214,8 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Centres the row on width as set by the last drawTitleBar; before the first draw width is 0,
-     * so the row is centred on x = 0. The 20 dp total is the two 10 dp gaps between icon, text and
-     * icon.
+     * Centres the row on width as set by the last drawTitleBar, which lays the row out again when
+     * the width changes. The 20 dp total is the two 10 dp gaps between icon, text and icon.
      */
     private void updateTitleLayout() {
         if (text != null) {
@@ -249,9 +250,9 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Built only once, from the measured size at the first call; later size changes keep the old
-     * rectangle. The gradient runs from the background colour at the left to transparent 2 *
-     * barOffset short of the centre, fading out the oldest bars.
+     * Built from the measured size at the first call after each size change. The gradient runs
+     * from the background colour at the left to transparent 2 * barOffset short of the centre,
+     * fading out the oldest bars.
      */
     private void initLeftShadow() {
         if (leftShadowPaint == null || leftShadowRect == null) {
@@ -353,9 +354,10 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     private void drawTitleBar(Canvas canvas) {
+        int lastWidth = width;
         width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        if (lightBitmap == null || text == null || moreBitmap == null) {
+        if (lightBitmap == null || text == null || moreBitmap == null || width != lastWidth) {
             updateTitleLayout();
         }
         if (lightBitmap != null && iconPaint != null) {
@@ -531,6 +533,14 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The next drawShadow builds both fades again on the new size.
+        leftShadowRect = null;
+        rightShadowRect = null;
     }
 
     /**
