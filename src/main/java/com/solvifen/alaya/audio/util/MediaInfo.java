@@ -58,39 +58,36 @@ public class MediaInfo {
 				MediaStore.Audio.AudioColumns.DATA + " LIKE ?",
 				new String[] { filePath }, null);
 
-		try {
-			// No media entry was found, so fall back to the file name and empty fields.
-			if (c.getCount() == 0) {
+		// No media entry was found, so fall back to the file name and empty fields.
+		if (c.getCount() == 0) {
+			title = getFileNameWithoutExt(filePath);
+			artist = "";
+			album = "";
+			year = -1;
+			mId = "";
+			contentType = "";
+		} else {
+			c.moveToFirst();
+			title = getString(c, MediaStore.Audio.AudioColumns.TITLE);
+			if (title == null || title.length() == 0) {
 				title = getFileNameWithoutExt(filePath);
-				artist = "";
-				album = "";
-				year = -1;
-				mId = "";
-				contentType = "";
-			} else {
-				c.moveToFirst();
-				title = getString(c, MediaStore.Audio.AudioColumns.TITLE);
-				if (title == null || title.length() == 0) {
-					title = getFileNameWithoutExt(filePath);
-				}
-				mId = getString(c, MediaStore.Audio.AudioColumns._ID);
-				artist = getString(c, MediaStore.Audio.AudioColumns.ARTIST);
-				album = getString(c, MediaStore.Audio.AudioColumns.ALBUM);
-				displayName = getString(c,
-						MediaStore.Audio.AudioColumns.DISPLAY_NAME);
-				dataPath = getString(c, MediaStore.Audio.AudioColumns.DATA);
-				year = getInt(c, MediaStore.Audio.AudioColumns.YEAR);
-				mDuration = getLong(c, MediaStore.Audio.AudioColumns.DURATION);
-				mSize = getInt(c, MediaStore.Audio.AudioColumns.SIZE);
-				dateAdded = getLong(c, MediaStore.Audio.AudioColumns.DATE_ADDED);
-				contentType = getString(c, MediaStore.Audio.AudioColumns.MIME_TYPE);
-				// MediaStore stores DATE_ADDED in seconds, so this converts to milliseconds. A zero
-				// column has already become -1, which turns into -1000 here.
-				dateAdded *= 1000;
 			}
-		} finally {
-			c.close();
+			mId = getString(c, MediaStore.Audio.AudioColumns._ID);
+			artist = getString(c, MediaStore.Audio.AudioColumns.ARTIST);
+			album = getString(c, MediaStore.Audio.AudioColumns.ALBUM);
+			displayName = getString(c,
+					MediaStore.Audio.AudioColumns.DISPLAY_NAME);
+			dataPath = getString(c, MediaStore.Audio.AudioColumns.DATA);
+			year = getInt(c, MediaStore.Audio.AudioColumns.YEAR);
+			mDuration = getLong(c, MediaStore.Audio.AudioColumns.DURATION);
+			mSize = getInt(c, MediaStore.Audio.AudioColumns.SIZE);
+			dateAdded = getLong(c, MediaStore.Audio.AudioColumns.DATE_ADDED);
+			contentType = getString(c, MediaStore.Audio.AudioColumns.MIME_TYPE);
+			// MediaStore stores DATE_ADDED in seconds, so this converts to milliseconds. A zero
+			// column has already become -1, which turns into -1000 here.
+			dateAdded *= 1000;
 		}
+		c.close();
 	}
 
 	/**
