@@ -109,15 +109,8 @@ public class CameraRecordGLSurfaceViewTest {
 
     @Test
     public void zoomBarAndExposureSliderReachCameraParameters() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraRecordGLSurfaceView view = openView(activity);
-        Camera.Parameters parameters = CameraHolder.getInstance().getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", 30);
-        parameters.set("zoom", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraRecordGLSurfaceView view = zoomableView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
 
         // drag the zoom knob from the bar's left end to the middle: half of 0..30
         float barY = 1920 - DensityUtils.dp2px(15);
@@ -136,6 +129,19 @@ public class CameraRecordGLSurfaceViewTest {
         assertEquals(6, CameraHolder.getInstance().getParameters().getExposureCompensation());
     }
 
+    /** A drawn camera view whose camera zooms from 0 to 30. */
+    private CameraRecordGLSurfaceView zoomableView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraRecordGLSurfaceView view = openView(activity);
+        Camera.Parameters parameters = CameraHolder.getInstance().getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 30);
+        parameters.set("zoom", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        return view;
+    }
+
     @Test
     public void switchCameraOpensTheFrontCamera() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -151,14 +157,7 @@ public class CameraRecordGLSurfaceViewTest {
     /** Fingers spread slowly from 200 to 300 px: zoom 0 of 0..30 grows by half the range, once. */
     @Test
     public void slowPinchZoomsByTheSpreadFromItsStart() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraRecordGLSurfaceView view = openView(activity);
-        Camera.Parameters parameters = CameraHolder.getInstance().getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", 30);
-        parameters.set("zoom", 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        CameraRecordGLSurfaceView view = zoomableView();
         touch(view, MotionEvent.ACTION_DOWN, 440, 960);
         pinch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
         for (int spacing = 220; spacing <= 300; spacing += 40) {
