@@ -111,19 +111,19 @@ public class MediaPlayerService
             MediaPlayerService.this.loadInfo(info);
         }
 
-        public void play2() {
+        public void play() {
             MediaPlayerService.this.play();
         }
 
-        public void pause2() {
+        public void pause() {
             MediaPlayerService.this.pause();
         }
 
-        public void stop2() {
+        public void stop() {
             MediaPlayerService.this.stop();
         }
 
-        public void resume2() {
+        public void resume() {
             MediaPlayerService.this.resume();
         }
 

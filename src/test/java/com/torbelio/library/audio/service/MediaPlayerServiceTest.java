@@ -34,11 +34,11 @@ public class MediaPlayerServiceTest {
         for (String path : new String[]{"/sdcard/one.mp3", "/sdcard/two.mp3"}) {
             binder.loadInfo(new AudioInfoBean("song", path));
             shadowOf(Looper.getMainLooper()).idle();
-            binder.play2();
+            binder.play();
             MediaPlayer player = ReflectionHelpers.getField(service, "player");
             assertTrue(player.isPlaying());
             assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
-            binder.stop2();
+            binder.stop();
         }
     }
 }
