@@ -251,7 +251,7 @@ public class MediaPlayerManager {
          * @param extra an extra code, specific to the info. Typically
          * implementation dependant.
          */
-        void onInfo2(MediaPlayer mp, int what, int extra);
+        void onInfo(MediaPlayer mp, int what, int extra);
     }
 
     /**
@@ -263,7 +263,7 @@ public class MediaPlayerManager {
          *
          * @param mp    the MediaPlayer the error pertains to
          */
-        void onError2(MediaPlayer mp);
+        void onError(MediaPlayer mp);
     }
 
     /**
@@ -290,7 +290,7 @@ public class MediaPlayerManager {
          *
          * @param mp        the MediaPlayer associated with this callback
          */
-        void onVideoSizeChanged2(MediaPlayer mp);
+        void onVideoSizeChanged(MediaPlayer mp);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MediaPlayerManager {
             boolean retval = false;
             if (enabled) {
                 if (infoListener != null)
-                    infoListener.onInfo2(mp, what, extra);
+                    infoListener.onInfo(mp, what, extra);
 
                 // buffering start/end are reported as handled
                 switch (what) {
@@ -382,7 +382,7 @@ public class MediaPlayerManager {
         public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
             if (enabled) {
                 if (errorListener != null) {
-                    errorListener.onError2(mp);
+                    errorListener.onError(mp);
                 }
                 if (errorCallback != null && mp != null) {
                     errorCallback.onError(mp, framework_err, impl_err);
@@ -414,7 +414,7 @@ public class MediaPlayerManager {
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
             if (enabled && videoSizeListener != null) {
-                videoSizeListener.onVideoSizeChanged2(mp);
+                videoSizeListener.onVideoSizeChanged(mp);
             }
         }
     };
