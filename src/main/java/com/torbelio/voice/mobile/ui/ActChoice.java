@@ -27,7 +27,7 @@ public class ActChoice extends BaseActivity implements View.OnClickListener {
 	private String[] options;
 	private int level = -1;
 	
-	public static void start2(Context context, String[] radio, String title, int level) {
+	public static void start(Context context, String[] radio, String title, int level) {
 		Intent intent = new Intent();
 		intent.setClass(context, ActChoice.class);
 		intent.putExtra(KEY_RES, radio);

@@ -251,7 +251,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 } else {
                     // The three options are in display order, and the stored light state is passed
                     // as the preselected choice.
-                    ActChoice.start2(mActivity, new String[]{getString(R.string.str_light_twinkle),
+                    ActChoice.start(mActivity, new String[]{getString(R.string.str_light_twinkle),
                                     getString(R.string.str_light_breathing),
                                     getString(R.string.str_light_close)},
                             getString(R.string.str_light), PrefUtils.getInt("key_light_state", AudioParamHelper.DEFAULT_LIGHT_STATE));
@@ -270,7 +270,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(mActivity, ActAboutUs.class));
                 break;
             case R.id.ll_resolution:
-                ActChoice.start2(mActivity, new String[]{getString(R.string.str_resolution_high),
+                ActChoice.start(mActivity, new String[]{getString(R.string.str_resolution_high),
                                 getString(R.string.str_resolution_mid),
                                 getString(R.string.str_resolution_low)},
                         getString(R.string.str_resolution), PrefUtils.getInt("key_resolution", AudioParamHelper.DEFAULT_RESOLUTION));
