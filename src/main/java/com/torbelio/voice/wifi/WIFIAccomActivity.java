@@ -72,7 +72,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                     showNoWifiState();
                     break;
                 case W_ERROR:
-                    doStopClick();
+                    stopServer();
                     break;
                 case W_UPLOADED_FILE:
                     initData();
@@ -175,7 +175,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         if (!isWebServAvailable()) {
             showNoWifiState();
         }else{
-            doStartClick();
+            startServer();
             audiofile = new File(StoragePaths.ACCOM_DIR);
             // A fresh list stands in until the background load's own list replaces it, together
             // with the adapter.
@@ -228,7 +228,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     }
 
     @SuppressWarnings("deprecation")
-    private void doStartClick() {
+    private void startServer() {
         ipAddr = mCommonUtil.getLocalIpAddress();
         // A null address means there is no usable local interface, so the service is not bound.
         if (ipAddr == null) {
@@ -241,7 +241,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         }
     }
 
-    private void doStopClick() {
+    private void stopServer() {
         showNoWifiState();
         doUnbindService();
         ipAddr = null;
@@ -324,7 +324,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // Restarts the server only if it was stopped because the service became unavailable, and
         // clears the flag so it restarts once.
         if (needResumeServer) {
-            doStartClick();
+            startServer();
             needResumeServer = false;
         }
     }
@@ -334,7 +334,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // Remembers that the server was running so onServAvailable can bring it back.
         if (webService != null) {
             if (webService.isRunning()) {
-                doStopClick();
+                stopServer();
                 needResumeServer = true;
             }
         }

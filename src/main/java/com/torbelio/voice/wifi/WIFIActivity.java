@@ -84,7 +84,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
                     showNoWifiState();
                     break;
                 case W_ERROR:
-                    doStopClick();
+                    stopServer();
                     break;
                 case W_UPLOADED_FILE:
                     isUpdate = true;
@@ -198,7 +198,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         if (!isWebServAvailable()) {
             showNoWifiState();
         } else {
-            doStartClick();
+            startServer();
             audiofile = new File(StoragePaths.AUDIO_DIR);
             videoFile = new File(StoragePaths.VIDEO_DIR);
             fileList = new ArrayList<>();
@@ -327,7 +327,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     }
 
     @SuppressWarnings("deprecation")
-    private void doStartClick() {
+    private void startServer() {
         ipAddr = mCommonUtil.getLocalIpAddress();
 
         if (ipAddr == null) {
@@ -342,7 +342,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         }
     }
 
-    private void doStopClick() {
+    private void stopServer() {
 
         showNoWifiState();
         doUnbindService();
@@ -419,7 +419,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     @Override
     public void onServAvailable() {
         if (needResumeServer) {
-            doStartClick();
+            startServer();
             needResumeServer = false;
         }
     }
@@ -428,7 +428,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     public void onServUnavailable() {
         if (webService != null) {
             if (webService.isRunning()) {
-                doStopClick();
+                stopServer();
                 needResumeServer = true;
             }
         }

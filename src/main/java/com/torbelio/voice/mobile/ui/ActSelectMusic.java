@@ -136,7 +136,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         if (!isWebServAvailable()) {
             showNoWifiState();
         } else {
-            doStartClick();
+            startServer();
             // Read only on the available branch, so with no network or storage selectedFilePath
             // keeps its last value.
             selectedFilePath = getIntent().getStringExtra(EXTRA_SELECTED_FILE);
@@ -168,7 +168,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                     showNoWifiState();
                     break;
                 case W_ERROR:
-                    doStopClick();
+                    stopServer();
                     break;
                 case W_UPLOADED_FILE:
                     // A finished upload reruns the whole initData, which also rebinds the service
@@ -272,7 +272,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         wifiHint.setText(getString(R.string.wifi_please_connect_phone_computer_in_network));
     }
 
-    private void doStartClick() {
+    private void startServer() {
         // A null address means there is no usable local network, so the server is not bound.
         ipAddr = mCommonUtil.getLocalIpAddress();
         if (ipAddr == null) {
@@ -284,7 +284,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         }
     }
 
-    private void doStopClick() {
+    private void stopServer() {
         showNoWifiState();
         doUnbindService();
         ipAddr = null;
@@ -380,7 +380,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         // Restarts only a server that onServUnavailable stopped, and clears the flag so later
         // availability events do nothing.
         if (!needResumeServer) return;
-        doStartClick();
+        startServer();
         needResumeServer = false;
     }
 
@@ -388,7 +388,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
     public void onServUnavailable() {
         // Only a running server is stopped and marked for restart; an idle one stays idle.
         if (!(webService != null && webService.isRunning())) return;
-        doStopClick();
+        stopServer();
         needResumeServer = true;
     }
 
