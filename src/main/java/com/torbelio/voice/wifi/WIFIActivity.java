@@ -165,13 +165,13 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        isShowPlayAnimation();
+        updatePlayAnimation();
     }
 
     /**
      * 是否隐藏和显示播放动画
      */
-    private void isShowPlayAnimation() {
+    private void updatePlayAnimation() {
         if (playAnimation != null) {
             if (playTool != null) {
                 String contentId = MediaSetPreferences.getContentId(this);
@@ -284,7 +284,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         int tag = v.getId();
         switch (tag) {
             case R.id.top_rl_btn:
-                onBackListener();
+                finishWithResult();
                 break;
             case R.id.top_play_bt:
                 intentPlayActivity();
@@ -436,14 +436,14 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        onBackListener();
-        // onBackListener already calls finish; super then finishes again, which has no further
+        finishWithResult();
+        // finishWithResult already calls finish; super then finishes again, which has no further
         // effect.
         super.onBackPressed();
 
     }
 
-    private void onBackListener() {
+    private void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("isUpdate", isUpdate);
         // The result code is always 1, not RESULT_OK; callers read "isUpdate" to decide whether to
@@ -472,7 +472,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             if (playAnimation.isRunning()) {
                 playAnimation.stop();
             }
-            // Nulling the field makes isShowPlayAnimation skip its work from then on.
+            // Nulling the field makes updatePlayAnimation skip its work from then on.
             playAnimation = null;
         }
     }
