@@ -50,15 +50,15 @@ public class ShareHelper {
     /**
      * 判断某个app是否安装
      *
-     * @param uri     app包名
+     * @param packageName app包名
      */
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         boolean result = false;
         // Null or empty package names are reported as not installed.
-        if (uri != null && !"".equals(uri)) {
+        if (packageName != null && !"".equals(packageName)) {
             try {
                 // NameNotFoundException means the package is absent, and the result stays false.
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(uri, 0);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 if (applicationInfo != null) {
                     result = true;
                 }
