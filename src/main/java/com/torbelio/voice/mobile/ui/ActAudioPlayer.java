@@ -413,7 +413,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void showShareDialog(String str) {
+    private void showShareDialog(String videoPath) {
         ShareDialog2.create(mActivity, type -> {
                     switch (type) {
                         case 0:
@@ -423,17 +423,17 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                             ShareHelper.shareMedia(mActivity, "audio/*", "com.tencent.mobileqq", filePath);
                             break;
                         case 2:
-                            ShareHelper.shareMedia(mActivity, "video/*", "com.tumblr", str);
+                            ShareHelper.shareMedia(mActivity, "video/*", "com.tumblr", videoPath);
                             break;
                         case 3:
                             ApiUtil.setVisible(loadingLayout, true);
-                            ShareHelper.shareToFacebook(mActivity, str, shareDialog, loadingLayout);
+                            ShareHelper.shareToFacebook(mActivity, videoPath, shareDialog, loadingLayout);
                             break;
                         case 4:
-                            ShareHelper.shareMedia(mActivity, "video/*", "com.google.android.youtube", str);
+                            ShareHelper.shareMedia(mActivity, "video/*", "com.google.android.youtube", videoPath);
                             break;
                         case 5:
-                            ShareHelper.shareMedia(mActivity, "video/*", "com.twitter.android", str);
+                            ShareHelper.shareMedia(mActivity, "video/*", "com.twitter.android", videoPath);
                             break;
                         case 6:
                             File file = new File(filePath);
