@@ -107,7 +107,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     //记录录像是否因页面暂停而被中断
     private static boolean cameraWasActive;
 
-    private VolumeObserver soundManager;
+    private VolumeObserver volumeObserver;
     private OrientationEventListener orientationListener;
     // 监听音量变化的回调
     private VolumeObserver.VolumeListener volumeListener = new VolumeObserver.VolumeListener() {
@@ -115,7 +115,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         public void onVolumeChanged(int volume) {
             // Converts the stream volume to the 0..100 range of the seek bar. Multiplying first
             // keeps integer precision, so volume 7 of max 15 gives 46 and not 0.
-            musicSeekBar.setProgress(volume * 100 / soundManager.getMaxVolume());
+            musicSeekBar.setProgress(volume * 100 / volumeObserver.getMaxVolume());
         }
     };
 
@@ -130,11 +130,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         setupOrientationListener();
         // The volume observer is created only once. It is registered here and unregistered in
         // onDestroy.
-        if (soundManager == null) {
-            soundManager = new VolumeObserver(mActivity);
+        if (volumeObserver == null) {
+            volumeObserver = new VolumeObserver(mActivity);
         }
-        soundManager.setVolumeListener(volumeListener);
-        soundManager.register();
+        volumeObserver.setVolumeListener(volumeListener);
+        volumeObserver.register();
         ScreenUtils.configureWindow(mActivity, false);
     }
 
@@ -709,7 +709,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // Releases the shared camera holder along with the orientation and volume listeners.
         CameraHolder.getInstance().release();
         orientationListener.disable();
-        soundManager.unregister();
+        volumeObserver.unregister();
     }
 
     private void restoreAudioLevels() {
