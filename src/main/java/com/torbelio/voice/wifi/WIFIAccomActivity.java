@@ -260,18 +260,18 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             }
             // The sorted list is walked from the end, so the list shows it in reverse of the order
             // it was returned in.
-            List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
+            List<File> sortedFiles = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
             // Each load fills a list of its own; the main thread puts it in fileList.
             final List<FileBean> beans = new ArrayList<>();
-            for (int i = listfile1.size() - 1; i >= 0; i--) {
-                File files = listfile1.get(i);
+            for (int i = sortedFiles.size() - 1; i >= 0; i--) {
+                File file = sortedFiles.get(i);
                 {
                     FileBean fileBean = new FileBean();
-                    fileBean.setName(files.getName());
-                    fileBean.setFilePath(files.getPath());
-                    double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
+                    fileBean.setName(file.getName());
+                    fileBean.setFilePath(file.getPath());
+                    double fileSize = Math.round(file.length() * 10.0 / 1024 / 1024) / 10.0;
                     fileBean.setSize(String.valueOf(fileSize));
-                    String dateStr = DateTimeUtils.formatDate(files.lastModified());
+                    String dateStr = DateTimeUtils.formatDate(file.lastModified());
                     fileBean.setDate(dateStr);
                     beans.add(fileBean);
                 }

@@ -357,17 +357,17 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         // Video files are added before audio files, then the whole list is sorted by time.
         List<File> listfile = FileUtils.selectMediaFiles(fs1);
         listfile.addAll(FileUtils.selectMediaFiles(fs));
-        List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
+        List<File> sortedFiles = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
         List<FileBean> beans = new ArrayList<>();
-        for (int i = listfile1.size() - 1; i >= 0; i--) {
-            File files = listfile1.get(i);
+        for (int i = sortedFiles.size() - 1; i >= 0; i--) {
+            File file = sortedFiles.get(i);
             {
                 FileBean fileBean = new FileBean();
-                fileBean.setName(files.getName());
-                fileBean.setFilePath(files.getPath());
-                double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
+                fileBean.setName(file.getName());
+                fileBean.setFilePath(file.getPath());
+                double fileSize = Math.round(file.length() * 10.0 / 1024 / 1024) / 10.0;
                 fileBean.setSize(String.valueOf(fileSize));
-                String dateStr = DateTimeUtils.formatDate(files.lastModified());
+                String dateStr = DateTimeUtils.formatDate(file.lastModified());
                 fileBean.setDate(dateStr);
                 beans.add(fileBean);
             }

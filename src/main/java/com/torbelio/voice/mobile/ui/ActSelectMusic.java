@@ -302,7 +302,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
 
             // The list is walked backwards below, so the display order is the reverse of the order
             // sortFilesByTime returns.
-            List<File> listfile1 = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
+            List<File> sortedFiles = FileUtils.sortFilesByTime((ArrayList<File>) listfile, 2);
             final List<FileBean> beans = new ArrayList<FileBean>();
 
             // The saved local pick, when it still exists, becomes the first row, and the same path
@@ -320,17 +320,17 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
                 beans.add(fileBean);
             }
 
-            for (int i = listfile1.size() - 1; i >= 0; i--) {
-                File files = listfile1.get(i);
+            for (int i = sortedFiles.size() - 1; i >= 0; i--) {
+                File listedFile = sortedFiles.get(i);
 
                 FileBean fileBean = new FileBean();
-                fileBean.setName(files.getName());
-                fileBean.setFilePath(files.getPath());
-                double fileSize = Math.round(files.length() * 10.0 / 1024 / 1024) / 10.0;
+                fileBean.setName(listedFile.getName());
+                fileBean.setFilePath(listedFile.getPath());
+                double fileSize = Math.round(listedFile.length() * 10.0 / 1024 / 1024) / 10.0;
                 fileBean.setFileSize(String.valueOf(fileSize));
-                String dateStr = DateTimeUtils.formatDate(files.lastModified());
+                String dateStr = DateTimeUtils.formatDate(listedFile.lastModified());
                 fileBean.setDate(dateStr);
-                if (!files.getPath().equals(file.getPath())) {
+                if (!listedFile.getPath().equals(file.getPath())) {
                     beans.add(fileBean);
                 }
             }
