@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseListAdapter;
+import com.torbelio.voice.mobile.ui.ActFeedBack;
 import com.torbelio.voice.mobile.widget.dialog.ActionSheetDialog;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.solo.R;
@@ -85,7 +86,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                             }).
                             ie(9).
                             SY().
-                            c((ArrayList<String>) items).h((Activity) mContext, 10000);
+                            c((ArrayList<String>) items).h((Activity) mContext, ActFeedBack.REQUEST_IMAGES);
                 }
             });
         } else {
@@ -105,7 +106,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionSheetDialog.showSelectDialog((Activity) mContext, 2, 0, new ActionSheetDialog.OnItemSelectListener() {
+                    ActionSheetDialog.showSelectDialog((Activity) mContext, ActionSheetDialog.TYPE_FEEDBACK, 0, new ActionSheetDialog.OnItemSelectListener() {
                         @Override
                         public void onItemSelected(int selectPos, String selectMsg) {
                             // Option 0 removes the first entry equal to this path, so with

@@ -19,6 +19,7 @@ import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.StringLruCache;
 import com.torbelio.voice.mobile.ui.ActAudioPlayer;
+import com.torbelio.voice.mobile.ui.ActMine;
 import com.torbelio.voice.mobile.ui.ActVideoPlayer;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.CustomToast;
@@ -103,7 +104,7 @@ public class MineAdapter extends RecyclerView.Adapter {
                     // for the result launch with request code 5001.
                     intent.putExtra("key_obj", fileBean);
                     intent.putExtra("intent_from_record", false);
-                    ((Activity) mContext).startActivityForResult(intent, 5001);
+                    ((Activity) mContext).startActivityForResult(intent, ActMine.REQUEST_FILE_CHANGE);
                 }
             }
         });

@@ -15,6 +15,7 @@ import com.solvifen.alaya.core.ResourceUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseListAdapter;
 import com.torbelio.voice.mobile.base.StringLruCache;
+import com.torbelio.voice.mobile.ui.ActWorks;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
@@ -92,7 +93,7 @@ public class WorksAdapter extends BaseListAdapter<FileBean> {
                             intent.setClass(mContext, com.torbelio.voice.mobile.ui.ActAudioPlayer.class);
                         }
                         intent.putExtra("key_obj", fileBean);
-                        ((Activity) mContext).startActivityForResult(intent, 5001);
+                        ((Activity) mContext).startActivityForResult(intent, ActWorks.REQUEST_CODE_WORK_CHANGED);
                     }
                 }
             }

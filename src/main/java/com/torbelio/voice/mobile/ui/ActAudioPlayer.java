@@ -416,26 +416,26 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void showShareDialog(String videoPath) {
         ShareDialog2.create(mActivity, type -> {
                     switch (type) {
-                        case 0:
+                        case ShareDialog2.PLATFORM_WECHAT:
                             ShareHelper.shareMedia(mActivity, "audio/*", "com.tencent.mm", filePath);
                             break;
-                        case 1:
+                        case ShareDialog2.PLATFORM_QQ:
                             ShareHelper.shareMedia(mActivity, "audio/*", "com.tencent.mobileqq", filePath);
                             break;
-                        case 2:
+                        case ShareDialog2.PLATFORM_TUMBLR:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.tumblr", videoPath);
                             break;
-                        case 3:
+                        case ShareDialog2.PLATFORM_FACEBOOK:
                             ApiUtil.setVisible(loadingLayout, true);
                             ShareHelper.shareToFacebook(mActivity, videoPath, shareDialog, loadingLayout);
                             break;
-                        case 4:
+                        case ShareDialog2.PLATFORM_YOUTUBE:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.google.android.youtube", videoPath);
                             break;
-                        case 5:
+                        case ShareDialog2.PLATFORM_TWITTER:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.twitter.android", videoPath);
                             break;
-                        case 6:
+                        case ShareDialog2.PLATFORM_MORE:
                             File file = new File(filePath);
                             com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);
                             break;
@@ -528,7 +528,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 1000) {
+        if (requestCode == ShareHelper.REQUEST_SHARE) {
             switch (resultCode) {
                 default:
                     break;

@@ -54,8 +54,8 @@ public class ActLogin extends BaseActivity implements View.OnClickListener,
         super.onResume();
         // Email (2) and phone (3) logins resume their pending flow
         if ((SocialLoginManager.getInstance().checkLoginState(mActivity) && SocialLoginManager.getInstance().getLoginType()
-                == 2)
-                || SocialLoginManager.getInstance().getLoginType() == 3) {
+                == SocialLoginManager.LOGIN_TYPE_EMAIL)
+                || SocialLoginManager.getInstance().getLoginType() == SocialLoginManager.LOGIN_TYPE_PHONE) {
             // Type 3 resumes whatever checkLoginState returns. Type 2 resumes only after a
             // positive login state.
             SocialLoginManager.getInstance().onResume();
@@ -83,16 +83,16 @@ public class ActLogin extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.fb_login_button:
                 // These type numbers (1 to 4) are the same ones tested in onResume.
-                SocialLoginManager.getInstance().login(mActivity, 1, this);
+                SocialLoginManager.getInstance().login(mActivity, SocialLoginManager.LOGIN_TYPE_FACEBOOK, this);
                 break;
             case R.id.fb_login_email:
-                SocialLoginManager.getInstance().login(mActivity, 2, this);
+                SocialLoginManager.getInstance().login(mActivity, SocialLoginManager.LOGIN_TYPE_EMAIL, this);
                 break;
             case R.id.fb_login_phone:
-                SocialLoginManager.getInstance().login(mActivity, 3, this);
+                SocialLoginManager.getInstance().login(mActivity, SocialLoginManager.LOGIN_TYPE_PHONE, this);
                 break;
             case R.id.gmail_login:
-                SocialLoginManager.getInstance().login(mActivity, 4, this);
+                SocialLoginManager.getInstance().login(mActivity, SocialLoginManager.LOGIN_TYPE_GOOGLE, this);
                 break;
         }
     }

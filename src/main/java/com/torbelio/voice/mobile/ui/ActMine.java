@@ -62,7 +62,7 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
                 case refreshWhat:
                     fileAdapter.setFiles(files);
                     break;
-                case 101:
+                case SocialLoginManager.LOGOUT_COMPLETE_CODE:
                     // Sign-out finished
                     CustomToast.showMessage(getString(R.string.str_signout_success));
                     updateUserInfo(null, null);
@@ -97,8 +97,8 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
             updateUserInfo(null, null);
         } else if (mLoginManager.checkLoginState(mActivity)) {
             // Email (2) and phone (3) logins resume their pending flow
-            if (mLoginManager.getLoginType() == 2 || mLoginManager.
-                    getLoginType() == 3) {
+            if (mLoginManager.getLoginType() == SocialLoginManager.LOGIN_TYPE_EMAIL || mLoginManager.
+                    getLoginType() == SocialLoginManager.LOGIN_TYPE_PHONE) {
                 SocialLoginManager.getInstance().onResume();
             } else {
                 // Other login types are re-run with the stored type to refresh the header.

@@ -61,7 +61,7 @@ public class ActSearchResult extends BaseActivity implements View.OnClickListene
         resultList = (RecyclerView) ApiUtil.findView(mActivity, R.id.search_result_list);
         resultList.setLayoutManager(new LinearLayoutManager(mActivity));
         resultAdapter = new KkboxDetailAdapter(mActivity);
-        resultAdapter.setType(2);
+        resultAdapter.setType(KkboxDetailAdapter.TYPE_SONG);
         resultList.setAdapter(resultAdapter);
     }
 

@@ -66,8 +66,8 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         if (!mLoginManager.checkLoginState(mActivity)) {
             showUserInfo(null, null);
         } else if (mLoginManager.checkLoginState(mActivity)) {
-            if (mLoginManager.getLoginType() == 2
-                    || mLoginManager.getLoginType() == 3) {
+            if (mLoginManager.getLoginType() == SocialLoginManager.LOGIN_TYPE_EMAIL
+                    || mLoginManager.getLoginType() == SocialLoginManager.LOGIN_TYPE_PHONE) {
                 SocialLoginManager.getInstance().onResume();
             } else {
                 mLoginManager.loginWithType(mLoginManager.getLoginType(), loginCallback);
@@ -198,7 +198,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 // 101 is the logout result message that mLoginManager.logout sends to this
                 // handler.
-                case 101:
+                case SocialLoginManager.LOGOUT_COMPLETE_CODE:
                     CustomToast.showMessage(getString(R.string.str_signout_success));
                     showUserInfo(null, null);
                     break;
@@ -280,7 +280,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                     showUserInfo(null, null);
                 } else {
                     // The action runs only when the dialog returns position 0.
-                    ActionSheetDialog.showSelectDialog(mActivity, 4, 0, new ActionSheetDialog.OnItemSelectListener() {
+                    ActionSheetDialog.showSelectDialog(mActivity, ActionSheetDialog.TYPE_SIGNOUT, 0, new ActionSheetDialog.OnItemSelectListener() {
                         @Override
                         public void onItemSelected(int pos, String selectResult) {
                             if (pos == 0) {
@@ -305,7 +305,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
             switch (requestCode) {
                 // 5002 is the login result; a missing user still refreshes the panel, which then
                 // shows the logged-out state.
-                case 5002:
+                case ActLogin.REQUEST_LOGIN:
                     Bitmap avatar = null;
                     UserInfo user = null;
                     Bundle extras = data.getExtras();

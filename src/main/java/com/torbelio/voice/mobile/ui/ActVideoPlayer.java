@@ -469,32 +469,32 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         ShareDialog2.create(mActivity, (type) ->{
 
             switch (type){
-                case 0:
+                case ShareDialog2.PLATFORM_WECHAT:
                     ShareHelper.shareMedia(mActivity, "video/*","com.tencent.mm",filePath);
 
                     break;
-                case 1:
+                case ShareDialog2.PLATFORM_QQ:
                     ShareHelper.shareMedia(mActivity, "video/*","com.tencent.mobileqq",filePath);
 
                     break;
-                case 2:
+                case ShareDialog2.PLATFORM_TUMBLR:
 
                     ShareHelper.shareMedia(mActivity,  "video/*","com.tumblr",filePath);
                     break;
-                case 3:
+                case ShareDialog2.PLATFORM_FACEBOOK:
 
                     // The share callbacks hide the loading view on success, cancel or error.
                     ApiUtil.setVisible(loadingView,true);
                     ShareHelper.shareToFacebook(mActivity, filePath, shareDialog, loadingView);
                     break;
-                case 4:
+                case ShareDialog2.PLATFORM_YOUTUBE:
 
                     ShareHelper.shareMedia(mActivity,  "video/*","com.google.android.youtube",filePath);
                     break;
-                case 5:
+                case ShareDialog2.PLATFORM_TWITTER:
                     ShareHelper.shareMedia(mActivity,  "video/*","com.twitter.android",filePath);
                     break;
-                case 6:
+                case ShareDialog2.PLATFORM_MORE:
 
                     File file = new File(filePath);
                     com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);

@@ -365,7 +365,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 Intent intent = new Intent(mActivity, ActSelectMusic.class);
                 intent.putExtra("selected_file", basicPath);
                 // Request code 3006 identifies this music selection when its result returns.
-                startActivityForResult(intent, 3006);
+                startActivityForResult(intent, REQUEST_BASIC);
                 break;
             case R.id.ll_control_record_scene:
                 if (TextUtils.isEmpty(deviceName)) {
