@@ -203,8 +203,7 @@ public class ShareHelper {
     }
 
     public static void shareToFacebook(Activity activity, String shareUrl, ShareDialog shareDialog, View loadingView) {
-        boolean facebookAppInstalled = ShareHelper.isAppInstalled(activity, "com.facebook.katana");
-        if (!facebookAppInstalled) {
+        if (!ShareHelper.isAppInstalled(activity, "com.facebook.katana")) {
             // The loading view is hidden only in the store and fallback branches. The dialog
             // branch leaves it as it is.
             ApiUtil.setVisible(loadingView, false);

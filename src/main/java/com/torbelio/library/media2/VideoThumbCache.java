@@ -192,9 +192,8 @@ public class VideoThumbCache {
     	long hour = realTime / 3600;
     	long minute = realTime % 3600 / 60;
     	long second = realTime % 60;
-		String durationTime = String.format("%1$02d'%2$02d'%3$02d",
+		return String.format("%1$02d'%2$02d'%3$02d",
     			hour, minute, second);
-		return durationTime;
 	}
 	
 	class DurationTask extends AsyncTask<String, Void, String> {
@@ -213,8 +212,7 @@ public class VideoThumbCache {
 		protected String doInBackground(String... params) {
 			// A failed read yields 0, which is formatted as 00'00'00 and cached like any other
 			// value.
-			String duration = "" + getVideoDuration(path);				
-			String durationTime = formatDuration(Long.valueOf(duration));
+			String durationTime = formatDuration(getVideoDuration(path));
 			if(durationTime != null && getDuration(params[0]) == null) {
 				putDuration(path, durationTime);
 			}

@@ -148,8 +148,7 @@ public class MediaPlayerService
     private void loadInfo(AudioInfoBean info) {
         if (info != null) {
             currentInfo = info;
-            String filePath = info.getUrl();
-            prepareSource(filePath);
+            prepareSource(info.getUrl());
         }
     }
 

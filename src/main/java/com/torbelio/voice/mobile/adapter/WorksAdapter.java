@@ -180,8 +180,7 @@ public class WorksAdapter extends BaseListAdapter<FileBean> {
      */
     public static String formatDuration(long totalTime) {
         long ss = totalTime / (1000);
-        String format_total = String.format("%1$02d'%2$02d'%3$02d", ss / 3600, (ss % 3600) / 60, ss % 60);
-        return format_total;
+        return String.format("%1$02d'%2$02d'%3$02d", ss / 3600, (ss % 3600) / 60, ss % 60);
     }
 
     class WorksViewHolder {

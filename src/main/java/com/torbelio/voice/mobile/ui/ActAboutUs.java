@@ -67,8 +67,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.user_agreement:
 				String language = mActivity.getResources().getConfiguration().locale.getLanguage();
-				boolean endsWith = language.endsWith("en");
-				if (endsWith) {
+				if (language.endsWith("en")) {
 					ApiUtil.openCommentWeb(mActivity, AppConstants.SERVER_URL_BACKUP, "");
 				} else {
 					ApiUtil.openCommentWeb(mActivity, AppConstants.SERVER_URL, "");
@@ -93,7 +92,6 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private String getVersionText() {
-		String version = ActivityChecks.getVersion(mActivity);
-		return "V" + version;
+		return "V" + ActivityChecks.getVersion(mActivity);
 	}
 }

@@ -237,8 +237,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeking = false;
-                int progress = playSeekBar.getProgress();
-                seekTo(progress);
+                seekTo(playSeekBar.getProgress());
                 handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, HIDE_DELAY_MS);
             }
         });
@@ -436,8 +435,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                             ShareHelper.shareMedia(mActivity, "video/*", "com.twitter.android", videoPath);
                             break;
                         case ShareDialog2.PLATFORM_MORE:
-                            File file = new File(filePath);
-                            com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);
+                            com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, new File(filePath));
                             break;
                     }
                 }
@@ -542,8 +540,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             List<FileBean> beans = RecordFileManager.getInstance().getAllFiles();
             for (FileBean bean : beans) {
                 //比较时要去除后缀名
-                String fileName2 = bean.getName().substring(0, bean.getName().length() - 4);
-                if (fileName2.equals(name)) {
+                if (bean.getName().substring(0, bean.getName().length() - 4).equals(name)) {
                     existed = true;
                     break;
                 }

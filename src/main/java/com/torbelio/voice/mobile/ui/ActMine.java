@@ -238,14 +238,14 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
                     Bundle bundle = data.getExtras();
                     // Both values stay null when the bundle is missing. updateUserInfo then shows
                     // the signed-out state, and no success message appears.
-                    UserInfo userInfoBean = null;UserInfo userInfoBean2 = null;Bitmap avatar = null;
-                    if (bundle != null) userInfoBean2 = userInfoBean = (UserInfo) bundle
+                    UserInfo userInfoBean = null;Bitmap avatar = null;
+                    if (bundle != null) userInfoBean = (UserInfo) bundle
                             .getSerializable(ActLogin.EXTRA_USER);
                     if (bundle != null) avatar = (Bitmap) bundle.getParcelable(ActLogin
                             .EXTRA_AVATAR);
                     if (userInfoBean != null)
                         CustomToast.showMessage(getString(R.string.str_login_success));
-                    updateUserInfo(userInfoBean2, avatar);
+                    updateUserInfo(userInfoBean, avatar);
                     break;
             }
         }

@@ -77,8 +77,7 @@ public class ActStartPage extends BaseActivity {
 
     private void checkPermissionsAndGo(){
 
-        boolean isAllGranted = PermissionUtil.hasAllPermissions(mActivity, PermissionUtil.PERMISSIONS);
-        if (isAllGranted) {
+        if (PermissionUtil.hasAllPermissions(mActivity, PermissionUtil.PERMISSIONS)) {
             // 如果全部授权了,可直接进入应用使用;
             openRecordPage();
         } else {

@@ -496,8 +496,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                     break;
                 case ShareDialog2.PLATFORM_MORE:
 
-                    File file = new File(filePath);
-                    com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, file);
+                    com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, new File(filePath));
                     break;
             }
         }).showWithCancelable(true);

@@ -73,8 +73,7 @@ public class KkboxDetailAdapter extends AbsRecyclerAdapter<SongBean> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri mybeautifulCatGiftUrl = Uri.parse(songBean.getUrl());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, mybeautifulCatGiftUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(songBean.getUrl()));
                     // There must be an app able to view the URL. The start also relies on mContext
                     // allowing startActivity without FLAG_ACTIVITY_NEW_TASK.
                     mContext.startActivity(intent);
@@ -96,8 +95,7 @@ public class KkboxDetailAdapter extends AbsRecyclerAdapter<SongBean> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri myBeautifulCatGiftUrl = Uri.parse(songBean.getUrl());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, myBeautifulCatGiftUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(songBean.getUrl()));
                     mContext.startActivity(intent);
                 }
             });
@@ -117,8 +115,7 @@ public class KkboxDetailAdapter extends AbsRecyclerAdapter<SongBean> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri myBeautifulCatGiftUrl = Uri.parse(songBean.getUrl());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, myBeautifulCatGiftUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(songBean.getUrl()));
                     mContext.startActivity(intent);
                 }
             });
