@@ -145,9 +145,9 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     public void initView() {
         ((TextView) ApiUtil.findView(mActivity,me.nereo.selector.R.id.tv_title)).setText(R.string.str_add_music_wifi);
         ApiUtil.findView(mActivity, R.id.pll_back).setOnClickListener(this);
-        wifiHint=(TextView) findViewById(R.id.wifi_hint_tip);
-        wifiIp = (TextView) findViewById(R.id.wifi_ip_address);
-        wifiListview = (ListView) findViewById(R.id.wifi_listview);
+        wifiHint=findViewById(R.id.wifi_hint_tip);
+        wifiIp = findViewById(R.id.wifi_ip_address);
+        wifiListview = findViewById(R.id.wifi_listview);
     }
 
     private void initViews(Bundle pSavedInstanceState) {

@@ -226,18 +226,18 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     }
 
     private void initViews(Bundle savedInstanceState) {
-        back = (RelativeLayout) findViewById(R.id.top_rl_btn);
-        playTool = (ImageView) findViewById(R.id.top_play_bt);
-        topDeleteBt = (ImageView) findViewById(R.id.top_delete_bt);
-        titleEcenterTv = (TextView) findViewById(R.id.title_ecenter_tv);
+        back = findViewById(R.id.top_rl_btn);
+        playTool = findViewById(R.id.top_play_bt);
+        topDeleteBt = findViewById(R.id.top_delete_bt);
+        titleEcenterTv = findViewById(R.id.title_ecenter_tv);
         titleEcenterTv.setText(R.string.wifi_file_transmission);
         topDeleteBt.setVisibility(View.INVISIBLE);
         back.setOnClickListener(this);
-        wifiHintNoWifi = (LinearLayout) findViewById(R.id.wifi_hint_no_wifi);
-        wifiHint = (WordTextView) findViewById(R.id.wifi_hint);
-        wifiPleaseConnect = (WordTextView) findViewById(R.id.wifi_please_connect);
-        wifiIp = (TextView) findViewById(R.id.wifi_ip);
-        wifiListview = (ListView) findViewById(R.id.wifi_listview);
+        wifiHintNoWifi = findViewById(R.id.wifi_hint_no_wifi);
+        wifiHint = findViewById(R.id.wifi_hint);
+        wifiPleaseConnect = findViewById(R.id.wifi_please_connect);
+        wifiIp = findViewById(R.id.wifi_ip);
+        wifiListview = findViewById(R.id.wifi_listview);
 
         // The running server's address and binding come back after the activity is recreated.
         if (savedInstanceState != null) {

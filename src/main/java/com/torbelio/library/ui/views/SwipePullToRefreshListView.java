@@ -122,14 +122,14 @@ public class SwipePullToRefreshListView extends SwipeMenuListView implements Abs
 		setCacheColorHint(context.getResources().getColor(android.R.color.transparent));
 		inflater = LayoutInflater.from(context);
 		footerView = inflater.inflate(R.layout.listview_footer, null);
-		loadFullView = (TextView) footerView.findViewById(R.id.loadFull);
-		noDataView = (TextView) footerView.findViewById(R.id.noData);
-		moreView = (TextView) footerView.findViewById(R.id.more);
-		loadingBar = (ProgressBar) footerView.findViewById(R.id.loading);
+		loadFullView = footerView.findViewById(R.id.loadFull);
+		noDataView = footerView.findViewById(R.id.noData);
+		moreView = footerView.findViewById(R.id.more);
+		loadingBar = footerView.findViewById(R.id.loading);
 		footerView.setVisibility(View.GONE);
 		headerView = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_header_layout, null);
-		progressBar = (ProgressBar) headerView.findViewById(R.id.head_progressBar);
-		headerTipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
+		progressBar = headerView.findViewById(R.id.head_progressBar);
+		headerTipsView = headerView.findViewById(R.id.head_tipsTextView);
 		// The header is not laid out yet, so it is measured here; without this its measured height
 		// would be 0 and the hide offset and pull threshold would be zero.
 		measureView(headerView);

@@ -94,8 +94,8 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
             if (convertView == null) {
                 vh = new ImageViewHolder();
                 convertView = ApiUtil.inflateView(R.layout.item_gridview_select_image);
-                vh.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                vh.deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete);
+                vh.iconView = convertView.findViewById(R.id.iv_icon);
+                vh.deleteButton = convertView.findViewById(R.id.iv_delete);
                 convertView.setTag(vh);
             } else {
                 vh = (ImageViewHolder) convertView.getTag();

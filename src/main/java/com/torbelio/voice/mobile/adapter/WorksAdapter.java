@@ -51,13 +51,13 @@ public class WorksAdapter extends BaseListAdapter<FileBean> {
         if (convertView == null) {
             convertView = ApiUtil.inflateView(R.layout.item_lv_works);
             currentHolder = new WorksViewHolder();
-            currentHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-            currentHolder.defaultView = (ImageView) convertView.findViewById(R.id.iv_default);
+            currentHolder.iconView = convertView.findViewById(R.id.iv_icon);
+            currentHolder.defaultView = convertView.findViewById(R.id.iv_default);
             // The placeholder image is drawn at half opacity.
             currentHolder.defaultView.setAlpha(0.5f);
-            currentHolder.nameView = (TextView) convertView.findViewById(R.id.tv_file_name);
-            currentHolder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
-            currentHolder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
+            currentHolder.nameView = convertView.findViewById(R.id.tv_file_name);
+            currentHolder.createTimeView = convertView.findViewById(R.id.tv_create_time);
+            currentHolder.durationView = convertView.findViewById(R.id.tv_duration);
             convertView.setTag(currentHolder);
         } else {
             currentHolder = (WorksViewHolder) convertView.getTag();

@@ -37,8 +37,8 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 		TitleBarHelper titleBar = getTitleBar();
 		titleBar.showDefaultBack();
 		titleBar.setTitle(R.string.str_about_us);
-		this.versionText = (TextView) ApiUtil.findView(mActivity, R.id.tv_vision);
-		this.agreementText = (TextView) ApiUtil.findView(mActivity, R.id.user_agreement);
+		this.versionText = ApiUtil.findView(mActivity, R.id.tv_vision);
+		this.agreementText = ApiUtil.findView(mActivity, R.id.user_agreement);
 		agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.view = ApiUtil.findView(mActivity, R.id.view);
 		

@@ -48,20 +48,20 @@ public class ActChoice extends BaseActivity implements View.OnClickListener {
 	public void initView() {
 		ApiUtil.findView(mActivity, R.id.back_btn).setOnClickListener(this);
 		ApiUtil.findView(mActivity, R.id.finish).setOnClickListener(this);
-		titleText = (TextView) ApiUtil.findView(mActivity, com.facebook.R.id.title);
+		titleText = ApiUtil.findView(mActivity, com.facebook.R.id.title);
 		if (!TextUtils.isEmpty(title)) {
 			titleText.setText(title);
 		}
 		
-		firstButton = (RadioButton) ApiUtil.findView(mActivity, R.id.btn_first);
-		secondButton = (RadioButton) ApiUtil.findView(mActivity, R.id.btn_second);
-		thirdButton = (RadioButton) ApiUtil.findView(mActivity, R.id.btn_third);
+		firstButton = ApiUtil.findView(mActivity, R.id.btn_first);
+		secondButton = ApiUtil.findView(mActivity, R.id.btn_second);
+		thirdButton = ApiUtil.findView(mActivity, R.id.btn_third);
 		if (options != null && options.length >= 3) {
 			firstButton.setText(options[0]);
 			secondButton.setText(options[1]);
 			thirdButton.setText(options[2]);
 		}
-		RadioGroup radioGroup = (RadioGroup) ApiUtil.findView(mActivity, R.id.radio_group);
+		RadioGroup radioGroup = ApiUtil.findView(mActivity, R.id.radio_group);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -111,12 +111,12 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
     public void initView() {
         mineLayout = ApiUtil.findView(this, R.id.ll_mine);
         topBar = ApiUtil.findView(this, R.id.top_rl_btn);
-        titleView = (TextView) ApiUtil.findView(this, R.id.title_ecenter_tv);
-        settingButton = (ImageView) ApiUtil.findView(this, R.id.top_setting_bt);
-        avatarView = (ImageView) ApiUtil.findView(this, R.id.mine_avatar);
-        nicknameView = (TextView) ApiUtil.findView(this, R.id.mine_nikename);
-        mailView = (TextView) ApiUtil.findView(this, R.id.mine_mail);
-        fileList = (RecyclerView) ApiUtil.findView(this, R.id.mine_file_list);
+        titleView = ApiUtil.findView(this, R.id.title_ecenter_tv);
+        settingButton = ApiUtil.findView(this, R.id.top_setting_bt);
+        avatarView = ApiUtil.findView(this, R.id.mine_avatar);
+        nicknameView = ApiUtil.findView(this, R.id.mine_nikename);
+        mailView = ApiUtil.findView(this, R.id.mine_mail);
+        fileList = ApiUtil.findView(this, R.id.mine_file_list);
         fileList.setLayoutManager(new GridLayoutManager(this, 3));
         fileAdapter = new MineAdapter(this);
         fileList.setAdapter(fileAdapter);
@@ -241,7 +241,7 @@ public class ActMine extends BaseActivity implements View.OnClickListener {
                     UserInfo userInfoBean = null;Bitmap avatar = null;
                     if (bundle != null) userInfoBean = (UserInfo) bundle
                             .getSerializable(ActLogin.EXTRA_USER);
-                    if (bundle != null) avatar = (Bitmap) bundle.getParcelable(ActLogin
+                    if (bundle != null) avatar = bundle.getParcelable(ActLogin
                             .EXTRA_AVATAR);
                     if (userInfoBean != null)
                         CustomToast.showMessage(getString(R.string.str_login_success));

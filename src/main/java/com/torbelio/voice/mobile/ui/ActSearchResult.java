@@ -56,9 +56,9 @@ public class ActSearchResult extends BaseActivity implements View.OnClickListene
         cancelButton = ApiUtil.findView(mActivity, R.id.search_cancel);
         searchButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        searchEdit = (EditText) ApiUtil.findView(mActivity, R.id.search_edit);
+        searchEdit = ApiUtil.findView(mActivity, R.id.search_edit);
         searchEdit.setOnEditorActionListener(this);
-        resultList = (RecyclerView) ApiUtil.findView(mActivity, R.id.search_result_list);
+        resultList = ApiUtil.findView(mActivity, R.id.search_result_list);
         resultList.setLayoutManager(new LinearLayoutManager(mActivity));
         resultAdapter = new KkboxDetailAdapter(mActivity);
         resultAdapter.setType(KkboxDetailAdapter.TYPE_SONG);
@@ -104,7 +104,7 @@ public class ActSearchResult extends BaseActivity implements View.OnClickListene
                         } else {
                             // Each search replaces the previous results rather than appending to
                             // them.
-                            results = (List<SongBean>) gson.fromJson(jsonArray
+                            results = gson.fromJson(jsonArray
                                     .toString(), new TypeToken<List<SongBean>>() {}.getType());
                             ApiUtil.getHandler().post(() -> {
                                 searchEdit.requestFocus();

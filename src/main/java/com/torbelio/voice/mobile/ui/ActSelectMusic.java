@@ -102,16 +102,16 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
         ApiUtil.findView(mActivity, R.id.pll_right).setVisibility(View.VISIBLE);
         ApiUtil.findView(mActivity, R.id.pll_right).setOnClickListener(this);
         ApiUtil.findView(mActivity, R.id.pll_back).setOnClickListener(this);
-        final TextView tv_title = (TextView) ApiUtil.findView(mActivity, me.nereo.selector.R.id.tv_title);
+        final TextView tv_title = ApiUtil.findView(mActivity, me.nereo.selector.R.id.tv_title);
         tv_title.setText(R.string.str_add_music_wifi);
         tv_title.setOnClickListener(v -> startActivityForResult(new Intent(mActivity, WIFIAccomActivity.class), REQUEST_SELECT_FILE));
 
-        final TextView tv_right = (TextView) ApiUtil.findView(mActivity, R.id.tv_right);
+        final TextView tv_right = ApiUtil.findView(mActivity, R.id.tv_right);
         tv_right.setText(R.string.str_local_file);
 
-        wifiHint = (TextView) findViewById(R.id.wifi_hint_tip);
-        wifiIp = (TextView) findViewById(R.id.wifi_ip_address);
-        wifiListview = (ListView) findViewById(R.id.wifi_listview);
+        wifiHint = findViewById(R.id.wifi_hint_tip);
+        wifiIp = findViewById(R.id.wifi_ip_address);
+        wifiListview = findViewById(R.id.wifi_listview);
     }
 
     private void initViews(Bundle savedInstanceState) {

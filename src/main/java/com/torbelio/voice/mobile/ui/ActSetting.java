@@ -95,29 +95,29 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         ApiUtil.findView(mActivity, R.id.top_rl_btn).setOnClickListener(this);
 
 
-        TextView tv_title = (TextView) ApiUtil.findView(mActivity, R.id.title_ecenter_tv);
+        TextView tv_title = ApiUtil.findView(mActivity, R.id.title_ecenter_tv);
         tv_title.setText(R.string.str_setting);
         loginView = ApiUtil.findView(mActivity, R.id.ll_login);
         userInfoView = ApiUtil.findView(mActivity, R.id.ll_user_info);
-        nicknameText = (TextView) ApiUtil.findView(mActivity, R.id.user_nikename);
-        avatarView = (ImageView) ApiUtil.findView(mActivity, R.id.user_avatar);
+        nicknameText = ApiUtil.findView(mActivity, R.id.user_nikename);
+        avatarView = ApiUtil.findView(mActivity, R.id.user_avatar);
         signoutView = ApiUtil.findView(mActivity, R.id.ll_signout);
         loginView.setOnClickListener(this);
         signoutView.setOnClickListener(this);
 
-        lightStateText = (TextView) ApiUtil.findView(mActivity, R.id.tv_light_state);
+        lightStateText = ApiUtil.findView(mActivity, R.id.tv_light_state);
         devocalAutoView = ApiUtil.findView(mActivity, R.id.ll_devocal_auto);
 
-        shadeSwitch = (SwitchButton) ApiUtil.findView(mActivity, R.id.swb_shade);
+        shadeSwitch = ApiUtil.findView(mActivity, R.id.swb_shade);
 
-        versionText = (TextView) ApiUtil.findView(mActivity, R.id.tv_vision);
-        newVersionHint = (TextView) ApiUtil.findView(mActivity, R.id.tv_has_new);
+        versionText = ApiUtil.findView(mActivity, R.id.tv_vision);
+        newVersionHint = ApiUtil.findView(mActivity, R.id.tv_has_new);
 
         // deviceName is the inherited field, read here before any onDeviceModify call.
         updateVersionInfo(deviceName);
 
         resolutionView = ApiUtil.findView(mActivity, R.id.ll_resolution);
-        resolutionStateText = (TextView) ApiUtil.findView(mActivity, R.id.tv_resolution_state);
+        resolutionStateText = ApiUtil.findView(mActivity, R.id.tv_resolution_state);
         resolutionView.setOnClickListener(this);
     }
 

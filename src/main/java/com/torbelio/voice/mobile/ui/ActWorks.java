@@ -104,7 +104,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
-        fileList = (RecyclerView) ApiUtil.findView(mActivity, R.id.file_list);
+        fileList = ApiUtil.findView(mActivity, R.id.file_list);
 
         worksAdapter = new MineAdapter(mActivity);
 

@@ -180,51 +180,51 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         tipWorkView = ApiUtil.findView(mActivity, R.id.tv_tip_work);
         rootLayout = ApiUtil.findView(mActivity, R.id.ll_root);
         audioLayout = ApiUtil.findView(mActivity, R.id.fl_audio);
-        topLeftIcon = (ImageView) ApiUtil.findView(mActivity, R.id.img_top_left);
-        topLeftText = (TextView) ApiUtil.findView(mActivity, R.id.tv_record_top_left);
-        topSwapLayout = (FrameLayout) ApiUtil.findView(mActivity, R.id.fl_record_top_swap);
-        topMeLayout = (FrameLayout) ApiUtil.findView(mActivity, R.id.fl_record_top_me);
-        topListLayout = (FrameLayout) ApiUtil.findView(mActivity, R.id.fl_record_top_list);
+        topLeftIcon = ApiUtil.findView(mActivity, R.id.img_top_left);
+        topLeftText = ApiUtil.findView(mActivity, R.id.tv_record_top_left);
+        topSwapLayout = ApiUtil.findView(mActivity, R.id.fl_record_top_swap);
+        topMeLayout = ApiUtil.findView(mActivity, R.id.fl_record_top_me);
+        topListLayout = ApiUtil.findView(mActivity, R.id.fl_record_top_list);
         pointView = ApiUtil.findView(mActivity, R.id.view_point);
         pointView.setAlpha(0f);
-        timeLayout = (LinearLayout) ApiUtil.findView(mActivity, R.id.ll_record_time);
-        timeView = (TextView) ApiUtil.findView(mActivity, R.id.tv_record_titme);
+        timeLayout = ApiUtil.findView(mActivity, R.id.ll_record_time);
+        timeView = ApiUtil.findView(mActivity, R.id.tv_record_titme);
 
-        musicInfoLayout = (LinearLayout) ApiUtil.findView(mActivity, R.id.ll_music_info);
-        musicInfoText = (TextView) ApiUtil.findView(mActivity, R.id.tv_music_info);
-        deleteMusicIcon = (ImageView) ApiUtil.findView(mActivity, R.id.iv_delete_music);
+        musicInfoLayout = ApiUtil.findView(mActivity, R.id.ll_music_info);
+        musicInfoText = ApiUtil.findView(mActivity, R.id.tv_music_info);
+        deleteMusicIcon = ApiUtil.findView(mActivity, R.id.iv_delete_music);
         //滤镜布局
-        filterLayout = (LinearLayout) ApiUtil.findView(mActivity, R.id.ll_fillter);
-        filterAnimalLayout = (LinearLayout) ApiUtil.findView(mActivity, R.id.ll_fillter_animal);
-        filterIndexText = (TextView) ApiUtil.findView(mActivity, R.id.tv_filter_index);
-        filterNameText = (TextView) ApiUtil.findView(mActivity, R.id.tv_filter_name);
+        filterLayout = ApiUtil.findView(mActivity, R.id.ll_fillter);
+        filterAnimalLayout = ApiUtil.findView(mActivity, R.id.ll_fillter_animal);
+        filterIndexText = ApiUtil.findView(mActivity, R.id.tv_filter_index);
+        filterNameText = ApiUtil.findView(mActivity, R.id.tv_filter_name);
 
         bottomLayout = ApiUtil.findView(mActivity, R.id.fl_bottom);
         controlMusicView = ApiUtil.findView(mActivity, R.id.ll_control_music);
-        addMusicIcon = (ImageView) ApiUtil.findView(mActivity, R.id.img_add_music);
+        addMusicIcon = ApiUtil.findView(mActivity, R.id.img_add_music);
         controlSceneView = ApiUtil.findView(mActivity, R.id.ll_control_record_scene);
-        controlRecordIcon = (ImageView) ApiUtil.findView(mActivity, R.id.ll_control_record);
+        controlRecordIcon = ApiUtil.findView(mActivity, R.id.ll_control_record);
         controlVoiceView = ApiUtil.findView(mActivity, R.id.ll_control_voice);
         controlCameraView = ApiUtil.findView(mActivity, R.id.ll_control_camera_on);
-        cameraStatusIcon = (ImageView) ApiUtil.findView(mActivity, R.id.img_camera_status);
+        cameraStatusIcon = ApiUtil.findView(mActivity, R.id.img_camera_status);
         //音频设置
         audioSettingsBottom = ApiUtil.findView(mActivity, R.id.audio_settings_bottom);
 
-        musicProText = (TextView) ApiUtil.findView(mActivity, R.id.audio_music_pro);
-        monitorProText = (TextView) ApiUtil.findView(mActivity, R.id.audio_monitor_pro);
-        reverbLevelText = (TextView) ApiUtil.findView(mActivity, R.id.audio_reverber_level);
-        ansLevelText = (TextView) ApiUtil.findView(mActivity, R.id.audio_ans_level);
+        musicProText = ApiUtil.findView(mActivity, R.id.audio_music_pro);
+        monitorProText = ApiUtil.findView(mActivity, R.id.audio_monitor_pro);
+        reverbLevelText = ApiUtil.findView(mActivity, R.id.audio_reverber_level);
+        ansLevelText = ApiUtil.findView(mActivity, R.id.audio_ans_level);
 
-        musicSeekBar = (SeekBar) ApiUtil.findView(mActivity, R.id.audio_music_seekbar);
-        monitorSeekBar = (SeekBar) ApiUtil.findView(mActivity, R.id.audio_monitor_seekbar);
-        reverbSeekBar = (SeekBar) ApiUtil.findView(mActivity, R.id.audio_reverber_seekbar);
-        ansSeekBar = (SeekBar) ApiUtil.findView(mActivity, R.id.audio_ans_seekbar);
+        musicSeekBar = ApiUtil.findView(mActivity, R.id.audio_music_seekbar);
+        monitorSeekBar = ApiUtil.findView(mActivity, R.id.audio_monitor_seekbar);
+        reverbSeekBar = ApiUtil.findView(mActivity, R.id.audio_reverber_seekbar);
+        ansSeekBar = ApiUtil.findView(mActivity, R.id.audio_ans_seekbar);
         bindAudioSeekBars();
 
-        cameraView = (CameraRecordGLSurfaceView) ApiUtil.findView(mActivity, R.id.gl_surface_view);
-        audioWave = (AudioWave) ApiUtil.findView(mActivity, R.id.aw_audio_wave);
-        volumeLeftView = (SoundDanceView) ApiUtil.findView(mActivity, R.id.record_volume_left);
-        volumeRightView = (SoundDanceView) ApiUtil.findView(mActivity, R.id.record_volume_right);
+        cameraView = ApiUtil.findView(mActivity, R.id.gl_surface_view);
+        audioWave = ApiUtil.findView(mActivity, R.id.aw_audio_wave);
+        volumeLeftView = ApiUtil.findView(mActivity, R.id.record_volume_left);
+        volumeRightView = ApiUtil.findView(mActivity, R.id.record_volume_right);
         // Both level meters use a 0..100 scale.
         volumeLeftView.setMaxLevel(100);
         volumeRightView.setMaxLevel(100);
