@@ -102,13 +102,13 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     boolean devocalSuspended = false;
     boolean devocalChanged = false;
 
-    private void setDevocalState(boolean state) {
-        if (!devocalSuspended && !state && !devocalChanged) {
+    private void setDevocalState(boolean restore) {
+        if (!devocalSuspended && !restore && !devocalChanged) {
             AudioParamHelper.applyRecordModeWithDevocal(true);
             devocalSuspended = true;
         }
 
-        if (devocalSuspended && state && !devocalChanged) {
+        if (devocalSuspended && restore && !devocalChanged) {
             AudioParamHelper.applyRecordModeWithDevocal(BaseActivity.isDevocalOpen);
             devocalSuspended = false;
         }

@@ -566,14 +566,14 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void updateDevocal(boolean open){
+    private void updateDevocal(boolean restore){
         // 进入播放页时临时设置为 true，退出时恢复为 isDevocalOpen；用户切换过后不再处理
-        if(!devocalSuspended && !open && !devocalChanged){
+        if(!devocalSuspended && !restore && !devocalChanged){
             AudioParamHelper.applyRecordModeWithDevocal(true);
             devocalSuspended = true;
         }
 
-        if(devocalSuspended && open && !devocalChanged){
+        if(devocalSuspended && restore && !devocalChanged){
             AudioParamHelper.applyRecordModeWithDevocal(isDevocalOpen);
             devocalSuspended = false;
         }
