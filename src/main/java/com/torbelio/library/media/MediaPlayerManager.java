@@ -412,7 +412,7 @@ public class MediaPlayerManager {
 
     MediaPlayer.OnVideoSizeChangedListener videoSizeChangedHandler = new MediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
             if (enabled && videoSizeListener != null) {
                 videoSizeListener.onVideoSizeChanged(mp);
             }

@@ -249,13 +249,13 @@ public class VideoThumbCache {
 		}
 		
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... params) {
 			// createVideoThumbnail may return null. Any failure makes createThumbnail return null.
-			Bitmap bitmap = createThumbnail(arg0[0], 336, 190, 
+			Bitmap bitmap = createThumbnail(params[0], 336, 190, 
 					MediaStore.Video.Thumbnails.MINI_KIND);
 			// Another task may have cached this path in the meantime. Only the first result is
 			// kept, but this task still returns its own bitmap.
-			if(getThumbnail(arg0[0]) == null) {
+			if(getThumbnail(params[0]) == null) {
 				putThumbnail(path, bitmap);
 			}
 			return bitmap;

@@ -157,8 +157,8 @@ public class SwipePullToRefreshListView extends SwipeMenuListView implements Abs
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
-			int arg2, int arg3)
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount)
 	{
 		this.firstVisibleItem = firstVisibleItem;
 	}

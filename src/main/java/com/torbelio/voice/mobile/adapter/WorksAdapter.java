@@ -47,7 +47,7 @@ public class WorksAdapter extends BaseListAdapter<FileBean> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = ApiUtil.inflateView(R.layout.item_lv_works);
             currentHolder = new WorksViewHolder();

@@ -147,7 +147,7 @@ public class ActSelectMusic extends WebServActivity implements View.OnClickListe
             loadAudioFileData();
             wifiListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, final View arg1, final int pos, final long arg3) {
+                public void onItemClick(AdapterView<?> parent, final View view, final int pos, final long id) {
                     // The adapter picks the path itself, so selectedFilePath follows whatever the
                     // adapter maps this position to.
                     fileListAdapter.setSelectedPosition(pos);
