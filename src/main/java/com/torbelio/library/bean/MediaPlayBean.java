@@ -47,11 +47,11 @@ public class MediaPlayBean implements Parcelable {
         this.contentId = contentId;
     }
 
-    public String getPotho() {
+    public String getPhoto() {
         return photo;
     }
 
-    public void setPotho(String photo) {
+    public void setPhoto(String photo) {
         this.photo = photo;
     }
 
