@@ -95,9 +95,9 @@ public class KsongApplication extends ApiApplication {
     }
 
     private void copyAssets() {
-        CopyUtil copy_util = new CopyUtil(getApplicationContext());
+        CopyUtil copyUtil = new CopyUtil(getApplicationContext());
         try {
-            copy_util.assetsCopy("ws", Constants.Config.SERV_ROOT_DIR, true);
+            copyUtil.assetsCopy("ws", Constants.Config.SERV_ROOT_DIR, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
