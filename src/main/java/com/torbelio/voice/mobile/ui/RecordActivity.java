@@ -500,8 +500,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // In audio-only mode the camera view slides away, and the UI update is timed by the slide
         // duration.
         if (!autoOpenCamera) {
-            int delayDuraton = ViewAnimations.slideHorizontally(cameraView, autoOpenCamera ? false : true, 500);
-            updateCameraUi(delayDuraton);
+            updateCameraUi(ViewAnimations.slideHorizontally(cameraView, autoOpenCamera ? false : true, 500));
         }
     }
 
