@@ -41,25 +41,25 @@ public class GoogleApi<O extends a.d> {
     private final a<O> mApi;
 
     /** 这个是化GoogleApi的时候，用户自定义的选项，如果用户没有自定义的选项，那么设置为null吧 */
-    private final O qG;
+    private final O mOptions;
 
     /** Api使用的Looper，用于创建监听器持有者 */
-    private final Looper qI;
+    private final Looper mLooper;
 
     /** 标识这个Api在api管理器中的key值 */
-    private final cz<O> qH;
+    private final cz<O> mApiKey;
 
-    private final k qJ;
+    private final k mApiClient;
 
     /** 由Api管理器分配的实例ID */
     private final int mId;
 
     protected final g qL;
 
-    private final u qK;
+    private final u mExceptionMapper;
 
     /**
-     * This constructor keeps no options (qG is null), builds the key with cz.e instead of cz.a,
+     * This constructor keeps no options (mOptions is null), builds the key with cz.e instead of cz.a,
      * uses a fresh b as the mapper, and never calls qL.b(this). Code reading de() must allow for
      * null here.
      */
@@ -72,14 +72,14 @@ public class GoogleApi<O extends a.d> {
         // or Service context past its lifetime.
         mContext = context.getApplicationContext();
         mApi = api;
-        qG = null;
-        qI = looper;
-        qH = cz.e(api);
+        mOptions = null;
+        mLooper = looper;
+        mApiKey = cz.e(api);
 
-        qJ = new bq<>(this);
+        mApiClient = new bq<>(this);
         qL = g.C(mContext);
         mId = qL.dF();
-        qK = new b();
+        mExceptionMapper = new b();
     }
 
     @Deprecated
@@ -100,18 +100,18 @@ public class GoogleApi<O extends a.d> {
         // below.
         mContext = activity.getApplicationContext();
         mApi = api;
-        qG = options;
-        qI = settings.qO;
-        qH = cz.a(mApi, qG);
+        mOptions = options;
+        mLooper = settings.qO;
+        mApiKey = cz.a(mApi, mOptions);
 
-        qJ = new bq<>(this);
+        mApiClient = new bq<>(this);
         qL = g.C(mContext);
         mId = qL.dF();
-        qK = settings.qN;
+        mExceptionMapper = settings.qN;
         // The activity check is skipped when the caller is itself a GoogleApiActivity, so ae.a is
         // never run for that activity type.
         if (!(activity instanceof GoogleApiActivity)) {
-            ae.a(activity, qL, qH);
+            ae.a(activity, qL, mApiKey);
         }
 
         // Registration with qL is the last step, so the instance handed over already has every
@@ -127,14 +127,14 @@ public class GoogleApi<O extends a.d> {
         aa.checkNotNull(settings, "Settings must not be null; use Settings.DEFAULT_SETTINGS instead.");
         mContext = context.getApplicationContext();
         mApi = api;
-        qG = options;
-        qI = settings.qO;
-        qH = cz.a(mApi, qG);
+        mOptions = options;
+        mLooper = settings.qO;
+        mApiKey = cz.a(mApi, mOptions);
 
-        qJ = new bq<>(this);
+        mApiClient = new bq<>(this);
         qL = g.C(mContext);
         mId = qL.dF();
-        qK = settings.qN;
+        mExceptionMapper = settings.qN;
         qL.b(this);
     }
 
@@ -167,8 +167,8 @@ public class GoogleApi<O extends a.d> {
     private final <TResult, A extends a.b> com.google.android.gms.tasks.k<TResult> a(int flags, @NonNull w<A, TResult> task) {
         com.google.android.gms.tasks.l<TResult> taskCompletionSource = new com.google.android.gms.tasks.l<TResult>();
         // The completion source is created here and its task is returned at once. The caller gets
-        // the task before the work finishes, and qK receives failures to map.
-        qL.a(this, flags, task, taskCompletionSource, qK);
+        // the task before the work finishes, and mExceptionMapper receives failures to map.
+        qL.a(this, flags, task, taskCompletionSource, mExceptionMapper);
         return taskCompletionSource.eR();
     }
 
@@ -239,8 +239,8 @@ public class GoogleApi<O extends a.d> {
 
     @KeepForSdk
     public <L> l<L> a(@NonNull L listener, String listenerType) {
-        // The holder is tied to qI, this instance's looper, not to any looper the caller is on.
-        return m.b(listener, qI, listenerType);
+        // The holder is tied to mLooper, this instance's looper, not to any looper the caller is on.
+        return m.b(listener, mLooper, listenerType);
     }
 
     @KeepForSdk
@@ -253,7 +253,7 @@ public class GoogleApi<O extends a.d> {
         f settings = createClientSettingsBuilder().gd();
         // callbacks is passed twice, once for each of the two listener parameters of the builder's
         // a(...).
-        return this.mApi.cN().a(this.mContext, looper, settings, this.qG, callbacks, callbacks);
+        return this.mApi.cN().a(this.mContext, looper, settings, this.mOptions, callbacks, callbacks);
     }
 
     public final a<O> getApi(){
@@ -262,11 +262,11 @@ public class GoogleApi<O extends a.d> {
 
     @KeepForSdk
     public O de(){
-        return qG;
+        return mOptions;
     }
 
     public final cz<O> getApiKey() {
-        return qH;
+        return mApiKey;
     }
 
     public final int getInstanceId() {
@@ -275,12 +275,12 @@ public class GoogleApi<O extends a.d> {
 
     @KeepForSdk
     public k dg(){
-        return qJ;
+        return mApiClient;
     }
 
     @KeepForSdk
     public Looper getLooper() {
-        return qI;
+        return mLooper;
     }
 
     @KeepForSdk
@@ -295,10 +295,10 @@ public class GoogleApi<O extends a.d> {
         Account acc;
         // A sign-in account from an a.d.b option takes priority over an a.d.a option. When neither
         // applies, the account is null.
-        if (qG instanceof a.d.b && (account = ((a.d.b) qG).cl()) != null) {
+        if (mOptions instanceof a.d.b && (account = ((a.d.b) mOptions).cl()) != null) {
             acc = account.aQ();
         } else {
-            acc = qG instanceof a.d.a ? ((a.d.a) qG).aQ() : null;
+            acc = mOptions instanceof a.d.a ? ((a.d.a) mOptions).aQ() : null;
         }
         f.a accBuilder = builder.f(acc);
 
@@ -306,7 +306,7 @@ public class GoogleApi<O extends a.d> {
         Set<Scope> scopes;
         // Scopes come only from a sign-in account. Every other case, including null options, gives
         // an empty set, never null.
-        if (qG instanceof a.d.b && (signInAccount = ((a.d.b) qG).cl()) != null) {
+        if (mOptions instanceof a.d.b && (signInAccount = ((a.d.b) mOptions).cl()) != null) {
             scopes = signInAccount.bN();
         } else {
             scopes = Collections.emptySet();
@@ -351,10 +351,10 @@ public class GoogleApi<O extends a.d> {
         public static class Builder {
 
             /** 标识当Api请求或者执行数据的过程中，如果发生了异常，需要将异常转换成用户可自定义的异常 */
-            private u qK;
+            private u mExceptionMapper;
 
             /** Api使用的Looper，未设置时为主线程Looper */
-            private Looper qI;
+            private Looper mLooper;
 
             @KeepForSdk
             public Builder() {
@@ -363,14 +363,14 @@ public class GoogleApi<O extends a.d> {
             @KeepForSdk
             public GoogleApi.Settings.Builder a(u exceptionMapper) {
                 aa.checkNotNull(exceptionMapper, "StatusExceptionMapper must not be null.");
-                qK = exceptionMapper;
+                mExceptionMapper = exceptionMapper;
                 return this;
             }
 
             @KeepForSdk
             public GoogleApi.Settings.Builder setLooper(Looper looper) {
                 aa.checkNotNull(looper, "Looper must not be null.");
-                qI = looper;
+                mLooper = looper;
                 return this;
             }
 
@@ -378,15 +378,15 @@ public class GoogleApi<O extends a.d> {
             public GoogleApi.Settings di() {
                 // Defaults are written back into the builder, so a later di() call on the same
                 // builder reuses this same b instance.
-                if (qK == null) {
-                    qK = new b();
+                if (mExceptionMapper == null) {
+                    mExceptionMapper = new b();
                 }
 
-                if (qI == null) {
-                    qI = Looper.getMainLooper();
+                if (mLooper == null) {
+                    mLooper = Looper.getMainLooper();
                 }
                 // Null is always passed for the account.
-                return new GoogleApi.Settings(qK, null, qI);
+                return new GoogleApi.Settings(mExceptionMapper, null, mLooper);
             }
         }
     }
