@@ -35,8 +35,8 @@ public class RangeSeekBarView extends View {
     private List<RangeListener> mListeners;
     //游标的宽度
     private float thumbWidth;
-    //游标边缘偏移量
-    private float thumbEdgeOffset;
+    //游标图片的高度
+    private float thumbBitmapHeight;
     //测量宽度
     private int measuredWidth;
     //最小的游标之间的间距
@@ -96,7 +96,7 @@ public class RangeSeekBarView extends View {
         //获取游标的宽度
         thumbWidth = RangeThumb.getThumbWidth(thumbs);
         //获取游标的高度
-        thumbEdgeOffset = RangeThumb.getThumbHeight(thumbs);
+        thumbBitmapHeight = RangeThumb.getThumbHeight(thumbs);
         //游标的高度为视频帧的高度
         thumbHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height);
 
@@ -291,24 +291,23 @@ public class RangeSeekBarView extends View {
      */
     private void drawSelectedBars(Canvas canvas) {
         // Expects two thumbs, left at 0 and right at 1; there is no empty check here.
-        int i1=(int)getThumbs().get(0).getEndOffset();
-        int i2=thumbPadLeft + i1;
-        int paddingTop = RangeSeekBarView.paddingTop;
+        int leftThumbX=(int)getThumbs().get(0).getEndOffset();
+        int barLeft=thumbPadLeft + leftThumbX;
         //右侧游标位置减去左内边距再加上游标偏移
-        int i3=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
-        int i4=DensityUtils.dpToPx(2) + RangeSeekBarView.paddingTop;
+        int topBarRight=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
+        int topBarBottom=DensityUtils.dpToPx(2) + RangeSeekBarView.paddingTop;
         // Top bar, 2dp high at paddingTop, from just right of the left thumb to just past the
         // right thumb.
-        Rect topRect=new Rect(i2,paddingTop,i3,i4);
+        Rect topRect=new Rect(barLeft,paddingTop,topBarRight,topBarBottom);
         canvas.drawRect(topRect,barPaint);
 
         float x=getThumbs().get(0).getEndOffset() + thumbPadLeft;
-        // Local name for the y where the bottom bar starts, just below the thumbs.
-        int thumbHeight =this.thumbHeight+ RangeSeekBarView.paddingTop;
+        // The y where the bottom bar starts, just below the thumbs.
+        int bottomBarTop =this.thumbHeight+ RangeSeekBarView.paddingTop;
 
-        int i6=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
-        int i7=this.thumbHeight+DensityUtils.dpToPx(2)+ RangeSeekBarView.paddingTop;
-        Rect bottomRect=new Rect((int)x,thumbHeight,i6,i7);
+        int bottomBarRight=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
+        int bottomBarBottom=this.thumbHeight+DensityUtils.dpToPx(2)+ RangeSeekBarView.paddingTop;
+        Rect bottomRect=new Rect((int)x,bottomBarTop,bottomBarRight,bottomBarBottom);
         canvas.drawRect(bottomRect,barPaint);
     }
 
@@ -349,8 +348,8 @@ public class RangeSeekBarView extends View {
                     mThumb.setLastTouchX(coordinateX);
                     mThumb.setLastTouchY(coordinateY);
                     handled = true;
-                    // On press, listeners get onRightChanged with the thumb's current value.
-                    notifyRelease(this, activeIndex, mThumb.getStartOffset());
+                    // On press, listeners get onThumbPressed with the thumb's current value.
+                    notifyPress(this, activeIndex, mThumb.getStartOffset());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -405,16 +404,16 @@ public class RangeSeekBarView extends View {
                         mThumb.setLastTouchY(coordinateY);
                     }
                 }
-                // Converts the offset and notifies onLeftChanged on every move, clamped or not.
+                // Converts the offset and notifies onThumbMoved on every move, clamped or not.
                 setThumbPosition(activeIndex, mThumb.getEndOffset());
                 invalidate();
                 handled = true;
                 break;
             case MotionEvent.ACTION_UP:
                 if (activeIndex != -1) {
-                    RangeThumb mTpuThumb = thumbs.get(activeIndex);
+                    RangeThumb thumb = thumbs.get(activeIndex);
                     // On release, listeners get onRangeEnd with the final value.
-                    notifyEnd(this, activeIndex, mTpuThumb.getStartOffset());
+                    notifyEnd(this, activeIndex, thumb.getStartOffset());
                     handled = true;
                 }
                 break;
@@ -581,16 +580,16 @@ public class RangeSeekBarView extends View {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
                 // Fires for either thumb; index tells which one.
-                item.onLeftChanged(rangeSeekBarView, index, startOffset);
+                item.onThumbMoved(rangeSeekBarView, index, startOffset);
             }
         }
     }
 
-    private void notifyRelease(RangeSeekBarView rangeSeekBarView, int index,
+    private void notifyPress(RangeSeekBarView rangeSeekBarView, int index,
                                float startOffset) {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
-                item.onRightChanged(rangeSeekBarView, index, startOffset);
+                item.onThumbPressed(rangeSeekBarView, index, startOffset);
             }
         }
     }
