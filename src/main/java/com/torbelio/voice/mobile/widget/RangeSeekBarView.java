@@ -168,11 +168,11 @@ public class RangeSeekBarView extends View {
      */
     public void resetThumbs() {
         //计算游标之间的间距
-        minThumbGap = thumbs.get(1).getEndOffset() - thumbs.get(0).getEndOffset();
+        minThumbGap = thumbs.get(1).getPosition() - thumbs.get(0).getPosition();
         //左侧游标映射的时间值
-        notifyEnd(this, 0, thumbs.get(0).getStartOffset());
+        notifyEnd(this, 0, thumbs.get(0).getValue());
         //右侧游标映射的时间值
-        notifyEnd(this, 1, thumbs.get(1).getStartOffset());
+        notifyEnd(this, 1, thumbs.get(1).getValue());
     }
 
     /**
@@ -234,7 +234,7 @@ public class RangeSeekBarView extends View {
         for (RangeThumb th : thumbs) {
             //左侧游标
             if (th.getIndex() == 0) {
-                float x = th.getEndOffset();
+                float x = th.getPosition();
                 // With the left thumb at leftBound there is no shadow to draw.
                 if (x > leftBound) {
                     Rect mRect = new Rect((int) thumbWidth / 2, paddingTop,
@@ -246,7 +246,7 @@ public class RangeSeekBarView extends View {
                 Rect mRect = null;
                 // The right shadow starts shadowOffset past the right thumb. It stops at
                 // rightBound, or at maxX plus shadowOffset once rightBound reaches maxX.
-                float x = th.getEndOffset() + shadowOffset;
+                float x = th.getPosition() + shadowOffset;
                 if (rightBound < maxX) {
                     mRect = new Rect((int) x, paddingTop, (int) rightBound,
                             thumbHeight + paddingTop);
@@ -274,10 +274,10 @@ public class RangeSeekBarView extends View {
             if (th.getIndex() == 0) {
                 // The left bitmap shifts right by the left padding; the right one shifts left by
                 // the right padding and thumbInset.
-                canvas.drawBitmap(th.getBitmap(), th.getEndOffset()
+                canvas.drawBitmap(th.getBitmap(), th.getPosition()
                         + getPaddingLeft(), paddingTop, null);
             } else {
-                canvas.drawBitmap(th.getBitmap(), th.getEndOffset()
+                canvas.drawBitmap(th.getBitmap(), th.getPosition()
                         - getPaddingRight() - thumbInset, paddingTop, null);
             }
         }
@@ -291,21 +291,21 @@ public class RangeSeekBarView extends View {
      */
     private void drawSelectedBars(Canvas canvas) {
         // Expects two thumbs, left at 0 and right at 1; there is no empty check here.
-        int leftThumbX=(int)getThumbs().get(0).getEndOffset();
+        int leftThumbX=(int)getThumbs().get(0).getPosition();
         int barLeft=thumbPadLeft + leftThumbX;
         //右侧游标位置减去左内边距再加上游标偏移
-        int topBarRight=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
+        int topBarRight=(int)(getThumbs().get(1).getPosition() - getPaddingLeft() + thumbInset);
         int topBarBottom=DensityUtils.dpToPx(2) + RangeSeekBarView.paddingTop;
         // Top bar, 2dp high at paddingTop, from just right of the left thumb to just past the
         // right thumb.
         Rect topRect=new Rect(barLeft,paddingTop,topBarRight,topBarBottom);
         canvas.drawRect(topRect,barPaint);
 
-        float x=getThumbs().get(0).getEndOffset() + thumbPadLeft;
+        float x=getThumbs().get(0).getPosition() + thumbPadLeft;
         // The y where the bottom bar starts, just below the thumbs.
         int bottomBarTop =this.thumbHeight+ RangeSeekBarView.paddingTop;
 
-        int bottomBarRight=(int)(getThumbs().get(1).getEndOffset() - getPaddingLeft() + thumbInset);
+        int bottomBarRight=(int)(getThumbs().get(1).getPosition() - getPaddingLeft() + thumbInset);
         int bottomBarBottom=this.thumbHeight+DensityUtils.dpToPx(2)+ RangeSeekBarView.paddingTop;
         Rect bottomRect=new Rect((int)x,bottomBarTop,bottomBarRight,bottomBarBottom);
         canvas.drawRect(bottomRect,barPaint);
@@ -320,9 +320,9 @@ public class RangeSeekBarView extends View {
         String rightThumbsTime = TimeFormatter.formatDuration(endTimeSeconds);
         // The labels show the seconds from setStartEndTime and are only placed by thumb offset;
         // dragging does not change their text.
-        canvas.drawText(leftThumbsTime, getThumbs().get(0).getEndOffset() + labelOffset,
+        canvas.drawText(leftThumbsTime, getThumbs().get(0).getPosition() + labelOffset,
                 labelY, leftLabelPaint);
-        canvas.drawText(rightThumbsTime, getThumbs().get(1).getEndOffset() + labelOffset,
+        canvas.drawText(rightThumbsTime, getThumbs().get(1).getPosition() + labelOffset,
                 labelY, rightLabelPaint);
     }
 
@@ -349,7 +349,7 @@ public class RangeSeekBarView extends View {
                     mThumb.setLastTouchY(coordinateY);
                     handled = true;
                     // On press, listeners get onThumbPressed with the thumb's current value.
-                    notifyPress(this, activeIndex, mThumb.getStartOffset());
+                    notifyPress(this, activeIndex, mThumb.getValue());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -363,49 +363,49 @@ public class RangeSeekBarView extends View {
                 // branches, so while a thumb is clamped dx keeps growing from that point. For
                 // example, last touch 100 and finger at 130 gives dx 30.
                 float dx = coordinateX - mThumb.getLastTouchX();
-                float newX = mThumb.getEndOffset() + dx;
+                float newX = mThumb.getPosition() + dx;
                 if (activeIndex == 0) {
                     // 左侧游标移动
                     // 当左侧游标和右侧游标重合时不可以移动
                     if ((mThumb.getBitmapWidth() + newX) >= (mThumb2
-                            .getEndOffset())) {
+                            .getPosition())) {
                         // Clamp so the left bitmap's right edge meets the right thumb.
-                        mThumb.setEndOffset(mThumb2.getEndOffset()
+                        mThumb.setPosition(mThumb2.getPosition()
                                 - mThumb.getBitmapWidth());
                     } else if (newX <= leftBound) {
-                        mThumb.setEndOffset(leftBound);
+                        mThumb.setPosition(leftBound);
                     } else {
                         // 如果移动的新的位置在时间轴上，则更新view绘制
                         pushThumbs(mThumb, mThumb2, dx, true);
-                        mThumb.setEndOffset(mThumb.getEndOffset() + dx);
+                        mThumb.setPosition(mThumb.getPosition() + dx);
                         mThumb.setLastTouchX(coordinateX);
                         mThumb.setLastTouchY(coordinateY);
                     }
 
                 } else {
                     // 右侧游标移动
-                    if ((newX) <= (mThumb2.getEndOffset() + mThumb2
+                    if ((newX) <= (mThumb2.getPosition() + mThumb2
                             .getBitmapWidth())) {
                         // Clamp the right thumb one bitmap width right of the left thumb.
-                        mThumb.setEndOffset(mThumb2.getEndOffset()
+                        mThumb.setPosition(mThumb2.getPosition()
                                 + mThumb.getBitmapWidth());
                     } else if (newX >= maxX) {
                         // A move past maxX lands on maxX, or on rightBound when that is lower.
-                        mThumb.setEndOffset(Math.min(maxX, rightBound));
+                        mThumb.setPosition(Math.min(maxX, rightBound));
                     } else if (newX >= rightBound) {
                         // 右侧游标不能超过右边界
-                        mThumb.setEndOffset(rightBound);
+                        mThumb.setPosition(rightBound);
                     } else {
                         // The left thumb goes first here, because pushThumbs takes its thumbs in
                         // left, right order rather than active, other.
                         pushThumbs(mThumb2, mThumb, dx, false);
-                        mThumb.setEndOffset(mThumb.getEndOffset() + dx);
+                        mThumb.setPosition(mThumb.getPosition() + dx);
                         mThumb.setLastTouchX(coordinateX);
                         mThumb.setLastTouchY(coordinateY);
                     }
                 }
                 // Converts the offset and notifies onThumbMoved on every move, clamped or not.
-                setThumbPosition(activeIndex, mThumb.getEndOffset());
+                setThumbPosition(activeIndex, mThumb.getPosition());
                 invalidate();
                 handled = true;
                 break;
@@ -413,7 +413,7 @@ public class RangeSeekBarView extends View {
                 if (activeIndex != -1) {
                     RangeThumb thumb = thumbs.get(activeIndex);
                     // On release, listeners get onRangeEnd with the final value.
-                    notifyEnd(this, activeIndex, thumb.getStartOffset());
+                    notifyEnd(this, activeIndex, thumb.getValue());
                     handled = true;
                 }
                 break;
@@ -437,18 +437,18 @@ public class RangeSeekBarView extends View {
         // right one: left 200, right 500, gap 300 and dx -50 give right 450.
         if (isFromLeft && (dx < 0)) {
             // left thumb
-            if (mThumbRight.getEndOffset() - (mThumbLeft.getEndOffset() + dx) > minThumbGap) {
-                mThumbRight.setEndOffset(mThumbLeft.getEndOffset() + dx + minThumbGap);
+            if (mThumbRight.getPosition() - (mThumbLeft.getPosition() + dx) > minThumbGap) {
+                mThumbRight.setPosition(mThumbLeft.getPosition() + dx + minThumbGap);
                 // setThumbPosition also tells listeners about the dragged thumb.
-                setThumbPosition(1, mThumbRight.getEndOffset());
+                setThumbPosition(1, mThumbRight.getPosition());
             }
         } else if (!isFromLeft && (dx > 0)) {
             // right thumb
-            if (mThumbRight.getEndOffset() + dx - mThumbLeft.getEndOffset() > minThumbGap) {
+            if (mThumbRight.getPosition() + dx - mThumbLeft.getPosition() > minThumbGap) {
                 // The right thumb moving right drags the left one: left 100, right 400, gap 300
                 // and dx 20 give left 120.
-                mThumbLeft.setEndOffset(mThumbRight.getEndOffset() + dx - minThumbGap);
-                setThumbPosition(0, mThumbLeft.getEndOffset());
+                mThumbLeft.setPosition(mThumbRight.getPosition() + dx - minThumbGap);
+                setThumbPosition(0, mThumbLeft.getPosition());
             }
         }
     }
@@ -468,8 +468,8 @@ public class RangeSeekBarView extends View {
 
         RangeThumb th = thumbs.get(index);
         // pixelToValue returns its input, so a thumb's value equals its pixel offset.
-        th.setStartOffset(pixelToValue(index, th.getEndOffset()));
-        notifyChange(this, index, th.getStartOffset());
+        th.setValue(pixelToValue(index, th.getPosition()));
+        notifyChange(this, index, th.getValue());
     }
 
     private float pixelToValue(int index, float value) {
@@ -491,7 +491,7 @@ public class RangeSeekBarView extends View {
 
         RangeThumb th = thumbs.get(index);
         //获取映射的偏移量
-        th.setEndOffset(applyThumbOffset(index, th.getStartOffset()));
+        th.setPosition(applyThumbOffset(index, th.getValue()));
     }
 
     /**
@@ -507,7 +507,7 @@ public class RangeSeekBarView extends View {
     }
 
     private float getThumbValue(int index) {
-        return thumbs.get(index).getStartOffset();
+        return thumbs.get(index).getValue();
     }
 
     /**
@@ -518,7 +518,7 @@ public class RangeSeekBarView extends View {
      */
     public void setThumbValue(int index, float value) {
         // Unlike setThumbPosition, this sends no listener event.
-        thumbs.get(index).setStartOffset(value);
+        thumbs.get(index).setValue(value);
         updatePixelFromValue(index); // 根据坐标来更新位置
         invalidate();
     }
@@ -530,7 +530,7 @@ public class RangeSeekBarView extends View {
      * @param pos   游标位置
      */
     private void setThumbPosition(int index, float pos) {
-        thumbs.get(index).setEndOffset(pos);
+        thumbs.get(index).setPosition(pos);
         updateValueFromPixel(index);
         invalidate();
     }
@@ -549,8 +549,8 @@ public class RangeSeekBarView extends View {
         // The hit area is [offset, offset + thumbWidth]. When both thumbs cover x, the later one
         // in the list wins, and the thumb's own getIndex() is returned.
         for (int i = 0; i < thumbs.size(); i++) {
-            float tcoordinate = thumbs.get(i).getEndOffset() + thumbWidth;
-            if ((coordinate >= thumbs.get(i).getEndOffset())
+            float tcoordinate = thumbs.get(i).getPosition() + thumbWidth;
+            if ((coordinate >= thumbs.get(i).getPosition())
                     && (coordinate <= tcoordinate)) {
                 closest = thumbs.get(i).getIndex();
             }
@@ -567,38 +567,38 @@ public class RangeSeekBarView extends View {
     }
 
     private void notifyStart(RangeSeekBarView rangeSeekBarView, int activeIndex,
-                             float startOffset) {
+                             float value) {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
-                item.onRangeStart(rangeSeekBarView, activeIndex, startOffset);
+                item.onRangeStart(rangeSeekBarView, activeIndex, value);
             }
         }
     }
 
     private void notifyChange(RangeSeekBarView rangeSeekBarView, int index,
-                              float startOffset) {
+                              float value) {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
                 // Fires for either thumb; index tells which one.
-                item.onThumbMoved(rangeSeekBarView, index, startOffset);
+                item.onThumbMoved(rangeSeekBarView, index, value);
             }
         }
     }
 
     private void notifyPress(RangeSeekBarView rangeSeekBarView, int index,
-                               float startOffset) {
+                               float value) {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
-                item.onThumbPressed(rangeSeekBarView, index, startOffset);
+                item.onThumbPressed(rangeSeekBarView, index, value);
             }
         }
     }
 
     private void notifyEnd(RangeSeekBarView rangeSeekBarView, int index,
-                           float startOffset) {
+                           float value) {
         if (mListeners != null) {
             for (RangeListener item : mListeners) {
-                item.onRangeEnd(rangeSeekBarView, index, startOffset);
+                item.onRangeEnd(rangeSeekBarView, index, value);
             }
         }
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * One drag handle of a range bar. It holds the bitmap, the last touch point and the offsets.
+ * One drag handle of a range bar: its bitmap, last touch point, value and pixel position.
  * Instances exist only through createThumbs.
  */
 public class RangeThumb {
@@ -19,8 +19,8 @@ public class RangeThumb {
     private int mIndex;
     private Bitmap mBitmap;
     private float lastTouchX, lastTouchY;
-    private float startOffset = 0;
-    private float endOffset = 0;
+    private float value = 0;
+    private float position = 0;
     private int width,height;
 
     private RangeThumb() {
@@ -34,20 +34,20 @@ public class RangeThumb {
         mIndex = index;
     }
 
-    public float getStartOffset() {
-        return startOffset;
+    public float getValue() {
+        return value;
     }
 
-    public void setStartOffset(float startOffset) {
-        this.startOffset = startOffset;
+    public void setValue(float value) {
+        this.value = value;
     }
 
-    public float getEndOffset() {
-        return endOffset;
+    public float getPosition() {
+        return position;
     }
 
-    public void setEndOffset(float endOffset) {
-        this.endOffset = endOffset;
+    public void setPosition(float position) {
+        this.position = position;
     }
 
     public Bitmap getBitmap() {
