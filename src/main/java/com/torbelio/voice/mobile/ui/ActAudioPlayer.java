@@ -28,7 +28,7 @@ import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.widget.ProgressListener;
 import com.torbelio.voice.mobile.widget.dialog.InputDialog;
-import com.torbelio.voice.mobile.widget.dialog.ShareDialog2;
+import com.torbelio.voice.mobile.widget.dialog.SharePlatformDialog;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
@@ -413,28 +413,28 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     }
 
     private void showShareDialog(String videoPath) {
-        ShareDialog2.create(mActivity, type -> {
+        SharePlatformDialog.create(mActivity, type -> {
                     switch (type) {
-                        case ShareDialog2.PLATFORM_WECHAT:
+                        case SharePlatformDialog.PLATFORM_WECHAT:
                             ShareHelper.shareMedia(mActivity, "audio/*", "com.tencent.mm", filePath);
                             break;
-                        case ShareDialog2.PLATFORM_QQ:
+                        case SharePlatformDialog.PLATFORM_QQ:
                             ShareHelper.shareMedia(mActivity, "audio/*", "com.tencent.mobileqq", filePath);
                             break;
-                        case ShareDialog2.PLATFORM_TUMBLR:
+                        case SharePlatformDialog.PLATFORM_TUMBLR:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.tumblr", videoPath);
                             break;
-                        case ShareDialog2.PLATFORM_FACEBOOK:
+                        case SharePlatformDialog.PLATFORM_FACEBOOK:
                             ApiUtil.setVisible(loadingLayout, true);
                             ShareHelper.shareToFacebook(mActivity, videoPath, shareDialog, loadingLayout);
                             break;
-                        case ShareDialog2.PLATFORM_YOUTUBE:
+                        case SharePlatformDialog.PLATFORM_YOUTUBE:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.google.android.youtube", videoPath);
                             break;
-                        case ShareDialog2.PLATFORM_TWITTER:
+                        case SharePlatformDialog.PLATFORM_TWITTER:
                             ShareHelper.shareMedia(mActivity, "video/*", "com.twitter.android", videoPath);
                             break;
-                        case ShareDialog2.PLATFORM_MORE:
+                        case SharePlatformDialog.PLATFORM_MORE:
                             com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, new File(filePath));
                             break;
                     }

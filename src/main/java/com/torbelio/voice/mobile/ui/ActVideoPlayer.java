@@ -27,7 +27,7 @@ import com.torbelio.voice.mobile.audio.ViewAnimations;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.widget.dialog.InputDialog;
-import com.torbelio.voice.mobile.widget.dialog.ShareDialog2;
+import com.torbelio.voice.mobile.widget.dialog.SharePlatformDialog;
 import com.solvifen.alaya.core.CustomToast;
 import com.solvifen.alaya.core.DateTimeUtils;
 import com.solvifen.alaya.bean.FileBean;
@@ -466,35 +466,35 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
         // Type 3 goes through the Facebook share dialog, type 6 uses a generic file share, and the
         // others target a fixed app package.
-        ShareDialog2.create(mActivity, (type) ->{
+        SharePlatformDialog.create(mActivity, (type) ->{
 
             switch (type){
-                case ShareDialog2.PLATFORM_WECHAT:
+                case SharePlatformDialog.PLATFORM_WECHAT:
                     ShareHelper.shareMedia(mActivity, "video/*","com.tencent.mm",filePath);
 
                     break;
-                case ShareDialog2.PLATFORM_QQ:
+                case SharePlatformDialog.PLATFORM_QQ:
                     ShareHelper.shareMedia(mActivity, "video/*","com.tencent.mobileqq",filePath);
 
                     break;
-                case ShareDialog2.PLATFORM_TUMBLR:
+                case SharePlatformDialog.PLATFORM_TUMBLR:
 
                     ShareHelper.shareMedia(mActivity,  "video/*","com.tumblr",filePath);
                     break;
-                case ShareDialog2.PLATFORM_FACEBOOK:
+                case SharePlatformDialog.PLATFORM_FACEBOOK:
 
                     // The share callbacks hide the loading view on success, cancel or error.
                     ApiUtil.setVisible(loadingView,true);
                     ShareHelper.shareToFacebook(mActivity, filePath, shareDialog, loadingView);
                     break;
-                case ShareDialog2.PLATFORM_YOUTUBE:
+                case SharePlatformDialog.PLATFORM_YOUTUBE:
 
                     ShareHelper.shareMedia(mActivity,  "video/*","com.google.android.youtube",filePath);
                     break;
-                case ShareDialog2.PLATFORM_TWITTER:
+                case SharePlatformDialog.PLATFORM_TWITTER:
                     ShareHelper.shareMedia(mActivity,  "video/*","com.twitter.android",filePath);
                     break;
-                case ShareDialog2.PLATFORM_MORE:
+                case SharePlatformDialog.PLATFORM_MORE:
 
                     com.solvifen.alaya.fileutil.FileUtils.shareFile(mActivity, new File(filePath));
                     break;

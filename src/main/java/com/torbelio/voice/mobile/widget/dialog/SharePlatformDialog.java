@@ -20,7 +20,7 @@ import com.solvifen.solo.R;
  * All display goes through the inner dialog. isShowing and dismiss delegate to it, and the outer
  * Dialog itself is never shown here.
  */
-public class ShareDialog2 extends Dialog implements View.OnClickListener {
+public class SharePlatformDialog extends Dialog implements View.OnClickListener {
 
 	private boolean cancelOnTouchOutside = true;
 	private Dialog dialog;
@@ -43,7 +43,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 	/** 更多 平台*/
 	public static final int PLATFORM_MORE = 6;
 
-	public ShareDialog2(Activity activity) {
+	public SharePlatformDialog(Activity activity) {
 		super(activity);
 		this.activity = activity;
 		dialog = new Dialog(activity, R.style.CustomProgressDialog);
@@ -195,12 +195,12 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	public ShareDialog2 setClickListener(ShareClickListener clickListener) {
+	public SharePlatformDialog setClickListener(ShareClickListener clickListener) {
 		this.clickListener = clickListener;
 		return this;
 	}
 
-	public ShareDialog2 setDismissListener(DialogInterface.OnDismissListener dismissListener){
+	public SharePlatformDialog setDismissListener(DialogInterface.OnDismissListener dismissListener){
 		this.dismissListener = dismissListener;
 		// the constructor already ran, so hand the listener to the inner dialog here
 		if (dialog != null) {
@@ -209,8 +209,8 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 		return this;
 	}
 
-	public static ShareDialog2 create(Activity activity, ShareClickListener clickListener){
-		return new ShareDialog2(activity).setClickListener(clickListener);
+	public static SharePlatformDialog create(Activity activity, ShareClickListener clickListener){
+		return new SharePlatformDialog(activity).setClickListener(clickListener);
 	}
 
 	public interface ShareClickListener{
