@@ -30,9 +30,9 @@ public class DialogHelper {
     private static EffectDetailDialog modeSelectDialog;
 
     /**
-     * Cleared only by dismissRecordingDialog; dismissAllDialogs leaves it alone.
+     * Cleared only by dismissFirmwareUpdateTip; dismissAllDialogs leaves it alone.
      */
-    private static FirmwareUpdateDialog recordingDialog;
+    private static FirmwareUpdateDialog firmwareUpdateDialog;
 
     public static void showVideoInterruptionDialog(Activity activity) {
         String videoPrefix = ResourceUtils.getString(R.string.dialog_record_video_interruption_front_body);
@@ -59,8 +59,8 @@ public class DialogHelper {
      * Returns true only when it showed the firmware update dialog. While the application flag
      * stays set, later calls show nothing and return false.
      */
-    public static boolean showDeviceRecordingTip(Activity context) {
-        boolean showProgressDialog = false;
+    public static boolean showFirmwareUpdateTip(Activity context) {
+        boolean shown = false;
         if (!KsongApplication.isFirmwareUpdating()) {
             if (!TextUtils.isEmpty(SWRecordService.deviceName)) {
                 // Device name is matched by substring. The dialog is shown only when
@@ -69,27 +69,27 @@ public class DialogHelper {
                 if ((SWRecordService.deviceName.contains("小米麦霸") || SWRecordService.deviceName.contains(
                         "Sabine SOLO")) && SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion,
                         DeviceFacade.getInstance().getStatus().getFirmwareVersion()) > 0) {
-                    recordingDialog = new FirmwareUpdateDialog(context).buildDialog();
-                    recordingDialog.show();
+                    firmwareUpdateDialog = new FirmwareUpdateDialog(context).buildDialog();
+                    firmwareUpdateDialog.show();
                     // Set right after showing, so a second call cannot stack another update
                     // dialog.
                     KsongApplication.setFirmwareUpdating(true);
-                    showProgressDialog = true;
+                    shown = true;
                 }
             }
         }
 
-        return showProgressDialog;
+        return shown;
     }
 
     /**
      * cancel() also runs any cancel listener before dismissing. The reference is nulled, so a
      * repeat call does nothing.
      */
-    public static void dismissRecordingDialog() {
-        if (recordingDialog != null) {
-            recordingDialog.cancel();
-            recordingDialog = null;
+    public static void dismissFirmwareUpdateTip() {
+        if (firmwareUpdateDialog != null) {
+            firmwareUpdateDialog.cancel();
+            firmwareUpdateDialog = null;
         }
     }
 
