@@ -67,10 +67,10 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     formatter = new Formatter(formatBuilder, Locale.getDefault());
 
     rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_umic_controller, this);
-    playButton=(ImageButton) ApiUtil.findViewIn(rootView,R.id.ib_play);
-    centerPlayButton=(ImageButton) ApiUtil.findViewIn(rootView,R.id.ib_play_center);
-    seekBar=(SeekBar) ApiUtil.findViewIn(rootView,R.id.seekbar);
-    durationView=(TextView) ApiUtil.findViewIn(rootView,R.id.duration);
+    playButton=ApiUtil.findViewIn(rootView,R.id.ib_play);
+    centerPlayButton=ApiUtil.findViewIn(rootView,R.id.ib_play_center);
+    seekBar=ApiUtil.findViewIn(rootView,R.id.seekbar);
+    durationView=ApiUtil.findViewIn(rootView,R.id.duration);
 
     playButton.setSelected(false);
     centerPlayButton.setSelected(false);

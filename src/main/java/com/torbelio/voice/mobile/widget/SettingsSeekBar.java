@@ -43,7 +43,7 @@ public class SettingsSeekBar extends AppCompatSeekBar {
             int attr = a.getIndex(i);
             switch (attr) {
                 case R.styleable.MSeekBar_mtextAppearance:
-                    mTextColor = a.getColor(attr, ((int) 0xffffffff));
+                    mTextColor = a.getColor(attr, 0xffffffff);
                     break;
                 case R.styleable.MSeekBar_m_textHeight:
                     textHeight = a.getDimension(attr, 20f);

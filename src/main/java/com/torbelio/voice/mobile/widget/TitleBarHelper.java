@@ -38,12 +38,12 @@ public class TitleBarHelper {
 
     public void init() {
         backContainer = ApiUtil.findViewIn(view, R.id.pll_back);
-        backIcon = (ImageView) ApiUtil.findViewIn(view, R.id.iv_left);
+        backIcon = ApiUtil.findViewIn(view, R.id.iv_left);
         // This id comes from the me.nereo.selector R class, not the app's R.
-        titleView = (TextView) ApiUtil.findViewIn(view, me.nereo.selector.R.id.tv_title);
+        titleView = ApiUtil.findViewIn(view, me.nereo.selector.R.id.tv_title);
 
         rightContainer = ApiUtil.findViewIn(view, R.id.pll_right);
-        rightText = (TextView) ApiUtil.findViewIn(view, R.id.tv_right);
+        rightText = ApiUtil.findViewIn(view, R.id.tv_right);
     }
 
     public void showDefaultBack() {

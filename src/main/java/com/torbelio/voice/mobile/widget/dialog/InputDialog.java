@@ -101,10 +101,10 @@ public class InputDialog {
 
     private void initViews(View contentView) {
 
-        confirmButton = (Button) contentView.findViewById(com.solvifen.solo.R.id.confirm_btn);
-        cancelButton = (Button) contentView.findViewById(com.solvifen.solo.R.id.cancel_btn);
-        messageText = (TextView) contentView.findViewById(com.solvifen.solo.R.id.tv_message);
-        messageEdit = (EditText) contentView.findViewById(com.solvifen.solo.R.id.et_message);
+        confirmButton = contentView.findViewById(com.solvifen.solo.R.id.confirm_btn);
+        cancelButton = contentView.findViewById(com.solvifen.solo.R.id.cancel_btn);
+        messageText = contentView.findViewById(com.solvifen.solo.R.id.tv_message);
+        messageEdit = contentView.findViewById(com.solvifen.solo.R.id.et_message);
         editorLayout = contentView.findViewById(com.solvifen.solo.R.id.ll_editor);
     }
 

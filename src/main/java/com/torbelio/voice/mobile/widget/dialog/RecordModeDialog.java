@@ -83,10 +83,10 @@ public class RecordModeDialog extends BaseSenceDialog implements View.OnClickLis
         for (View v : senceViews) {
             v.setOnClickListener(this);
         }
-        senceDetailText = (TextView) ApiUtil.findViewIn(view, R.id.tv_sence_detail);
+        senceDetailText = ApiUtil.findViewIn(view, R.id.tv_sence_detail);
 
-        tabLayout = (TabLayout) ApiUtil.findViewIn(view, R.id.tab_layout);
-        viewPager = (ViewPager) ApiUtil.findViewIn(view, R.id.view_pager);
+        tabLayout = ApiUtil.findViewIn(view, R.id.tab_layout);
+        viewPager = ApiUtil.findViewIn(view, R.id.view_pager);
         ModePagerAdapter adapter = new ModePagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -95,7 +95,7 @@ public class RecordModeDialog extends BaseSenceDialog implements View.OnClickLis
         tabLayout.getTabAt(0).setText(activity.getString(R.string.str_sence));
         setupTabLayout(tabLayout);
 
-        recordButton = (ImageView) ApiUtil.findViewIn(view, R.id.setting_record);
+        recordButton = ApiUtil.findViewIn(view, R.id.setting_record);
         // Assumes the host activity is a RecordActivity; any other activity fails this cast.
         if (((RecordActivity) activity).isRecording()) {
             recordButton.setImageResource(R.drawable.btn_record_stop);

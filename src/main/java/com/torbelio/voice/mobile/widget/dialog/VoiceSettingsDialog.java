@@ -213,15 +213,15 @@ public class VoiceSettingsDialog implements TabLayout.OnTabSelectedListener
         for (View view1 : sceneItems) {
             view1.setOnClickListener(this);
         }
-        seekBar = (SettingsSeekBar) ApiUtil.findViewIn(view, com.solvifen.solo.R.id.setting_seekbar);
+        seekBar = ApiUtil.findViewIn(view, com.solvifen.solo.R.id.setting_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         // Bounds of the layout's own progress drawable. They are reapplied when updateSeekBar
         // installs a new drawable, which would otherwise have empty bounds.
         progressBounds = seekBar.getProgressDrawable().getBounds();
-        seekBarSpecialBg = (ImageView) ApiUtil.findViewIn(view, com.solvifen.solo.R.id.seekbar_special_bg);
-        tabLayout = (TabLayout) ApiUtil.findViewIn(view, com.solvifen.solo.R.id.tab_layout);
-        viewPager = (ViewPager) ApiUtil.findViewIn(view, com.solvifen.solo.R.id.view_pager);
-        recordButton = (ImageView) ApiUtil.findViewIn(view, com.solvifen.solo.R.id.setting_record);
+        seekBarSpecialBg = ApiUtil.findViewIn(view, com.solvifen.solo.R.id.seekbar_special_bg);
+        tabLayout = ApiUtil.findViewIn(view, com.solvifen.solo.R.id.tab_layout);
+        viewPager = ApiUtil.findViewIn(view, com.solvifen.solo.R.id.view_pager);
+        recordButton = ApiUtil.findViewIn(view, com.solvifen.solo.R.id.setting_record);
         // The activity must be a RecordActivity; any other Activity makes this cast throw while
         // the dialog is being built.
         if (((RecordActivity) activity).isRecording()) {
