@@ -52,7 +52,7 @@ public class PrefUtils {
 	/**
 	 * 取出字符串类型键值
 	 */
-	public static String getString2(String fileName, String key,
+	public static String getStringIn(String fileName, String key,
 			String defaultValue) {
 		// A null default is turned into "", so this never returns null for a missing key.
 		if (TextUtils.isEmpty(defaultValue)) {
@@ -98,7 +98,7 @@ public class PrefUtils {
 	}
 	
 	public static String get(String key){
-		return getString2("sp_umic_default", key, "");
+		return getStringIn("sp_umic_default", key, "");
 	}
 	
 	public static boolean getBoolean(String key, boolean defaultValue){
@@ -136,7 +136,7 @@ public class PrefUtils {
 	/**
 	 * 查询某个key是否存在
 	 */
-	public static boolean contains2(String fileName, String key) {
+	public static boolean containsIn(String fileName, String key) {
 		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
@@ -146,7 +146,7 @@ public class PrefUtils {
 	/**
 	 * 返回所有的键值对
 	 */
-	public static Map<String, ?> getAll2(String fileName) {
+	public static Map<String, ?> getAllIn(String fileName) {
 		SharedPreferences sharedPreferences = ApiUtil.getContext()
 				.getSharedPreferences(fileName,
 						Context.MODE_MULTI_PROCESS);
