@@ -28,7 +28,7 @@ public class ActionSheetDialog implements View.OnClickListener {
      * The type picks which item list fills the sheet and whether the hint is shown.
      */
     public static final int TYPE_LIGHT = 0;
-    public static final int TYPE_DARK = 1;
+    public static final int TYPE_DEVOCAL = 1;
     public static final int TYPE_FEEDBACK = 2;
     public static final int TYPE_FILE = 3;
     public static final int TYPE_SIGNOUT = 4;
@@ -164,7 +164,7 @@ public class ActionSheetDialog implements View.OnClickListener {
         if (type == TYPE_LIGHT) {
             ApiUtil.setVisible(hintLayout, true);
             items = AudioParamHelper.lightNameRes;
-        } else if (TYPE_DARK == type) {
+        } else if (TYPE_DEVOCAL == type) {
             ApiUtil.setVisible(hintLayout, false);
             items = AudioParamHelper.devocalNameRes;
         } else if (TYPE_FEEDBACK == type) {
