@@ -77,7 +77,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity
      *
      * @param view
      */
-    public void registForcusListener(View view) {
+    public void registerFocusView(View view) {
         registerFocusViewInTab(view, TYPE_DEFAULT);
     }
 

@@ -274,8 +274,8 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     updateModeViews();
   }
 
-  public void setAacPlayLisenter(PlayListener lisenter) {
-    this.playListener = lisenter;
+  public void setPlayListener(PlayListener listener) {
+    this.playListener = listener;
   }
 
   public interface PlayListener {

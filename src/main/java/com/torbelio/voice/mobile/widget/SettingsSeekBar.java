@@ -78,7 +78,7 @@ public class SettingsSeekBar extends AppCompatSeekBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        getTextLocation();
+        updateText();
         Rect bgRect = getProgressDrawable().getBounds();
         // Moves the text from the left edge at 0 to right-aligned at max. With track 300, text 20
         // and progress 50 of 100, this gives 150 - 10 = 140. The first term uses int division, so
@@ -141,7 +141,7 @@ public class SettingsSeekBar extends AppCompatSeekBar {
         invalidate();
     }
 
-    private void getTextLocation() {
+    private void updateText() {
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         if (showText) {
             // Max 100 shows the number. Other maxes show a label for progress 0 to 3, and any
