@@ -85,16 +85,16 @@ public class ViewFocusUtil {
 
     /**
      * Scans forward from pos and wraps to index 0 after the end. A match must be VISIBLE and, when
-     * the offset list is non-empty, must appear in it. If pos is past the last index, or a full
+     * allowedPositions is non-empty, must appear in it. If pos is past the last index, or a full
      * pass finds no match, pos is returned unchanged.
      */
-    public static int findNextVisible(List<View> pagerViews, List<Integer> pagersPainterOffs, int pos) {
+    public static int findNextVisible(List<View> pagerViews, List<Integer> allowedPositions, int pos) {
         int start = 0;
         int end = pagerViews.size() - 1;
         int newPos = pos;
         if (pos <= end) {
             for (int i = pos, n = 0; i <= end && n <= end; i++, n++) {
-                if (pagerViews.get(i).getVisibility() == View.VISIBLE && (pagersPainterOffs.isEmpty() || (!pagersPainterOffs.isEmpty() && pagersPainterOffs.contains(i)))) {
+                if (pagerViews.get(i).getVisibility() == View.VISIBLE && (allowedPositions.isEmpty() || (!allowedPositions.isEmpty() && allowedPositions.contains(i)))) {
                     newPos = i;
                     break;
                 }
@@ -107,13 +107,13 @@ public class ViewFocusUtil {
         return newPos;
     }
 
-    public static int findPreviousVisible(List<View> pagerViews, List<Integer> pagersPainterOffs, int pos) {
+    public static int findPreviousVisible(List<View> pagerViews, List<Integer> allowedPositions, int pos) {
         int start = 0;
         int end = pagerViews.size() - 1;
         int newPos = pos;
         if (pos <= end) {
             for (int i = pos, n = 0; i >= 0 && n <= end; i--, n++) {
-                if (pagerViews.get(i).getVisibility() == View.VISIBLE && (pagersPainterOffs.isEmpty() || (!pagersPainterOffs.isEmpty() && pagersPainterOffs.contains(i)))) {
+                if (pagerViews.get(i).getVisibility() == View.VISIBLE && (allowedPositions.isEmpty() || (!allowedPositions.isEmpty() && allowedPositions.contains(i)))) {
                     newPos = i;
                     break;
                 }

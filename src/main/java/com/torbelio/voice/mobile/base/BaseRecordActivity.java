@@ -56,15 +56,15 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
     }
 
     /**
-     * @param mac 不为空添加或者修改该设备，为空表示移除了设备
+     * @param name 不为空添加或者修改该设备，为空表示移除了设备
      */
     @Override
-    public void onDeviceModify(String mac) {
-        super.onDeviceModify(mac);
-        // A non-empty mac means a device was added or changed: the stored preference (default
+    public void onDeviceModify(String name) {
+        super.onDeviceModify(name);
+        // A non-empty name means a device was added or changed: the stored preference (default
         // true) maps true to 0 and false to 1. Empty or null means it was removed, so open dialogs
         // are closed.
-        if (!TextUtils.isEmpty(mac)) {
+        if (!TextUtils.isEmpty(name)) {
             AudioParamHelper.setDevocalAutoType(
                     PrefsHelper.getBoolean(PreferenceManager.getDefaultSharedPreferences(ApiUtil.getContext()),
                             "devocalautotype", true) ? 0 : 1);

@@ -86,16 +86,16 @@ public class VerticalSeekBar extends SeekBar {
             progressPaint.setColor(Color.parseColor("#298269"));
         }
         // Segments are drawn only when max equals segmentCount. For example, a height of 400 with
-        // 4 segments gives leve = 100 px per segment.
+        // 4 segments gives segmentLength = 100 px per segment.
         if (max == segmentCount) {
-            int leve = height / segmentCount;
+            int segmentLength = height / segmentCount;
             int progress = getProgress();
             for (int i = 0; i < segmentCount; i++) {
-                canvas.drawLine(leve * i, 0, leve * i, width, gridPaint);
+                canvas.drawLine(segmentLength * i, 0, segmentLength * i, width, gridPaint);
             }
             // Fills the first segment only, starting barRadius in from the end. The strip and two
             // quarter arcs below round off that end.
-            RectF rect = new RectF(barRadius, 0, leve + 1, width);
+            RectF rect = new RectF(barRadius, 0, segmentLength + 1, width);
             canvas.drawRect(rect, progressPaint);
             RectF rect_b = new RectF(0, barRadius, barRadius, width - barRadius);
             canvas.drawRect(rect_b, progressPaint);
