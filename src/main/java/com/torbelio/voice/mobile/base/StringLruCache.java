@@ -14,7 +14,7 @@ public class StringLruCache {
     private StringLruCache() {
         //获取最大缓存
         long maxMemory = Runtime.getRuntime().maxMemory();
-        // A quarter of... no: one eighth of the maximum heap, in the units sizeOf returns. With a
+        // One eighth of the maximum heap, in the units sizeOf returns. With a
         // 268435456-byte heap that is 33554432.
         int cacheMemory = (int) (maxMemory / 8);
         cache = new LruCache<String, String>(cacheMemory) {
