@@ -123,10 +123,8 @@ public class AudioPlayer {
 			waveForm.release();
 		}
     	
-    	AacRandomAccessReader tmp_decoder = decoder;
-		
 		try {
-			if(tmp_decoder!=null){
+			if(decoder!=null){
 				if(destory){
 					decoder.close();
 				}else{

@@ -53,8 +53,7 @@ public class DeviceStateUtil {
 
     public static int getLightState() {
         // The stored value is returned without a range check. It defaults to 0.
-        int cameraFilter = PrefsHelper.getInt(getPreferences(), "alaya_set_light", 0);
-        return cameraFilter;
+        return PrefsHelper.getInt(getPreferences(), "alaya_set_light", 0);
     }
 
     public static void setLightState(int position) {

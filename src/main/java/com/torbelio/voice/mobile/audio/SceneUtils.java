@@ -27,13 +27,11 @@ public class SceneUtils {
 
 	public static String getScene(String device) {
         // A device with no saved scene falls back to FIRST_MODE.
-        String sence = PrefsHelper.get(getScenePrefs(), device, SceneMode.FIRST_MODE.toString());
-        return sence;
+        return PrefsHelper.get(getScenePrefs(), device, SceneMode.FIRST_MODE.toString());
 	}
 	
 	public static String getCurrentScene() {
-		String deviceName = getDeviceName();
-		return getScene(deviceName);
+		return getScene(getDeviceName());
 	}
 	
 	private static void saveScene(String device, String sence) {
@@ -41,8 +39,7 @@ public class SceneUtils {
 	}
 	
 	public static void setScene(String sence) {
-		String deviceName = getDeviceName();
-		saveScene(deviceName, sence);
+		saveScene(getDeviceName(), sence);
 	}
 
 	/**
@@ -90,26 +87,22 @@ public class SceneUtils {
 
 	
 	public static SharedPreferences getFirstListPrefs(String device) {
-		String firstListSpName = firstListSpName(device);
-        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(firstListSpName(device), Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getSecondListPrefs(String device) {
-		String firstListSpName = secondListSpName(device);
-        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(secondListSpName(device), Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getThirdListPrefs(String device) {
-		String firstListSpName = thirdListSpName(device);
-        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(thirdListSpName(device), Context.MODE_PRIVATE);
     }
 	
 	
 	public static SharedPreferences getFourthListPrefs(String device) {
-		String firstListSpName = fourthListSpName(device);
-        return ApiUtil.getContext().getSharedPreferences(firstListSpName, Context.MODE_PRIVATE);
+        return ApiUtil.getContext().getSharedPreferences(fourthListSpName(device), Context.MODE_PRIVATE);
     }
 	
 	/**

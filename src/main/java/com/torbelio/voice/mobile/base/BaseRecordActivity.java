@@ -84,8 +84,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
                 new Thread(() -> {
                     Bitmap b = BitmapUtil.createVideoThumbnail(path, 270, 480);
                     if (b != null) {
-                        String converPath = FileUtils.getThumbPath(path);
-                        BitmapUtil.saveBitmap(converPath, b);
+                        BitmapUtil.saveBitmap(FileUtils.getThumbPath(path), b);
                     }
                 }).start();
             }

@@ -86,13 +86,11 @@ public class RangeThumb {
      * Both thumbs use one drawable, so the first one's size stands for both. An empty list throws.
      */
     public static int getThumbWidth(List<RangeThumb> rangeThumbs) {
-        RangeThumb rangeThumb = rangeThumbs.get(0);
-        return rangeThumb.getBitmapWidth();
+        return rangeThumbs.get(0).getBitmapWidth();
     }
 
     public static int getThumbHeight(List<RangeThumb> rangeThumbs) {
-        RangeThumb rangeThumb = rangeThumbs.get(0);
-        return rangeThumb.getBitmapHeight();
+        return rangeThumbs.get(0).getBitmapHeight();
     }
 
     public float getLastTouchX() {

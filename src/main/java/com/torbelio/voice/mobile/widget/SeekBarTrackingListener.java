@@ -21,8 +21,7 @@ public abstract class SeekBarTrackingListener implements SeekBar.OnSeekBarChange
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int upProgress = seekBar.getProgress();
-        onUserProgressCommitted(upProgress, tracking);
+        onUserProgressCommitted(seekBar.getProgress(), tracking);
         // Cleared after the call, so a stop without a start reports false.
         tracking = false;
     }

@@ -200,14 +200,12 @@ public class VolumeSeekBar extends SeekBar {
     public synchronized void setProgress(int progress) {
         // Both overloads clamp to 0..1000, whatever getMax() is. They also restart the level
         // marker when the level rises.
-        int checkNum = clampProgress(progress);
-        super.setProgress(checkNum);
+        super.setProgress(clampProgress(progress));
     }
 
     @Override
     public void setProgress(int progress, boolean animate) {
-        int checkNum = clampProgress(progress);
-        super.setProgress(checkNum, animate);
+        super.setProgress(clampProgress(progress), animate);
     }
 
     private int clampProgress(int progress) {

@@ -178,9 +178,7 @@ public class EffectDetailDialog {
 		BaseActivity.setOnReverberListener(new ReverberListener() {
 			@Override
 			public void onReverberChanged(int i) {
-				int reverberProgress = AudioParamHelper.reverberationToProgress(i);
-
-				reverbSeekBar.setProgress(reverberProgress);
+				reverbSeekBar.setProgress(AudioParamHelper.reverberationToProgress(i));
 			}
 		});
 	}
