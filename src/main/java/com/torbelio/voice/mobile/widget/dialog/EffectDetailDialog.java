@@ -143,7 +143,7 @@ public class EffectDetailDialog {
 		recordModeText = ApiUtil.findViewIn(view, R.id.tv_record_mode);
 		modeDesText = ApiUtil.findViewIn(view, R.id.tv_mode_des);
 
-		SwitchButton swb_mix = ApiUtil.findViewIn(view, R.id.swb_mix);
+		SwitchButton mixSwitch = ApiUtil.findViewIn(view, R.id.swb_mix);
 
 		musicSeekBar = ApiUtil.findViewIn(view, R.id.sb_music);
 		reverbSeekBar = ApiUtil.findViewIn(view, R.id.sb_reverbere);
@@ -166,7 +166,7 @@ public class EffectDetailDialog {
 		monitorSeekBar.setOnSeekBarChangeListener(new MonitorSeekListener());
 		ansSeekBar.setOnSeekBarChangeListener(new AnsSeekListener());
 
-		swb_mix.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		mixSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				AudioParamHelper.setMixEnabled(isChecked);

@@ -395,11 +395,11 @@ public class VoiceSettingsDialog implements TabLayout.OnTabSelectedListener
     }
 
     /**
-     * When b is false the bar is made INVISIBLE rather than GONE, so it keeps its space.
+     * When visible is false the bar is made INVISIBLE rather than GONE, so it keeps its space.
      * onStartTrackingTouch treats a touch on it as a request to close.
      */
-    private void updateSeekBar(int modeIndex, boolean b) {
-        if (b) {
+    private void updateSeekBar(int modeIndex, boolean visible) {
+        if (visible) {
             // Modes 2 and 3 use a four-step range (0..3) drawn by the separate background image
             // with a transparent track. Modes 0 and 1 use 0..100 on the white track.
             if (modeIndex == 2 || modeIndex == 3) {
@@ -419,7 +419,7 @@ public class VoiceSettingsDialog implements TabLayout.OnTabSelectedListener
         } else {
             seekBarSpecialBg.setVisibility(View.GONE);
         }
-        seekBar.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        seekBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void refreshState() {
