@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable bound to a CameraRecordGLSurfaceView; each run calls access$3900 with that view.
+ * Runnable bound to a CameraRecordGLSurfaceView; each run calls runAudioLoop with that view.
  */
 final class AudioRunnables implements Runnable {
 
@@ -16,6 +16,6 @@ final class AudioRunnables implements Runnable {
     }
 
     public void run() {
-        CameraRecordGLSurfaceView.access$3900(this.view);
+        CameraRecordGLSurfaceView.runAudioLoop(this.view);
     }
 }

@@ -289,7 +289,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     // 以下为 GL 线程与相机回调上执行的代码，由 CameraGLView* 辅助类调用
 
     /** Opens the camera facing the chosen way. */
-    static void access$3200(CameraGLSurfaceView v) {
+    static void openCamera(CameraGLSurfaceView v) {
         if (!CameraHolder.getInstance().open(v.cameraBackward, CameraGLViewVoidCallback.create(v))) {
             if (v.createCallback != null) {
                 v.createCallback.onCreateResult(false);
@@ -298,8 +298,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /** The camera is open: preview at the size nearest the record size, recorder up, report. */
-    static void access$3300(CameraGLSurfaceView v) {
-        access$3400(v, v.recordWidth, v.recordHeight);
+    static void onCameraOpened(CameraGLSurfaceView v) {
+        applyRecordSize(v, v.recordWidth, v.recordHeight);
         CameraHolder.getInstance().startPreview(v.surfaceTexture, v);
         if (v.frameRecorder == null) {
             v.frameRecorder = new FrameRecorder();
@@ -311,7 +311,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /** Record size; the preview takes the supported size that suits it best. */
-    static void access$3400(CameraGLSurfaceView v, int width, int height) {
+    static void applyRecordSize(CameraGLSurfaceView v, int width, int height) {
         v.recordWidth = width;
         v.recordHeight = height;
         Camera.Parameters parameters = CameraHolder.getInstance().getParameters();
@@ -332,19 +332,19 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         }
     }
 
-    static void access$3500(CameraGLSurfaceView v, float x, float y, boolean success, Camera camera) {
+    static void onFocusResult(CameraGLSurfaceView v, float x, float y, boolean success, Camera camera) {
         LogUtils.i(TAG, "focus at " + x + "," + y + (success ? " done" : " failed"));
     }
 
-    static void access$3600(CameraGLSurfaceView v, String config) {
+    static void applyFilterConfig(CameraGLSurfaceView v, String config) {
         v.filterConfig = config;
     }
 
-    static void access$3700(CameraGLSurfaceView v, float intensity) {
+    static void applyFilterIntensity(CameraGLSurfaceView v, float intensity) {
         v.filterIntensity = intensity;
     }
 
-    static void access$3800(CameraGLSurfaceView v, Bitmap bitmap, BitmapCallback callback, boolean recycleOld) {
+    static void applyMaskBitmap(CameraGLSurfaceView v, Bitmap bitmap, BitmapCallback callback, boolean recycleOld) {
         if (recycleOld && v.maskBitmap != null && v.maskBitmap != bitmap) {
             v.maskBitmap.recycle();
         }
@@ -352,16 +352,16 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         v.maskCallback = callback;
     }
 
-    static void access$3900(CameraGLSurfaceView v, TypeListener listener) {
+    static void applyTypeListener(CameraGLSurfaceView v, TypeListener listener) {
         v.typeListener = listener;
     }
 
-    static void access$4000(CameraGLSurfaceView v, StateListener listener) {
+    static void applyStateListener(CameraGLSurfaceView v, StateListener listener) {
         v.stateListener = listener;
     }
 
     /** Ends any recording unsaved, closes the camera and reports the release. */
-    static void access$4100(CameraGLSurfaceView v) {
+    static void releaseCamera(CameraGLSurfaceView v) {
         if (v.frameRecorder != null) {
             v.frameRecorder.endRecording(false);
             v.frameRecorder = null;
@@ -373,11 +373,11 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         }
     }
 
-    static void access$4200() {
+    static void onPreviewStopped() {
         LogUtils.i(TAG, "camera preview stopped");
     }
 
-    static void access$4300(CameraGLSurfaceView v, boolean enabled, EnableCallback callback) {
+    static void applyEnabled(CameraGLSurfaceView v, boolean enabled, EnableCallback callback) {
         v.enabled = enabled;
         v.enableCallback = callback;
     }

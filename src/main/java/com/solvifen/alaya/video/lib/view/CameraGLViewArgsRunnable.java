@@ -2,7 +2,7 @@ package com.solvifen.alaya.video.lib.view;
 
 /**
  * Captures the view, the enabled flag and the EnableCallback when created, so run() later passes
- * exactly those values to access$4300.
+ * exactly those values to applyEnabled.
  */
 final class CameraGLViewArgsRunnable implements Runnable {
 
@@ -21,6 +21,6 @@ final class CameraGLViewArgsRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$4300(this.glView, this.enabled, this.callback);
+        CameraGLSurfaceView.applyEnabled(this.glView, this.enabled, this.callback);
     }
 }

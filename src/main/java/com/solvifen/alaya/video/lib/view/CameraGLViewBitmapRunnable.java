@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Holds the bitmap, its callback and the flag until run; the bitmap is kept by reference, so
- * recycling it before access$3800 runs hands over a recycled bitmap.
+ * recycling it before applyMaskBitmap runs hands over a recycled bitmap.
  */
 final class CameraGLViewBitmapRunnable implements Runnable {
 
@@ -25,6 +25,6 @@ final class CameraGLViewBitmapRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3800(this.glView, this.bitmap, this.callback, this.flag);
+        CameraGLSurfaceView.applyMaskBitmap(this.glView, this.bitmap, this.callback, this.flag);
     }
 }

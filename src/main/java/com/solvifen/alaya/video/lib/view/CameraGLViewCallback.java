@@ -3,7 +3,8 @@ package com.solvifen.alaya.video.lib.view;
 import com.solvifen.alaya.video.lib.camera.CameraHolder;
 
 /**
- * Holds no view, so the one shared instance serves every caller; onDone just calls access$4200.
+ * Holds no view, so the one shared instance serves every caller; onDone just calls
+ * onPreviewStopped.
  */
 final class CameraGLViewCallback implements CameraHolder.Callback {
 
@@ -18,6 +19,6 @@ final class CameraGLViewCallback implements CameraHolder.Callback {
 
     @Override
     public void onDone() {
-        CameraGLSurfaceView.access$4200();
+        CameraGLSurfaceView.onPreviewStopped();
     }
 }

@@ -1,7 +1,8 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable binding a view and one float, captured at creation and passed to access$3700 when run.
+ * Runnable binding a view and one float, captured at creation and passed to applyFilterIntensity
+ * when run.
  */
 final class CameraGLViewFloatRunnable implements Runnable {
 
@@ -18,6 +19,6 @@ final class CameraGLViewFloatRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3700(this.glView, this.value);
+        CameraGLSurfaceView.applyFilterIntensity(this.glView, this.value);
     }
 }

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 /**
  * Autofocus callback that keeps the focus point it was created for and hands it, with the success
- * flag and camera, to access$3500.
+ * flag and camera, to onFocusResult.
  */
 final class CameraGLViewFocusCallback implements Camera.AutoFocusCallback {
     private final CameraGLSurfaceView glView;
@@ -22,6 +22,6 @@ final class CameraGLViewFocusCallback implements Camera.AutoFocusCallback {
     }
 
     public void onAutoFocus(boolean success, Camera camera) {
-        CameraGLSurfaceView.access$3500(this.glView, this.focusX, this.focusY, success, camera);
+        CameraGLSurfaceView.onFocusResult(this.glView, this.focusX, this.focusY, success, camera);
     }
 }

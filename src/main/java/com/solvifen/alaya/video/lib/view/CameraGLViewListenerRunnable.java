@@ -1,8 +1,8 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable that passes the captured StateListener with its view to access$4000; no null check
- * happens here.
+ * Runnable that passes the captured StateListener with its view to applyStateListener; no null
+ * check happens here.
  */
 final class CameraGLViewListenerRunnable implements Runnable {
 
@@ -19,6 +19,6 @@ final class CameraGLViewListenerRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$4000(this.glView, this.listener);
+        CameraGLSurfaceView.applyStateListener(this.glView, this.listener);
     }
 }

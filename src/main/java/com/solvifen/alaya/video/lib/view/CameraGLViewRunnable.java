@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable holding one CameraGLSurfaceView; running it calls access$4100 with that view.
+ * Runnable holding one CameraGLSurfaceView; running it calls releaseCamera with that view.
  */
 final class CameraGLViewRunnable implements Runnable {
 
@@ -16,6 +16,6 @@ final class CameraGLViewRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$4100(this.glView);
+        CameraGLSurfaceView.releaseCamera(this.glView);
     }
 }

@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable bound to one view; each run calls access$3200 with that same view.
+ * Runnable bound to one view; each run calls openCamera with that same view.
  */
 final class CameraGLViewSimpleRunnable implements Runnable {
 
@@ -16,6 +16,6 @@ final class CameraGLViewSimpleRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3200(this.glView);
+        CameraGLSurfaceView.openCamera(this.glView);
     }
 }

@@ -20,6 +20,6 @@ final class CameraGLViewSizeRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3400(this.glView, this.width, this.height);
+        CameraGLSurfaceView.applyRecordSize(this.glView, this.width, this.height);
     }
 }

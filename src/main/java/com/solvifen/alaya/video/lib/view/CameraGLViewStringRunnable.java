@@ -1,7 +1,8 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable binding a view and a string; the same string reference is passed to access$3600 on run.
+ * Runnable binding a view and a string; the same string reference is passed to applyFilterConfig on
+ * run.
  */
 final class CameraGLViewStringRunnable implements Runnable {
 
@@ -18,6 +19,6 @@ final class CameraGLViewStringRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3600(this.glView, this.text);
+        CameraGLSurfaceView.applyFilterConfig(this.glView, this.text);
     }
 }

@@ -1,8 +1,8 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable that passes the captured TypeListener with its view to access$3900; a null listener is
- * passed through as is.
+ * Runnable that passes the captured TypeListener with its view to applyTypeListener; a null
+ * listener is passed through as is.
  */
 final class CameraGLViewTypeRunnable implements Runnable {
     private final CameraGLSurfaceView glView;
@@ -18,6 +18,6 @@ final class CameraGLViewTypeRunnable implements Runnable {
     }
 
     public void run() {
-        CameraGLSurfaceView.access$3900(this.glView, this.listener);
+        CameraGLSurfaceView.applyTypeListener(this.glView, this.listener);
     }
 }

@@ -3,8 +3,8 @@ package com.solvifen.alaya.video.lib.view;
 import com.solvifen.alaya.video.lib.camera.CameraHolder;
 
 /**
- * CameraHolder callback bound to one view; when the holder reports done, access$3300 runs for that
- * view.
+ * CameraHolder callback bound to one view; when the holder reports done, onCameraOpened runs for
+ * that view.
  */
 final class CameraGLViewVoidCallback implements CameraHolder.Callback {
     private final CameraGLSurfaceView glView;
@@ -19,6 +19,6 @@ final class CameraGLViewVoidCallback implements CameraHolder.Callback {
 
     @Override
     public void onDone() {
-        CameraGLSurfaceView.access$3300(this.glView);
+        CameraGLSurfaceView.onCameraOpened(this.glView);
     }
 }

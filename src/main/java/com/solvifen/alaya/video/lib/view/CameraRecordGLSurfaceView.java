@@ -364,7 +364,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         queueEvent(StartTasks.create(this, recordingCallback, pathName));
     }
 
-    static void access$4000(CameraRecordGLSurfaceView v, StartCallback recordingCallback, String pathName) {
+    static void startOnGlThread(CameraRecordGLSurfaceView v, StartCallback recordingCallback, String pathName) {
         v.startOnGlThread(recordingCallback, pathName);
     }
 
@@ -392,7 +392,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
     }
 
-    static void access$4100(CameraRecordGLSurfaceView v, final String pathName, final StartCallback recordingCallback) {
+    static void startFrameRecorder(CameraRecordGLSurfaceView v, final String pathName, final StartCallback recordingCallback) {
         if (v.frameRecorder != null && !v.frameRecorder.startRecording(v.frameRate, v.bitRate, v.sampleRate, v.channelCount, pathName)) {
             LogUtils.e("Video_CGE", "start recording failed!");
             if (recordingCallback != null) {
@@ -402,7 +402,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
     }
 
-    static void access$3900(CameraRecordGLSurfaceView v) {
+    static void runAudioLoop(CameraRecordGLSurfaceView v) {
         v.audioRunnable.run();
     }
 
@@ -465,7 +465,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
     }
 
-    static void access$4200(CameraRecordGLSurfaceView v, final StopCallback callback) {
+    static void finishRecording(CameraRecordGLSurfaceView v, final StopCallback callback) {
         if (v.frameRecorder != null) {
             v.frameRecorder.endRecording(true);
         }

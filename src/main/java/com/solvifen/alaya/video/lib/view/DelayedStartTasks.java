@@ -2,7 +2,7 @@ package com.solvifen.alaya.video.lib.view;
 
 /**
  * Same fields as StartTasks, but the text comes before the listener in both the factory and the
- * access$4100 call.
+ * startFrameRecorder call.
  */
 final class DelayedStartTasks implements Runnable {
     private final CameraRecordGLSurfaceView view;
@@ -20,6 +20,6 @@ final class DelayedStartTasks implements Runnable {
     }
 
     public void run() {
-        CameraRecordGLSurfaceView.access$4100(this.view, this.text, this.listener);
+        CameraRecordGLSurfaceView.startFrameRecorder(this.view, this.text, this.listener);
     }
 }

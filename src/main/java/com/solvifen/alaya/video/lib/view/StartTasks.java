@@ -20,6 +20,6 @@ final class StartTasks implements Runnable {
     }
 
     public void run() {
-        CameraRecordGLSurfaceView.access$4000(this.view, this.listener, this.text);
+        CameraRecordGLSurfaceView.startOnGlThread(this.view, this.listener, this.text);
     }
 }

@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Runnable that passes the captured StopCallback with its view to access$4200; the callback is
+ * Runnable that passes the captured StopCallback with its view to finishRecording; the callback is
  * held until run.
  */
 final class StopTasks implements Runnable {
@@ -18,6 +18,6 @@ final class StopTasks implements Runnable {
     }
 
     public void run() {
-        CameraRecordGLSurfaceView.access$4200(this.view, this.listener);
+        CameraRecordGLSurfaceView.finishRecording(this.view, this.listener);
     }
 }
