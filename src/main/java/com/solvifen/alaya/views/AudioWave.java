@@ -29,7 +29,7 @@ public class AudioWave extends WaveFormData {
      * Static, so every AudioWave shares it; true only while countdown icons are drawn, false once
      * waves are drawn or a new view is built.
      */
-    public static boolean waveVisible = false;
+    public static boolean countdownShowing = false;
     /***********
      * 私有变量参数
      **************/
@@ -97,19 +97,19 @@ public class AudioWave extends WaveFormData {
 
     public AudioWave(Context context) {
         super(context);
-        waveVisible = false;
+        countdownShowing = false;
         initialize(context);
     }
 
     public AudioWave(Context context, AttributeSet attrs) {
         super(context, attrs);
-        waveVisible = false;
+        countdownShowing = false;
         initialize(context);
     }
 
     public AudioWave(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        waveVisible = false;
+        countdownShowing = false;
         initialize(context);
     }
 
@@ -237,14 +237,14 @@ public class AudioWave extends WaveFormData {
             drawProgressLine(canvas);
         }
         if (started && getIndex() == 0) {
-            waveVisible = false;
+            countdownShowing = false;
             drawWaves(canvas);
             // Keeps redrawing every 30 ms while waves show; the loop stops once started is false
             // or index is no longer 0.
             postDelayed(PostInvalidateRunnable.create(this), 30);
         }
         if (started && getIndex() > 0 && getIndex() < initialIndex) {
-            waveVisible = true;
+            countdownShowing = true;
             drawTimerIcon(canvas);
         }
     }
