@@ -553,16 +553,16 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         switch (code) {
             case MotionEvent.ACTION_DOWN:
                 touchReleased = false;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchReleased = true;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchReleased = false;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             default:
                 break;
@@ -570,7 +570,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         return true;
     }
 
-    private void setOnTouchInit(MotionEvent event) {
+    private void notifyClickIfReleasedInside(MotionEvent event) {
         if (touchReleased && itemClickListener != null) {
             // The hit area spans the title row horizontally and runs from the top padding down to
             // headerHeight.

@@ -514,19 +514,19 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN: // 按下事件
                 this.isTouchUp = false;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             case MotionEvent.ACTION_UP:
                 this.isTouchUp = true;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             case MotionEvent.ACTION_MOVE: // 移动事件  
                 this.isTouchUp = false;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
             case MotionEvent.ACTION_CANCEL: // 取消事件  
                 this.isTouchUp = true;
-                setOnTouchInit(event);
+                notifyClickIfReleasedInside(event);
                 break;
         }
         // Consumes every event so the view keeps receiving the rest of the gesture.
@@ -534,7 +534,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     //调用实现类的方法，告诉切换左右声道了
-    private void setOnTouchInit(MotionEvent event) {
+    private void notifyClickIfReleasedInside(MotionEvent event) {
 
         // Only an up or cancel event can trigger the listener, and only when it lands inside the
         // label and button span measured in computeLayout.
