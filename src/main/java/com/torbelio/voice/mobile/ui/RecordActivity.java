@@ -331,7 +331,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // The rotation is set on the view before the video manager is initialised with it.
         cameraView.setRotation(rotation);
         videoManager.init(mActivity, this, cameraView);
-        if (cameraView != null) cameraView.setRecoderModel(false);
+        if (cameraView != null) cameraView.setRecordSwitched(false);
         return videoManager;
     }
 

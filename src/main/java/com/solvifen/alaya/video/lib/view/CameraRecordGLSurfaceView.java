@@ -421,7 +421,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     /**
      * @param recordSwitched 音轨切换状态
      */
-    public void setRecoderModel(boolean recordSwitched) {
+    public void setRecordSwitched(boolean recordSwitched) {
         this.recordSwitched = recordSwitched;
         updateMicLabels();
     }
