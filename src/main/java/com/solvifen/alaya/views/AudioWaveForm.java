@@ -485,7 +485,6 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     private void drawCenterMark(Canvas canvas) {
         if (centerMarkPaint == null) return;
         int centerLine = width / 2;
-        float markRadius = this.markRadius;
         canvas.drawLine(centerLine, headerHeight + markRadius, centerLine, height - this.markRadius, centerMarkPaint);
         canvas.drawCircle(centerLine, headerHeight + markRadius * 2, this.markRadius, centerMarkPaint);
         canvas.drawCircle(centerLine, height - markRadius * 2, this.markRadius, centerMarkPaint);
@@ -549,8 +548,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int code = event.getAction();
-        switch (code) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchReleased = false;
                 notifyClickIfReleasedInside(event);

@@ -509,9 +509,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
     public boolean onTouch(View v, MotionEvent event) {
 
         // 获取事件类型  
-        int eventAction = event.getAction();
-
-        switch (eventAction) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // 按下事件
                 this.isTouchUp = false;
                 notifyClickIfReleasedInside(event);
