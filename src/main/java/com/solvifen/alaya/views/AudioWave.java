@@ -230,7 +230,7 @@ public class AudioWave extends WaveFormData {
         height = this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom();
         ensureBounds();//初始化view背景
         canvas.drawRect(boundsRect, backgroundPaint);
-        if (getIndex() == 4) {
+        if (getIndex() == initialIndex) {
             drawCenterLine(canvas);
         }
         if (getIndex() == 0) {
@@ -396,7 +396,7 @@ public class AudioWave extends WaveFormData {
             //画上下两个点
             canvas.drawCircle(lineLoca, top + unit * 2, unit, waveLinePaint);
             canvas.drawCircle(lineLoca, bottom - unit * 2, unit, waveLinePaint);
-            if (getIndex() == 4) {
+            if (getIndex() == initialIndex) {
                 //定义线段画笔
                 if (progressPaint == null) {
                     progressPaint = createPaint(0xFFFFFFFE, 4f);
