@@ -197,8 +197,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
 
         // Consumer thread: it drains fixed 4096-byte chunks from the shared ring and hands audio
         // to the recorder.
-        Thread localT = new Thread(new Runnable() {
-            byte[] bb = new byte[bufferSize];
+        Thread consumerThread = new Thread(new Runnable() {
+            byte[] chunk = new byte[bufferSize];
             boolean hasData = false;
 
             @Override
@@ -209,31 +209,31 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                         // A chunk is taken only when the last one has been recorded and strictly
                         // more than one chunk's worth is buffered. flip and compact must stay
                         // paired under the lock so the producer keeps appending after unread bytes.
-                        if (!hasData && ringBuffer.remaining() > bb.length) {
-                            ringBuffer.get(bb, 0, bb.length);
+                        if (!hasData && ringBuffer.remaining() > chunk.length) {
+                            ringBuffer.get(chunk, 0, chunk.length);
                             hasData = true;
                         }
                         ringBuffer.compact();
                     }
                     // Audio is written only while the video timestamp is ahead of the audio stream
                     // time. This keeps the audio track from running ahead of the video; the chunk
-                    // waits in bb meanwhile.
+                    // waits in chunk meanwhile.
                     if (hasData && frameRecorder != null && frameRecorder.getTimestamp() > frameRecorder.getAudioStreamTime()) {
                         hasData = false;
-                        frameRecorder.recordAudioFrame(ByteBuffer.wrap(bb).asShortBuffer(), bb.length);
+                        frameRecorder.recordAudioFrame(ByteBuffer.wrap(chunk).asShortBuffer(), chunk.length);
                         setTimestamp(frameRecorder.getTimestamp());
 
                         // Two successive chunks are joined in mixBuffer, so volume levels are
                         // computed on every second chunk from 8192 bytes of 16-bit stereo samples.
                         if (!mixToggle) {
-                            System.arraycopy(bb, 0, mixBuffer, 0, bb.length);
+                            System.arraycopy(chunk, 0, mixBuffer, 0, chunk.length);
                             mixToggle = !mixToggle;
                         } else {
-                            System.arraycopy(bb, 0, mixBuffer, bb.length, bb.length);
+                            System.arraycopy(chunk, 0, mixBuffer, chunk.length, chunk.length);
                             mixToggle = !mixToggle;
-                            int[] vl = AudioUtils.getVolumes(mixBuffer, 16, 2);
-                            setVolumeLevel(vl[0], 0);
-                            setVolumeLevel(vl[1], 1);
+                            int[] volumes = AudioUtils.getVolumes(mixBuffer, 16, 2);
+                            setVolumeLevel(volumes[0], 0);
+                            setVolumeLevel(volumes[1], 1);
                         }
 
                     } else {
@@ -247,8 +247,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 }
             }
         });
-        localT.setPriority(Thread.MAX_PRIORITY);
-        localT.start();
+        consumerThread.setPriority(Thread.MAX_PRIORITY);
+        consumerThread.start();
     }
 
     /**
@@ -258,14 +258,14 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
      */
     final void pumpAudio() {
 
-        byte[] ba = AudioCapture.getInstance().readBuffer();
-        if (ba != null && pcmBuffer != null) {
+        byte[] captured = AudioCapture.getInstance().readBuffer();
+        if (captured != null && pcmBuffer != null) {
             // When tracks are switched, channels are swapped before buffering, so the recording
             // and the waveform both see the swapped order.
             if (recordSwitched) {
-                ba = AudioUtils.reorderBytes(ba);
+                captured = AudioUtils.reorderBytes(captured);
             }
-            inputBuffer.put(ba, 0, ba.length);
+            inputBuffer.put(captured, 0, captured.length);
             inputBuffer.flip();
             while (inputBuffer.remaining() / pcmBuffer.length > 0) {
                 inputBuffer.get(pcmBuffer);
