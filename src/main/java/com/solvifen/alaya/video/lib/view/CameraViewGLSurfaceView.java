@@ -387,15 +387,15 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         exposureHitRight = exposureLeft + exposureIconBitmap.getWidth() + DensityUtils.dp2px(6);
         exposureHitBottom = iconTop + exposureIconBitmap.getHeight() + DensityUtils.dp2px(6);
 
-        float lad = exposureIconX + exposureIconBitmap.getWidth() / 2f - DensityUtils.dp2px(1);
+        float lineX = exposureIconX + exposureIconBitmap.getWidth() / 2f - DensityUtils.dp2px(1);
         float lsy = iconTop - edgeMargin;
         // exposureTop and exposureBottom are stored here as the drag limits used by
         // onMoveExposure.
         float ley = exposureTop = focusY - exposureHalfLength;
 
-        float rsx = lad;
+        float rsx = lineX;
         float rsy = iconTop + exposureIconBitmap.getHeight() + DensityUtils.dp2px(2);
-        float rex = lad;
+        float rex = lineX;
         float rey = exposureBottom = focusY + exposureHalfLength;
 
         // When the icon reaches a track end, that segment collapses to zero length instead of
@@ -408,7 +408,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
             rsy = rey;
         }
 
-        canvas.drawLine(lad, lsy, lad, ley, exposureLinePaint);
+        canvas.drawLine(lineX, lsy, lineX, ley, exposureLinePaint);
         canvas.drawLine(rsx, rsy, rex, rey, exposureLinePaint);
         canvas.drawBitmap(exposureIconBitmap, exposureLeft, iconTop, exposureIconPaint);
     }
