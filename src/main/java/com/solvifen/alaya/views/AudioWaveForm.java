@@ -395,24 +395,24 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         if (leftLevels == null || leftLevels.size() == 0) {
             return;
         }
-        float rightIndex = width / 2f;
+        float rightX = width / 2f;
         float baseline = (height + headerHeight) / 2f;
         // This is the maximum half-height of a bar: half the area below the header, less 4 *
         // markRadius, so bars stay inside the mark circles. For example, height 600 and
         // headerHeight 90 give 255 - 56 = 199 px.
-        float multBaseline = (height - headerHeight) / 2f - (markRadius * 4);
-        if (rightIndex % 2 != 0) {
-            rightIndex -= 1;
+        float maxHalfHeight = (height - headerHeight) / 2f - (markRadius * 4);
+        if (rightX % 2 != 0) {
+            rightX -= 1;
         }
         // Drops the oldest samples first so the list fits the pixels left of centre.
-        trimLeftLevels(rightIndex);
+        trimLeftLevels(rightX);
         // Walks from the newest sample outward, one bar plus one gap (2 px) per sample. It stops
         // at index 4, so the oldest four samples are never drawn and fewer than five samples draw
         // nothing. It also stops as soon as release() clears active.
         for (int i = leftLevels.size(); i >= 5 && active; ) {
             i--;
             if (i < 0) break;
-            float maxValue = leftLevels.get(i) * multBaseline;
+            float maxValue = leftLevels.get(i) * maxHalfHeight;
             // Near-silent levels still get a 1 px half-height so the trace never vanishes;
             // negative values are left unchanged.
             if (maxValue >= 0 && maxValue < 1) {
@@ -420,19 +420,19 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
             }
             float top = baseline - maxValue;
             float bottom = baseline + maxValue;
-            float right = rightIndex - barOffset;
+            float right = rightX - barOffset;
             float left = right - barWidth;
             drawBar(canvas, barPaint, left, top, right, bottom);
-            rightIndex = left;
+            rightX = left;
         }
     }
 
     /**
-     * Keeps fewer than rightIndex / barStep samples; for example, 540 px allows at most 269.
+     * Keeps fewer than room / barStep samples; for example, 540 px allows at most 269.
      * Synchronized with onLeftLevel, which appends to the same list.
      */
-    private synchronized void trimLeftLevels(float rightIndex) {
-        while (leftLevels.size() >= rightIndex / barStep) {
+    private synchronized void trimLeftLevels(float room) {
+        while (leftLevels.size() >= room / barStep) {
             leftLevels.remove(0);
         }
     }
@@ -446,34 +446,34 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         if (rightLevels == null || rightLevels.size() == 0) {
             return;
         }
-        float leftIndex = width / 2f;
+        float leftX = width / 2f;
         // Equals width / 2 and is used only to size the trim.
-        float rightIndex = width - leftIndex;
+        float room = width - leftX;
         float baseline = (height + headerHeight) / 2f;
-        float multBaseline = (height - headerHeight) / 2f - (markRadius * 4);
-        if (rightIndex % 2 != 0) {
-            rightIndex -= 1;
+        float maxHalfHeight = (height - headerHeight) / 2f - (markRadius * 4);
+        if (room % 2 != 0) {
+            room -= 1;
         }
-        trimRightLevels(rightIndex);
+        trimRightLevels(room);
         // Same walk as the left side, but bars grow rightward from the centre.
         for (int i = rightLevels.size(); i >= 5 && active; ) {
             i--;
             if (i < 0) break;
-            float maxValue = rightLevels.get(i) * multBaseline;
+            float maxValue = rightLevels.get(i) * maxHalfHeight;
             if (maxValue >= 0 && maxValue < 1) {
                 maxValue = 1;
             }
             float top = baseline - maxValue;
             float bottom = baseline + maxValue;
-            float left = leftIndex + barOffset;
+            float left = leftX + barOffset;
             float right = left + barWidth;
             drawBar(canvas, barPaint, left, top, right, bottom);
-            leftIndex = right;
+            leftX = right;
         }
     }
 
-    private synchronized void trimRightLevels(float rightIndex) {
-        while (rightLevels.size() >= rightIndex / barStep) {
+    private synchronized void trimRightLevels(float room) {
+        while (rightLevels.size() >= room / barStep) {
             rightLevels.remove(0);
         }
     }
