@@ -103,9 +103,9 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         initView(context);
     }
 
-    public void setText(String oneValue, String twoValue) {
-        this.leftText = oneValue;
-        this.rightText = twoValue;
+    public void setText(String left, String right) {
+        this.leftText = left;
+        this.rightText = right;
         postInvalidate();
     }
 
@@ -168,32 +168,32 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         int switchWidth = switchBitmap.getWidth();
         int switchHeight = switchBitmap.getHeight();
 
-        Rect oneRect = new Rect();
-        leftTextPaint.getTextBounds(leftText, 0, leftText.length(), oneRect);
-        int oneWidth = oneRect.width();
+        Rect leftRect = new Rect();
+        leftTextPaint.getTextBounds(leftText, 0, leftText.length(), leftRect);
+        int leftWidth = leftRect.width();
 
-        Rect twoRect = new Rect();
-        rightTextPaint.getTextBounds(rightText, 0, rightText.length(), twoRect);
-        int twoWidth = twoRect.width();
+        Rect rightRect = new Rect();
+        rightTextPaint.getTextBounds(rightText, 0, rightText.length(), rightRect);
+        int rightWidth = rightRect.width();
 
-        float oneSpacePixel = DensityUtils.dpToPx(10);
-        float twoSpacePixel = DensityUtils.dpToPx(8);
+        float leftSpacePixel = DensityUtils.dpToPx(10);
+        float rightSpacePixel = DensityUtils.dpToPx(8);
 
         // Uses width and height from the last drawBackground call, which lays out again when the
         // size changes.
         switchLeft = (width / 2f) - (switchWidth / 2f);
-        leftTextLeft = switchLeft - oneWidth - oneSpacePixel;
-        rightTextLeft = (width / 2f) + (switchWidth / 2f) + twoSpacePixel;
-        rightTextRight = rightTextLeft + twoWidth;
+        leftTextLeft = switchLeft - leftWidth - leftSpacePixel;
+        rightTextLeft = (width / 2f) + (switchWidth / 2f) + rightSpacePixel;
+        rightTextRight = rightTextLeft + rightWidth;
 
-        Paint.FontMetricsInt oneFontMetrics = leftTextPaint.getFontMetricsInt();
-        Paint.FontMetricsInt twoFontMetrics = rightTextPaint.getFontMetricsInt();
+        Paint.FontMetricsInt leftFontMetrics = leftTextPaint.getFontMetricsInt();
+        Paint.FontMetricsInt rightFontMetrics = rightTextPaint.getFontMetricsInt();
 
         switchTop = (height / 2f) - (switchHeight / 2f);
         // Centres the text vertically from the font metrics: (inner height - bottom - top) / 2.
         // With height 100, top -30 and bottom 8, the baseline is (100 - 8 + 30) / 2 = 61.
-        leftTextBaseline = ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) - oneFontMetrics.bottom - oneFontMetrics.top) / 2f;
-        rightTextBaseline = ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) - twoFontMetrics.bottom - twoFontMetrics.top) / 2f;
+        leftTextBaseline = ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) - leftFontMetrics.bottom - leftFontMetrics.top) / 2f;
+        rightTextBaseline = ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) - rightFontMetrics.bottom - rightFontMetrics.top) / 2f;
 
         //左右声道点击区域
         clickLeft = leftTextLeft;//左
