@@ -237,7 +237,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
             // 计算出第一行的最大宽度，以及第二行的绘制位置
             String mode;
             String detail;
-            String currentObserve;
+            String currentLabel;
             if (modelName.equals(getResources().getString(R.string.record_video_observe))) {
                 mode = getResources().getString(R.string.record_video_tips_observe);
                 detail = getResources().getString(R.string.record_video_mode_standard_hint);
@@ -272,19 +272,19 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
                 y = top + DensityUtils.dp2px(22);
             }
 
-            currentObserve = getResources().getString(R.string.record_video_mode_current);
-            canvas.drawText(currentObserve, x, y, tipsTextPaint);
+            currentLabel = getResources().getString(R.string.record_video_mode_current);
+            canvas.drawText(currentLabel, x, y, tipsTextPaint);
             Rect bounds = new Rect();
-            tipsTextPaint.getTextBounds(currentObserve, 0, currentObserve.length(), bounds);
-            int currentObserveKBoundLenght = bounds.width();
+            tipsTextPaint.getTextBounds(currentLabel, 0, currentLabel.length(), bounds);
+            int currentLabelWidth = bounds.width();
             // The three pieces share one baseline: the "current" label, then the mode name in
             // modelPaint 2dp later, then the detail text.
-            x = x + currentObserveKBoundLenght + DensityUtils.dp2px(2);
+            x = x + currentLabelWidth + DensityUtils.dp2px(2);
             // 绘制
             canvas.drawText(mode, x, y, modelPaint);
             Rect bounds1 = new Rect();
             modelPaint.getTextBounds(mode, 0, mode.length(), bounds1);
-            int modeTipsBoundLenght = bounds1.width();
+            int modeWidth = bounds1.width();
 
             Paint.FontMetrics fm = tipsTextPaint.getFontMetrics();
             float textHeight = fm.descent - fm.ascent;
@@ -294,7 +294,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
             } else {
                 dpX = DensityUtils.dp2px(2);
             }
-            x = x + modeTipsBoundLenght + dpX;
+            x = x + modeWidth + dpX;
             // The first wrapped detail line fits in what remains after the mode name, minus an
             // 18dp right inset.
             float  maxWidth = rectEndX - x - DensityUtils.dp2px(18);
