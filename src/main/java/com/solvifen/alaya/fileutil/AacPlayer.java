@@ -132,7 +132,7 @@ public class AacPlayer {
 
                                         // Example: 176400 bytes read after a seek to 50000 ms
                                         // reports 50000 + 500 * 176400 / 88200 = 51000.
-                                        callback.onProgress2(seekPosition + MS_PER_SECOND / 2 * bytesRead / reportStepBytes);
+                                        callback.onProgress(seekPosition + MS_PER_SECOND / 2 * bytesRead / reportStepBytes);
                                     }
                                     bytesAtLastReport = bytesRead;
                                 }

@@ -5,7 +5,7 @@ public interface PlayCallback {
     /**
      * Gets the seek position plus the estimated elapsed playback, in milliseconds.
      */
-    void onProgress2(long groupIndex);
+    void onProgress(long positionMs);
 
     /**
      * 播放完毕

@@ -51,7 +51,7 @@ public class AacPlayerTest {
         final boolean[] ended = {false};
         player.setCallback(new PlayCallback() {
             @Override
-            public void onProgress2(long ms) {
+            public void onProgress(long ms) {
                 progress.add(ms);
             }
 

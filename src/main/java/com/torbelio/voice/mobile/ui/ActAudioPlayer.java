@@ -468,7 +468,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgress2(long progress) {
+    public void onProgress(long progress) {
         if (playing && duration > 0) {
             final long scale = progress * 1000 / duration;
 

@@ -237,7 +237,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
   private class PlayerCallback implements PlayCallback {
 
     @Override
-    public void onProgress2(long progress) {
+    public void onProgress(long progress) {
       if (duration > 0) {
         // Maps elapsed time onto the 0-100 seek bar scale; multiplying before dividing keeps
         // precision, and the duration > 0 guard avoids division by zero.
