@@ -16,7 +16,7 @@ public class ResourceUtils {
      * The Resources are cached on first use, so later configuration changes do not refresh the
      * cached object.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         if (null == mResources) {
             mResources = RecordApp.getContext().getResources();
         }
@@ -29,7 +29,7 @@ public class ResourceUtils {
         if (resouceId < 0) {
             return strReturn;
         }
-        return getResources2().getString(resouceId);
+        return getResources().getString(resouceId);
     }
     public static int getColor(int colorId) {
         int resourceColor = colorId;
@@ -37,14 +37,14 @@ public class ResourceUtils {
         if (colorId < 0){
             resourceColor = android.R.color.transparent;
         }
-        return getResources2().getColor(resourceColor);
+        return getResources().getColor(resourceColor);
     }
 
     public static Drawable getDrawable(int drawableId) {
         if (drawableId < 0) {
             return null;
         }
-        return getResources2().getDrawable(drawableId);
+        return getResources().getDrawable(drawableId);
     }
 
     private static Point cachedScreenSize = null;
@@ -69,9 +69,9 @@ public class ResourceUtils {
 
     public static int getStatusBarHeight() {
         int result = 0;
-        int resourceId = getResources2().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getResources2().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }
@@ -80,10 +80,10 @@ public class ResourceUtils {
         int result = 0;
         // Only checks that the config resource exists, not its value, so a device that defines it
         // as false still reports the bar height.
-        int rid = getResources2().getIdentifier("config_showNavigationBar", "bool", "android");
+        int rid = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
         if (rid != 0) {
-            int resourceId = getResources2().getIdentifier("navigation_bar_height", "dimen", "android");
-            result = getResources2().getDimensionPixelSize(resourceId);
+            int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            result = getResources().getDimensionPixelSize(resourceId);
 
         }
         return result;
