@@ -30,9 +30,9 @@ public class PeakMeter {
 
     private long rightHoldStartMillis = 0;
 
-    private long elapsedSinceRightHold = 0;
-
     private long elapsedSinceLeftHold = 0;
+
+    private long elapsedSinceRightHold = 0;
 
     private final int holdTimeMillis = 2000;
     private double leftPeakHoldValue = 0.0;
@@ -202,8 +202,8 @@ public class PeakMeter {
             leftHoldStartMillis = leftHoldStartMillis == 0 ? nowMillis : leftHoldStartMillis;
             rightHoldStartMillis = rightHoldStartMillis == 0 ? nowMillis : rightHoldStartMillis;
             elapsedSinceUpdate = nowMillis - lastUpdateMillis;
-            elapsedSinceRightHold = nowMillis - leftHoldStartMillis;
-            elapsedSinceLeftHold = nowMillis - rightHoldStartMillis;
+            elapsedSinceLeftHold = nowMillis - leftHoldStartMillis;
+            elapsedSinceRightHold = nowMillis - rightHoldStartMillis;
 
             // decayStep times barMax equals elapsed / 500, so the hold marker drops one bar every
             // 500 ms. For example, 100 ms with barMax 50 gives 0.004.
@@ -218,7 +218,7 @@ public class PeakMeter {
                 rightHoldStartMillis = nowMillis;
                 lastUpdateMillis = nowMillis;
             } else {
-                if (elapsedSinceRightHold > holdTimeMillis) {
+                if (elapsedSinceLeftHold > holdTimeMillis) {
                     leftPeakHoldValue = leftPeak;
                     leftHoldStartMillis = nowMillis;
                 } else {
@@ -232,7 +232,7 @@ public class PeakMeter {
                     }
                 }
 
-                if (elapsedSinceLeftHold > holdTimeMillis) {
+                if (elapsedSinceRightHold > holdTimeMillis) {
                     rightPeakHoldValue = rightPeak;
                     rightHoldStartMillis = nowMillis;
                 } else {
