@@ -497,7 +497,7 @@ public class FileUtils {
     /**
      * 具体的过滤和文件排序
      */
-    public static List<File> filterAscendingAudioFiles(File[] fs, int format) {
+    public static List<File> filterAscendingFiles(File[] fs, int format) {
         List<File> listfile = null;
         Arrays.sort(fs, new Comparator<File>() {
             @Override
