@@ -18,7 +18,7 @@ public class AacPlayer {
 
     private int sampleRate = 44100;
     private AudioWave playWave;
-    private PcmPlayer aacWriter;
+    private PcmPlayer pcmPlayer;
     private AacRandomAccessReader decoder;
 
     private String path;
@@ -42,10 +42,10 @@ public class AacPlayer {
         duration = getFileDuration(filePath);
         decoder = new AacRandomAccessReader();
         decoder.setReadCallback(ReadEndHandler.create(this));
-        aacWriter = new PcmPlayer();
+        pcmPlayer = new PcmPlayer();
         // Two channels at sampleRate. playWave.prepare uses the same values, so both get the same
         // PCM format.
-        aacWriter.initTrack(2, sampleRate);
+        pcmPlayer.initTrack(2, sampleRate);
     }
 
     public long getDuration() {
@@ -109,9 +109,9 @@ public class AacPlayer {
                         }
                         // release() closes and nulls the writer, so a later start() builds a new
                         // one here.
-                        if (aacWriter == null) {
-                            aacWriter = new PcmPlayer();
-                            aacWriter.initTrack(2, sampleRate);
+                        if (pcmPlayer == null) {
+                            pcmPlayer = new PcmPlayer();
+                            pcmPlayer.initTrack(2, sampleRate);
                         }
                         while (isRunning) {
                             // Picks up seeks made through seekTo while playing. A negative
@@ -123,7 +123,7 @@ public class AacPlayer {
                             byte[] pcm = decoder.readNextFrame();
                             if (pcm != null && pcm.length > 0) {
                                 bytesRead += pcm.length;
-                                aacWriter.writePcm(pcm);
+                                pcmPlayer.writePcm(pcm);
                                 if (playWave != null) {
                                     playWave.writePcm(pcm);
                                 }
@@ -162,10 +162,10 @@ public class AacPlayer {
         if (playWave != null) {
             playWave.release();
         }
-        if (aacWriter != null && destory) {
+        if (pcmPlayer != null && destory) {
             try {
-                aacWriter.close();
-                aacWriter = null;
+                pcmPlayer.close();
+                pcmPlayer = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }

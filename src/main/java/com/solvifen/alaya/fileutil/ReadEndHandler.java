@@ -13,12 +13,12 @@ final class ReadEndHandler implements ReadEndListener {
     /**
      * Instances are made only through create().
      */
-    private ReadEndHandler(AacPlayer decoder) {
-        this.owner = decoder;
+    private ReadEndHandler(AacPlayer player) {
+        this.owner = player;
     }
 
-    public static ReadEndListener create(AacPlayer decoder) {
-        return new ReadEndHandler(decoder);
+    public static ReadEndListener create(AacPlayer player) {
+        return new ReadEndHandler(player);
     }
 
     @Override
