@@ -63,11 +63,11 @@ public class AacCodec {
         }
     }
 
-    public int initEncoder(int brtRate, int channelsNum, int smpRate, int bit16FlagNum) {
+    public int initEncoder(int bitRate, int channelCount, int sampleRate, int audioProfile) {
         int state = -1;
 
         if (coder != null && codecParam != null) {
-            state = coder.initAACEncoder(channelsNum, smpRate, brtRate, bit16FlagNum, codecParam);
+            state = coder.initAACEncoder(channelCount, sampleRate, bitRate, audioProfile, codecParam);
         }
 
         if (state > 0) {
