@@ -40,11 +40,11 @@ public class FdkAacCoder {
      *
      * @param bufferData: byte[] bufferData, aac data
      * @param size:       int size, aac data size
-     * @param aacData:    byte [] aacData, output buf
+     * @param pcmData:    byte [] pcmData, output buf
      * @param bufferSize: int bufferSize
      *
      */
-    public native int decoder(byte[] bufferData, int size, byte[] aacData, int bufferSize);
+    public native int decoder(byte[] bufferData, int size, byte[] pcmData, int bufferSize);
 
     /**
      * close aac decoder
