@@ -79,15 +79,15 @@ public class RecordFileManager {
         // Updates when a row with this id already exists. Otherwise it inserts, which is also the
         // path for beans with a null id. Returns the row id.
         FileBean fileBeanTemp = getFileBean(fileBean.getId());
-        long bean = -1;
+        long rowId = -1;
         if (fileBeanTemp != null) {
             fileBean.setId(fileBeanTemp.getId());
             fileBeanDao.update(fileBean);
-            bean = fileBeanTemp.getId();
+            rowId = fileBeanTemp.getId();
         } else {
-            bean = fileBeanDao.insertOrReplace(fileBean);
+            rowId = fileBeanDao.insertOrReplace(fileBean);
         }
-        return bean;
+        return rowId;
     }
 
     /**
@@ -153,9 +153,9 @@ public class RecordFileManager {
             String photoName = buildCoverPath(recordFilePath);
             fileBean.setCoverPath(photoName);
 
-            long filebean = saveFile(fileBean);
+            long rowId = saveFile(fileBean);
             // Returns null both for a missing file and when the save yields a negative id.
-            if (filebean < 0) {
+            if (rowId < 0) {
                 fileBean = null;
             }
         }
