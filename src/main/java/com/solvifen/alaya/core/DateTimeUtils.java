@@ -21,22 +21,19 @@ public class DateTimeUtils {
         long totalSeconds = totalTime / 1000;
         long totalminute = totalSeconds / 60;
         long totalsecond = totalSeconds % 60;
-        String totalTimeString = String.format("%02d:%02d", totalminute, totalsecond);
-        return totalTimeString;
+        return String.format("%02d:%02d", totalminute, totalsecond);
     }
 
 
     public static String getCurrentDate() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     public static String formatNow(String format) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static String getCurrentDateTime() {
@@ -67,11 +64,9 @@ public class DateTimeUtils {
      * @return
      */
     public static String formatDate(long millisec) {
-        String strRet = null;
         Date dt = new Date(millisec);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        strRet = simpleDateFormat.format(dt);
-        return strRet;
+        return simpleDateFormat.format(dt);
     }
 
     /**
@@ -81,11 +76,9 @@ public class DateTimeUtils {
      * @return
      */
     public static String formatYearMonth(long millisec) {
-        String strRet = null;
         Date dt = new Date(millisec);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
-        strRet = simpleDateFormat.format(dt);
-        return strRet;
+        return simpleDateFormat.format(dt);
     }
 
     /**
@@ -93,11 +86,9 @@ public class DateTimeUtils {
      * overload does not throw.
      */
     public static Date parseDateTime(String dateString) {
-        Date dateValue = null;
         ParsePosition position = new ParsePosition(0);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        dateValue = simpleDateFormat.parse(dateString, position);
-        return dateValue;
+        return simpleDateFormat.parse(dateString, position);
     }
 
     // 截取小数点后两位

@@ -11,8 +11,7 @@ public class TimeUtils {
     public static String formatNow(String format) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static String getCurrentDateTime() {
@@ -26,11 +25,9 @@ public class TimeUtils {
      * @return
      */
     public static String formatDate(long millisec) {
-        String strRet = null;
         Date dt = new Date(millisec);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        strRet = simpleDateFormat.format(dt);
-        return strRet;
+        return simpleDateFormat.format(dt);
     }
 
     /**

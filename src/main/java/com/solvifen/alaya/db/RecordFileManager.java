@@ -146,12 +146,9 @@ public class RecordFileManager {
             double fileSize = Math.round(recordingFile.length() * 10.0 / 1024 / 1024) / 10.0;
             fileBean.setSize(String.valueOf(fileSize));
             fileBean.setCreateTime(DateTimeUtils.formatDate(recordingFile.lastModified()));
-            long recordTotalTime = AacRandomAccessReader.getMediaDuration(recordFilePath);
-
-            fileBean.setDuration(recordTotalTime);
+            fileBean.setDuration(AacRandomAccessReader.getMediaDuration(recordFilePath));
             fileBean.setCreateTimeLong(System.currentTimeMillis());
-            String photoName = buildCoverPath(recordFilePath);
-            fileBean.setCoverPath(photoName);
+            fileBean.setCoverPath(buildCoverPath(recordFilePath));
 
             long rowId = saveFile(fileBean);
             // Returns null both for a missing file and when the save yields a negative id.

@@ -75,8 +75,7 @@ public class AacPlayer {
     public void start(){
         LogUtils.e(TAG,"start");
         isRunning = true;
-        PlayTask aacTask = new PlayTask();
-        ExecutorManager.getInstance().execute(aacTask);
+        ExecutorManager.getInstance().execute(new PlayTask());
     }
 
     public void stop(){

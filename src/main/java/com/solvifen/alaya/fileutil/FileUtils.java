@@ -59,11 +59,9 @@ public class FileUtils {
      */
     public static String getTimestampString() {
         // The pattern yields 17 digits, for example "20240105151530123", so names sort by time.
-        String fileName;
         SimpleDateFormat timeDateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmssSSS");
-        fileName = timeDateFormat.format(new Date().getTime());
-        return fileName;
+        return timeDateFormat.format(new Date().getTime());
     }
 
     /**
@@ -153,10 +151,8 @@ public class FileUtils {
     public static String getAudioBitRate(String filePath) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(filePath);
-        String bitRate = retr
+        return retr
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);// 数据返回的bps
-
-        return bitRate;
     }
 
     /***************************************************************************
@@ -259,9 +255,7 @@ public class FileUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType(shareType);
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> mApps = pm.queryIntentActivities(intent, 0);
-
-        return mApps;
+        return pm.queryIntentActivities(intent, 0);
     }
 
     /**
@@ -438,8 +432,7 @@ public class FileUtils {
         if (path.startsWith("file://")) {
             path = path.substring(7);
         }
-        File f = new File(path);
-        return f.exists();
+        return new File(path).exists();
     }
 
     /**
@@ -772,10 +765,8 @@ public class FileUtils {
      * get date
      */
     public static String getCurrentDate() {
-        String fileName;
         SimpleDateFormat timeDateFormat = new SimpleDateFormat("MM/dd");
-        fileName = timeDateFormat.format(new Date().getTime());
-        return fileName;
+        return timeDateFormat.format(new Date().getTime());
     }
 
     /**
@@ -802,8 +793,7 @@ public class FileUtils {
 
         // Simple concatenation, so parentdir must already end with a separator for the name to sit
         // inside it.
-        String paths = parentdir + filename + extension;
-        return paths;
+        return parentdir + filename + extension;
 
     }
 
