@@ -157,7 +157,7 @@ public class AacStreamReader implements AudioSource {
                 input.read(data, 7, aacFrameLen - 7);
 
                 // Play time of this frame, used to pace reading
-                int timeInterval = (int) (((long) aacFrameLen * duration) / fileSize);
+                int timeInterval = (int) ((aacFrameLen * duration) / fileSize);
                 ret = aacDecoder.decode(data, aacFrameLen);
                 if (ret != null && ret.length > 0) {
                     // Sleeps only after a successful decode. A failed decode returns null at once.

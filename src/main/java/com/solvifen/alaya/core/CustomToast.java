@@ -40,7 +40,7 @@ public class CustomToast extends Toast {
      **/
     private void initView(Toast toast) {
         View tipsView = LayoutInflater.from(RecordApp.getContext()).inflate(R.layout.toast_mb, null);
-        messageView = (TextView) tipsView.findViewById(R.id.toast_content);
+        messageView = tipsView.findViewById(R.id.toast_content);
 
         // Top offset is a quarter of the screen width, e.g. 270 px on a 1080-wide screen.
         int distance = ResourceUtils.getScreenSize().x * 25 /100;

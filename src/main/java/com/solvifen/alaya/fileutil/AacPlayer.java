@@ -33,7 +33,7 @@ public class AacPlayer {
      * 88200 with the 44100 rate. Each step of this many bytes counts as 500 ms in the progress
      * value.
      */
-    private long reportStepBytes = (long) (sampleRate * 2);
+    private long reportStepBytes = sampleRate * 2;
     private boolean seekApplied = false;
 
     public AacPlayer(String filePath, AudioWave playWave) {
@@ -63,7 +63,7 @@ public class AacPlayer {
         bytesAtLastReport = 0;
         // seek is a fraction of duration in thousandths: 250 with a 200000 ms file gives 50000 ms.
         // Anything over 1000 is clamped to duration below.
-        seekPosition = (long) ((seek * duration) / MS_PER_SECOND);
+        seekPosition = (seek * duration) / MS_PER_SECOND;
         // Clearing this lets the running loop apply the new position on its next pass.
         seekApplied = false;
         LogUtils.e(TAG,"readDuration = "+seekPosition);

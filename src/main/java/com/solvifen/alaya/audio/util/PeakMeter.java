@@ -109,8 +109,8 @@ public class PeakMeter {
 
                 // Math.abs promotes the short to int, so -32768 gives 32768 and a ratio of exactly
                 // 1.0.
-                double pcm_data_abs_L = (double) Math.abs(volumeL) / 32768.0;
-                double pcm_data_abs_R = (double) Math.abs(volumeR) / 32768.0;
+                double pcm_data_abs_L = Math.abs(volumeL) / 32768.0;
+                double pcm_data_abs_R = Math.abs(volumeR) / 32768.0;
 
                 if (frame_max_linear_L < pcm_data_abs_L) {
                     frame_max_linear_L = pcm_data_abs_L;
