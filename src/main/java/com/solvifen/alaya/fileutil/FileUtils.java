@@ -949,9 +949,9 @@ public class FileUtils {
                 // The new name replaces everything after the last '/'. The new path is returned
                 // even if renameTo fails.
                 int index = filePath.lastIndexOf("/");
-                String nameNewWwePath = filePath.substring(0, index + 1) + newFileName;
-                file.renameTo(new File(nameNewWwePath));
-                return nameNewWwePath;
+                String newPath = filePath.substring(0, index + 1) + newFileName;
+                file.renameTo(new File(newPath));
+                return newPath;
             } else {
                 return null;
             }
