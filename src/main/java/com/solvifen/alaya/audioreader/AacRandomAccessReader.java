@@ -100,7 +100,7 @@ public class AacRandomAccessReader implements AudioSource {
     }
 
     @Override
-    public int read(byte[] srcBuffer) throws Exception {
+    public int read(byte[] destBuffer) throws Exception {
         int destSize = -1;
         byte data[] = new byte[4096];
 
@@ -128,7 +128,7 @@ public class AacRandomAccessReader implements AudioSource {
                     if (pcm == null) {
                         return -1;
                     }
-                    System.arraycopy(pcm, 0, srcBuffer, 0, pcm.length);
+                    System.arraycopy(pcm, 0, destBuffer, 0, pcm.length);
                     destSize = pcm.length;
                 }
             }

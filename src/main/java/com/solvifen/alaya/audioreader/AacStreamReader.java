@@ -96,7 +96,7 @@ public class AacStreamReader implements AudioSource {
     }
 
     @Override
-    public int read(byte[] srcBuffer) throws Exception {
+    public int read(byte[] destBuffer) throws Exception {
         int destSize = -1;
         byte data[] = new byte[4096];
 
@@ -118,7 +118,7 @@ public class AacStreamReader implements AudioSource {
                     if (pcm == null) {
                         return -1;
                     }
-                    System.arraycopy(pcm, 0, srcBuffer, 0, pcm.length);
+                    System.arraycopy(pcm, 0, destBuffer, 0, pcm.length);
                     destSize = pcm.length;
                 }
             }

@@ -10,7 +10,7 @@ import java.io.IOException;
 public interface AudioSource extends Closeable {
     boolean openFile(String file);
 
-    int read(byte[] srcBuffer) throws Exception;
+    int read(byte[] destBuffer) throws Exception;
 
     void seek(long readPos) throws Exception;
 

@@ -80,13 +80,13 @@ public class WavFileReader implements AudioSource {
     }
 
     @Override
-    public int read(byte[] srcBuffer) throws Exception {
+    public int read(byte[] destBuffer) throws Exception {
         int destSize = -1;
 
         // Reading continues after the 44 header bytes consumed by openFile(). Returns -1 at end of
         // file or when nothing is open.
-        if (randomAccessFile != null && srcBuffer != null) {
-            destSize = randomAccessFile.read(srcBuffer, 0, srcBuffer.length);
+        if (randomAccessFile != null && destBuffer != null) {
+            destSize = randomAccessFile.read(destBuffer, 0, destBuffer.length);
         }
         return destSize;
     }
