@@ -75,9 +75,9 @@ public class WavWriter {
         closeFile();
     }
 
-    private byte[] buildWavHeader(long frameLen) {
+    private byte[] buildWavHeader(long dataLen) {
         // The RIFF size counts everything after its own 8 bytes: 36 header bytes plus the data.
-        long totalDataLen = frameLen + 36;
+        long totalDataLen = dataLen + 36;
         long longSampleRate = sampleRate;
         // Assumes 2 bytes per sample, for example 44100 Hz stereo gives 176400 bytes per second
         // and a block align of 4.
@@ -95,9 +95,9 @@ public class WavWriter {
                 (byte) ((byteRate >> 8) & 0xff),
                 (byte) ((byteRate >> 16) & 0xff),
                 (byte) ((byteRate >> 24) & 0xff), (byte) (2 * channels), 0, 16, 0, 'd', 'a', 't',
-                'a', (byte) (frameLen & 0xff), (byte) ((frameLen >> 8) & 0xff),
-                (byte) ((frameLen >> 16) & 0xff),
-                (byte) ((frameLen >> 24) & 0xff)};
+                'a', (byte) (dataLen & 0xff), (byte) ((dataLen >> 8) & 0xff),
+                (byte) ((dataLen >> 16) & 0xff),
+                (byte) ((dataLen >> 24) & 0xff)};
         return header;
     }
 
