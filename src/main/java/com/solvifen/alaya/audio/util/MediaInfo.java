@@ -165,8 +165,8 @@ public class MediaInfo {
 		return dataPath;
 	}
 
-	public void setDataPath(String mUrl) {
-		this.dataPath = mUrl;
+	public void setDataPath(String dataPath) {
+		this.dataPath = dataPath;
 	}
 
 	public String getAlbum() {
@@ -229,7 +229,7 @@ public class MediaInfo {
 		return dateAdded;
 	}
 
-	public void setDateAdded(long updateTime) {
-		this.dateAdded = updateTime;
+	public void setDateAdded(long dateAdded) {
+		this.dateAdded = dateAdded;
 	}
 }
