@@ -74,8 +74,8 @@ public class AudioUtils {
 	public static short[] bytesToShorts(byte[] data) {
 		short[] shortValues = new short[data.length / 2];
 		for (int i = 0; i < shortValues.length; i++) {
-			double sum = ((data[2 * i] & 0xFF) | (data[2 * i + 1] & 0xFF) << 8);
-			shortValues[i] = (short) sum;
+			double sample = ((data[2 * i] & 0xFF) | (data[2 * i + 1] & 0xFF) << 8);
+			shortValues[i] = (short) sample;
 		}
 		return shortValues;
 	}
@@ -187,7 +187,7 @@ public class AudioUtils {
 	public static int[] getVolumes(byte[] pcmAudioByteData, int bitDepth,
 			int channels) {
 		int[] dbValue = new int[channels];
-		double[] pcmAllLenght = new double[channels];
+		double[] sumOfSquares = new double[channels];
 
 		int readSize = 0;
 		double temp = 0;
@@ -205,14 +205,14 @@ public class AudioUtils {
 				val = (short) ((pcmAudioByteData[readSize * 2 * channels + i * 2] & 0xff) | (pcmAudioByteData[readSize
 						* 2 * channels + i * 2 + 1] & 0xff) << 8);
 				temp = val * val;
-				pcmAllLenght[i] += temp;
+				sumOfSquares[i] += temp;
 			}
 		}
 
 		for (int i = 0; i < channels; i++) {
 			// 10·log10 of the mean square, rounded. A mean square of 1e6 gives 60. Silence gives
 			// -Infinity and empty input gives NaN, and both end up as 0.
-			temp = pcmAllLenght[i] / nSize;
+			temp = sumOfSquares[i] / nSize;
 			dbValue[i] = (int) (10.0 * Math.log10(temp) + 0.5);
 			if (dbValue[i] < 0)
 				dbValue[i] = 0;
