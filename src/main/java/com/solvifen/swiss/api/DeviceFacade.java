@@ -107,54 +107,54 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void addConnectionListener(LedState observer) {
+    public void setLedState(LedState observer) {
         if (Checks.bothNonNull(delegate, observer)) {
-            delegate.addConnectionListener(observer);
+            delegate.setLedState(observer);
         }
     }
 
     @Override
-    public void addStateListener(ActivityBitmap bitmap) {
-        // The listener itself may be null here, unlike most add methods.
+    public void setWorkMode(ActivityBitmap mode) {
+        // The value itself may be null here, unlike most other calls.
         if (Checks.isNonNull(delegate)) {
-            delegate.addStateListener(bitmap);
+            delegate.setWorkMode(mode);
         }
     }
 
     @Override
-    public void addErrorListener(Timbre callback) {
-        // The listener itself may be null here, unlike most add methods.
+    public void setTimbre(Timbre timbre) {
+        // The value itself may be null here, unlike most other calls.
         if (Checks.isNonNull(delegate)) {
-            delegate.addErrorListener(callback);
+            delegate.setTimbre(timbre);
         }
     }
 
     @Override
-    public void addDataListener(ScenePreset callback) {
+    public void setScenePreset(ScenePreset callback) {
         if (Checks.bothNonNull(delegate, callback)) {
-            delegate.addDataListener(callback);
+            delegate.setScenePreset(callback);
         }
     }
 
     @Override
-    public void addEventListener(VoiceType listener) {
+    public void setVoiceType(VoiceType listener) {
         if (Checks.bothNonNull(delegate, listener)) {
-            delegate.addEventListener(listener);
+            delegate.setVoiceType(listener);
         }
     }
 
     @Override
-    public void addStatusListener(SoundMode callback) {
-        // The listener itself may be null here, unlike most add methods.
+    public void setSoundMode(SoundMode mode) {
+        // The value itself may be null here, unlike most other calls.
         if (Checks.isNonNull(delegate)) {
-            delegate.addStatusListener(callback);
+            delegate.setSoundMode(mode);
         }
     }
 
     @Override
-    public void addProgressListener(SwitchState callback) {
+    public void setMonitorSwitch(SwitchState callback) {
         if (Checks.bothNonNull(delegate, callback)) {
-            delegate.addProgressListener(callback);
+            delegate.setMonitorSwitch(callback);
         }
     }
 
@@ -216,23 +216,23 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void removeDeviceListener(Intensity listener) {
+    public void setNoiseSuppression(Intensity listener) {
         if (Checks.bothNonNull(delegate, listener)) {
-            delegate.removeDeviceListener(listener);
+            delegate.setNoiseSuppression(listener);
         }
     }
 
     @Override
-    public void removeProgressListener(SwitchState listener) {
+    public void setMusicMix(SwitchState listener) {
         if (Checks.bothNonNull(delegate, listener)) {
-            delegate.removeProgressListener(listener);
+            delegate.setMusicMix(listener);
         }
     }
 
     @Override
-    public void clearProgressListener(SwitchState listener) {
+    public void setAutoDevocal(SwitchState listener) {
         if (Checks.bothNonNull(delegate, listener)) {
-            delegate.clearProgressListener(listener);
+            delegate.setAutoDevocal(listener);
         }
     }
 
@@ -251,26 +251,26 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void setMode(int voiceType) {
+    public void setMonitorVolume(int volume) {
         if (Checks.isNonNull(delegate)) {
             // The value is clamped by Checks.clampPercent before it reaches the delegate.
-            delegate.setMode(Checks.clampPercent(voiceType));
+            delegate.setMonitorVolume(Checks.clampPercent(volume));
         }
     }
 
     @Override
-    public void setChannel(int channelMode) {
+    public void setReverbLevel(int level) {
         if (Checks.isNonNull(delegate)) {
             // The value is clamped by Checks.clampPercent before it reaches the delegate.
-            delegate.setChannel(Checks.clampPercent(channelMode));
+            delegate.setReverbLevel(Checks.clampPercent(level));
         }
     }
 
     @Override
-    public void setLevel(int status) {
+    public void setMicGain(int gain) {
         if (Checks.isNonNull(delegate)) {
             // The value is clamped by Checks.clampPercent before it reaches the delegate.
-            delegate.setLevel(Checks.clampPercent(status));
+            delegate.setMicGain(Checks.clampPercent(gain));
         }
     }
 

@@ -120,47 +120,47 @@ public class DefaultDeviceController implements DeviceController {
 
 
     @Override
-    public void addConnectionListener(LedState state) {
+    public void setLedState(LedState state) {
         if (!isAvailable()) return;
         // The state only picks which parameter is written; the value sent is always OPEN.
         device.setParam(state.getValue(), SwitchState.OPEN.getValue());
     }
 
     @Override
-    public void addStateListener(ActivityBitmap activity) {
+    public void setWorkMode(ActivityBitmap mode) {
         if (!isAvailable()) return;
-        device.setWorkMode(activity);
+        device.setWorkMode(mode);
     }
 
 
     @Override
-    public void addErrorListener(Timbre model) {
+    public void setTimbre(Timbre timbre) {
         if (!isAvailable()) return;
         // Writes the timbre value to device parameter 50; no listener is registered.
-        device.setParam(50, model.getValue());
+        device.setParam(50, timbre.getValue());
     }
 
     @Override
-    public void addDataListener(ScenePreset preset) {
+    public void setScenePreset(ScenePreset preset) {
         if (!isAvailable()) return;
         device.setParam(101, preset.getValue());
     }
 
     @Override
-    public void addEventListener(VoiceType type) {
+    public void setVoiceType(VoiceType type) {
         if (!isAvailable()) return;
         device.setParam(26, type.getValue());
     }
 
     @Override
-    public void addStatusListener(SoundMode mode) {
+    public void setSoundMode(SoundMode mode) {
         if (!isAvailable()) return;
         device.setParam(51, mode.getValue());
     }
 
 
     @Override
-    public void addProgressListener(SwitchState state) {
+    public void setMonitorSwitch(SwitchState state) {
         if (!isAvailable()) return;
         device.setParam(14, state.getValue());
     }
@@ -201,8 +201,8 @@ public class DefaultDeviceController implements DeviceController {
         // resetMode first switches parameter 100 off and applies THIRD_MODE, before the mute and
         // the pump start.
         if (resetMode) {
-            clearProgressListener(SwitchState.CLOSE);
-            addDataListener(ScenePreset.THIRD_MODE);
+            setAutoDevocal(SwitchState.CLOSE);
+            setScenePreset(ScenePreset.THIRD_MODE);
         }
         device.setMuted(mix);
         // mix selects the paced pump. Either pump gets settings and is started at once;
@@ -229,20 +229,20 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public void removeDeviceListener(Intensity intensity) {
+    public void setNoiseSuppression(Intensity intensity) {
         if (!isAvailable()) return;
         device.setParam(15, intensity.getValue());
     }
 
     @Override
-    public void removeProgressListener(SwitchState state) {
+    public void setMusicMix(SwitchState state) {
         if (!isAvailable()) return;
         // CLOSE sends 0, and every other state, null included, sends 100.
         device.setParam(17, state == SwitchState.CLOSE ? 0 : 100);
     }
 
     @Override
-    public void clearProgressListener(SwitchState state) {
+    public void setAutoDevocal(SwitchState state) {
         if (!isAvailable()) return;
         device.setParam(100, state.getValue());
     }
@@ -262,23 +262,23 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setMonitorVolume(int volume) {
         if (!isAvailable()) return;
-        // The same mode value goes to both parameters 8 and 11.
-        device.setParam(8, mode);
-        device.setParam(11, mode);
+        // The same volume goes to both parameters 8 and 11.
+        device.setParam(8, volume);
+        device.setParam(11, volume);
     }
 
     @Override
-    public void setChannel(int channel) {
+    public void setReverbLevel(int level) {
         if (!isAvailable()) return;
-        device.setParam(5, channel);
+        device.setParam(5, level);
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setMicGain(int gain) {
         if (!isAvailable()) return;
-        device.setParam(16, level);
+        device.setParam(16, gain);
     }
 
     @Override

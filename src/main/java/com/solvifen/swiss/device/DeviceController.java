@@ -49,19 +49,19 @@ public interface DeviceController {
 
     void attachView(Activity activity, ActivityBinding binding);
 
-    void addConnectionListener(LedState listener);
+    void setLedState(LedState state);
 
-    void addStateListener(ActivityBitmap listener);
+    void setWorkMode(ActivityBitmap mode);
 
-    void addErrorListener(Timbre listener);
+    void setTimbre(Timbre timbre);
 
-    void addDataListener(ScenePreset listener);
+    void setScenePreset(ScenePreset preset);
 
-    void addEventListener(VoiceType listener);
+    void setVoiceType(VoiceType type);
 
-    void addStatusListener(SoundMode listener);
+    void setSoundMode(SoundMode mode);
 
-    void addProgressListener(SwitchState listener);
+    void setMonitorSwitch(SwitchState state);
 
     void addChannelListener(ChannelListener listener);
 
@@ -83,11 +83,11 @@ public interface DeviceController {
 
     void setParameter(String key, ParameterSetter setter);
 
-    void removeDeviceListener(Intensity listener);
+    void setNoiseSuppression(Intensity intensity);
 
-    void removeProgressListener(SwitchState listener);
+    void setMusicMix(SwitchState state);
 
-    void clearProgressListener(SwitchState listener);
+    void setAutoDevocal(SwitchState state);
 
     void connect();
 
@@ -95,13 +95,13 @@ public interface DeviceController {
 
     /**
      * DeviceFacade clamps the value with Checks.clampPercent before passing it here, as it does
-     * for setChannel and setLevel.
+     * for setReverbLevel and setMicGain.
      */
-    void setMode(int mode);
+    void setMonitorVolume(int volume);
 
-    void setChannel(int channel);
+    void setReverbLevel(int level);
 
-    void setLevel(int level);
+    void setMicGain(int gain);
 
     boolean isConnected();
 

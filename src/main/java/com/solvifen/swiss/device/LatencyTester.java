@@ -80,11 +80,11 @@ public class LatencyTester {
 
     public void begin() {
         if (device != null) {
-            device.addProgressListener(com.solvifen.swiss.settings.SwitchState.CLOSE);
-            device.setChannel(0);
-            device.removeProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
-            device.addDataListener(com.solvifen.swiss.settings.ScenePreset.DEVOCAL_OPEN);
-            device.setMode(0);
+            device.setMonitorSwitch(com.solvifen.swiss.settings.SwitchState.CLOSE);
+            device.setReverbLevel(0);
+            device.setMusicMix(com.solvifen.swiss.settings.SwitchState.OPEN);
+            device.setScenePreset(com.solvifen.swiss.settings.ScenePreset.DEVOCAL_OPEN);
+            device.setMonitorVolume(0);
             AudioManager audio =
                     (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The request result is kept for startMeasure; later focus changes are ignored.
@@ -95,10 +95,10 @@ public class LatencyTester {
 
     public void finish() {
         if (device != null) {
-            device.addProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
-            device.removeProgressListener(com.solvifen.swiss.settings.SwitchState.OPEN);
-            device.addDataListener(com.solvifen.swiss.settings.ScenePreset.REVERT);
-            device.setMode(90);
+            device.setMonitorSwitch(com.solvifen.swiss.settings.SwitchState.OPEN);
+            device.setMusicMix(com.solvifen.swiss.settings.SwitchState.OPEN);
+            device.setScenePreset(com.solvifen.swiss.settings.ScenePreset.REVERT);
+            device.setMonitorVolume(90);
             // Gives back the focus begin() requested.
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
                     .abandonAudioFocus(focusListener);

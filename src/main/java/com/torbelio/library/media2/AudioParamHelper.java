@@ -120,7 +120,7 @@ public class AudioParamHelper {
 
     public static void setMixEnabled(boolean enable) {
         SwitchState mixState = enable ? SwitchState.OPEN : SwitchState.CLOSE;
-        DeviceFacade.getInstance().removeProgressListener(mixState);
+        DeviceFacade.getInstance().setMusicMix(mixState);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AudioParamHelper {
     public static void setMonitorLevel(int monitor) {
         LogUtils.e(LOG_TAG, "setMonitor:" + monitor);
         monitorValue = clampValue(monitor);
-        DeviceFacade.getInstance().setMode(monitorValue);
+        DeviceFacade.getInstance().setMonitorVolume(monitorValue);
         PrefUtils.set("key_monitor", monitorValue);
     }
 
@@ -148,7 +148,7 @@ public class AudioParamHelper {
         // keep the step, so readers must map it again as restoreParams does.
         int reverberaValue = progressToReverberation(reverberation);
         BaseActivity.setReverberValue(clampValue(reverberaValue));
-        DeviceFacade.getInstance().setChannel(clampValue(reverberaValue));
+        DeviceFacade.getInstance().setReverbLevel(clampValue(reverberaValue));
         reverberValue = reverberation;
         PrefUtils.set("key_reverber", reverberValue);
     }
@@ -157,7 +157,7 @@ public class AudioParamHelper {
         if (ans != null) {
             LogUtils.e(LOG_TAG, "setAnsLevel:" + ans.toString());
             ansLevel = ans.getValue();
-            DeviceFacade.getInstance().removeDeviceListener(ans);
+            DeviceFacade.getInstance().setNoiseSuppression(ans);
             PrefUtils.set("key_ans", ansLevel);
         }
     }
@@ -214,7 +214,7 @@ public class AudioParamHelper {
                 break;
         }
         PrefUtils.set("key_light_state", lightlevel);
-        DeviceFacade.getInstance().addConnectionListener(ledState);
+        DeviceFacade.getInstance().setLedState(ledState);
     }
 
     public static void setResolution(int resolution) {
@@ -240,7 +240,7 @@ public class AudioParamHelper {
         LogUtils.e(LOG_TAG, "setAutoCheck:" + auto);
         autoCheck = auto;
         SwitchState switchState = auto ? SwitchState.OPEN : SwitchState.CLOSE;
-        DeviceFacade.getInstance().clearProgressListener(switchState);
+        DeviceFacade.getInstance().setAutoDevocal(switchState);
     }
 
     public static void setDevocal(boolean devocal) {
@@ -276,7 +276,7 @@ public class AudioParamHelper {
             voiceType = voiceIndex;
         }
         BaseActivity.setEffectParam(voiceType);
-        DeviceFacade.getInstance().addEventListener(VoiceType.fromValue(voiceType));
+        DeviceFacade.getInstance().setVoiceType(VoiceType.fromValue(voiceType));
     }
 
     /**
@@ -293,10 +293,10 @@ public class AudioParamHelper {
         recordMode = PrefUtils.getInt("key_record_mode", 0);
         {
             DeviceFacade deviceManager = DeviceFacade.getInstance();
-            deviceManager.setMode(monitorValue);
+            deviceManager.setMonitorVolume(monitorValue);
             // The reverberation pref holds a progress step, so it is mapped to a level here.
-            deviceManager.setChannel(progressToReverberation(reverberValue));
-            deviceManager.removeDeviceListener(Intensity.fromValue(ansLevel));
+            deviceManager.setReverbLevel(progressToReverberation(reverberValue));
+            deviceManager.setNoiseSuppression(Intensity.fromValue(ansLevel));
             int voiceType;
             if (voiceEffect == 1) {
                 voiceType = 2;
@@ -305,7 +305,7 @@ public class AudioParamHelper {
             } else {
                 voiceType = voiceEffect;
             }
-            deviceManager.addEventListener(VoiceType.fromValue(voiceType));
+            deviceManager.setVoiceType(VoiceType.fromValue(voiceType));
             setLightState(lightState);
             applyRecordMode();
         }
@@ -319,18 +319,18 @@ public class AudioParamHelper {
             switch (recordMode) {
                 case 0://正常
                     scenePreset = ScenePreset.NORMAL_CLOSE;
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.OPEN);
                     break;
                 case 1://和唱
                     scenePreset = ScenePreset.SING_ALONG_OPEN;
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.OPEN);
                     break;
                 case 2://清唱
                     scenePreset = ScenePreset.CANTATA_CLOSE;
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.CLOSE);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.CLOSE);
                     break;
             }
-            DeviceFacade.getInstance().addDataListener(scenePreset);
+            DeviceFacade.getInstance().setScenePreset(scenePreset);
         }
     }
 
@@ -348,7 +348,7 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.NORMAL_CLOSE;
                     }
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.OPEN);
                     break;
                 case 1://和唱
                     if (devocal) {
@@ -356,7 +356,7 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.SING_ALONG_CLOSE;
                     }
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.OPEN);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.OPEN);
                     break;
                 case 2://清唱
                     if (devocal) {
@@ -364,10 +364,10 @@ public class AudioParamHelper {
                     } else {
                         scenePreset = ScenePreset.CANTATA_CLOSE;
                     }
-                    DeviceFacade.getInstance().removeProgressListener(SwitchState.CLOSE);
+                    DeviceFacade.getInstance().setMusicMix(SwitchState.CLOSE);
                     break;
             }
-            DeviceFacade.getInstance().addDataListener(scenePreset);
+            DeviceFacade.getInstance().setScenePreset(scenePreset);
         }
     }
 

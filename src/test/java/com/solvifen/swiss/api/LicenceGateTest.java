@@ -51,9 +51,9 @@ public class LicenceGateTest {
         headset.received.clear();
 
         facade.startDevice();
-        facade.addDataListener(ScenePreset.THIRD_MODE);
-        facade.addConnectionListener(LedState.TWINKLE);
-        facade.setMode(50);
+        facade.setScenePreset(ScenePreset.THIRD_MODE);
+        facade.setLedState(LedState.TWINKLE);
+        facade.setMonitorVolume(50);
         facade.connect();
         headset.run(50);
 

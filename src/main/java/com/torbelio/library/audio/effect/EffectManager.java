@@ -22,6 +22,6 @@ public class EffectManager {
         } else if (SceneMode.FOURTH_MODE.toString().equals(sceneName)) {
             preset = ScenePreset.CANTATA_CLOSE;
         }
-        DeviceFacade.getInstance().addDataListener(preset);
+        DeviceFacade.getInstance().setScenePreset(preset);
     }
 }

@@ -47,7 +47,7 @@ public class DeviceStateUtil {
                 ledState = LedState.CLOSE;
                 break;
         }
-        DeviceFacade.getInstance().addConnectionListener(ledState);
+        DeviceFacade.getInstance().setLedState(ledState);
 
     }
 

@@ -57,12 +57,12 @@ public class MonitorSettings {
 	 */
 	private synchronized static void pushToDevice(int[] vals) {
 		DeviceFacade manager = DeviceFacade.getInstance();
-		manager.addProgressListener(SwitchState.OPEN);
-		manager.setLevel(70);
-		manager.removeDeviceListener(Intensity.MEDIUM);
-		manager.setMode(vals[0]);
-		manager.setChannel(vals[1]);
-		manager.removeProgressListener(Constants.STATE_OPEN == vals[2] ? SwitchState.OPEN : SwitchState.CLOSE);
+		manager.setMonitorSwitch(SwitchState.OPEN);
+		manager.setMicGain(70);
+		manager.setNoiseSuppression(Intensity.MEDIUM);
+		manager.setMonitorVolume(vals[0]);
+		manager.setReverbLevel(vals[1]);
+		manager.setMusicMix(Constants.STATE_OPEN == vals[2] ? SwitchState.OPEN : SwitchState.CLOSE);
 	}
 	
 	

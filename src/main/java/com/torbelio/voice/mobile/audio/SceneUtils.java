@@ -54,7 +54,7 @@ public class SceneUtils {
 		//	设置自动人声分离的状态
 		int separate = DeviceStateUtil.getDevocalAutoState();
 		// Any stored value other than STATE_OPEN turns auto devocal off.
-		DeviceFacade.getInstance().clearProgressListener(separate == Constants.STATE_OPEN ? SwitchState.OPEN : SwitchState.CLOSE);
+		DeviceFacade.getInstance().setAutoDevocal(separate == Constants.STATE_OPEN ? SwitchState.OPEN : SwitchState.CLOSE);
 	}
 	
 	

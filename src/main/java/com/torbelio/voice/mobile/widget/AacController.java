@@ -112,7 +112,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
   // Opens the device's devocal preset once, before the first playback
   private void ensureDevocalOpened() {
     if (!isDevocalOpened) {
-      DeviceFacade.getInstance().addDataListener(ScenePreset.DEVOCAL_OPEN);
+      DeviceFacade.getInstance().setScenePreset(ScenePreset.DEVOCAL_OPEN);
       isDevocalOpened = true;
     }
   }

@@ -337,19 +337,19 @@ public class HeadsetJobsTest {
         return (DeviceController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DeviceController.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "addProgressListener":
+                        case "setMonitorSwitch":
                             device.setParam(14, ((SwitchState) args[0]).getValue());
                             break;
-                        case "removeProgressListener":
+                        case "setMusicMix":
                             device.setParam(17, args[0] == SwitchState.CLOSE ? 0 : 100);
                             break;
-                        case "addDataListener":
+                        case "setScenePreset":
                             device.setParam(101, ((ScenePreset) args[0]).getValue());
                             break;
-                        case "setChannel":
+                        case "setReverbLevel":
                             device.setParam(5, (Integer) args[0]);
                             break;
-                        case "setMode":
+                        case "setMonitorVolume":
                             device.setParam(8, (Integer) args[0]);
                             device.setParam(11, (Integer) args[0]);
                             break;
