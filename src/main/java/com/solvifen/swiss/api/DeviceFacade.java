@@ -60,10 +60,10 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public DeviceInfo getStatus() {
+    public DeviceInfo getDeviceInfo() {
         DeviceInfo info = null;
         if (Checks.isNonNull(delegate)) {
-            info = delegate.getStatus();
+            info = delegate.getDeviceInfo();
         }
         // Callers always get a DeviceInfo, never null: a new empty one is returned when the
         // delegate is absent or yields null.
@@ -71,21 +71,21 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public boolean isRecording() {
-        return Checks.isNonNull(delegate) ? delegate.isRecording() : false;
+    public boolean isSupportedDevice() {
+        return Checks.isNonNull(delegate) ? delegate.isSupportedDevice() : false;
     }
 
     @Override
-    public void resetDevice() {
+    public void stopStream() {
         if (Checks.isNonNull(delegate)) {
-            delegate.resetDevice();
+            delegate.stopStream();
         }
     }
 
     @Override
-    public long getPosition() {
+    public long getTimestamp() {
         // The delegate is used here with no null check, so this throws if the delegate is null.
-        return delegate.getPosition();
+        return delegate.getTimestamp();
     }
 
     @Override
@@ -99,10 +99,10 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void attachView(Activity activity, ActivityBinding bitmap) {
+    public void measureLatency(Activity activity, ActivityBinding bitmap) {
         // Only the delegate and the binding are checked; activity may be passed through as null.
         if (Checks.bothNonNull(delegate, bitmap)) {
-            delegate.attachView(activity, bitmap);
+            delegate.measureLatency(activity, bitmap);
         }
     }
 
@@ -194,9 +194,9 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void applyPreset(PresetSettings settings, boolean forceLoad, boolean saveToPrefs) {
+    public void startStream(PresetSettings settings, boolean paced, boolean resetMode) {
         if (Checks.bothNonNull(delegate, settings)) {
-            delegate.applyPreset(settings, forceLoad, saveToPrefs);
+            delegate.startStream(settings, paced, resetMode);
         }
     }
 
@@ -208,10 +208,10 @@ public class DeviceFacade implements DeviceController {
     }
 
     @Override
-    public void setParameter(String event, ParameterSetter listener) {
+    public void upgradeFirmware(String event, ParameterSetter listener) {
         // The call is dropped unless the delegate, the key and the setter are all non-null.
         if (Checks.areAllNonNull(delegate, event, listener)) {
-            delegate.setParameter(event, listener);
+            delegate.upgradeFirmware(event, listener);
         }
     }
 

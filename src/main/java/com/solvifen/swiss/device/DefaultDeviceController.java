@@ -68,20 +68,20 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public DeviceInfo getStatus() {
+    public DeviceInfo getDeviceInfo() {
         if (!isAvailable()) return null;
         return device.getDeviceInfo();
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isSupportedDevice() {
         if (!isAvailable()) return false;
         return device.isSupportedDevice();
     }
 
     @Override
-    public void resetDevice() {
-        // Halts and drops the pump that applyPreset started; the next applyPreset creates a new
+    public void stopStream() {
+        // Halts and drops the pump that startStream started; the next startStream creates a new
         // one.
         if (modeHandler != null) {
             modeHandler.halt();
@@ -90,7 +90,7 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public long getPosition() {
+    public long getTimestamp() {
         // Unlike the other calls, this one is not gated by isAvailable.
         return device.getTimestamp();
     }
@@ -108,7 +108,7 @@ public class DefaultDeviceController implements DeviceController {
      * 延时监听
      * */
     @Override
-    public void attachView(Activity activity, final ActivityBinding callback) {
+    public void measureLatency(Activity activity, final ActivityBinding callback) {
         // begin() must run before startMeasure(), because it stores the audio-focus result that
         // startMeasure checks. Without it the callback receives -1.
         if (!isAvailable()) return;
@@ -196,7 +196,7 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public void applyPreset(PresetSettings settings, boolean mix, boolean resetMode) {
+    public void startStream(PresetSettings settings, boolean paced, boolean resetMode) {
         if (!isAvailable()) return;
         // resetMode first switches parameter 100 off and applies THIRD_MODE, before the mute and
         // the pump start.
@@ -204,11 +204,11 @@ public class DefaultDeviceController implements DeviceController {
             setAutoDevocal(SwitchState.CLOSE);
             setScenePreset(ScenePreset.THIRD_MODE);
         }
-        device.setMuted(mix);
-        // mix selects the paced pump. Either pump gets settings and is started at once;
-        // resetDevice halts it, as does the next applyPreset before replacing it.
+        device.setMuted(paced);
+        // paced selects the paced pump. Either pump gets settings and is started at once;
+        // stopStream halts it, as does the next startStream before replacing it.
         if (modeHandler != null) modeHandler.halt();
-        if (mix) {
+        if (paced) {
             modeHandler = new PacedStreamPumpThread(device, settings);
         } else {
             modeHandler = new StreamPumpThread(device, settings);
@@ -223,9 +223,9 @@ public class DefaultDeviceController implements DeviceController {
     }
 
     @Override
-    public void setParameter(String key, ParameterSetter parameter) {
+    public void upgradeFirmware(String path, ParameterSetter listener) {
         if (!isAvailable()) return;
-        device.sendRequest(key, parameter);
+        device.sendRequest(path, listener);
     }
 
     @Override

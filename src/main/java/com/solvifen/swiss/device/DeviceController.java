@@ -34,20 +34,20 @@ public interface DeviceController {
 
     void stopDevice();
 
-    DeviceInfo getStatus();
+    DeviceInfo getDeviceInfo();
 
-    boolean isRecording();
+    boolean isSupportedDevice();
 
-    void resetDevice();
+    void stopStream();
 
     /**
      * DeviceFacade calls this without a null check on its delegate, unlike the other methods.
      */
-    long getPosition();
+    long getTimestamp();
 
     byte[] getData();
 
-    void attachView(Activity activity, ActivityBinding binding);
+    void measureLatency(Activity activity, ActivityBinding binding);
 
     void setLedState(LedState state);
 
@@ -74,14 +74,14 @@ public interface DeviceController {
     void addLevelListener(LevelListener listener);
 
     /**
-     * forceLoad and saveToPrefs pass through DeviceFacade unchanged; it drops the call only when
+     * paced and resetMode pass through DeviceFacade unchanged; it drops the call only when
      * settings is null.
      */
-    void applyPreset(PresetSettings settings, boolean forceLoad, boolean saveToPrefs);
+    void startStream(PresetSettings settings, boolean paced, boolean resetMode);
 
     void addMonitorListener(MonitorListener listener);
 
-    void setParameter(String key, ParameterSetter setter);
+    void upgradeFirmware(String path, ParameterSetter listener);
 
     void setNoiseSuppression(Intensity intensity);
 

@@ -17,7 +17,7 @@ class DeviceSession implements Runnable {
     public void run() {
         // Playback and the pump stop first, so no further frames change the peak.
         calibrator.tester.player.stop();
-        calibrator.tester.device.resetDevice();
+        calibrator.tester.device.stopStream();
         long timeDiff = 0;
         // An index of 0 means no positive peak was found, and no sample is kept.
         if (calibrator.tester.peakSampleIndex > 0) {

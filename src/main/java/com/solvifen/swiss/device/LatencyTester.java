@@ -71,7 +71,7 @@ public class LatencyTester {
                 peakSampleIndex = 0;
                 skipCount = 0;
                 startDelay = 0;
-                device.applyPreset(new CalibrationListener(this), false, false);
+                device.startStream(new CalibrationListener(this), false, false);
                 // Counts attempts; DeviceSession stops retrying after 10.
                 ++retryCount;
             }

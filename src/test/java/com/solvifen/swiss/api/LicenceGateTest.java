@@ -61,7 +61,7 @@ public class LicenceGateTest {
         assertTrue(device.isReady());
         assertFalse(facade.isConnected());
         assertEquals(0, facade.getData().length);
-        assertEquals("", facade.getStatus().getDeviceName());
+        assertEquals("", facade.getDeviceInfo().getDeviceName());
         assertFalse(SDKHelper.authenticate());
     }
 }

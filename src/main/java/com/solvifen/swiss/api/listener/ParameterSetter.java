@@ -3,7 +3,7 @@ package com.solvifen.swiss.api.listener;
 import com.solvifen.swiss.settings.ResultCode;
 
 /**
- * Progress and result of a firmware transfer started by DeviceFacade.setParameter.
+ * Progress and result of a firmware transfer started by DeviceFacade.upgradeFirmware.
  */
 public interface ParameterSetter {
     void onResult(ResultCode code);

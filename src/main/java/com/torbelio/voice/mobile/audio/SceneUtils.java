@@ -216,6 +216,6 @@ public class SceneUtils {
 	}
 
 	public static String getDeviceName() {
-		return DeviceFacade.getInstance().getStatus().getDeviceName();
+		return DeviceFacade.getInstance().getDeviceInfo().getDeviceName();
 	}
 }

@@ -122,14 +122,14 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateVersionInfo(String deviceName) {
-        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getFirmwareVersion());
+        versionText.setText("V " + DeviceFacade.getInstance().getDeviceInfo().getFirmwareVersion());
         // The tip text is set when there is no device name, when the name matches neither listed
         // model, or when the installed version is not older than firmwareVersion. Nothing here
         // clears it otherwise.
         if (TextUtils.isEmpty(deviceName)
                 || !deviceName.contains("小米麦霸") && !deviceName.contains("Sabine SOLO")
                 || SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion,
-                        DeviceFacade.getInstance().getStatus().getFirmwareVersion()) <= 0) {
+                        DeviceFacade.getInstance().getDeviceInfo().getFirmwareVersion()) <= 0) {
             newVersionHint.setText(getString(R.string.str_version_info_tip));
         }
     }
@@ -147,7 +147,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initData() {
-        versionText.setText("V " + DeviceFacade.getInstance().getStatus().getFirmwareVersion());
+        versionText.setText("V " + DeviceFacade.getInstance().getDeviceInfo().getFirmwareVersion());
 
         lightStateText.setText(AudioParamHelper.getLightNameRes());
 

@@ -353,13 +353,13 @@ public class HeadsetJobsTest {
                             device.setParam(8, (Integer) args[0]);
                             device.setParam(11, (Integer) args[0]);
                             break;
-                        case "applyPreset":
+                        case "startStream":
                             onAttempt.run();
                             device.setMuted((Boolean) args[1]);
                             pump[0] = new StreamPumpThread(device, (PresetSettings) args[0]);
                             pump[0].begin();
                             break;
-                        case "resetDevice":
+                        case "stopStream":
                             pump[0].halt();
                             break;
                         default:

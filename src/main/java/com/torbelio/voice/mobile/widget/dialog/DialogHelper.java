@@ -68,7 +68,7 @@ public class DialogHelper {
                 // version is positive.
                 if ((SWRecordService.deviceName.contains("小米麦霸") || SWRecordService.deviceName.contains(
                         "Sabine SOLO")) && SwissUtils.compareVersions(AppConstants.DeviceVersion.firmwareVersion,
-                        DeviceFacade.getInstance().getStatus().getFirmwareVersion()) > 0) {
+                        DeviceFacade.getInstance().getDeviceInfo().getFirmwareVersion()) > 0) {
                     firmwareUpdateDialog = new FirmwareUpdateDialog(context).buildDialog();
                     firmwareUpdateDialog.show();
                     // Set right after showing, so a second call cannot stack another update
