@@ -198,13 +198,13 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void startStream(PresetSettings settings, boolean paced, boolean resetMode) {
         if (!isAvailable()) return;
-        // resetMode first switches parameter 100 off and applies THIRD_MODE, before the mute and
+        // resetMode first switches parameter 100 off and applies THIRD_MODE, before the jitter switch and
         // the pump start.
         if (resetMode) {
             setAutoDevocal(SwitchState.CLOSE);
             setScenePreset(ScenePreset.THIRD_MODE);
         }
-        device.setMuted(paced);
+        device.setJitterEnabled(paced);
         // paced selects the paced pump. Either pump gets settings and is started at once;
         // stopStream halts it, as does the next startStream before replacing it.
         if (modeHandler != null) modeHandler.halt();
@@ -225,7 +225,7 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void upgradeFirmware(String path, ParameterSetter listener) {
         if (!isAvailable()) return;
-        device.sendRequest(path, listener);
+        device.upgradeFirmware(path, listener);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void connect() {
         if (!isAvailable()) return;
-        device.startTimer();
+        device.connect();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class DefaultDeviceController implements DeviceController {
         // Checks only the device and not authentication, so this still runs when authentication
         // fails.
         if (!Checks.isNonNull(device)) return;
-        device.showProgress();
+        device.disconnect();
     }
 
     @Override

@@ -25,15 +25,15 @@ import com.solvifen.swiss.jni.JitterProvider;
 public class DefaultDevice extends DeviceBase {
 
     /**
-     * Set only through MuteCallback while an AssetPlayer runs; it gates frames, timers, audio and
+     * Set only through MuteCallback while an AssetPlayer runs; it gates frames, connecting, audio and
      * requests.
      */
     boolean muted = false;
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setJitterEnabled(boolean enabled) {
         // Does not change the muted field; only forwards the flag to JitterProvider.
-        JitterProvider.getInstance().setEnabled(muted);
+        JitterProvider.getInstance().setEnabled(enabled);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DefaultDevice extends DeviceBase {
     }
 
     @Override
-    public void sendRequest(String path, ParameterSetter listener) {
+    public void upgradeFirmware(String path, ParameterSetter listener) {
         // While muted, a request without a listener is dropped; with a listener it proceeds, and a
         // null listener would fail below.
         if (muted && listener == null) {
@@ -166,18 +166,18 @@ public class DefaultDevice extends DeviceBase {
     }
 
     @Override
-    public void startTimer() {
+    public void connect() {
         if (muted) {
             return;
         }
         if (module != null) {
             // The module reconnects the headset after a 500 ms delay.
-            module.setTimeout(500L);
+            module.connect(500L);
         }
     }
 
     @Override
-    public void showProgress() {
+    public void disconnect() {
         if (module != null) {
             module.reset();
         }

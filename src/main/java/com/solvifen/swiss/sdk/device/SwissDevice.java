@@ -46,11 +46,11 @@ public interface SwissDevice {
 
     void setOnVersionListener(MonitorListener listener);
 
-    void sendRequest(String request, ParameterSetter listener);
+    void upgradeFirmware(String path, ParameterSetter listener);
 
-    void startTimer();
+    void connect();
 
-    void showProgress();
+    void disconnect();
 
     /**
      * May return null, for example while a request has muted the device.
@@ -72,5 +72,5 @@ public interface SwissDevice {
 
     void stopAudio();
 
-    void setMuted(boolean muted);
+    void setJitterEnabled(boolean enabled);
 }

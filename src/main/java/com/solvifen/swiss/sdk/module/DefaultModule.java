@@ -97,9 +97,9 @@ public final class DefaultModule implements ModuleApi {
     }
 
     @Override
-    public void setTimeout(long time) {
+    public void connect(long delay) {
         if (transport != null) {
-            transport.connect(null, time);
+            transport.connect(null, delay);
         }
     }
 

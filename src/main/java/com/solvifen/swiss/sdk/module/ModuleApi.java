@@ -17,7 +17,7 @@ public interface ModuleApi {
 
     void write(byte[] bytes);
 
-    void setTimeout(long time);
+    void connect(long delay);
 
     <T> void setParameter(int id, T data);
 

@@ -85,7 +85,7 @@ public class HeadsetJobsTest {
 
     @After
     public void tearDown() {
-        device.showProgress();
+        device.disconnect();
     }
 
     private void connect() {
@@ -136,7 +136,7 @@ public class HeadsetJobsTest {
         assertEquals("0.4.8", device.getDeviceInfo().getFirmwareVersion());
         assertEquals("1.0.0", device.getDeviceInfo().getProtocolVersion());
 
-        device.showProgress();
+        device.disconnect();
         headset.run(20);
         assertFalse(headset.isSocketOpen());
         assertFalse(device.isReady());
@@ -171,7 +171,7 @@ public class HeadsetJobsTest {
                     frames.add(null);
                 }
             };
-            device.setMuted(paced);
+            device.setJitterEnabled(paced);
             Worker pump = paced ? new PacedStreamPumpThread(device, sink) : new StreamPumpThread(device, sink);
             pump.begin();
             assertTrue(headset.runUntil(() -> frames.size() >= 10, 5000));
@@ -288,7 +288,7 @@ public class HeadsetJobsTest {
         connect();
         List<Object> results = Collections.synchronizedList(new ArrayList<>());
         long[] progress = new long[2];
-        device.sendRequest("headset-firmware.bin", upgradeListener(results, progress));
+        device.upgradeFirmware("headset-firmware.bin", upgradeListener(results, progress));
         assertTrue(device.muted);
         assertTrue(headset.runUntil(() -> !results.isEmpty(), 10000));
 
@@ -320,7 +320,7 @@ public class HeadsetJobsTest {
         connect();
         headset.acknowledgeChunks = false;
         List<Object> results = Collections.synchronizedList(new ArrayList<>());
-        device.sendRequest("headset-firmware.bin", upgradeListener(results, new long[2]));
+        device.upgradeFirmware("headset-firmware.bin", upgradeListener(results, new long[2]));
         assertTrue(headset.runUntil(() -> results.size() >= 2, 20000));
 
         assertEquals("[TIME_OUT, SUCCESS]", results.toString());
@@ -355,7 +355,7 @@ public class HeadsetJobsTest {
                             break;
                         case "startStream":
                             onAttempt.run();
-                            device.setMuted((Boolean) args[1]);
+                            device.setJitterEnabled((Boolean) args[1]);
                             pump[0] = new StreamPumpThread(device, (PresetSettings) args[0]);
                             pump[0].begin();
                             break;
@@ -443,7 +443,7 @@ public class HeadsetJobsTest {
         device.setParam(0x10, 50);
         device.setWorkMode(ActivityBitmap.BITMAP_BOTH_ACTIVE);
         List<Object> results = new ArrayList<>();
-        device.sendRequest("headset-firmware.bin", upgradeListener(results, new long[2]));
+        device.upgradeFirmware("headset-firmware.bin", upgradeListener(results, new long[2]));
         device.startAudio();
         device.stopAudio();
 
