@@ -168,31 +168,31 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void addChannelListener(ChannelListener listener) {
         if (!isAvailable()) return;
-        device.setOnErrorListener(listener);
+        device.setBatteryListener(listener);
     }
 
     @Override
     public void addSettingListener(SettingListener listener) {
         if (!isAvailable()) return;
-        device.setOnProgressListener(listener);
+        device.setButtonListener(listener);
     }
 
     @Override
     public void addMixListener(MixListener listener) {
         if (!isAvailable()) return;
-        device.setOnCompleteListener(listener);
+        device.setEqPresetListener(listener);
     }
 
     @Override
     public void addTuneListener(TuneListener listener) {
         if (!isAvailable()) return;
-        device.setOnPacketListener(listener);
+        device.setExternalMicListener(listener);
     }
 
     @Override
     public void addLevelListener(LevelListener listener) {
         if (!isAvailable()) return;
-        device.setOnStatusListener(listener);
+        device.setJackListener(listener);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void addMonitorListener(MonitorListener listener) {
         if (!isAvailable()) return;
-        device.setOnVersionListener(listener);
+        device.setDeviceListener(listener);
     }
 
     @Override
@@ -293,18 +293,18 @@ public class DefaultDeviceController implements DeviceController {
     @Override
     public void setOnDevocalListener(DevocalListener listener) {
         if (!isAvailable()) return;
-        device.setOnStateListener(listener);
+        device.setDevocalListener(listener);
     }
 
     @Override
     public void setOnEffectListener(EffectListener listener) {
         if (!isAvailable()) return;
-        device.setOnDataListener(listener);
+        device.setEffectListener(listener);
     }
 
     @Override
     public void setOnReverberListener(ReverberListener listener) {
         if (!isAvailable()) return;
-        device.setOnEventListener(listener);
+        device.setReverbListener(listener);
     }
 }

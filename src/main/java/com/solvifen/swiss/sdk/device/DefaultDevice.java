@@ -67,18 +67,18 @@ public class DefaultDevice extends DeviceBase {
     }
 
     @Override
-    public void setOnStateListener(DevocalListener listener) {
-        switchListener = listener;
+    public void setDevocalListener(DevocalListener listener) {
+        devocalListener = listener;
     }
 
     @Override
-    public void setOnDataListener(EffectListener listener) {
-        volumeListener = listener;
+    public void setEffectListener(EffectListener listener) {
+        effectListener = listener;
     }
 
     @Override
-    public void setOnEventListener(ReverberListener listener) {
-        levelListener = listener;
+    public void setReverbListener(ReverberListener listener) {
+        reverbListener = listener;
     }
 
     @Override
@@ -116,32 +116,32 @@ public class DefaultDevice extends DeviceBase {
     }
 
     @Override
-    public void setOnErrorListener(ChannelListener listener) {
-        dataListener = listener;
+    public void setBatteryListener(ChannelListener listener) {
+        batteryListener = listener;
     }
 
     @Override
-    public void setOnProgressListener(SettingListener listener) {
-        statusListener = listener;
+    public void setButtonListener(SettingListener listener) {
+        buttonListener = listener;
     }
 
     @Override
-    public void setOnCompleteListener(MixListener listener) {
-        resultListener = listener;
+    public void setEqPresetListener(MixListener listener) {
+        eqPresetListener = listener;
     }
 
     @Override
-    public void setOnPacketListener(TuneListener listener) {
-        flagListener = listener;
+    public void setExternalMicListener(TuneListener listener) {
+        externalMicListener = listener;
     }
 
     @Override
-    public void setOnStatusListener(LevelListener listener) {
-        stateListener = listener;
+    public void setJackListener(LevelListener listener) {
+        jackListener = listener;
     }
 
     @Override
-    public void setOnVersionListener(MonitorListener listener) {
+    public void setDeviceListener(MonitorListener listener) {
         this.listener = listener;
     }
 

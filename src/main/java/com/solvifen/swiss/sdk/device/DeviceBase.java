@@ -39,23 +39,23 @@ public abstract class DeviceBase implements SwissDevice {
 
     int connectAttempts;
 
-    protected ChannelListener dataListener;
+    protected ChannelListener batteryListener;
 
     protected MonitorListener listener;
 
-    protected EffectListener volumeListener;
+    protected EffectListener effectListener;
 
-    protected ReverberListener levelListener;
+    protected ReverberListener reverbListener;
 
-    protected DevocalListener switchListener;
+    protected DevocalListener devocalListener;
 
-    protected LevelListener stateListener;
+    protected LevelListener jackListener;
 
-    protected TuneListener flagListener;
+    protected TuneListener externalMicListener;
 
-    protected SettingListener statusListener;
+    protected SettingListener buttonListener;
 
-    protected MixListener resultListener;
+    protected MixListener eqPresetListener;
 
     protected ModuleApi module;
 

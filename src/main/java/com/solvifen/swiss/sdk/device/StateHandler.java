@@ -32,8 +32,8 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
             // battery level
             case 30001:
                 int level = msg.arg1;
-                if (target.dataListener != null) {
-                    target.dataListener.onBatteryLevel(level);
+                if (target.batteryListener != null) {
+                    target.batteryListener.onBatteryLevel(level);
                 }
                 break;
             case 30002:
@@ -56,16 +56,16 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 break;
 
             case 30005:
-                int volume = (int) msg.obj;
-                if (target.volumeListener != null) {
-                    target.volumeListener.onEffectChanged(volume);
+                int effect = (int) msg.obj;
+                if (target.effectListener != null) {
+                    target.effectListener.onEffectChanged(effect);
                 }
                 break;
 
             case 30006:
                 int level1 = (int) msg.obj;
-                if (target.levelListener != null) {
-                    target.levelListener.onReverberChanged(level1);
+                if (target.reverbListener != null) {
+                    target.reverbListener.onReverberChanged(level1);
                 }
                 break;
 
@@ -81,8 +81,8 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
 
             case 30008:
                 boolean switchEnable = (boolean) msg.obj;
-                if (target.switchListener != null) {
-                    target.switchListener.onDevocalChanged(switchEnable);
+                if (target.devocalListener != null) {
+                    target.devocalListener.onDevocalChanged(switchEnable);
                 }
                 break;
 
@@ -92,16 +92,16 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 break;
 
             case 30010:
-                boolean monitor = (boolean) msg.obj;
-                if (target.stateListener != null) {
-                    target.stateListener.onLevelChanged(monitor);
+                boolean inserted = (boolean) msg.obj;
+                if (target.jackListener != null) {
+                    target.jackListener.onLevelChanged(inserted);
                 }
                 break;
 
             case 30011:
-                boolean flag = (boolean) msg.obj;
-                if (target.flagListener != null) {
-                    target.flagListener.onTuneChanged(flag);
+                boolean plugged = (boolean) msg.obj;
+                if (target.externalMicListener != null) {
+                    target.externalMicListener.onTuneChanged(plugged);
                 }
                 break;
 
@@ -131,20 +131,20 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 break;
             case 30014:
                 boolean enabled = (boolean) msg.obj;
-                if (target.statusListener != null) {
-                    target.statusListener.onSettingChanged(enabled);
+                if (target.buttonListener != null) {
+                    target.buttonListener.onSettingChanged(enabled);
                 }
                 break;
             case 30015:
                 Timbre result = (Timbre) msg.obj;
-                if (target.resultListener != null) {
-                    target.resultListener.onTimbreChanged(result);
+                if (target.eqPresetListener != null) {
+                    target.eqPresetListener.onTimbreChanged(result);
                 }
                 break;
             case 30016:
                 SoundMode result2 = (SoundMode) msg.obj;
-                if (target.resultListener != null) {
-                    target.resultListener.onSoundModeChanged(result2);
+                if (target.eqPresetListener != null) {
+                    target.eqPresetListener.onSoundModeChanged(result2);
                 }
                 break;
             default:

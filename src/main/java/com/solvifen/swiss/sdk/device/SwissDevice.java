@@ -21,11 +21,11 @@ public interface SwissDevice {
     /**
      * Listeners are stored by the implementation; passing null clears the previous one.
      */
-    void setOnStateListener(DevocalListener listener);
+    void setDevocalListener(DevocalListener listener);
 
-    void setOnDataListener(EffectListener listener);
+    void setEffectListener(EffectListener listener);
 
-    void setOnEventListener(ReverberListener listener);
+    void setReverbListener(ReverberListener listener);
 
     /**
      * type is a command code checked against DeviceSupport before it is sent.
@@ -34,17 +34,17 @@ public interface SwissDevice {
 
     void setWorkMode(ActivityBitmap mode);
 
-    void setOnErrorListener(ChannelListener listener);
+    void setBatteryListener(ChannelListener listener);
 
-    void setOnProgressListener(SettingListener listener);
+    void setButtonListener(SettingListener listener);
 
-    void setOnCompleteListener(MixListener listener);
+    void setEqPresetListener(MixListener listener);
 
-    void setOnPacketListener(TuneListener listener);
+    void setExternalMicListener(TuneListener listener);
 
-    void setOnStatusListener(LevelListener listener);
+    void setJackListener(LevelListener listener);
 
-    void setOnVersionListener(MonitorListener listener);
+    void setDeviceListener(MonitorListener listener);
 
     void upgradeFirmware(String path, ParameterSetter listener);
 

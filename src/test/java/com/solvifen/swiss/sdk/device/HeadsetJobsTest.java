@@ -89,7 +89,7 @@ public class HeadsetJobsTest {
     }
 
     private void connect() {
-        device.setOnVersionListener(new MonitorListener() {
+        device.setDeviceListener(new MonitorListener() {
             @Override
             public void onConnectFailed() {
                 heard.add("record button");
@@ -228,25 +228,25 @@ public class HeadsetJobsTest {
     @Test
     public void eachHeadsetEventReachesItsListener() {
         connect();
-        device.setOnErrorListener(new ChannelListener() {
+        device.setBatteryListener(new ChannelListener() {
             @Override
             public void onBatteryLevel(int level) {
                 heard.add("battery " + level);
             }
         });
-        device.setOnDataListener(new EffectListener() {
+        device.setEffectListener(new EffectListener() {
             @Override
             public void onEffectChanged(int effect) {
                 heard.add("effect " + effect);
             }
         });
-        device.setOnEventListener(new ReverberListener() {
+        device.setReverbListener(new ReverberListener() {
             @Override
             public void onReverberChanged(int level) {
                 heard.add("reverb " + level);
             }
         });
-        device.setOnStateListener(new DevocalListener() {
+        device.setDevocalListener(new DevocalListener() {
             @Override
             public void onDevocalChanged(boolean enabled) {
                 heard.add("devocal " + enabled);
