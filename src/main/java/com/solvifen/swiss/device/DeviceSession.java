@@ -34,7 +34,7 @@ class DeviceSession implements Runnable {
         // Gathers four samples, retrying every 500 ms, for at most 10 attempts.
         if (calibrator.tester.retryCount < 10 && calibrator.tester.latencySamples.size() < 4) {
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new ReleaseTaskC(this), 500);
+                    new NextSampleTask(this), 500);
         } else if (calibrator.tester.latencySamples.size() == 4) {
             // Starts at -1 and averages the three smallest of four samples: 80, 90, 100, 200 give
             // (-1 + 270) / 3 = 89. The smallest replaces the mean when it is above half the mean
@@ -52,7 +52,7 @@ class DeviceSession implements Runnable {
             // A fixed 50 ms is added for one device brand.
             if (Build.BRAND.equalsIgnoreCase("Xiaomi")) calibrator.tester.latencyMs += 50;
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new ReleaseTaskA(this), 3000);
+                    new CheckMeasureTask(this), 3000);
         } else {
             // Also reached when ten attempts gave fewer than four samples, latencyMs then still -1.
             // A new sample within 50 ms of latencyMs, above or below, reports latencyMs. Past six
@@ -77,7 +77,7 @@ class DeviceSession implements Runnable {
                 calibrator.tester.retryCount = 0;
             } else {
                 new Handler(Looper.getMainLooper()).postDelayed(
-                        new ReleaseTaskB(this), 500);
+                        new RecheckMeasureTask(this), 500);
             }
         }
     }

@@ -1,12 +1,13 @@
 package com.solvifen.swiss.device;
 
 /**
- * Runnable that starts the next latency measurement of the given session when run.
+ * Runnable that starts another check measurement after one that missed the latency by 50 ms
+ * or more.
  */
-class ReleaseTaskC implements Runnable {
+class RecheckMeasureTask implements Runnable {
     final DeviceSession session;
 
-    ReleaseTaskC(DeviceSession session) {
+    RecheckMeasureTask(DeviceSession session) {
         this.session = session;
     }
 

@@ -1,12 +1,12 @@
 package com.solvifen.swiss.device;
 
 /**
- * Runnable that starts the next latency measurement of the given session when run.
+ * Runnable that starts a check measurement, 3 s after four samples gave the latency.
  */
-class ReleaseTaskB implements Runnable {
+class CheckMeasureTask implements Runnable {
     final DeviceSession session;
 
-    ReleaseTaskB(DeviceSession session) {
+    CheckMeasureTask(DeviceSession session) {
         this.session = session;
     }
 

@@ -1,12 +1,12 @@
 package com.solvifen.swiss.device;
 
 /**
- * Runnable that starts the next latency measurement of the given session when run.
+ * Runnable that starts the next latency measurement while fewer than four samples are kept.
  */
-class ReleaseTaskA implements Runnable {
+class NextSampleTask implements Runnable {
     final DeviceSession session;
 
-    ReleaseTaskA(DeviceSession session) {
+    NextSampleTask(DeviceSession session) {
         this.session = session;
     }
 
