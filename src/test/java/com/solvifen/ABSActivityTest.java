@@ -74,7 +74,7 @@ public class ABSActivityTest {
 
         // what the SDK hands its listeners: the record button, then a battery level
         service.onBatteryLevel(50);
-        service.onConnectFailed();
+        service.onRecordButtonPressed();
         service.onBatteryLevel(15);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -29,7 +29,7 @@ public class RecordTakeOverTest {
         SWRecordService service = Robolectric.buildService(SWRecordService.class).create().get();
         // the headset's record button as the SDK hands it on; behind the licence gate the
         // headset's audio never arrives, so the capture is the phone microphone's
-        service.onConnectFailed();
+        service.onRecordButtonPressed();
         Thread.sleep(500);
 
         final long[] written = {0};

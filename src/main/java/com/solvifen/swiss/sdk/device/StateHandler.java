@@ -38,7 +38,7 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 break;
             case 30002:
                 if (target.listener != null) {
-                    target.listener.onConnectFailed();
+                    target.listener.onRecordButtonPressed();
                 }
                 break;
             // socket enabled: send the init command and start reading

@@ -91,7 +91,7 @@ public class HeadsetJobsTest {
     private void connect() {
         device.setDeviceListener(new MonitorListener() {
             @Override
-            public void onConnectFailed() {
+            public void onRecordButtonPressed() {
                 heard.add("record button");
             }
 

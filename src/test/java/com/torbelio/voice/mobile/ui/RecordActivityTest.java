@@ -456,10 +456,10 @@ public class RecordActivityTest {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = screen.getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        service.onConnectFailed();
+        service.onRecordButtonPressed();
         waitMain(screen::isRecording);
         idle(1000);
-        service.onConnectFailed();
+        service.onRecordButtonPressed();
         FileBean work = playerOpened(screen).intent.getParcelableExtra("key_obj");
         assertFalse(screen.isRecording());
         assertTrue(new File(work.getFilePath()).length() > 0);
