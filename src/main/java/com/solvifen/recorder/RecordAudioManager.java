@@ -51,7 +51,7 @@ public class RecordAudioManager extends AbstractRecorderManager {
     }
 
     @Override
-    public boolean stopRecord() {
+    public boolean takeOverRecord() {
         // Takes over a recording already running in the service, carrying its byte count so the
         // time and wave continue from there.
         if (SWRecordService.recordController != null) {

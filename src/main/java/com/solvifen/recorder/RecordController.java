@@ -11,7 +11,7 @@ public interface RecordController {
      */
     boolean startRecord(int resolution);
 
-    boolean stopRecord();
+    boolean takeOverRecord();
 
     void stop();
 

@@ -70,7 +70,7 @@ public class RecordVideoManager extends AbstractRecorderManager {
     }
 
     @Override
-    public boolean stopRecord() {
+    public boolean takeOverRecord() {
         // Taking over a running recording is not supported for video; it always returns false.
         return false;
     }

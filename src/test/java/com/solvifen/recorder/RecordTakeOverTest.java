@@ -54,7 +54,7 @@ public class RecordTakeOverTest {
             }
         }, wave);
         String servicePath = SWRecordService.recordWriter.getFilePath();
-        assertTrue(manager.stopRecord());
+        assertTrue(manager.takeOverRecord());
         long byService = manager.recordedBytes;
         assertTrue("the service recorded before the take-over", byService > 0);
         assertEquals(byService * 1000 / 176400, manager.getRecordedTime(), 1);

@@ -117,7 +117,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             return true;
         }
         boolean started = byDevice && SWRecordService.recordController != null
-                ? recorder.stopRecord()
+                ? recorder.takeOverRecord()
                 : recorder.startRecord(AudioParamHelper.getResolutionIndex());
         if (started) {
             recordFilePath = recorder.getFilePath();
