@@ -98,7 +98,7 @@ public class ABSActivityTest {
         }
         assertEquals("jump", screen.calls.get(2));
 
-        SWRecordService.recordController.stopAndGetLength(true);
+        SWRecordService.recordTask.stopAndGetLength(true);
         controller.pause().stop().destroy();
     }
 }

@@ -54,8 +54,8 @@ public class RecordAudioManager extends AbstractRecorderManager {
     public boolean takeOverRecord() {
         // Takes over a recording already running in the service, carrying its byte count so the
         // time and wave continue from there.
-        if (SWRecordService.recordController != null) {
-            recordedBytes = SWRecordService.recordController.stopAndGetLength(false);
+        if (SWRecordService.recordTask != null) {
+            recordedBytes = SWRecordService.recordTask.stopAndGetLength(false);
             updateRecordTime(recordedBytes);
         }
         return startRecordInternal(false);

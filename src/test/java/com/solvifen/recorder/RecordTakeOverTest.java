@@ -58,7 +58,7 @@ public class RecordTakeOverTest {
         long byService = manager.recordedBytes;
         assertTrue("the service recorded before the take-over", byService > 0);
         assertEquals(byService * 1000 / 176400, manager.getRecordedTime(), 1);
-        assertNull(SWRecordService.recordController);
+        assertNull(SWRecordService.recordTask);
         assertEquals(RecordState.RecordStatus.STOP, RecordState.recordStatus);
         assertEquals(servicePath, manager.getFilePath());
 

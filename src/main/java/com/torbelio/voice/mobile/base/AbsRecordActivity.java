@@ -69,7 +69,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
     protected void onResume() {
         super.onResume();
         // A recording the headset's button started in the service is taken over here.
-        if (SWRecordService.recordController != null && !isRecording()) {
+        if (SWRecordService.recordTask != null && !isRecording()) {
             toggleRecord(true);
         }
     }
@@ -116,7 +116,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             recorder.stop();
             return true;
         }
-        boolean started = byDevice && SWRecordService.recordController != null
+        boolean started = byDevice && SWRecordService.recordTask != null
                 ? recorder.takeOverRecord()
                 : recorder.startRecord(AudioParamHelper.getResolutionIndex());
         if (started) {
