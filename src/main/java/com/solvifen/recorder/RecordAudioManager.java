@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.torbelio.record.R;
 import com.torbelio.record.RecordApp;
+import com.solvifen.RecordConstants;
 import com.solvifen.alaya.media.writer.AudioFileWriter;
 import com.solvifen.alaya.media.writer.AudioWriter;
 import com.solvifen.alaya.core.CustomToast;
@@ -81,7 +82,7 @@ public class RecordAudioManager extends AbstractRecorderManager {
         super.onRecordStarted();
 
         if (waveView != null) {
-            waveView.prepare(2, 44100);
+            waveView.prepare(RecordConstants.CHANNEL_COUNT, RecordConstants.SAMPLE_RATE);
         }
         if (byUIRecord) {
             // On takeover the service already drives capture, so it is not restarted.
@@ -107,7 +108,7 @@ public class RecordAudioManager extends AbstractRecorderManager {
 
                 if (audioWriter == null) {
                     audioWriter = new AudioFileWriter();
-                    audioWriter.init(RecordApp.getContext(), 2, 44100, audioMode);
+                    audioWriter.init(RecordApp.getContext(), RecordConstants.CHANNEL_COUNT, RecordConstants.SAMPLE_RATE, audioMode);
                     // Size 0 here marks the file as just created.
                     onFileSaved(audioWriter.getFileName(), 0);
                 }
