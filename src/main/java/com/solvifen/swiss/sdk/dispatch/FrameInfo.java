@@ -7,7 +7,7 @@ import com.solvifen.swiss.sdk.core.model.CommandType;
  */
 public class FrameInfo {
     public boolean valid = false;
-    public int command = -1;
+    public int frameLength = -1;
     public CommandType type = null;
     public int length = -1;
     public int subCode = -1;

@@ -21,9 +21,9 @@ import com.solvifen.swiss.sdk.module.parser.TimestampListener;
 public class HandlerFactory {
 
     /**
-     * Public and mutable static field.
+     * Last battery level BatteryLevelHandler saw; public and mutable.
      */
-    public static int state = 0;
+    public static int lastBatteryLevel = 0;
     /**
      * Eagerly created singleton. Listeners set on it are shared by every handler it creates
      * afterwards.

@@ -36,13 +36,13 @@ public class BatteryLevelHandler implements ResponseHandler {
             }
             // Only a nonzero level that differs from the last one is reported. The stored state
             // also takes 0, so a later rise from 0 is reported again.
-            if (level > 0 && HandlerFactory.state != level) {
+            if (level > 0 && HandlerFactory.lastBatteryLevel != level) {
                 Message message = Message.obtain();
                 message.arg1 = level;
                 message.what = 30001;
                 handler.sendMessage(message);
             }
-            HandlerFactory.state = level;
+            HandlerFactory.lastBatteryLevel = level;
         }
         return null;
     }

@@ -21,9 +21,9 @@ public class VersionInfoHandler implements ResponseHandler {
     @Override
     public byte[] handle(byte[] packet, FrameInfo frameInfo) {
 
-        // Only command 60 carries version data. Each field is a 2-byte big-endian value placed at
+        // Only a 60-byte frame carries version data. Each field is a 2-byte big-endian value at
         // a 6-byte stride starting at offset 21.
-        if (versionListener != null && 60 == frameInfo.command) {
+        if (versionListener != null && 60 == frameInfo.frameLength) {
 
             int socId = ByteUtil.readUnsignedInt(packet, 21, 22);
             versionListener.setDeviceName(FirmwareVersion.getProductName(socId));

@@ -37,10 +37,10 @@ public class PacketParser {
             Logger.e("packet too short");
             return frame;
         }
-        frame.command = ByteUtil.readUnsignedInt(packet, 2, 3);
+        frame.frameLength = ByteUtil.readUnsignedInt(packet, 2, 3);
         frame.length = ByteUtil.readUnsignedInt(packet, 13, 14);
         if (frame.length > 0) {
-            if (frame.command < 1 || frame.command > packet.length) {
+            if (frame.frameLength < 1 || frame.frameLength > packet.length) {
                 frame.valid = false;
                 SwissUtils.logHexAll("parsePacket", packet);
                 Logger.e("frameData length mismatch");
@@ -48,7 +48,7 @@ public class PacketParser {
                 return frame;
             }
             frame.valid = ByteUtil.verifyChecksum(packet, 9,
-                    frame.command - 1, packet[frame.command - 1]);
+                    frame.frameLength - 1, packet[frame.frameLength - 1]);
 
             if (!frame.valid) {
                 SwissUtils.logHexAll("parsePacket", packet);
