@@ -187,7 +187,7 @@ public class WavePlayer {
         return value;
     }
 
-    private void openRawResource2(Context context, int rawId) {
+    private void openRawResource(Context context, int rawId) {
         rawStream = context.getResources().openRawResource(rawId);
         waveStream = new DataInputStream(rawStream);
     }
@@ -244,7 +244,7 @@ public class WavePlayer {
                 // Taken before the resource is opened, so the start delay also covers opening it
                 // and starting the threads.
                 startTimeMillis = System.currentTimeMillis();
-                openRawResource2(context, rawId);
+                openRawResource(context, rawId);
                 startThreads();
             } catch (Exception ex) {
                 ex.printStackTrace();

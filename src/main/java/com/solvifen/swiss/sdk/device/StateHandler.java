@@ -63,9 +63,9 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 break;
 
             case 30006:
-                int level1 = (int) msg.obj;
+                int reverbLevel = (int) msg.obj;
                 if (target.reverbListener != null) {
-                    target.reverbListener.onReverberChanged(level1);
+                    target.reverbListener.onReverberChanged(reverbLevel);
                 }
                 break;
 
@@ -136,15 +136,15 @@ import com.solvifen.swiss.sdk.packet.PacketFactory;
                 }
                 break;
             case 30015:
-                Timbre result = (Timbre) msg.obj;
+                Timbre timbre = (Timbre) msg.obj;
                 if (target.eqPresetListener != null) {
-                    target.eqPresetListener.onTimbreChanged(result);
+                    target.eqPresetListener.onTimbreChanged(timbre);
                 }
                 break;
             case 30016:
-                SoundMode result2 = (SoundMode) msg.obj;
+                SoundMode soundMode = (SoundMode) msg.obj;
                 if (target.eqPresetListener != null) {
-                    target.eqPresetListener.onSoundModeChanged(result2);
+                    target.eqPresetListener.onSoundModeChanged(soundMode);
                 }
                 break;
             default:

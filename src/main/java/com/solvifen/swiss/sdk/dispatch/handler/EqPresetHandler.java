@@ -21,9 +21,9 @@ public class EqPresetHandler implements ResponseHandler {
     public byte[] handle(byte[] packet, FrameInfo frameInfo) {
 
         PresetType type = PresetType.fromValue(frameInfo.subCode);
-        int a = ByteUtil.readUnsignedInt(packet, 19, 20);
+        int selector = ByteUtil.readUnsignedInt(packet, 19, 20);
         // Reports only a system preset EQ with selector 3. The timbre comes from bytes 21-22.
-        if (type == PresetType.SYS_PRESET_EQ && a == 3) {
+        if (type == PresetType.SYS_PRESET_EQ && selector == 3) {
             int value = ByteUtil.readUnsignedInt(packet, 21, 22);
             Timbre timbre = Timbre.fromValue(value);
 

@@ -38,8 +38,8 @@ final public class HeadsetStateReceiver extends BroadcastReceiver {
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                 // A missing extra defaults to 0, which equals STATE_DISCONNECTED, so it is handled
                 // as a disconnect.
-                int newState1 = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0 /* default */);
-                if (newState1 == BluetoothProfile.STATE_CONNECTED) {
+                int a2dpState = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0 /* default */);
+                if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
                     Logger.i(detector.TAG, "STATE CONNECTED");
                     // Suppressed while flagged; only a profile service connect clears the flag,
                     // through notifyState(true).
@@ -48,7 +48,7 @@ final public class HeadsetStateReceiver extends BroadcastReceiver {
                         return;
                     }
                     detector.notifyState(true);
-                } else if (newState1 == BluetoothProfile.STATE_DISCONNECTED) {
+                } else if (a2dpState == BluetoothProfile.STATE_DISCONNECTED) {
                     Logger.i(detector.TAG, "STATE DISCONNECTED");
                     detector.notifyState(false);
                 }
