@@ -33,7 +33,7 @@ import com.solvifen.swiss.sdk.device.DefaultDevice;
 import com.solvifen.swiss.sdk.device.SwissDevice;
 
 public class DefaultDeviceController implements DeviceController {
-    private Worker modeHandler;
+    private Worker pump;
 
     private SwissDevice device;
 
@@ -83,9 +83,9 @@ public class DefaultDeviceController implements DeviceController {
     public void stopStream() {
         // Halts and drops the pump that startStream started; the next startStream creates a new
         // one.
-        if (modeHandler != null) {
-            modeHandler.halt();
-            modeHandler = null;
+        if (pump != null) {
+            pump.halt();
+            pump = null;
         }
     }
 
@@ -207,13 +207,13 @@ public class DefaultDeviceController implements DeviceController {
         device.setJitterEnabled(paced);
         // paced selects the paced pump. Either pump gets settings and is started at once;
         // stopStream halts it, as does the next startStream before replacing it.
-        if (modeHandler != null) modeHandler.halt();
+        if (pump != null) pump.halt();
         if (paced) {
-            modeHandler = new PacedStreamPumpThread(device, settings);
+            pump = new PacedStreamPumpThread(device, settings);
         } else {
-            modeHandler = new StreamPumpThread(device, settings);
+            pump = new StreamPumpThread(device, settings);
         }
-        if (modeHandler != null) modeHandler.begin();
+        if (pump != null) pump.begin();
     }
 
     @Override

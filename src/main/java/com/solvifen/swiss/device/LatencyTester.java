@@ -25,7 +25,7 @@ public class LatencyTester {
     private final FocusListener focusListener = new FocusListener(this);
     com.solvifen.swiss.api.listener.ActivityBinding callback;
     Context context;
-    com.solvifen.swiss.sdk.dialog.WaitDialog sdkHandle;
+    com.solvifen.swiss.sdk.dialog.WaitDialog waitDialog;
 
     public LatencyTester(Context context, String deviceName, DeviceController device,
                          com.solvifen.swiss.api.listener.ActivityBinding callback) {
@@ -33,7 +33,7 @@ public class LatencyTester {
         this.callback = callback;
         this.context = context;
         if (!TextUtils.isEmpty(deviceName))
-            sdkHandle = new com.solvifen.swiss.sdk.dialog.WaitDialog(context, deviceName);
+            waitDialog = new com.solvifen.swiss.sdk.dialog.WaitDialog(context, deviceName);
     }
 
     /**
@@ -63,7 +63,7 @@ public class LatencyTester {
                 if (callback != null) callback.onLatencyMeasured(-1);
                 finish();
             } else {
-                if (sdkHandle != null) sdkHandle.show();
+                if (waitDialog != null) waitDialog.show();
                 // Every retry reuses these fields, so they are reset before the pump starts.
                 state = 0;
                 peakValue = 0;

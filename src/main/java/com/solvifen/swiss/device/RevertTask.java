@@ -12,8 +12,8 @@ class RevertTask implements Runnable {
 
     @Override
     public void run() {
-        if (tester.sdkHandle != null) {
-            tester.sdkHandle.dismiss();
+        if (tester.waitDialog != null) {
+            tester.waitDialog.dismiss();
         }
     }
 }

@@ -21,8 +21,8 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
         }
         // Set before notifyAll so a woken waiter sees ready as true and leaves its wait loop.
         owner.ready = true;
-        synchronized (owner.obj) {
-            owner.obj.notifyAll();
+        synchronized (owner.lock) {
+            owner.lock.notifyAll();
         }
     }
 }

@@ -14,12 +14,12 @@ class SoundPlayTask implements Runnable {
     @Override
     public void run() {
         // Block until the sound pool reports that loading has finished
-        synchronized (owner.obj) {
+        synchronized (owner.lock) {
             // Looping on the flag guards against spurious wakeups and against a notify sent before
             // this wait began.
             while (!owner.ready) {
                 try {
-                    owner.obj.wait();
+                    owner.lock.wait();
                 } catch (InterruptedException e) {
                     // An interrupt is logged and the loop waits again, so the task cannot leave
                     // before loading completes.

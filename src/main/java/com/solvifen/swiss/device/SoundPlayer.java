@@ -10,7 +10,7 @@ public class SoundPlayer {
     int[] soundIds;
     SoundPool soundPool;
     boolean ready = false;
-    Object obj = new Object();
+    Object lock = new Object();
 
     /**
      * Single sound played once; the interval passed on is 0.

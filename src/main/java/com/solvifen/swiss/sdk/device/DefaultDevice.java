@@ -20,7 +20,7 @@ import com.solvifen.swiss.util.SwissUtils;
 import com.solvifen.swiss.jni.JitterProvider;
 
 /**
- * Fields such as deviceInfo, connected, lastValue and the listeners come from DeviceBase.
+ * Fields such as deviceInfo, connected, lastScenePreset and the listeners come from DeviceBase.
  */
 public class DefaultDevice extends DeviceBase {
 
@@ -96,11 +96,11 @@ public class DefaultDevice extends DeviceBase {
             case 0x65:
                 // 107 时恢复上次记录的值
                 if (107 == value) {
-                    if (lastValue > 0) {
-                        value = lastValue;
+                    if (lastScenePreset > 0) {
+                        value = lastScenePreset;
                     }
                 } else if (value != ScenePreset.DEVOCAL_OPEN.getValue()) {
-                    lastValue = value;
+                    lastScenePreset = value;
                 }
                 break;
             default:

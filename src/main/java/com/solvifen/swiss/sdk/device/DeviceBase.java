@@ -69,7 +69,7 @@ public abstract class DeviceBase implements SwissDevice {
     /**
      * Last scene preset sent (key 0x65), restored when REVERT is asked for.
      */
-    protected int lastValue = 0;
+    protected int lastScenePreset = 0;
 
     private Thread readThread;
 
