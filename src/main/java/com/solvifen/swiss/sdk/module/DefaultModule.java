@@ -22,9 +22,9 @@ public final class DefaultModule implements ModuleApi {
 
     private BluetoothSource bluetoothSource;
     HeadsetTransport transport;
-    private AudioCodec filter;
+    private AudioCodec codec;
     private CommandFactory commandFactory;
-    private PacketCodec encoder;
+    private PacketCodec packetDecoder;
     private AudioState audioState;
 
     /**
@@ -33,10 +33,10 @@ public final class DefaultModule implements ModuleApi {
      */
     private byte[] transform(byte[] data) {
         byte[] packet = new byte[]{};
-        if (data != null && encoder != null) {
-            packet = encoder.decode(data);
-            if (packet != null && encoder != null && filter != null) {
-                packet = filter.decode(packet);
+        if (data != null && packetDecoder != null) {
+            packet = packetDecoder.decode(data);
+            if (packet != null && packetDecoder != null && codec != null) {
+                packet = codec.decode(packet);
             }
         }
         return packet;
@@ -71,9 +71,9 @@ public final class DefaultModule implements ModuleApi {
     public void initialize(final StateListener listener) {
         // The codec, decoder and factory must exist before the headset source starts, because
         // connect events can reach the transport.
-        filter = new GuardedCodec();
-        filter.init(DeviceConstants.sampleRate, DeviceConstants.channelCount);
-        encoder = new SafePacketDecoder();
+        codec = new GuardedCodec();
+        codec.init(DeviceConstants.sampleRate, DeviceConstants.channelCount);
+        packetDecoder = new SafePacketDecoder();
         commandFactory = new DefaultCommandFactory();
         bluetoothSource = new SafeBluetoothSource();
         transport = new SafeHeadsetModule();
@@ -112,16 +112,16 @@ public final class DefaultModule implements ModuleApi {
 
         if (3 == key) {
             // Key 3 needs an Integer param. 0 selects the configured codec, 0xbe selects QCELT,
-            // and other values leave the filter unchanged.
+            // and other values leave the codec unchanged.
             int p = (Integer) param;
             if (p == 0) {
-                filter.configure(DeviceConstants.codec, p);
+                codec.configure(DeviceConstants.codec, p);
             } else if (p == 0xbe) {
-                filter.configure(CodecType.QCELT, p);
+                codec.configure(CodecType.QCELT, p);
 
             }
         } else if (4 == key) {
-            filter.release();
+            codec.release();
         } else if (15 == key) {
             if (audioState != null) {
                 int state = (Integer) param;
