@@ -485,9 +485,9 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     private void drawCenterMark(Canvas canvas) {
         if (centerMarkPaint == null) return;
         int centerLine = width / 2;
-        canvas.drawLine(centerLine, headerHeight + markRadius, centerLine, height - this.markRadius, centerMarkPaint);
-        canvas.drawCircle(centerLine, headerHeight + markRadius * 2, this.markRadius, centerMarkPaint);
-        canvas.drawCircle(centerLine, height - markRadius * 2, this.markRadius, centerMarkPaint);
+        canvas.drawLine(centerLine, headerHeight + markRadius, centerLine, height - markRadius, centerMarkPaint);
+        canvas.drawCircle(centerLine, headerHeight + markRadius * 2, markRadius, centerMarkPaint);
+        canvas.drawCircle(centerLine, height - markRadius * 2, markRadius, centerMarkPaint);
     }
 
     @Override
